@@ -1,0 +1,83 @@
+package ccc71.pmw.lib;
+
+import android.app.ProgressDialog;
+
+import ccc71.utils.android.BackgroundTask;
+
+// Writes each entry's saved value and records those that differ from the configured value
+final class ApplyTask extends BackgroundTask {
+    final ApplyClickListener listener;
+    /**
+     * Created in onPreExecute and dismissed in onPostExecute.
+     */
+    ProgressDialog progress;
+
+    ApplyTask(ApplyClickListener ApplyClickListener) {
+        listener = ApplyClickListener;
+
+    }
+
+    @Override
+    protected final Object doInBackground(Object aobj[]) {
+        return applyAll();
+
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        super.onPostExecute((Void)obj);
+        if (!listener.sysctl.isFinishing() && !isCancelled())
+        {
+            pmw_sysctl.access$2800(listener.sysctl, null);
+            pmw_sysctl.access$2900(listener.sysctl, false);
+            try {
+                progress.dismiss();
+            } catch (Exception exception) { }
+        }
+    }
+
+    /**
+     * Always returns null; the first exception ends the loop and is swallowed, so later entries
+     * are not written.
+     */
+    private Void applyAll() {
+        try
+        {
+            int ii = listener.sysctl.entries.size();
+            for (int i = 0; i < ii; i++)
+            {
+                SysctlEntry item = (SysctlEntry)listener.sysctl.entries.get(i);
+                // Null entries are skipped.
+                if (item == null)
+                    continue;
+                // Entries already at their saved value are not rewritten; a null value is always
+                // rewritten.
+                if (item.value != null && item.value.equals(item.savedValue))
+                    continue;
+
+                item.value = item.savedValue;
+                pmw_sysctl.access$2200(listener.sysctl, item.key, item.value);
+
+                // Only a written value that differs from the configured value is recorded and
+                // logged; a null saved value is written but not recorded.
+                if (item.value == null || item.value.equals(item.configValue))
+                    continue;
+                pmw_sysctl.access$3600(listener.sysctl, item.key);
+                listener.sysctl.logChange(item.key, item.configValue, item.value);
+            }
+        }
+        catch (Exception exception) {      }
+
+        return null;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        progress = new ProgressDialog(listener.sysctl);
+        progress.setProgressStyle(0);
+        progress.setMessage(listener.sysctl.getString(ResourceIds.text_progress));
+        progress.setCancelable(false);
+        progress.show();
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,25 @@
+package ccc71.pmw.lib;
+
+import android.content.DialogInterface;
+
+import ccc71.pmw.backup.PackageOps;
+import ccc71.pmw.backup.ScriptParams;
+
+/**
+ * Retries a failed backup for the same app when the user accepts the retry dialog.
+ */
+final class BackupConfirmDialogListener implements android.content.DialogInterface.OnClickListener {
+	final ResultHandler2 handler;
+	private final ScriptParams result;
+
+	BackupConfirmDialogListener(ResultHandler2 rh2, ScriptParams r) {
+		handler = rh2;
+		result = r;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// The outcome goes back to the activity's resultHandler, so a repeated failure can offer
+		// another retry.
+		PackageOps.setPackageStatus(handler.activity, result.appInfo, handler.activity.resultHandler, false);								
+	}
+}

@@ -1,0 +1,25 @@
+package ccc71.pmw.lib;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class BackupListHandler extends Handler
+{
+  final pmw_backuplist owner;
+
+  BackupListHandler(pmw_backuplist paramPmwBackuplist)
+  {
+    owner = paramPmwBackuplist;
+  }
+
+  @Override
+  public final void handleMessage(Message paramMessage)
+  {
+    super.handleMessage(paramMessage);
+    // Any message reloads the list, unless the activity is already finishing.
+    if (!owner.isFinishing())
+    {
+      owner.reload();
+    }
+  }
+}

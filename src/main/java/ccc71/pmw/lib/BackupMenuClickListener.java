@@ -1,0 +1,31 @@
+package ccc71.pmw.lib;
+
+import android.view.View;
+import android.widget.Toast;
+
+import ccc71.utils.SettingCache;
+
+final class BackupMenuClickListener
+  implements View.OnClickListener
+{
+  final pmw_backuplist owner;
+
+  BackupMenuClickListener(pmw_backuplist paramPmwBackuplist)
+  {
+    owner = paramPmwBackuplist;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    // When the SettingCache flag is on, the menu is refused with a toast. Otherwise the context
+    // menu opens on the clicked view.
+    if (SettingCache.isEnabled(owner))
+    {
+      Toast.makeText(owner, owner.getString(Strings.menuUnavailable), 0).show();
+      return;
+    }
+    owner.registerForContextMenu(paramView);
+    owner.openContextMenu(paramView);
+  }
+}

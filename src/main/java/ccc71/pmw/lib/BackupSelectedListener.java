@@ -1,0 +1,67 @@
+package ccc71.pmw.lib;
+
+import android.app.ProgressDialog;
+import android.content.pm.ApplicationInfo;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+final class BackupSelectedListener implements View.OnClickListener {
+
+	final pmw_applist applist;
+
+	BackupSelectedListener(pmw_applist list) {
+		applist = list;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		int numSelected = applist.selectedViews.size();
+		// Mark the other lists for reload
+		pmw_easy_apps.needsReload = true;
+		pmw_backuplist.reloadPending = true;
+		if (numSelected == 1) { // Only one app.
+			// The single path backs up applist.selectedApp, not the selected views.
+			Thread thread = new SingleBackupThread(this);
+			// Priority 1 equals Thread.MIN_PRIORITY, so the backup yields to the UI.
+			thread.setPriority(1);
+			thread.start();
+		} else {
+			ArrayList<ApplicationInfo> selected = new ArrayList<ApplicationInfo>();
+			for (int i = 0; i < numSelected; i++) {
+				int position = ((View) applist.selectedViews.get(i)).getId();
+				// View ids are appList positions. Out-of-range ids are dropped, so numApps can be
+				// below numSelected.
+				if (position >= 0 && position < applist.appList.size()) {
+					selected.add((ApplicationInfo) applist.appList.get(position));
+				}
+			}
+			int numApps = selected.size(); // Invalid selections are skipped.
+			// Show a progress dialog.
+			pmw_applist.progressDialog = new ProgressDialog(applist);
+			pmw_applist.progressDialog.setOwnerActivity(applist);
+			pmw_applist.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			pmw_applist.progressDialog.setTitle(ResourceIds.backup_title);
+			pmw_applist.progressDialog.setMessage(applist.getString(ResourceIds.backup_message));
+			pmw_applist.progressDialog.setCancelable(false);
+			pmw_applist.progressDialog.setIcon(DrawableIds.ic_backup);
+			pmw_applist.progressDialog.setMax(numSelected);
+			pmw_applist.progressDialog.setProgress(0);
+			pmw_applist.progressDialog.show();
+			// The message view is looked up after show(), because the dialog builds its content
+			// then. It may still be null, hence the check.
+			TextView textView = (TextView) pmw_applist.progressDialog.findViewById(android.R.id.message);
+			if (textView != null) {
+				// Long package names are shortened in the middle across two lines.
+				textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+				textView.setLines(2);
+			}
+			// Start the thread.
+			Thread thread = new MultiBackupThread(this, numApps, selected);
+			thread.setPriority(1);
+			thread.start();
+		}
+	}
+}

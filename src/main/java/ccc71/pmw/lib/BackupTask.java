@@ -1,0 +1,37 @@
+package ccc71.pmw.lib;
+
+import android.util.Log;
+
+import ccc71.utils.android.BackgroundTask;
+
+final class BackupTask extends BackgroundTask
+{
+  final pmw_backup_activity owner;
+
+  BackupTask(pmw_backup_activity paramPmwBackupActivity)
+  {
+    owner = paramPmwBackupActivity;
+  }
+
+  @Override
+  protected final Object doInBackground(Object... paramVarArgs)
+  {
+    pmw_backup_activity.access$400(owner);
+    return null;
+  }
+
+  @Override
+  protected final void onPostExecute(Object paramObject)
+  {
+    super.onPostExecute((Void)paramObject);
+    // With no apps and no preferences queued the activity simply closes; otherwise the owner's
+    // next step runs.
+    if (owner.appsToBackup.size() + owner.prefsToBackup.size() == 0)
+    {
+      Log.i("process_monitor_widget", "Nothing to backup!");
+      owner.finish();
+      return;
+    }
+    pmw_backup_activity.access$500(owner);
+  }
+}

@@ -1,0 +1,30 @@
+package ccc71.pmw.lib;
+
+import android.preference.Preference;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+
+import ccc71.utils.OnColorChangeListener;
+
+/**
+ * Stores the color with setColor and previews it by tinting the whole summary text.
+ */
+final class ColorChangeListener implements OnColorChangeListener {
+    private final Preference preference;
+	final pmw_settings settings;
+    
+	ColorChangeListener(final pmw_settings settings2, final Preference preference2) {
+		super();
+	    settings = settings2;
+	    preference = preference2;
+	}
+	
+	@Override
+	public final void onColorChanged(final int new_color) {
+		pmw_settings.setColor(settings, pmw_settings.widgetId, new_color);
+		final Spannable spannableTitle = new SpannableString(settings.getResources().getString(Strings.colorPreview));
+		spannableTitle.setSpan(new ForegroundColorSpan(new_color), 0, spannableTitle.length(), 0);
+		preference.setSummary(spannableTitle);
+	}
+}

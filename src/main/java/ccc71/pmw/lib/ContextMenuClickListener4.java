@@ -1,0 +1,34 @@
+package ccc71.pmw.lib;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import ccc71.pmw.data.ProcessManager;
+import ccc71.pmw.backup.PackageOps;
+
+/**
+ * With ADB enabled, opens a context menu of options. Otherwise asks directly whether to enable or
+ * disable.
+ */
+final class ContextMenuClickListener4 implements android.view.View.OnClickListener {
+	final pmw_process activity;
+
+	ContextMenuClickListener4(pmw_process owner) {
+		activity = owner;
+	}
+	
+	@Override public final void onClick(View view) {
+		if (PackageOps.isAdbEnabled(activity)) {
+			activity.registerForContextMenu(view);
+			activity.openContextMenu(view);
+		} else {
+			// This flag chooses both the dialog message and the action run on Yes.
+			boolean enable = ProcessManager.isSystemProcess(activity.process);
+			new AlertDialog.Builder(activity)
+				.setMessage(enable ? StringIds.confirmEnable : StringIds.confirmDisable)
+				.setPositiveButton(android.R.string.yes, new ContextMenuDialogListener(this, enable))
+				.setNegativeButton(android.R.string.no, null)
+				.show();
+		}
+	}
+}

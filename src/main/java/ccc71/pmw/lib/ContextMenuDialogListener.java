@@ -1,0 +1,28 @@
+package ccc71.pmw.lib;
+
+import android.content.DialogInterface;
+
+import ccc71.pmw.backup.PackageOps;
+
+/**
+ * Enables or disables the package according to the flag fixed when the dialog was built. Results
+ * go to stateHandler.
+ */
+final class ContextMenuDialogListener implements android.content.DialogInterface.OnClickListener {
+	final ContextMenuClickListener4 parent;
+	private final boolean enable;
+
+	ContextMenuDialogListener(ContextMenuClickListener4 cmcl, boolean enableFlag) {
+		parent = cmcl;
+		enable = enableFlag;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		if (enable) {
+			PackageOps.enablePackage(parent.activity, parent.activity.process.packageName, parent.activity.stateHandler);
+		} else {
+			PackageOps.disablePackage(parent.activity, parent.activity.process.packageName, parent.activity.stateHandler);
+		}
+	}
+}

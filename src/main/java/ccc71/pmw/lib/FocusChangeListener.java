@@ -1,0 +1,24 @@
+package ccc71.pmw.lib;
+
+import android.view.View;
+
+// Commits an edit when its field loses focus and remembers the focused field
+final class FocusChangeListener implements android.view.View.OnFocusChangeListener {
+    final pmw_sysctl sysctl;
+
+    FocusChangeListener(pmw_sysctl pmw_sysctl) {
+        sysctl = pmw_sysctl;
+
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean flag) {
+        // Losing focus commits the field's edit, and exceptions from the commit are dropped.
+        if (!flag)
+            try {
+                sysctl.commitEdit(view);
+            } catch (Exception exception) { }
+        else
+            sysctl.focusedView = view;
+   }
+}

@@ -1,0 +1,49 @@
+package ccc71.pmw.lib;
+
+import ccc71.pmw.backup.CpuManager;
+
+/**
+ * Applies the tuning values stored in settings for the given governor to one CPU, away from the UI
+ * thread.
+ */
+final class GovernorApplyThread extends Thread {
+	private final String governor;
+	private final CpuManager cpuInfo;
+	private final int cpuNumber;
+	final pmw_settings settings;
+	
+	GovernorApplyThread(final pmw_settings settings2, final String newGovernor, final CpuManager newCpuInfo, final int newCpuNumber) {
+    	super();
+    	settings = settings2;
+    	governor = newGovernor;
+    	cpuInfo = newCpuInfo;
+    	cpuNumber = newCpuNumber;
+	}
+
+	@Override
+	public final void run()
+	{
+		super.run();
+	    // Only ondemand, interactive and conservative get tuning. Any other name goes straight to
+	    // the mode check.
+	    if (governor.equals("ondemand")) {
+	        final int sampling_rate = pmw_settings.getOndemandSamplingRate(settings);
+	        final int up_threshold = pmw_settings.getOndemandUpThreshold(settings);
+	        CpuManager.applyOndemandTuning(cpuNumber, sampling_rate, up_threshold);
+	    }
+	    else if (governor.equals("interactive")) {  
+	        final int interactive_rate = pmw_settings.getInteractiveRate(settings);
+	        CpuManager.applyInteractiveTuning(cpuNumber, interactive_rate);
+	    }
+	    else if (governor.equals("conservative")) {
+	        final int conservative_up_rate = pmw_settings.getConservativeUpThreshold(settings);
+	        final int conservative_down_rate = pmw_settings.getConservativeDownThreshold(settings);
+	        CpuManager.applyConservativeTuning(cpuNumber, conservative_up_rate, conservative_down_rate);
+	    }
+	    // When the CPU mode setting is 2, the init script is installed, whichever governor was
+	    // chosen.
+	    if (pmw_settings.getCpuMode(settings) == 2) {
+	    	cpuInfo.installInitScript(settings);
+	    }
+	}
+};

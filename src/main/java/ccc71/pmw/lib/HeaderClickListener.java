@@ -1,0 +1,91 @@
+package ccc71.pmw.lib;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import ccc71.pmw.process.ShellCommand;
+
+import java.util.ArrayList;
+
+/**
+ * Expands a sysctl group header by inserting its entry rows below it, or collapses it by removing
+ * them.
+ */
+final class HeaderClickListener implements View.OnClickListener {
+	final pmw_sysctl activity;
+	
+	HeaderClickListener(pmw_sysctl pmwSysctl) {
+		this.activity=pmwSysctl;
+	}
+	
+	@Override
+	public final void onClick(View paramView) {
+		TableLayout list = (TableLayout) this.activity.findViewById(ViewIds.sysctlTable);
+		// The child after the header is its separator (id 0) when collapsed, or its first entry
+		// row (id 1) when expanded.
+		int index = list.indexOfChild(paramView)+1;
+		Log.d("process_monitor_widget","headerOnClick on row "+index);
+		if (list.getChildAt(index).getId()==0) {
+			@SuppressWarnings("unchecked")
+			ArrayList<SysctlEntry> localArray = (ArrayList<SysctlEntry>)((View)paramView).getTag();
+			if (localArray != null) {
+				int size = localArray.size();
+				for (int a = 0; a < size; a ++) {
+					SysctlEntry entry = (SysctlEntry) localArray.get(a);
+		            TableRow localTableRow = new TableRow(this.activity);
+		            
+		            ImageView localImageView = new ImageView(this.activity);
+					// An entry counts as modified when value differs from originalValue, and the
+					// header then turns the modified colour as well.
+					if (!(entry.value.equals(entry.originalValue))) {
+						localImageView.setImageResource(DrawableIds.modified);
+					}
+		            localImageView.setOnClickListener(this.activity.treeIconClickListener);
+					localImageView.setTag(entry);
+		            localTableRow.addView(localImageView, this.activity.iconLayoutParams);
+		            
+					TextView localTextView1 = new TextView(this.activity);
+					localTextView1.setText(entry.label);
+					localTextView1.setTextSize(this.activity.textSize);
+					localTableRow.addView(localTextView1,this.activity.labelLayoutParams);
+					if (!(entry.value.equals(entry.originalValue))) {
+						localTextView1.setTextColor(pmw_sysctl.modifiedColor);
+						((TextView)paramView).setTextColor(pmw_sysctl.modifiedColor);
+					}
+
+					EditText edit = new EditText(this.activity);
+					// Tabs are shown as spaces.
+					edit.setText(entry.value.replace("\t", " "));
+					edit.setTag(entry);
+					edit.setOnFocusChangeListener(this.activity.treeFocusListener);
+					if (ShellCommand.suAvailable) {
+						edit.setEnabled(true);
+					} else {
+						edit.setEnabled(false);
+					}
+					localTableRow.addView(edit);
+
+					if (a % 2 == 0) localTableRow.setBackgroundColor(this.activity.alternateRowColor);
+		            
+	            	// Inserted rows point back to their header and carry id 1. index advances so
+	            	// the rows keep list order.
+	            	localTableRow.setTag(paramView);
+	            	localTableRow.setId(1);
+	            	list.addView(localTableRow,index);
+	            	index ++;
+				}
+			}
+		} else {
+			pmw_sysctl.collapseRows(this.activity,paramView);
+			// Removes id 1 rows until the separator (id 0) is reached.
+			while (list.getChildAt(index).getId()!=0) {
+				list.removeViewAt(index);
+			}
+		}
+	}
+}

@@ -1,0 +1,195 @@
+package ccc71.pmw.lib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import ccc71.pmw.backup.PackageOps;
+import ccc71.pmw.process.AppInfoCache;
+import ccc71.pmw.process.ShellCommand;
+import ccc71.utils.android.BackgroundTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Background task that gathers every receiver of the boot-completed broadcast into one entry per
+ * package, sorted by label, then builds one table row per entry.
+ */
+final class LoadAppsTask extends BackgroundTask {
+	final pmw_startup_apps activity;
+	
+	LoadAppsTask(pmw_startup_apps pmwStartupApps) {
+	    super();
+	    this.activity = pmwStartupApps;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] paramArrayOfVoid) {
+	    AppInfoCache appCache = new AppInfoCache(this.activity,this.activity.packageManager) ;
+
+		ArrayList list = new ArrayList();
+
+		Intent intent = new Intent("android.intent.action.BOOT_COMPLETED");
+		// A package can declare several receivers, so they are merged below and each package
+		// appears only once.
+		List list2 = this.activity.packageManager.queryBroadcastReceivers(intent, 544);
+		if (list2 != null && list2.size() != 0) {
+			Log.d("process_monitor_widget","Boot receivers found: "+list2.size());
+			int i = list2.size();
+			for (int j = 0; j < i; j ++) {
+				// Stops early when the activity is closing, and startupApps is then left
+				// unchanged.
+				if (this.activity.isFinishing()) return null;
+				ResolveInfo localResolveInfo = (ResolveInfo)list2.get(j);
+				if ((localResolveInfo != null) && (localResolveInfo.activityInfo != null)) {
+					ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
+
+					// check if already added
+					StartupAppEntry entry = null;
+					// Search by package name. The first receiver found creates the entry, and
+					// later ones only extend its activityName.
+					int size = list.size();
+					for (int k = 0; k < size; k ++) {
+						if (list.get(k) != null && 
+								((StartupAppEntry)list.get(k)).packageName!=null &&
+								((StartupAppEntry)list.get(k)).packageName.equals(localActivityInfo.packageName)) {
+							entry = (StartupAppEntry) list.get(k);
+							break;
+						}
+					}
+					if (entry == null) {
+						entry = new StartupAppEntry(this.activity, (byte) 0);
+						entry.appInfo = localActivityInfo.applicationInfo;
+						entry.packageName = localActivityInfo.packageName;
+						entry.activityName = localActivityInfo.name;
+						entry.label = appCache.getLabel(entry.appInfo);
+						entry.icon = appCache.getIcon(entry.appInfo);
+						// disabled checks this receiver component, while highlighted checks the
+						// whole package because no component name is given.
+						entry.disabled = PackageOps.isDisabled(this.activity, entry.packageName, entry.activityName);
+						entry.highlighted = PackageOps.isDisabled((Activity) this.activity, entry.packageName, (String) null);
+
+						// Add in entry, sorted by label.
+						boolean inserted = false;
+						// Insert before the first label that compares greater, so equal labels
+						// keep discovery order. Otherwise append.
+						size = list.size();
+						for (int k = 0; k < size; k ++) {
+							if (pmw_startup_apps.labelComparator.compare(((StartupAppEntry)list.get(k)).label, entry.label) > 0) {
+								list.add(k,entry);
+								inserted = true;
+								break;
+							}
+						}
+						if (!inserted) {
+							list.add(entry);
+						}
+					} else {
+						// Builds a space-separated list of all receiver classes in the package,
+						// e.g. "a.B" then "a.B a.C".
+						entry.activityName +=" "+localActivityInfo.name;
+					}
+	            }
+	        }
+	    }
+
+	    // The list is published only while the activity is still alive.
+	    if (!this.activity.isFinishing()) {
+			this.activity.startupApps = list;
+		}
+	    return null;
+	}
+	
+	@Override
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute((Void) result);
+		if (this.activity.isFinishing()) return;
+
+	    View localProgressBar = this.activity.findViewById(ViewIds.progressBar);
+	    localProgressBar.setVisibility(View.GONE);
+	    
+	    TableLayout localTableLayout = (TableLayout) this.activity.findViewById(ViewIds.startupAppsTable);
+	    // Only the label column can be shrunk
+	    localTableLayout.setColumnShrinkable(0, false);
+	    localTableLayout.setColumnShrinkable(2, false);
+	    localTableLayout.setColumnShrinkable(1, true);    
+
+	    float f = pmw_settings.getTextSize(this.activity);
+		// Icon width in pixels is the text size plus 6, scaled by density. For example, size 12 at
+		// density 2 gives 36 px.
+		int i = (int)((f+6f)*this.activity.getResources().getDisplayMetrics().density);
+		int j = pmw_settings.getPrimaryTextColor(this.activity);
+		int k = pmw_settings.getSecondaryTextColor(this.activity);
+		int l = pmw_settings.getAlternateRowColor(this.activity);
+		
+		String pa_disabled = " "+this.activity.getString(StringIds.packageDisabled);
+
+		int size = this.activity.startupApps.size();
+	    // stopRequested aborts row building midway, and rows already added stay.
+	    for (int m = 0; m < size && !this.activity.stopRequested ; m++) {
+	    	StartupAppEntry localRecord = (StartupAppEntry)this.activity.startupApps.get(m);
+	    	if (localRecord != null) {
+	    		boolean enabled = PackageOps.isEnabled(localRecord.appInfo);
+	    		
+	            TableRow localTableRow = new TableRow(this.activity);
+	            // Row, label and checkbox all get id m, the index into startupApps, so listeners
+	            // can map a view back to its entry.
+	            localTableRow.setId(m);
+	            if (m%2 == 0) localTableRow.setBackgroundColor(l);
+	            
+	            ImageView localImageView = new ImageView(this.activity);
+	            localImageView.setImageDrawable(localRecord.icon);
+	            localImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		        localImageView.setLayoutParams(new TableRow.LayoutParams(i,android.widget.TableRow.LayoutParams.MATCH_PARENT));
+	            localTableRow.addView(localImageView);
+
+	            TextView localTextView = new TextView(this.activity);
+	            localTextView.setPadding(4, 2, 4, 2);
+	            localTextView.setTextSize(f+2f);
+	            localTextView.setText(localRecord.label);
+	            localTextView.setGravity(16);
+	            if (enabled)
+	            	localTextView.setTextColor(j);
+                else
+	            	localTextView.setTextColor(k);
+	            localTextView.setId(m);
+	            localTextView.setOnClickListener(this.activity.labelClickListener);
+	            // Highlighting overrides the enabled or disabled colour and appends the disabled
+	            // text.
+	            if (localRecord.highlighted) {
+	            	localTextView.setTextColor(Color.RED);
+	            	localTextView.setText(localTextView.getText()+pa_disabled);
+	            }
+	            localTextView.setLayoutParams(new TableRow.LayoutParams(android.widget.TableRow.LayoutParams.MATCH_PARENT,android.widget.TableRow.LayoutParams.WRAP_CONTENT, 1f));
+
+	            localTableRow.addView(localTextView);
+	            
+	    		CheckBox localCheckBox = new CheckBox(this.activity);
+	    		localTableRow.addView(localCheckBox, new TableRow.LayoutParams(android.widget.TableRow.LayoutParams.WRAP_CONTENT, android.widget.TableRow.LayoutParams.WRAP_CONTENT));
+	    		// Checked means the receiver component is not disabled.
+	    		if (!localRecord.disabled)
+	    			localCheckBox.setChecked(true);
+	    		localCheckBox.setOnCheckedChangeListener(this.activity.checkedChangeListener);
+				localCheckBox.setId(m);
+				// Toggling needs edit mode and root shell access. Packages starting with "ccc71."
+				// can never be toggled.
+				localCheckBox.setEnabled(this.activity.editable && ShellCommand.suAvailable && !localRecord.packageName.startsWith("ccc71."));
+				
+				// The entry keeps its checkbox so later code can reach it from the entry.
+				localRecord.checkBox = localCheckBox;
+	            
+	            localTableLayout.addView(localTableRow,new TableRow.LayoutParams(android.widget.TableRow.LayoutParams.MATCH_PARENT,android.widget.TableRow.LayoutParams.WRAP_CONTENT, 1f));
+	    	}
+	    }
+	}
+}

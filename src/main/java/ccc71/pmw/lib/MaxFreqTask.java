@@ -1,0 +1,45 @@
+package ccc71.pmw.lib;
+
+import ccc71.pmw.backup.CpuManager;
+import ccc71.utils.android.BackgroundTask;
+
+final class MaxFreqTask extends BackgroundTask
+{
+	final MaxFreqListener owner;
+	MaxFreqTask(MaxFreqListener listener)
+	{
+		owner = listener;
+	}
+	int frequency;
+	
+	@Override
+	protected final Object doInBackground(Object[] args)
+	{
+		// Reads the current scaling max, passes it through floorFreq, and applies the result as
+		// the new max.
+		int maxFreq = owner.cpu.getCpuMonitor().readScalingMaxFreq();
+		int bestfreq = owner.cpu.getCpuMonitor().floorFreq(maxFreq);
+		owner.cpu.getCpuMonitor().applyMaxFreq(bestfreq);
+		frequency = bestfreq;
+		return null;
+	}
+	
+	@Override
+	protected final void onPostExecute(Object result)
+	{
+		super.onPostExecute((Void) result);
+		
+		if (owner.cpu.settings == null) return;
+		
+		// If the value is unchanged, skip the view refresh and the seek bar update.
+		if (owner.cpu.settings.maxFreq == frequency) return;
+		
+		owner.cpu.settings.maxFreq = frequency;
+		
+    	if (CpuManager.virtuousMode)
+    	{
+    		pmw_cpu.refreshCpuView(owner.cpu);
+    	}
+    	pmw_cpu.updateSeekValue(owner.cpu, ViewIds.maxFreqSeek, ViewIds.maxFreqLabel, frequency);
+	}
+}

@@ -1,0 +1,45 @@
+package ccc71.pmw.lib;
+
+import ccc71.pmw.backup.CpuManager;
+import ccc71.utils.android.BackgroundTask;
+
+final class MinCpuTask extends BackgroundTask
+{
+	final MinCpuListener owner;
+	MinCpuTask(MinCpuListener listener)
+	{
+		owner = listener;
+	}
+	int frequency;
+	
+	@Override
+	protected final Object doInBackground(Object[] args)
+	{
+		// Reads the current scaling min, passes it through nextFreqAbove, and applies the result
+		// as the new min.
+		int minFreq = owner.cpu.getCpuMonitor().readScalingMinFreq();
+		int bestfreq = owner.cpu.getCpuMonitor().nextFreqAbove(minFreq);
+		owner.cpu.getCpuMonitor().applyMinFreq(bestfreq);
+		frequency = bestfreq;
+		return null;
+	}
+	@Override
+	protected final void onPostExecute(Object result)
+	{
+		super.onPostExecute((Void) result);
+		if (owner.cpu.settings == null) return;
+		
+		// If the value is unchanged, skip the view refresh and the seek bar update.
+		if (owner.cpu.settings.minFreq == frequency) return;
+		
+    	owner.cpu.settings.minFreq = frequency;
+    	
+    	if (CpuManager.virtuousMode)
+    	{
+    		pmw_cpu.refreshCpuView(owner.cpu);
+    	}
+    	pmw_cpu.updateSeekValue(owner.cpu, ViewIds.minFreqSeek, ViewIds.minFreqLabel, frequency);
+		
+	}
+	
+}

@@ -1,0 +1,65 @@
+package ccc71.pmw.lib;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.TextView;
+
+import ccc71.pmw.backup.AppLocation;
+
+import java.util.ArrayList;
+
+/**
+ * Starts the confirmed move. One app runs without a progress dialog; several apps share a progress
+ * dialog driven by MoveResultHandler.
+ */
+final class MoveConfirmListener implements DialogInterface.OnClickListener {
+	public final void onClick(final DialogInterface dialog, final int which) {
+		if(this.selectedCount == 1) {
+			Thread thread = new MoveAppThread(this, this.location);
+			// Priority 1 is Thread.MIN_PRIORITY, keeping the move behind UI work.
+			thread.setPriority(1);
+			thread.start();
+		}
+		else {
+			pmw_applist.progressDialog=new ProgressDialog(activity);
+			pmw_applist.progressDialog.setOwnerActivity(activity);
+			pmw_applist.progressDialog.setProgressStyle(1);
+			pmw_applist.progressDialog.setTitle(ResourceIds.move_title);
+			pmw_applist.progressDialog.setMessage((CharSequence)activity.getString(ResourceIds.move_message));
+			pmw_applist.progressDialog.setCancelable(false);
+			pmw_applist.progressDialog.setIcon(DrawableIds.move_progress_icon);
+			Log.d("process_monitor_widget", "User= " + this.activity.systemView + " location= " + this.location);
+			// Same formula as MoveProgressUpdater. System view moving to SD or User counts one
+			// unit per app; otherwise three, e.g. 4 apps give 12.
+			pmw_applist.progressDialog.setMax(this.activity.systemView && (this.location == AppLocation.SD || this.location == AppLocation.User) ? this.selectedCount : this.selectedCount * 3);
+			pmw_applist.progressDialog.setProgress(0);
+			pmw_applist.progressDialog.show();
+			TextView v=(TextView)pmw_applist.progressDialog.findViewById(16908299);
+			// Long package names are cut in the middle over two lines, so both ends stay visible.
+			if(v!=null) {
+				v.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+				v.setLines(2);
+			}
+			Thread thread2 = new MoveAllThread(this, this.appCount, this.apps, this.location);
+			thread2.setPriority(1);
+			thread2.start();
+		}
+	}
+
+	MoveConfirmListener(final pmw_applist activity2, int selectedCount, AppLocation location, int appCount, ArrayList apps) {
+		super();
+		this.activity = activity2;
+		this.selectedCount=selectedCount;
+		this.location=location;
+		this.appCount=appCount;
+		this.apps=apps;
+	}
+
+	final pmw_applist activity;
+	private final int selectedCount;
+	private final AppLocation location;
+	private final int appCount;
+	private final ArrayList apps;
+}

@@ -1,0 +1,65 @@
+package ccc71.pmw.lib;
+
+import android.app.AlertDialog;
+import android.content.pm.ApplicationInfo;
+import android.os.Handler;
+import android.os.Message;
+
+import ccc71.pmw.backup.ScriptParams;
+
+import java.util.ArrayList;
+
+/**
+ * Collects one result per moved app in the shared static lists. doneResults and doneApps stay
+ * parallel.
+ */
+final class MoveResultHandler extends Handler {
+	public final void handleMessage(final Message msg) {
+		ArrayList apps= null;
+		int cp = 0;
+		ScriptParams sp = (ScriptParams)msg.obj;
+		if(sp.enabled) {
+			pmw_applist.doneResults.add(Boolean.TRUE);
+		}
+		else {
+			pmw_applist.doneResults.add(Boolean.FALSE);
+		}
+		pmw_applist.doneApps.add(sp.appInfo);
+		pmw_applist.progressDialog.setMessage((CharSequence)sp.packageName);
+		pmw_applist.progressDialog.setProgress(pmw_applist.doneApps.size());
+		// Once every pending app has reported, the dialog closes and a summary is shown. Failed
+		// packages are listed one per line; with no failures a plain done message appears.
+		if(pmw_applist.pendingApps.size()==pmw_applist.doneApps.size()) {
+			apps = pmw_applist.doneApps;
+			StringBuilder errors=new StringBuilder();
+			cp= apps.size();
+			int i=0;
+			while(i<cp){
+				boolean result= (Boolean)pmw_applist.doneResults.get(i);
+				if(!result) {
+					errors.append(((ApplicationInfo)pmw_applist.doneApps.get(i)).packageName+"\r\n");
+				}
+				++i;
+			}
+			pmw_applist.progressDialog.dismiss();
+
+			try {
+				if(errors.length()==0) {
+					new AlertDialog.Builder(pmw_applist.progressDialog.getContext()).setMessage(ResourceIds.move_done).setIcon(DrawableIds.move_result_icon).setNeutralButton(17039370, null).show();
+				} else
+					new AlertDialog.Builder(pmw_applist.progressDialog.getContext()).setTitle(ResourceIds.move_errors_title).setMessage(errors).setIcon(DrawableIds.move_result_icon).setNeutralButton(17039370, null).show();
+			}
+			catch (Exception ex) {};
+		}else{
+			// Shows the next pending package, which sits at the index equal to the done count.
+			pmw_applist.progressDialog.setMessage((CharSequence)((ApplicationInfo)pmw_applist.pendingApps.get(pmw_applist.doneApps.size())).packageName);
+		}
+	}
+
+	MoveResultHandler(pmw_applist activity) {
+		super();
+		this.activity = activity;
+	}
+
+	final pmw_applist activity;
+}

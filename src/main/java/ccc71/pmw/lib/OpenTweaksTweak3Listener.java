@@ -1,0 +1,31 @@
+package ccc71.pmw.lib;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens pmw_tweaks on tweak_id 3 for the current widget, then lets the activity close the dialog
+ * if auto-close applies.
+ */
+final class OpenTweaksTweak3Listener implements View.OnClickListener {
+	final pmw_main activity;
+	
+	private final Dialog dialog; 
+
+	OpenTweaksTweak3Listener(pmw_main pmw_main1, Dialog dialog2) {
+		this.activity = pmw_main1;
+		this.dialog = dialog2;
+	}
+
+	public final void onClick(View v) {
+		Intent intent;
+		intent = new Intent();
+	    intent.setClassName(activity.getPackageName(), activity.getPackageName() + ".pmw_tweaks"); 
+	    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); 
+	    intent.putExtra("ccc71.pmw.current_widget_id", activity.widgetId);
+	    intent.putExtra("ccc71.pmw.tweak_id", 3);
+	    activity.startActivity(intent);
+	    activity.closeIfAutoClose(dialog);
+	}
+}

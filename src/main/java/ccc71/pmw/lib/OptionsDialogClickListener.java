@@ -1,0 +1,45 @@
+package ccc71.pmw.lib;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import ccc71.pmw.process.ShellCommand;
+
+final class OptionsDialogClickListener implements View.OnClickListener {
+	final pmw_logcat	logcat;
+
+	OptionsDialogClickListener(final pmw_logcat logcat) {
+		super();
+		this.logcat = logcat;
+	}
+
+	@Override
+	public final void onClick(final View view) {
+		LayoutInflater inflater = LayoutInflater.from(this.logcat);
+		View dialogView = inflater.inflate(LayoutIds2.logcat_options, null);
+		View rootView = dialogView.findViewById(LayoutIds.button_root_log);
+		// Root log is offered only with su, only when no single pid is shown, and only while not
+		// stopped.
+		if (!ShellCommand.suAvailable || this.logcat.pidText != null || this.logcat.stopped)
+			rootView.setVisibility(View.GONE);
+
+		// The dialog must exist before the buttons are wired, since each listener dismisses it.
+		AlertDialog dlg = new AlertDialog.Builder(this.logcat).setView(dialogView).show();
+
+		rootView = dialogView.findViewById(LayoutIds.button_load);
+		rootView.setOnClickListener(new ChooseLogDirClickListener(this, dlg));
+
+		rootView = dialogView.findViewById(LayoutIds.button_reset);
+		// Reset appears only when showing a loaded file or a stopped log.
+		if (!this.logcat.fromFile && !this.logcat.stopped)
+			rootView.setVisibility(View.GONE);
+		rootView.setOnClickListener(new ResetLogcatClickListener(this, dlg));
+
+		rootView = dialogView.findViewById(LayoutIds.button_root_log);
+		// Without su the root button gets no listener, and it is hidden in that case too.
+		if (ShellCommand.suAvailable)
+			rootView.setOnClickListener(new RestartLogcatClickListener(this, dlg));
+	}
+
+}

@@ -1,0 +1,37 @@
+package ccc71.pmw.lib;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+import ccc71.pmw.backup.PackageOps;
+
+final class PackageActionClickListener
+  implements View.OnClickListener
+{
+  final pmw_applist owner;
+
+  PackageActionClickListener(pmw_applist paramPmwApplist)
+  {
+    owner = paramPmwApplist;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    // Freezing needs ADB enabled; without it only a short toast is shown.
+    if (!PackageOps.isAdbEnabled(owner))
+    {
+      Toast.makeText(owner, owner.getString(Strings.actionUnavailable), 0).show();
+      return;
+    }
+    // Toggles state: a frozen package is unfrozen, any other is frozen, using the owner's current
+    // action option.
+    if (PackageOps.isFrozen((Activity)owner, owner.appInfo.packageName, (String)null))
+    {
+      PackageOps.unfreezeComponents(owner, owner.appInfo, null, owner.actionOption);
+      return;
+    }
+    PackageOps.freezeComponents(owner, owner.appInfo, null, owner.actionOption);
+  }
+}

@@ -1,0 +1,28 @@
+package ccc71.pmw.lib;
+
+import android.app.ProgressDialog;
+import android.content.pm.ApplicationInfo;
+
+/**
+ * Shows the first package in selectedApps as the progress dialog message. It throws if
+ * selectedApps is empty.
+ */
+final class ProgressMessageRunnable
+  implements Runnable
+{
+  final AppScanThread thread;
+
+  ProgressMessageRunnable(AppScanThread paramAppScanThread)
+  {
+    thread = paramAppScanThread;
+  }
+
+  @Override
+  public final void run()
+  {
+    ProgressDialog localProgressDialog1 = thread.owner.progressDialog;
+    ProgressDialog localProgressDialog2 = thread.owner.progressDialog;
+    CharSequence localCharSequence = ((ApplicationInfo)thread.owner.selectedApps.get(0)).packageName;
+    localProgressDialog2.setMessage((CharSequence)localCharSequence);
+  }
+}

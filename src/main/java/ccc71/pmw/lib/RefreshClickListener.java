@@ -1,0 +1,21 @@
+package ccc71.pmw.lib;
+
+import android.content.Intent;
+import android.view.View;
+
+final class RefreshClickListener implements android.view.View.OnClickListener {
+	final pmw_cpu cpu;
+
+	RefreshClickListener(pmw_cpu pmw_cpu1) {
+		cpu = pmw_cpu1;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		Intent intent = new Intent(cpu, pmw_settings.class);
+		intent.putExtra("ccc71.pmw.boot_settings", true);
+		// 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP, so a settings activity already on top is reused.
+		intent.setFlags(0x20000000);
+		cpu.startActivity(intent);
+	}
+}

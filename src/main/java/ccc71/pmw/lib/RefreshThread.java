@@ -1,0 +1,40 @@
+package ccc71.pmw.lib;
+
+import android.os.Handler;
+
+/**
+ * Runs one analysis off the UI thread, then posts the view update to the UI handler.
+ */
+final class RefreshThread extends Thread {
+	private final Handler handler;
+	final pmw_sd owner;
+	private final String name;
+
+	RefreshThread(final pmw_sd monitorActivity, final String name, final Handler handler) {
+		this.owner = monitorActivity;
+		this.name = name;
+		this.handler = handler;
+	}
+
+	@Override
+	public final void run() {
+		super.run();
+		owner.pendingAnalyzer.analyze(owner, this.name, this.handler);
+		if (ccc71.pmw.process.StorageAnalyzer.cancelled)
+			return;
+		// The pending result replaces the current one only if it found children, or if nothing has
+		// been shown yet.
+		if ((owner.pendingAnalyzer.childNames != null && owner.pendingAnalyzer.childNames.length != 0)
+				|| owner.analyzer == null) {
+			owner.analyzer = owner.pendingAnalyzer;
+			owner.lastPath = this.name;
+		}
+		if (ccc71.pmw.process.StorageAnalyzer.cancelled)
+			return;
+		// Null child arrays become empty ones so the update task can loop without null checks.
+		final String[] names = owner.analyzer.childNames != null ? owner.analyzer.childNames : new String[] {};
+		final Long[] sizes = owner.analyzer.childSizes != null ? owner.analyzer.childSizes : new Long[] {};
+
+		owner.uiHandler.post(owner.updateTask = new UpdateViewRunnable(this, names, sizes));
+	}
+}

@@ -1,0 +1,33 @@
+package ccc71.pmw.lib;
+
+import android.content.pm.ApplicationInfo;
+import android.view.View;
+import android.widget.TableLayout;
+
+final class RemoveRowsRunnable implements Runnable {
+                final ProcessAppsThread parent;
+                private final int count;
+
+                RemoveRowsRunnable(ProcessAppsThread processappsthread, int rowCount) {
+                    parent = processappsthread;
+                    count = rowCount;
+                }
+
+                public final void run() {
+                    // The message shows the first processed package name.
+                    pmw_applist.progressDialog.setMessage(((ApplicationInfo) pmw_applist.processedApps.get(0)).packageName);
+                    final TableLayout apptableLayout = (TableLayout) parent.parent.parent.activity.findViewById(LayoutIds.app_table);
+
+                    // Only the first count table children are checked and un-highlighted.
+                    for (int index = 0; index < count; index++) {
+                       final View row = apptableLayout.getChildAt(index);
+                       if (parent.parent.parent.activity.selectedRows.contains(row)) {
+                          parent.parent.parent.activity.selectedRows.remove(row);
+                          row.setBackgroundColor(0);
+                       }
+                    }
+
+                    // The whole selection is emptied, including rows the loop did not reach.
+                    parent.parent.parent.activity.selectedRows.clear();
+                }
+            }

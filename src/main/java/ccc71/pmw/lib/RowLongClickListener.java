@@ -1,0 +1,28 @@
+package ccc71.pmw.lib;
+
+import android.view.View;
+import android.widget.Toast;
+
+import ccc71.utils.SettingCache;
+
+final class RowLongClickListener implements android.view.View.OnLongClickListener {
+	final pmw_backuplist backupList;
+
+	RowLongClickListener(pmw_backuplist pmw_backuplist1) {
+		backupList = pmw_backuplist1;
+	}
+
+	@Override
+	public final boolean onLongClick(View view) {
+		if (SettingCache.isEnabled(backupList)) {
+			Toast.makeText(backupList,
+					backupList.getString(StringIds.actionLocked), 0).show();
+		} else {
+			// Registering first gives the view the listener openContextMenu relies on.
+			backupList.registerForContextMenu(view);
+			backupList.openContextMenu(view);
+		}
+		// Always true, so the long press is consumed even when locked.
+		return true;
+	}
+}

@@ -1,0 +1,72 @@
+package ccc71.pmw.lib;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+// Saves the terminal output to a time-stamped log file
+final class SaveLogClickListener2 implements android.view.View.OnClickListener {
+    final pmw_terminal terminal;
+
+    SaveLogClickListener2(pmw_terminal pmw_terminal) {
+        terminal = pmw_terminal;
+
+     }
+
+    @Override
+    public final void onClick(View view) {
+        // The folder name comes from getLayoutName, and the file becomes
+        // "<folder>/yyyy-MM-dd_HH-mm-ss.log".
+        String fname = pmw_settings.getLayoutName(terminal);
+        try
+        {
+            File dir = new File(fname);
+            // If mkdirs still leaves no folder, a toast is shown but the write below is still
+            // attempted.
+            if (!dir.isDirectory() || !dir.exists())
+            {
+                dir.mkdirs();
+                if (!dir.isDirectory() || !dir.exists())
+                    Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_save_failed)))).append(" ").append(fname).toString(), 0).show();
+            }
+            DateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+            fname = (new StringBuilder(String.valueOf(fname))).append("/").append(dateformat.format(new Date())).append(".log").toString();
+            Log.w("process_monitor_widget", (new StringBuilder("Saving logs to ")).append(fname).toString());
+            // false truncates an existing file of the same name; two saves within one second share
+            // that name.
+            BufferedWriter log = new BufferedWriter(new FileWriter(fname, false), 8192);
+            log.write("System Tuner (terminal)\r\n");
+            log.write("=======================\r\n");
+            int ii = terminal.outputLayout.getChildCount();
+            for (int i = 0; i < ii; i++)
+            {
+                View view1 = terminal.outputLayout.getChildAt(i);
+                // Only children whose class is exactly TextView are written as text, and any other
+                // child becomes a separator line.
+                if (view1.getClass() == android.widget.TextView.class)
+                    log.write((String)((TextView)view1).getText());
+                else
+                    log.write("=======================\r\n");
+                // Every child ends with CRLF.
+                log.write("\r\n");
+            }
+
+        log.close();
+        Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_saved)))).append(" ").append(fname).toString(), 0).show();
+        }
+        catch (Exception exception)
+        {
+            // Any failure is logged and shown with the full path that was being written.
+            Log.e("process_monitor_widget", (new StringBuilder("Failed to store log to ")).append(fname).append(" message:").append(exception).toString());
+            Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_save_failed)))).append(" ").append(fname).toString(), 0).show();
+    }
+    }
+}

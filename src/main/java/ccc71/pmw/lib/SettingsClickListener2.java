@@ -1,0 +1,27 @@
+package ccc71.pmw.lib;
+
+import android.util.Log;
+import android.view.View;
+
+final class SettingsClickListener2 implements View.OnClickListener {
+
+	final pmw_process process;
+	SettingsClickListener2(pmw_process process) {
+		this.process = process;
+	}
+	
+	/**{@inheritDoc}*/
+	@Override
+	public final void onClick(View v) {
+		// A null info throws here. The catch then logs "unknown package" instead of a name.
+		try {
+			process.openAppSettings(process.info.packageName);
+		} catch (Exception e) {
+			if (process.info != null)
+				Log.e("process_monitor_widget", "Failed to start settings activity for " + process.info.packageName + ": " + e.getMessage());
+			else 
+				Log.e("process_monitor_widget", "Failed to start settings activity for unknown package: " + e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,24 @@
+package ccc71.pmw.lib;
+
+import android.widget.TableLayout;
+
+import ccc71.utils.android.BackgroundTask;
+
+final class SortByCacheTask extends BackgroundTask {
+	final pmw_applist activity;
+	private final TableLayout layout;
+
+	SortByCacheTask(pmw_applist pmw_applist1, TableLayout tableLayout) {
+		activity = pmw_applist1;
+		layout = tableLayout;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] arrayOfObject) {
+		pmw_applist.reorderRows(activity.handler,
+				layout,
+				pmw_applist.getSortedIndexes(layout,
+						pmw_applist.cacheOrder));
+		return null;
+	}
+}

@@ -1,0 +1,31 @@
+package ccc71.pmw.lib;
+
+import android.widget.Button;
+
+final class StatusRunnable implements Runnable {
+	private final String status;
+	private final pmw_cpu cpu;
+	StatusRunnable(pmw_cpu pmw_cpu1, String s) {
+		cpu = pmw_cpu1;
+		status = s;
+	}
+
+	@Override
+	public final void run() {
+		// The null and finishing checks keep it from touching a closed activity.
+		if (cpu != null && !cpu.isFinishing()) {
+			cpu.updateGovernors(status);
+			cpu.updateFrequencyBars();
+			Button button = (Button) cpu.findViewById(ViewIds.bootSettingsButton);
+			if (button != null) {
+				button.setOnClickListener(cpu.refreshListener);
+				// The button is hidden only when neither governors nor frequencies are known.
+				if ((cpu.governors == null || cpu.governors.length == 0)
+						&& (cpu.frequencies == null || cpu.frequencies.length == 0))
+					button.setVisibility(8);
+				else
+					button.setVisibility(0);
+			}
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package ccc71.pmw.lib;
+
+import android.widget.TableLayout;
+
+import ccc71.utils.android.BackgroundTask;
+
+final class SystemAppsLoadTask extends BackgroundTask
+{
+  private final TableLayout layout;
+  final pmw_backuplist owner;
+
+  SystemAppsLoadTask(pmw_backuplist paramPmwBackuplist, TableLayout paramTableLayout)
+  {
+    owner = paramPmwBackuplist;
+    layout = paramTableLayout;
+  }
+
+  @Override
+  protected final Object doInBackground(Object... paramVarArgs)
+  {
+    // Collects the apps chosen by textColumn and fills the table through uiHandler. Only this
+    // selector differs between the load tasks.
+    pmw_applist.fillTable(owner.uiHandler, layout, pmw_applist.collectApps(layout, pmw_backuplist.textColumn));
+    return null;
+  }
+}

@@ -1,0 +1,30 @@
+package ccc71.pmw.lib;
+
+import android.view.ViewParent;
+import android.widget.HorizontalScrollView;
+import android.widget.TabWidget;
+
+// scrolls the tab strip to the current tab
+final class TabScrollRunnable2 implements Runnable {
+    final pmw_tweaks tweaks;
+
+    TabScrollRunnable2(pmw_tweaks pmw_tweaks) {
+        tweaks = pmw_tweaks;
+
+     }
+
+    @Override
+    public final void run() {
+        TabWidget tabwidget = tweaks.tabHost.getTabWidget();
+        if (tabwidget != null) {
+            ViewParent obj = tabwidget.getParent();
+            // It only scrolls when the tab strip's direct parent is a HorizontalScrollView.
+            if (android.widget.HorizontalScrollView.class.isInstance(obj)) {
+                // scrollBy is relative, so the strip moves by the tab's left offset from where it
+                // is now.
+                int i = tabwidget.getChildAt(tweaks.tabHost.getCurrentTab()).getLeft();
+                ((HorizontalScrollView)obj).scrollBy(i, 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package ccc71.pmw.lib;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+
+/**
+ * Loads the governor tweak preferences. Setup is skipped when pmw_settings.instance is null.
+ */
+public class pmw_settings$PrefsTweaksGovs extends PreferenceFragment {
+		
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			addPreferencesFromResource(XmlIds.prefs_tweaks_govs);
+		    if(pmw_settings.instance != null) {
+		    	PreferenceScreen preferenceScreen = getPreferenceScreen();
+				pmw_settings.instance.setupTweaksGovs(pmw_settings.instance, preferenceScreen);
+		    }
+		}		
+	}

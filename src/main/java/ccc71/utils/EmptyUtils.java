@@ -1,0 +1,7 @@
+package ccc71.utils;
+
+/**
+ * A final class with no fields or methods.
+ */
+public final class EmptyUtils {
+}

@@ -1,0 +1,1 @@
+package ccc71.utils;

@@ -1,0 +1,5 @@
+package com.lanvarix.network;
+
+public interface DownloadProgressListener {
+	public void onDownloadSize(int size);
+}

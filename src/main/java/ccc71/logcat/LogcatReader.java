@@ -32,9 +32,9 @@ public final class LogcatReader extends LogReader {
 				// From API 16 an app can read only its own log lines, so other processes' lines
 				// need su.
 				if (SdkVersion.isSdkAtLeast(16) && ShellCommand.suAvailable) {
-					p = ShellExecutor.exec2("su -c logcat -v time");
+					p = ShellExecutor.exec("su -c logcat -v time");
 				} else {
-					p = ShellExecutor.exec2("logcat -v time");
+					p = ShellExecutor.exec("logcat -v time");
 				}
 				// Only stdout is read.
 				p.getStdin().close();

@@ -2,7 +2,7 @@ package ccc71.utils;
 
 import java.io.File;
 
-import ccc71.pmw.lib.Drawables;
+import ccc71.pmw.lib.DrawableIds;
 
 /**
  * Base listener with an empty callback. iconFor maps null to the parent icon and others by
@@ -15,8 +15,8 @@ public class FileClickListener {
     public static int iconFor(File file)
     {
         if (file == null) {
-            return Drawables.parentIcon;
+            return DrawableIds.parentIcon;
         }
-        return file.isDirectory() ? Drawables.folderIcon : Drawables.fileIcon;
+        return file.isDirectory() ? DrawableIds.folderIcon : DrawableIds.fileIcon;
     }
 }

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 /**
  * A {@link LinkedList} kept sorted by a {@link Comparator}.
  */
-public class SortedList extends LinkedList {
+public class SortedList<T> extends LinkedList<T> {
     /**
      * The {@link Comparator} used to sort the list.
      */
@@ -32,7 +32,7 @@ public class SortedList extends LinkedList {
     }
 
     @Override
-    public boolean add(Object object) {
+    public boolean add(T object) {
         int index = super.size();
         while (index > 0 && comparator.compare(object, get(index - 1)) < 0) {
             index--;
@@ -76,7 +76,7 @@ public class SortedList extends LinkedList {
             // obj is already ordered, so the plain superclass add appends without comparing.
             super.removeAll(this);
             for (Object o : obj) {
-                super.add(o);
+                super.add((T) o);
             }
         
             return;
@@ -85,7 +85,7 @@ public class SortedList extends LinkedList {
         // Each element goes back in through the sorted add.
         super.removeAll(this);
         for (Object o : obj) {
-            this.add(o);
+            this.add((T) o);
         }
     }
 }

@@ -43,7 +43,7 @@ final class AppWidgetXmlUpdater extends Thread {
             ArrayList hostIds = new ArrayList();
             ArrayList widgets = new ArrayList();
             Log.i("process_monitor_widget", "Parsing appwidgets.xml for package " + this.operation.packageName);
-            PackageOps.parseWidgetsXml(appsFile, providerPackages, providerClasses, hostPackages, hostIds, widgets);
+            PackageOps.loadWidgetsXml(appsFile, providerPackages, providerClasses, hostPackages, hostIds, widgets);
             // The current file is deleted after parsing. It is written again only if the merge
             // below completes.
             appsFile.delete();
@@ -53,7 +53,7 @@ final class AppWidgetXmlUpdater extends Thread {
             ArrayList newHostIds = new ArrayList();
             ArrayList newWidgets = new ArrayList();
             Log.i("process_monitor_widget", "Loading appwidgets.xml of package " + this.operation.packageName);
-            PackageOps.parseWidgetsXml(newFile, newProviderPackages, newProviderClasses, newHostPackages, newHostIds, newWidgets);
+            PackageOps.loadWidgetsXml(newFile, newProviderPackages, newProviderClasses, newHostPackages, newHostIds, newWidgets);
             // Only a backup with exactly one host entry is merged.
             if(newHostPackages.size() == 1 && newHostIds.size() == 1) {
                int hostIndex;

@@ -35,7 +35,7 @@ final class AppWidgetsCleaner extends Thread {
 				ArrayList<Integer[]> sizes = new ArrayList<Integer[]>();
 				
 				Log.i("process_monitor_widget", "Parsing appwidgets.xml for package " + request.packageName);
-				PackageOps.parseWidgetsXml(test, labels, icons, packages, classes, sizes);
+				PackageOps.loadWidgetsXml(test, labels, icons, packages, classes, sizes);
         		
         		//now we have all the appwidgets loaded, time to extract only the info we need
 				test.delete();//start from scratch
@@ -55,7 +55,7 @@ final class AppWidgetsCleaner extends Thread {
 		        			size[1] = 0; //we now only have one element
 		        		}
 		        	}
-		        	String value = packages.get(idx);
+		        	String value = classes.get(idx);
 		        	packages.clear();
 		        	classes.clear();
 		        	packages.add(request.packageName);

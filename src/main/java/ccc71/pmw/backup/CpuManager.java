@@ -325,7 +325,7 @@ public final class CpuManager {
                 virtuousPresent = true;
                 virtuousMode = true;
 
-                if (pmw_settings.isVirtuousDisabled(context))
+                if (pmw_settings.isMonitorEnabled(context))
                     virtuousMode = false;
             } else {
                 virtuousPresent = false;
@@ -1354,7 +1354,7 @@ public final class CpuManager {
         context = context2;
 
         String governor = readGovernor();
-        int minFreq = pmw_settings.getGovernorSamplingRate(context);
+        int minFreq = pmw_settings.getOndemandSampling(context);
         String tuningScript = null;
 
         // Tuning is added only for ondemand, interactive and conservative. The saved sampling-rate
@@ -1967,7 +1967,7 @@ public final class CpuManager {
         }
     }
 
-    private void runScriptAndReload(String script) {
+    final void runScriptAndReload(String script) {
         new ShellCommand(script, null, true, null, false, false);
         try {
             loadCpuFiles();
@@ -2000,7 +2000,7 @@ public final class CpuManager {
     /**
      * Runs the chmod, then forces the voltage tables to reload.
      */
-    private void runVoltageScript(String script) {
+    final void runVoltageScript(String script) {
         if (!voltageLoading) {
             new ShellCommand(script, null, true, null, false, false);
             try {

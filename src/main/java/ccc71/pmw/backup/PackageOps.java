@@ -142,7 +142,7 @@ public final class PackageOps {
     		String mode;
     		// disable-user is used only from API 14 and only for whole packages. Components always
     		// use disable.
-    		if (SdkVersion.isAtLeast(14) && disabledItems == null)
+    		if (SdkVersion.isSdkAtLeast(14) && disabledItems == null)
     			mode = "disable-user";
     		else
     			mode = "disable";
@@ -373,7 +373,7 @@ public final class PackageOps {
 	 }
      
 	private static Handler copyHandler = new BackupCompleteHandler();
-	private static Handler backupDoneHandler = new BackupDoneHandler();
+	private static Handler backupDoneHandler = new BackupHandler();
 
 	private static void backupPackageInternal(Activity activity, ApplicationInfo ai, Handler doneHandler, Handler doneHandler2, boolean withSettings) {
     	
@@ -509,8 +509,8 @@ public final class PackageOps {
      }
     
 	private static Handler backupSettingsHandler = new BackupResultHandler();
-	private static Handler restoreSettingsHandler = new RestoreSettingsHandler();
-	private static Handler restoreHandler = new RestoreHandler();
+	private static Handler restoreSettingsHandler = new WidgetRestoreHandler();
+	private static Handler restoreHandler = new AppRestoreHandler();
 
 	public static void installPackage(Activity activity, String appName, String destDir, AppLocation appLocation, boolean withSettings, Handler doneHandler) {
 		prepareBackupDir(activity, appName);
@@ -717,7 +717,7 @@ public final class PackageOps {
     
     public static boolean isAdbEnabled(Context context) {
     	// Always true from API 14. Below that, the ADB setting is read.
-    	return SdkVersion.isAtLeast(14) ||
+    	return SdkVersion.isSdkAtLeast(14) ||
     		Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ADB_ENABLED, 0) != 0;
     }
 

@@ -16,6 +16,6 @@ final class StderrPumpThread extends Thread {
 	public final void run() {
 		super.run();
 		// Prints the buffer once, as it stands when the thread runs.
-		CpuManager.printStderr(owner, output.toString());
+		owner.runVoltageScript(output.toString());
 	}
 }

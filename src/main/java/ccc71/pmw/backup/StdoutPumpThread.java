@@ -14,6 +14,6 @@ final class StdoutPumpThread extends Thread {
 	public final void run() {
 		super.run();
 		// Takes the buffer text as it stands when the thread runs and prints it once.
-		owner.printStdout(output.toString());
+		owner.runScriptAndReload(output.toString());
 	}
 }

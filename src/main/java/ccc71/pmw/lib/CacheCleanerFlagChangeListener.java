@@ -30,17 +30,17 @@ final class CacheCleanerFlagChangeListener implements OnPreferenceChangeListener
 
     if (i != 0) {
       Log.i("process_monitor_widget", "New cache cleaner flag: "+i);
-      // Any nonzero flag removes the existing script first; 2 then runs the cleaner script, and
-      // other nonzero values stop the cleaner.
-      cleaner.removeScript(this.handler);
+      // Any nonzero flag removes the existing init.d script first (runCopyTask deletes it); 2 then
+      // writes the cleaner script again (runRemoveTask writes it), and other nonzero values leave it removed.
+      cleaner.runCopyTask(this.handler);
       if (i == 2)
-        cleaner.runCleanerScript(this.handler);
+        cleaner.runRemoveTask(this.handler);
       else
-        cleaner.stopCleaner(this.handler);
+        cleaner.runCopyTask(this.handler);
     }
     else {
       Log.i("process_monitor_widget", "New cache cleaner flag OFF");
-      cleaner.stopCleaner(this.handler);
+      cleaner.runCopyTask(this.handler);
     }
     // Update summary
     this.listPreference.setSummary(this.listPreference.getEntries()[i]);

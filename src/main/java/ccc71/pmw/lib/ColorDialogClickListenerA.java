@@ -20,7 +20,7 @@ final class ColorDialogClickListenerA implements OnPreferenceClickListener
   @Override
   public final boolean onPreferenceClick(Preference p) {
     // The picker starts at the stored color A, and the picked color is passed to callback.
-    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getColorA(this.settings)).show();
+    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getTextColor(this.settings)).show();
     return true;
   }
 }

@@ -20,7 +20,7 @@ final class ColorDialogClickListenerB implements OnPreferenceClickListener
   @Override
   public final boolean onPreferenceClick(Preference p) {
     // The picker starts at the stored color B, and the picked color is passed to callback.
-    new ColorPickerDialog(this.settings, this.callback,  pmw_settings.getColorB(this.settings)).show();
+    new ColorPickerDialog(this.settings, this.callback,  pmw_settings.getSecondaryColor(this.settings)).show();
     return true;
   }
 }

@@ -20,7 +20,7 @@ final class ColorDialogClickListenerC implements OnPreferenceClickListener
   @Override
   public final boolean onPreferenceClick(Preference p) {
     // The picker starts at the stored color C, and the picked color is passed to callback.
-    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getColorC(this.settings)).show();
+    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getAccentColor(this.settings)).show();
     return true;
   }
 }

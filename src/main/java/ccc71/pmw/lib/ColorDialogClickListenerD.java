@@ -20,7 +20,7 @@ final class ColorDialogClickListenerD implements OnPreferenceClickListener
   @Override
   public final boolean onPreferenceClick(Preference p) {
     // The picker starts at the stored color D, and the picked color is passed to callback.
-    new ColorPickerDialog(this.settings, this.callback,pmw_settings.getColorD(this.settings)).show();
+    new ColorPickerDialog(this.settings, this.callback,pmw_settings.getWarningColor(this.settings)).show();
     return true;
   }
 }

@@ -20,7 +20,7 @@ final class ColorDialogClickListenerE implements OnPreferenceClickListener
   @Override
   public final boolean onPreferenceClick(Preference p) {
     // The picker starts at the stored color E, and the picked color is passed to callback.
-    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getColorE(this.settings)).show();
+    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getDangerColor(this.settings)).show();
     return true;
   }
 }

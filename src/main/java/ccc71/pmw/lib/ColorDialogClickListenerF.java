@@ -20,7 +20,7 @@ final class ColorDialogClickListenerF implements OnPreferenceClickListener
   @Override
   public final boolean onPreferenceClick(Preference p) {
     // The picker starts at the stored color F, and the picked color is passed to callback.
-    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getColorF(this.settings)).show();
+    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getTitleColor(this.settings)).show();
     return true;
   }
 }

@@ -20,7 +20,7 @@ final class ColorDialogClickListenerG implements OnPreferenceClickListener
   @Override
   public final boolean onPreferenceClick(Preference p) {
     // The picker starts at the stored color G, and the picked color is passed to callback.
-    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getColorG(this.settings)).show();
+    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getTitleHighlightColor(this.settings)).show();
     return true;
   }
 }

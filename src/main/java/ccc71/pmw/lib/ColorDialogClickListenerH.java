@@ -20,7 +20,7 @@ final class ColorDialogClickListenerH implements OnPreferenceClickListener
   @Override
   public final boolean onPreferenceClick(Preference p) {
     // The picker starts at the stored color H, and the picked color is passed to callback.
-    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getColorH(this.settings)).show();
+    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getAlertColor(this.settings)).show();
     return true;
   }
 }

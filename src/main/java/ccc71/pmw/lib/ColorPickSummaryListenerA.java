@@ -21,7 +21,7 @@ final class ColorPickSummaryListenerA implements OnColorChangeListener
   @Override
   public final void onColorChanged(int color) {
     // The color is saved before the summary is rebuilt.
-    pmw_settings.saveColorA(this.settings, color);
+    pmw_settings.setTextColor(this.settings, color);
     // Update preference string
     Spannable spannableString = new SpannableString(this.settings.getResources().getString(ResourceIds.colorASummary));
     // The span covers the whole summary text, so the label is drawn in the chosen color as a

@@ -21,7 +21,7 @@ final class ColorPickSummaryListenerH implements OnColorChangeListener
   @Override
   public final void onColorChanged(int color) {
     // The color is saved before the summary is rebuilt.
-    pmw_settings.saveColorH(this.settings, color);
+    pmw_settings.setHighlightColor(this.settings, color);
     // Update preference string
     Spannable spannableString = new SpannableString(this.settings.getResources().getString(ResourceIds.colorHSummary));
     // The span covers the whole summary text, so the label is drawn in the chosen color as a

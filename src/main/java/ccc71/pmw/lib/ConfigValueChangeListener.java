@@ -25,7 +25,7 @@ final class ConfigValueChangeListener implements OnPreferenceChangeListener
     // The current governor is read and saved before anything else, so it is recorded even when
     // enabled is false.
     String current_gov = this.configHolder.readGovernor();
-    pmw_settings.setGovernor(this.settings, current_gov);
+    pmw_settings.saveGovernor(this.settings, current_gov);
 
     // Set governor
     if (s != null) {

@@ -47,8 +47,8 @@ final class CpuLimitApplyTask extends BackgroundTask
 	protected final void onPostExecute(Object result)
 	{
 		super.onPostExecute((Void) result);
-   		if (owner.cpu.settings != null && owner.cpu.settings.maxFreq != value) {
-	    	owner.cpu.settings.maxFreq = value;
+   		if (owner.cpu.settings != null && owner.cpu.settings.minor != value) {
+	    	owner.cpu.settings.minor = value;
 	    	if (CpuManager.virtuousMode)
 	    	{
 	    		pmw_cpu.refreshCpuView(owner.cpu);
@@ -57,7 +57,7 @@ final class CpuLimitApplyTask extends BackgroundTask
 	    	if (owner.cpu.frequencies.length > 0) {
 	    		seekBar.setProgress(value-owner.cpu.frequencies[0]);	
 	    	}
-	    	((TextView) owner.cpu.findViewById(ViewIds.maxFreqLabel)).setText(Formatter.formatFrequency(value));
+	    	((TextView) owner.cpu.findViewById(ViewIds.max_freq)).setText(Formatter.formatFrequency(value));
    		}
     	// Cleared in every case, ending the drag begun in onStartTrackingTouch.
     	owner.cpu.initialized = false;

@@ -25,7 +25,7 @@ final class CpuLimitSeekListener implements SeekBar.OnSeekBarChangeListener
         	if (!fromUser) return;
     		lastProgress = cpu.getCpuMonitor().nearestFreq(progress+cpu.frequencies[0]);
     		seekBar.setProgress(lastProgress-cpu.frequencies[0]);
-    		TextView label = (TextView) cpu.findViewById(ViewIds.maxFreqLabel);
+    		TextView label = (TextView) cpu.findViewById(ViewIds.max_freq);
     		if (label != null) label.setText(Formatter.formatFrequency(lastProgress));
     	}
     }

@@ -37,7 +37,7 @@ final class CpuMaxChangeListener implements OnPreferenceChangeListener
       }
       else {
         int i = this.cpuHolder.readScalingMaxFreq();
-        pmw_settings.saveCpuMax(this.settings, i);
+        pmw_settings.saveMaxFreq(this.settings, i);
 
         Log.i("process_monitor_widget", "Stored CPU max: "+i);
 

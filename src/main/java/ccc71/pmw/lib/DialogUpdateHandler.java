@@ -28,25 +28,25 @@ final class DialogUpdateHandler extends Handler {
 		{
 			Button b = null;
 			if (activity.popupDialog != null)
-				b = (Button)activity.popupDialog.findViewById(ViewIds.button_cpu_control);
+				b = (Button)activity.popupDialog.findViewById(ViewIds.tweak0Button);
 			else 
-				b = (Button)activity.findViewById(ViewIds.button_cpu_control);
+				b = (Button)activity.findViewById(ViewIds.tweak0Button);
     		Log.w("process_monitor_widget","myDialog=" + activity.popupDialog + " b=" + b);
     		if (b != null) {
     			// The CPU control label is rewritten only when voltage control is unsupported;
     			// otherwise its text stays as it is.
     			if (!CpuManager.isVoltageControlSupported()){
     				if (ShellCommand.suAvailable)
-    					b.setText(StringIds.su_available);
+    					b.setText(StringIds.suAvailableLabel);
     				else
-    					b.setText(StringIds.su_unavailable);
+    					b.setText(StringIds.noSuLabel);
     			}	
     		}
     		Button bFreqStats = null;
     		if (activity.popupDialog != null)
-    			bFreqStats = (Button)activity.popupDialog.findViewById(ViewIds.button_freq_stats);
+    			bFreqStats = (Button)activity.popupDialog.findViewById(ViewIds.tweak4Button);
     		else
-    			bFreqStats = (Button)activity.findViewById(ViewIds.button_freq_stats);
+    			bFreqStats = (Button)activity.findViewById(ViewIds.tweak4Button);
     		if (bFreqStats != null)
     		{
     			if (CpuManager.hasCpuFreqStats() == false)
@@ -56,9 +56,9 @@ final class DialogUpdateHandler extends Handler {
     		}
     		Button bUv = null;
     		if (activity.popupDialog != null)
-    			bUv = (Button)activity.popupDialog.findViewById(ViewIds.button_undervolt);
+    			bUv = (Button)activity.popupDialog.findViewById(ViewIds.tweak5Button);
     		else
-    			bUv = (Button)activity.findViewById(ViewIds.button_undervolt);
+    			bUv = (Button)activity.findViewById(ViewIds.tweak5Button);
            	if (bUv != null)
            	{
         		if (CpuManager.isVoltageControlSupported() == false)

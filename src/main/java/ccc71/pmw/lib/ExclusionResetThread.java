@@ -22,8 +22,8 @@ final class ExclusionResetThread extends Thread
     // Both lists are reset to hold only this app's own package, not emptied.
     to_exclude.add(this.owner.settings.getPackageName());
 
-    pmw_settings.setExcludedList(this.owner.settings, to_exclude);
-    pmw_settings.setKnownList(this.owner.settings, to_exclude); //Reset known list as well
+    pmw_settings.saveIgnoredList(this.owner.settings, to_exclude);
+    pmw_settings.saveTweakList(this.owner.settings, to_exclude); //Reset known list as well
 
     // Reload so ProcessMonitor sees the reset lists.
     ProcessMonitor.loadSettings(this.owner.settings);

@@ -15,7 +15,7 @@ final class FieldStringChangeListener implements OnPreferenceChangeListener
   public final boolean onPreferenceChange(Preference p, Object value) {
     String s = (String)value;
     // Stores the string under the current widget id and always accepts the change.
-    pmw_settings.saveStringSettingValue(this.settings, pmw_settings.widgetId, s);
+    pmw_settings.setRefreshLevel(this.settings, pmw_settings.widgetId, s);
     return true;
   }
 }

@@ -36,14 +36,14 @@ final class FreqApplyTask extends BackgroundTask
 	{
 		super.onPostExecute((Void) result);
 		// Settings, seek bar and label change only when the read-back differs from settings.
-		if (owner.cpu.settings != null && owner.cpu.settings.minFreq != value) {
-	    	owner.cpu.settings.minFreq = value;
+		if (owner.cpu.settings != null && owner.cpu.settings.major != value) {
+	    	owner.cpu.settings.major = value;
 	    	if (CpuManager.virtuousMode)
 	    	{
 	    		pmw_cpu.refreshCpuView(owner.cpu);
 	    	}
 	    	seekBar.setProgress(value-owner.cpu.frequencies[0]);
-	    	TextView label = (TextView) owner.cpu.findViewById(ViewIds.minFreqLabel);
+	    	TextView label = (TextView) owner.cpu.findViewById(ViewIds.min_freq);
 	    	label.setText(Formatter.formatFrequency(value));
 		}
     	// Cleared in every case, ending the drag begun in onStartTrackingTouch.

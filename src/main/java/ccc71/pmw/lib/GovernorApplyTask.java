@@ -42,19 +42,19 @@ final class GovernorApplyTask extends BackgroundTask
 		// The governor is saved only after the read-back confirms it.
 		pmw_settings.saveGovernor(owner.cpu, governor);
 		
-		int currentProfile = pmw_settings.getCpuIndex(owner.cpu);
+		int currentProfile = pmw_settings.getOndemandSampling(owner.cpu);
 		
 		int up, down, boost;
 		// Only ondemand, interactive and conservative have tuning; any other governor is just
 		// saved.
 		if (governor.equals("ondemand")) {
 			up = pmw_settings.getOndemandUpThreshold(owner.cpu); //ondemand
-			down = pmw_settings.getOndemandDownDifferential(owner.cpu); //ondemand
+			down = pmw_settings.getOndemandPowersaveBias(owner.cpu); //ondemand
 			cpuMonitor.applyOndemandTuning(currentProfile, up, down);
 		}
 		else if (governor.equals("interactive")) {
 			//interactive specific
-			boost = pmw_settings.getInteractiveBoost(owner.cpu); //interactive
+			boost = pmw_settings.getInteractiveGoMaxLoad(owner.cpu); //interactive
 			cpuMonitor.applyInteractiveTuning(currentProfile, boost);
 		}
 		else if (governor.equals("conservative")) {
@@ -77,7 +77,7 @@ final class GovernorApplyTask extends BackgroundTask
 	{
 		super.onPostExecute((Void) result);
 		// Settings are updated on the UI thread, and skipped when null.
-		if (owner.cpu.settings != null) owner.cpu.settings.governor = governor;
+		if (owner.cpu.settings != null) owner.cpu.settings.kind = governor;
 	}
 	
 	@Override

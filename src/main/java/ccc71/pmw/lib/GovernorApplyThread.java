@@ -25,24 +25,25 @@ final class GovernorApplyThread extends Thread {
 	{
 		super.run();
 	    // Only ondemand, interactive and conservative get tuning. Any other name goes straight to
-	    // the mode check.
+	    // the mode check. As in CpuManager.installAltInitScript, the sampling-rate setting doubles
+	    // as interactive's min_sample_time; cpuNumber is not part of the tuning.
 	    if (governor.equals("ondemand")) {
-	        final int sampling_rate = pmw_settings.getOndemandSamplingRate(settings);
+	        final int sampling_rate = pmw_settings.getOndemandSampling(settings);
 	        final int up_threshold = pmw_settings.getOndemandUpThreshold(settings);
-	        CpuManager.applyOndemandTuning(cpuNumber, sampling_rate, up_threshold);
+	        CpuManager.applyOndemandTuning(sampling_rate, up_threshold, pmw_settings.getOndemandPowersaveBias(settings));
 	    }
 	    else if (governor.equals("interactive")) {  
-	        final int interactive_rate = pmw_settings.getInteractiveRate(settings);
-	        CpuManager.applyInteractiveTuning(cpuNumber, interactive_rate);
+	        final int interactive_rate = pmw_settings.getInteractiveGoMaxLoad(settings);
+	        CpuManager.applyInteractiveTuning(pmw_settings.getOndemandSampling(settings), interactive_rate);
 	    }
 	    else if (governor.equals("conservative")) {
 	        final int conservative_up_rate = pmw_settings.getConservativeUpThreshold(settings);
 	        final int conservative_down_rate = pmw_settings.getConservativeDownThreshold(settings);
-	        CpuManager.applyConservativeTuning(cpuNumber, conservative_up_rate, conservative_down_rate);
+	        CpuManager.applyConservativeTuning(pmw_settings.getOndemandSampling(settings), conservative_up_rate, conservative_down_rate);
 	    }
-	    // When the CPU mode setting is 2, the init script is installed, whichever governor was
-	    // chosen.
-	    if (pmw_settings.getCpuMode(settings) == 2) {
+	    // When the CPU boot mode (prefs_boot_cpu) is 2, the init script is installed, whichever
+	    // governor was chosen.
+	    if (pmw_settings.getBootModeB(settings) == 2) {
 	    	cpuInfo.installInitScript(settings);
 	    }
 	}

@@ -7,4 +7,6 @@ public final class IdConstants {
 	 */
 	public final static int ID = 2131296256;
 
+	public final static int popupDialogTheme = R.style.popupDialogTheme;
+
 }

@@ -25,11 +25,11 @@ final class MainScreenToggleListener implements Preference.OnPreferenceChangeLis
         if (newMain) {
         	// findPreference returns null for a key missing from this screen, so both keys must
         	// exist here.
-        	screen.findPreference(settings.getResources().getText(Strings.firstMainScreenDependentKey)).setEnabled(false);
-        	screen.findPreference(settings.getResources().getText(Strings.secondMainScreenDependentKey)).setEnabled(false);
+        	screen.findPreference(settings.getResources().getText(R.string.prefs_compact_mode)).setEnabled(false);
+        	screen.findPreference(settings.getResources().getText(R.string.prefs_auto_start)).setEnabled(false);
         } else {
-        	screen.findPreference(settings.getResources().getText(Strings.firstMainScreenDependentKey)).setEnabled(true);
-        	screen.findPreference(settings.getResources().getText(Strings.secondMainScreenDependentKey)).setEnabled(true);
+        	screen.findPreference(settings.getResources().getText(R.string.prefs_compact_mode)).setEnabled(true);
+        	screen.findPreference(settings.getResources().getText(R.string.prefs_auto_start)).setEnabled(true);
         }
         return true;
     }

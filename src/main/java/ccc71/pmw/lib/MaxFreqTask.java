@@ -32,14 +32,14 @@ final class MaxFreqTask extends BackgroundTask
 		if (owner.cpu.settings == null) return;
 		
 		// If the value is unchanged, skip the view refresh and the seek bar update.
-		if (owner.cpu.settings.maxFreq == frequency) return;
+		if (owner.cpu.settings.minor == frequency) return;
 		
-		owner.cpu.settings.maxFreq = frequency;
+		owner.cpu.settings.minor = frequency;
 		
     	if (CpuManager.virtuousMode)
     	{
     		pmw_cpu.refreshCpuView(owner.cpu);
     	}
-    	pmw_cpu.updateSeekValue(owner.cpu, ViewIds.maxFreqSeek, ViewIds.maxFreqLabel, frequency);
+    	pmw_cpu.setFrequencyBar(owner.cpu, ViewIds.max_freq_bar, ViewIds.max_freq, frequency);
 	}
 }

@@ -30,15 +30,15 @@ final class MinCpuTask extends BackgroundTask
 		if (owner.cpu.settings == null) return;
 		
 		// If the value is unchanged, skip the view refresh and the seek bar update.
-		if (owner.cpu.settings.minFreq == frequency) return;
+		if (owner.cpu.settings.major == frequency) return;
 		
-    	owner.cpu.settings.minFreq = frequency;
+    	owner.cpu.settings.major = frequency;
     	
     	if (CpuManager.virtuousMode)
     	{
     		pmw_cpu.refreshCpuView(owner.cpu);
     	}
-    	pmw_cpu.updateSeekValue(owner.cpu, ViewIds.minFreqSeek, ViewIds.minFreqLabel, frequency);
+    	pmw_cpu.setFrequencyBar(owner.cpu, ViewIds.min_freq_bar, ViewIds.min_freq, frequency);
 		
 	}
 	

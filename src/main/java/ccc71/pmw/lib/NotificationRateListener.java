@@ -17,7 +17,7 @@ final class NotificationRateListener implements Preference.OnPreferenceChangeLis
         // parseInt throw before anything is stored.
         final int newRateInt = Integer.parseInt((String) newValue);
         Log.i("process_monitor_widget","New notification refresh rate: "+newRateInt);
-        pmw_settings.setNotificationRate(settings, preference, newRateInt);
+        pmw_settings.setSummaryForTemp5(settings, preference, newRateInt);
         return true;
     }
 }

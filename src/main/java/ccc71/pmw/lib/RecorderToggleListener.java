@@ -18,21 +18,21 @@ final class RecorderToggleListener implements View.OnClickListener {
 		// The button comes from the dialog when one was passed, otherwise from the activity
 		// layout.
 		if (dialog != null)
-			b = (Button)dialog.findViewById(ViewIds.button_recorder);
+			b = (Button)dialog.findViewById(ViewIds.recorderButton);
 		else 
-			b = (Button)activity.findViewById(ViewIds.button_recorder);
+			b = (Button)activity.findViewById(ViewIds.recorderButton);
     	// Registration state decides the direction: stopping unregisters before stopping the
     	// service, while starting only starts the service.
     	if (pmw_recorder.isRegistered()) { 
     		pmw_recorder.unregister(); 
     		pmw_recorder_service.stop(activity);
-    		b.setText(StringIds.start_recorder);
-    		b.setCompoundDrawablesWithIntrinsicBounds(0,DrawableIds.recorder_start,0,0);
+    		b.setText(StringIds.recorderStoppedLabel);
+    		b.setCompoundDrawablesWithIntrinsicBounds(0,StyleIds.recorderStoppedIcon,0,0);
     	} 
     	else { 
     		pmw_recorder_service.start(activity);
-    		b.setText(StringIds.stop_recorder);
-    		b.setCompoundDrawablesWithIntrinsicBounds(0,DrawableIds.recorder_stop,0,0);
+    		b.setText(StringIds.recorderRunningLabel);
+    		b.setCompoundDrawablesWithIntrinsicBounds(0,StyleIds.recorderRunningIcon,0,0);
     	}
     	activity.closeIfAutoClose(dialog);
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * Reloads settings into the list on a background thread, away from the UI.
+ * Writes the ignored (excluded apps) list on a background thread, away from the UI.
  */
 final class SettingsReloadThread extends Thread {
 	private final Context context;
@@ -19,6 +19,6 @@ final class SettingsReloadThread extends Thread {
 	@Override
 	public final synchronized void run() {
 		super.run();
-		pmw_settings.reloadSettings(this.context, this.list);
+		pmw_settings.saveIgnoredList(this.context, this.list);
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * Writes the settings list on a background thread so the UI is not blocked.
+ * Writes the tweak (known apps) list on a background thread so the UI is not blocked.
  */
 final class SettingsSaveThread extends Thread {
 	private final Context context;
@@ -19,6 +19,6 @@ final class SettingsSaveThread extends Thread {
 	@Override
 	public final synchronized void run() {
 		super.run();
-		pmw_settings.saveSettings(context, list);
+		pmw_settings.saveTweakList(context, list);
 	}
 }

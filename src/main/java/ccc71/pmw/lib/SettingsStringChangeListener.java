@@ -18,7 +18,7 @@ final class SettingsStringChangeListener implements OnPreferenceChangeListener
   @Override
   public final boolean onPreferenceChange(Preference p, Object value) {
     String s = (String)value;
-    pmw_settings.saveStringSetting(this.settings, pmw_settings.widgetId, s);
+    pmw_settings.setDisplayMode(this.settings, pmw_settings.widgetId, s);
     return true;
   }
 }

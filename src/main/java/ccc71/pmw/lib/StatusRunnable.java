@@ -16,7 +16,7 @@ final class StatusRunnable implements Runnable {
 		if (cpu != null && !cpu.isFinishing()) {
 			cpu.updateGovernors(status);
 			cpu.updateFrequencyBars();
-			Button button = (Button) cpu.findViewById(ViewIds.bootSettingsButton);
+			Button button = (Button) cpu.findViewById(ViewIds.refresh_button);
 			if (button != null) {
 				button.setOnClickListener(cpu.refreshListener);
 				// The button is hidden only when neither governors nor frequencies are known.

@@ -14,7 +14,7 @@ final class StringPrefChangeListener implements Preference.OnPreferenceChangeLis
 	public final boolean onPreferenceChange(final Preference preference, final Object newValue) {
 		// The value is stored under the current widget id. Returning true lets the preference
 		// persist it as well.
-		pmw_settings.setStringValue(settings, pmw_settings.widgetId, (String) newValue);
+		pmw_settings.setProfileValue(settings, pmw_settings.widgetId, (String) newValue);
 		return true;
 	}
 }

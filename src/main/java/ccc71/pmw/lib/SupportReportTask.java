@@ -165,19 +165,19 @@ final class SupportReportTask extends BackgroundTask {
         strMessage = "\r\nBoot Settings:\r\n";
         try {cpuinfoFile.write(strMessage);} catch (final Exception e) {}
 
-        strMessage = "All CPU online: "+pmw_settings.getAllCpuOnline(context)+(cpuInfo.hasAltInitScript()?" (boot-script)":"")+"\r\n";
+        strMessage = "All CPU online: "+pmw_settings.getBootModeA(context)+(cpuInfo.hasAltInitScript()?" (boot-script)":"")+"\r\n";
         try {cpuinfoFile.write(strMessage);} catch (final Exception e) {}
 
-        strMessage = "CPU settings: "+pmw_settings.getCpuMode(context)+(cpuInfo.hasInitScript()?" (boot-script)":"")+"\r\n";
+        strMessage = "CPU settings: "+pmw_settings.getBootModeB(context)+(cpuInfo.hasInitScript()?" (boot-script)":"")+"\r\n";
         try {cpuinfoFile.write(strMessage);} catch (final Exception e) {}
 
-        strMessage = "Memory-tweaks: "+pmw_settings.getMemoryTweaks(context)+(memoryTweaks.isBootApplied()?" (boot-script)":"")+"\r\n";
+        strMessage = "Memory-tweaks: "+pmw_settings.getBootModeD(context)+(memoryTweaks.scriptExists()?" (boot-script)":"")+"\r\n";
         try {cpuinfoFile.write(strMessage);} catch (final Exception e) {}
 
-        strMessage = "SD-tweaks: "+pmw_settings.getTweakMode(context)+(sdTweaks.isBootApplied()?" (boot-script)":"")+"\r\n";
+        strMessage = "SD-tweaks: "+pmw_settings.getBootModeC(context)+(sdTweaks.scriptExists()?" (boot-script)":"")+"\r\n";
         try {cpuinfoFile.write(strMessage);} catch (final Exception e) {}
 
-        strMessage = "IO-tweaks: "+pmw_settings.getTweakMode(context)+(ioTweaks.isBootApplied()?" (boot-script)":"")+"\r\n";
+        strMessage = "IO-tweaks: "+pmw_settings.getBootModeC(context)+(ioTweaks.scriptExists()?" (boot-script)":"")+"\r\n";
         try {cpuinfoFile.write(strMessage);} catch (final Exception e) {}
 
         strMessage = "\r\n";
@@ -206,7 +206,7 @@ final class SupportReportTask extends BackgroundTask {
         processList.refreshFromProc(false, true);
         for (int i = 0, sz = processList.size(); i < sz; i++) {
 	          final ProcessInfo info = (ProcessInfo) processList.get(i);
-	          strMessage = info.name+":"+info.pid+" ("+info.label+")\r\n";
+	          strMessage = info.processName+":"+info.pid+" ("+info.label+")\r\n";
 	          try {procinfoFile.write(strMessage);} catch (final Exception e) {}
         }
         

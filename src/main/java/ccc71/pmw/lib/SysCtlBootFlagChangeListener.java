@@ -24,14 +24,14 @@ final class SysCtlBootFlagChangeListener implements Preference.OnPreferenceChang
 	public final boolean onPreferenceChange(final Preference preference, final Object newval) {
 		int i = Integer.parseInt((String) newval);
 
-		// Value 2 installs the sysctl boot script, and any other value removes it. Both calls
-		// receive the handler given at construction.
+		// Value 2 installs the sysctl boot script (runRemoveTask writes it), and any other value
+		// removes it (runCopyTask deletes it). Both calls receive the handler given at construction.
 		if (i == 2) {
 			Log.i("process_monitor_widget", "New SysCtl boot flag ON (script)");
-			sysCtlSettings.installBootScript(handler);
+			sysCtlSettings.runRemoveTask(handler);
 		} else {
 			Log.i("process_monitor_widget", "New SysCtl boot flag (no script): " + i);
-			sysCtlSettings.removeBootScript(handler);
+			sysCtlSettings.runCopyTask(handler);
 		}
 		// The summary lookup uses the value as an index, so it must match an entry.
 		this.preference.setSummary(this.preference.getEntries()[i]);

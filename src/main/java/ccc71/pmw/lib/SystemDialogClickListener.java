@@ -22,7 +22,7 @@ final class SystemDialogClickListener implements OnPreferenceClickListener
   public final boolean onPreferenceClick(Preference p) {
     Log.i("process_monitor_widget", "Open system dialog now!");
     // The picker starts at the stored system color, and the picked color is passed to callback.
-    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getSystemColor(this.settings)).show();
+    new ColorPickerDialog(this.settings, this.callback, pmw_settings.getBackgroundColor(this.settings)).show();
     return true;
   }
 }

@@ -22,7 +22,7 @@ final class UpdateTask implements Runnable {
 				if (cpu.governors != null && cpu.governors.length != 0) {
 					cpu.updateGovernors(null);
 					cpu.findViewById(
-							ViewIds.bootSettingsButton).setVisibility(0);
+							ViewIds.refresh_button).setVisibility(0);
 				}
 			}
 			if (!cpu.hasFrequencies && ShellCommand.suAvailable
@@ -31,12 +31,12 @@ final class UpdateTask implements Runnable {
 				if (cpu.frequencies != null && cpu.frequencies.length != 0) {
 					cpu.updateFrequencyBars();
 					cpu.findViewById(
-							ViewIds.bootSettingsButton).setVisibility(0);
+							ViewIds.refresh_button).setVisibility(0);
 				}
 			} else {
 				cpu.updateFrequencyBars();
 			}
-			pmw_cpu.access$800(cpu);
+			pmw_cpu.continueUpdates(cpu);
 		}
 	}
 }

@@ -20,7 +20,7 @@ final class WidgetBackgroundChangeListener implements Preference.OnPreferenceCha
 		int i = Integer.parseInt((String) newval);
 		Log.i("process_monitor_widget", "New widget bg: " + i);
 
-		pmw_settings.setWidgetBackground(owner, pmw_settings.widgetId, i);
+		pmw_settings.setGraphHeight(owner, pmw_settings.widgetId, i);
 
 		((ListPreference) preference).setDialogIcon(owner.getResources()
 				.getDrawable(pmw_widget.imageIds[3][i]));

@@ -20,7 +20,7 @@ final class WidgetIconChangeListener implements Preference.OnPreferenceChangeLis
 		int i = Integer.parseInt((String) newval);
 		Log.i("process_monitor_widget", "New widget icon: " + i);
 
-		pmw_settings.setWidgetIcon(owner, pmw_settings.widgetId, i);
+		pmw_settings.setGraphScale(owner, pmw_settings.widgetId, i);
 
 		if (i != -1) {
 			((ListPreference) preference).setDialogIcon(owner.getResources()

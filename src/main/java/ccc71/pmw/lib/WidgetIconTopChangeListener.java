@@ -20,7 +20,7 @@ final class WidgetIconTopChangeListener implements OnPreferenceChangeListener
   public final boolean onPreferenceChange(Preference p, Object value) {
     int icontop = Integer.parseInt((String)value);
     Log.i("process_monitor_widget", "New widget icon top: "+icontop);
-    pmw_settings.saveIntSetting(this.settings, pmw_settings.widgetId, icontop);
+    pmw_settings.setGraphWidth(this.settings, pmw_settings.widgetId, icontop);
     // -1 is stored but has no icon, so the dialog icon stays as it was. Any other value indexes
     // statusIcons and must be in range.
     if (icontop != -1)

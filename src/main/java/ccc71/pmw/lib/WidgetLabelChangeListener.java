@@ -20,7 +20,7 @@ final class WidgetLabelChangeListener implements Preference.OnPreferenceChangeLi
 
 		// The value is parsed as an integer label mode. Mode 0 means labels off; any other mode
 		// shows the on summary.
-		pmw_settings.setLabelMode(owner, pmw_settings.widgetId, Integer.parseInt(i));
+		pmw_settings.setBootState(owner, pmw_settings.widgetId, Integer.parseInt(i));
 
 		if (Integer.parseInt(i) == 0)
 			preference.setSummary(StringIds.labelOffSummary);

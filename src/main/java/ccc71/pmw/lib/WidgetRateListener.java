@@ -17,7 +17,7 @@ final class WidgetRateListener implements Preference.OnPreferenceChangeListener 
         // before the rate is logged or stored.
         final int newRateInt = Integer.parseInt((String) newValue);
         Log.i("process_monitor_widget","New widget refresh rate: "+newRateInt);
-        pmw_settings.setWidgetRate(settings, preference, newRateInt);
+        pmw_settings.setSummaryForTemp10(settings, preference, newRateInt);
         return true;
     }
 }

@@ -34,17 +34,17 @@ public class pmw_activity extends ccc71_shortcuts {
     }
 
     @Override
-    protected int getShortcutIcon() {
+    protected int getIconResource() {
         return DrawableIds.ic_shortcut;
     }
 
     @Override
-    protected int getShortcutTitle() {
+    protected int getNameResource() {
         return ResourceIds.text_activity_title;
     }
 
     @Override
-    protected final boolean isShortcutEnabled() {
+    protected final boolean keepsTask() {
         return true;
 
     }

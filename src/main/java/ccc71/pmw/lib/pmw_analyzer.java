@@ -57,13 +57,13 @@ public class pmw_analyzer extends pmw_activity {
 	String lastTitle;
 
 	@Override
-	protected final int getTitleResource()
+	protected final int getNameResource()
 	{
 		return StringIds.analyzerTitle;
 	};
 
 	@Override
-	protected final int getStyleResource()
+	protected final int getIconResource()
 	{
 		return StyleIds.analyzerStyle;
 	};

@@ -15,7 +15,7 @@ import ccc71.utils.android.TabIndicatorFactory;
  * @brief Tabs with the application lists
  */
 public class pmw_apps extends pmw_tab_activity {
-    static int defaultFlags = 2048;
+    static int bufferSize = 2048;
     /**
      * Called when activity is started first time.
      */

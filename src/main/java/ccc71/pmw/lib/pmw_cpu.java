@@ -96,17 +96,17 @@ public class pmw_cpu extends pmw_activity{
 	private final ArrayList timeLabels = new ArrayList();
  	
 	@Override
-	protected final int getTitleId() {
+	protected final int getNameResource() {
 		return StringIds.cpu_title;
 	}
 	
 	@Override
-	protected final int getStyleId() {
+	protected final int getIconResource() {
 		return StyleIds.cpu_style;
 	}
 
 	@Override
-	protected final Intent getTweaksIntent() {
+	protected final Intent createLaunchIntent() {
         Intent i = new Intent();
         i.setClassName(getPackageName(), getPackageName() + ".pmw_tweaks");
 		i.putExtra("ccc71.pmw.tweak_id", 3);
@@ -125,7 +125,7 @@ public class pmw_cpu extends pmw_activity{
 	protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
 
-    	tempUnit = pmw_settings.getTemperatureUnit(this);
+    	tempUnit = pmw_settings.getTempUnitMode(this);
     	offlineLabel = getString(StringIds.offline);    	
     }
   
@@ -153,10 +153,10 @@ public class pmw_cpu extends pmw_activity{
 		synchronized(LOCK) {
 			activeInstance = null;
 		}
-    	pmw_settings.setProfile(this, settings);
+    	pmw_settings.setParamSpec(this, settings);
     	
     	// Apply-on-boot mode 2 reinstalls the init script so it matches the profile just saved.
-    	if (pmw_settings.getApplyOnBootMode(this) == 2) {
+    	if (pmw_settings.getBootModeB(this) == 2) {
     		getCpuMonitor().installInitScript(this);
     	}
     	
@@ -237,7 +237,7 @@ public class pmw_cpu extends pmw_activity{
     private void updateView(boolean firstTime) {
 		if (firstTime) { //initial update
 			//get profile
-			settings = pmw_settings.getProfile(this);
+			settings = pmw_settings.getParamSpec(this);
             
         	textSize = pmw_settings.getFontSize(this);
         	smallTextSize = pmw_settings.getCappedFontSize(this);
@@ -262,7 +262,7 @@ public class pmw_cpu extends pmw_activity{
     			tv.setTextSize(textSize-2);
     			tempView = (TextView) findViewById(ViewIds.temperature);
     			tempView.setTextSize(textSize-2);
-    			tempView.setText(pmw_settings.formatTemperature(this,getCpuMonitor().readTemperature()));
+    			tempView.setText(pmw_settings.formatTemperature(this,getCpuMonitor().readCpuTemp()));
     		} else {
     			tv = (TextView) findViewById(ViewIds.temperature_label);
     			tv.setVisibility(View.GONE);
@@ -426,6 +426,14 @@ public class pmw_cpu extends pmw_activity{
     	((TextView) activity.findViewById(textId)).setText(Formatter.formatFrequency(freq));
     }
 
+    /**
+     * Called from the apply tasks (also off the UI thread) once virtuous mode has taken a change:
+     * the governor and frequency bars are read again on the UI thread.
+     */
+    static void refreshCpuView(pmw_cpu activity) {
+    	activity.handler.post(new StatusRunnable(activity, null));
+    }
+
     // restart the delayed message handled by refreshHandler
     static void scheduleApply(pmw_cpu activity) {
     	// Each change cancels the pending apply and restarts the 5 s wait, so only the last change
@@ -436,7 +444,7 @@ public class pmw_cpu extends pmw_activity{
     	activity.refreshHandler.sendMessageDelayed(msg, 5000);
     }
     
-	private View.OnClickListener refreshListener = new RefreshClickListener(this); 
+	View.OnClickListener refreshListener = new RefreshClickListener(this); 
 	final void showConfirmDialog() {
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
  
@@ -505,12 +513,12 @@ public class pmw_cpu extends pmw_activity{
 
     }
 
-    private View.OnClickListener maxUpListener = new MaxFreqListener(this);
-    private View.OnClickListener maxDownListener = new MinFreqListener(this);
+    private View.OnClickListener maxUpListener = new MinFreqListener(this);
+    private View.OnClickListener maxDownListener = new MaxFreqListener(this);
    	private SeekBar.OnSeekBarChangeListener scalingMaxListener = new CpuLimitSeekListener(this);
    	
-   	private View.OnClickListener minUpListener = new MaxCpuListener(this);
-    private View.OnClickListener minDownListener = new MinCpuListener(this);
+   	private View.OnClickListener minUpListener = new MinCpuListener(this);
+    private View.OnClickListener minDownListener = new MaxCpuListener(this);
    	private SeekBar.OnSeekBarChangeListener scalingMinListener = new FreqSeekListener(this);
 
    	final void updateFrequencyBars() {
@@ -549,7 +557,7 @@ public class pmw_cpu extends pmw_activity{
        	sb.setProgress(curval);
        	TextView tv = (TextView)findViewById(ViewIds.min_freq);
     	tv.setText(Formatter.formatFrequency(freq));
-    	sb.setOnSeekBarChangeListener(scalingMaxListener);
+    	sb.setOnSeekBarChangeListener(scalingMinListener);
         if (! ShellCommand.suAvailable) {
 			sb.setEnabled(false);
         }
@@ -560,7 +568,7 @@ public class pmw_cpu extends pmw_activity{
        	sb.setProgress(curval);
     	tv = (TextView)findViewById(ViewIds.max_freq);
 	    tv.setText(Formatter.formatFrequency(maxfreq));
-	    sb.setOnSeekBarChangeListener(scalingMinListener);
+	    sb.setOnSeekBarChangeListener(scalingMaxListener);
 	    if (! ShellCommand.suAvailable) {
 			sb.setEnabled(false);
         }
@@ -703,8 +711,8 @@ public class pmw_cpu extends pmw_activity{
         }
 
         if (tempGraph != null) {
-        	int curTemp = getCpuMonitor().readTemperature();
-        	tempView.setText(pmw_settings.formatTemperatureForUnit(tempUnit, curTemp));
+        	int curTemp = getCpuMonitor().readCpuTemp();
+        	tempView.setText(pmw_settings.formatTemperatureFor(tempUnit, curTemp));
         	// Stored in the user's unit, truncated, then times 10, e.g. 41.5 becomes 410.
         	tempSeries.knownList.add( ((int) pmw_settings.convertTemperature(tempUnit, curTemp)) *10);
         	if (tempSeries.knownList.size() > maxSamples) {

@@ -71,7 +71,7 @@ public class pmw_frequencies extends pmw_activity {
 		return launch;
 	}
 
-	final static ArrayList previousTimes = new ArrayList();
+	final static ArrayList previousTimes = CpuManager.statsBaseline;
 	final static ArrayList currentTimes = new ArrayList();
 	
 	static long previousTotalTime = 0;
@@ -117,7 +117,7 @@ public class pmw_frequencies extends pmw_activity {
 			totalLabel = getString(R.string.text_offline);
 			headerLabel = getString(R.string.text_frequency_header);
 			// The table text is 2 smaller than the setting; the CPU labels add the 2 back.
-			textSize = pmw_settings.getTextSize(this) - 2;
+			textSize = pmw_settings.getFontSize(this) - 2;
 			statsCollector = new BootTime();
 			stripeColor = pmw_settings.getStripeColor(this);
 			setContentView(R.layout.activity_frequencies);
@@ -179,11 +179,12 @@ public class pmw_frequencies extends pmw_activity {
 		ArrayList items = new ArrayList();
 		
 		currentTotalTime = statsCollector.getUptimeMs();
-		int cpuCount = frequencyReader.getCpuCount();
+		previousTotalTime = CpuManager.statsBaselineUptime;
+		int cpuCount = CpuManager.cpuCount;
 		// A CPU returning no data keeps its last list, or gets a null placeholder, so index i
 		// always stays CPU i.
 		for (int i = 0; i < cpuCount; i++) {
-			ArrayList cpuTimes = frequencyReader.getCpuTimes(i);
+			ArrayList cpuTimes = CpuManager.readTimeInState(i);
 			if (cpuTimes != null) {
 				if (currentTimes.size() > i)
 					currentTimes.set(i, cpuTimes);

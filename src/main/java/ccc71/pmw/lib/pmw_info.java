@@ -11,16 +11,16 @@ import ccc71.pmw.backup.CpuManager;
  */
 public class pmw_info extends pmw_activity {
 	@Override
-	protected final int getTextId() {
+	protected final int getNameResource() {
 		return StringIds.info_text;
 	}
 	@Override
-	protected final int getStyleId() {
+	protected final int getIconResource() {
 		return StyleIds.info;
 	}
 	
 	@Override
-	protected final Intent getTweaksIntent() {
+	protected final Intent createLaunchIntent() {
 		Intent return_intent = new Intent();
 		return_intent.setClassName(getPackageName(), getPackageName()+".pmw_tweaks");
 		return_intent.putExtra("ccc71.pmw.tweak_id", 0);

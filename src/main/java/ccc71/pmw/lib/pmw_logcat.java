@@ -70,12 +70,12 @@ extends pmw_activity {
          View.OnClickListener filterOrMenuListener = new FilterOrMenuClickListener(this);
 
        @Override
-    protected final int getTextId() {
+    protected final int getNameResource() {
        return StringIds.logcat_text;
     }
 
     @Override
-    protected final int getStyleId() {
+    protected final int getIconResource() {
        return StyleIds.logcat;
     }
 

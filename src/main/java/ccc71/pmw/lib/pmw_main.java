@@ -489,7 +489,7 @@ public class pmw_main extends pmw_activity  {
     		button.setPadding((int)(2.0f*scale*scalef), (int)(5.0f*scale*scalef), (int)(2.0f*scale*scalef), (int)(2.0f*scale*scalef));
     	
     	button.setLayoutParams(lp);
-        button.setOnClickListener(new ExtraButtonListener(this, dialog));
+        button.setOnClickListener(new OpenTweaksConditionalListener(this, dialog));
 	}
 	
     /**

@@ -55,17 +55,17 @@ public class pmw_memory extends pmw_activity {
 	private int otherColor;
 	
 	@Override
-	protected final int getTitleId() {
+	protected final int getNameResource() {
 		return StringIds.s;
 	}
 	
 	@Override
-	protected final int getIconId() {
+	protected final int getIconResource() {
 		return StyleIds.ad;
 	}
 	
 	@Override
-    protected final Intent getTweaksIntent() {
+    protected final Intent createLaunchIntent() {
 		Intent intent = new Intent();
     	intent.setClassName(this.getPackageName(), this.getPackageName()+".pmw_tweaks");
     	

@@ -22,17 +22,17 @@ import ccc71.utils.Formatter;
 public class pmw_memory_tweak extends pmw_activity {
 	final static int MEMORY_TWEAK_ID = 8;
 	@Override
-	protected final int getTitleId() {
+	protected final int getNameResource() {
 		return StringIds.ah;
 	}
 
 	@Override
-	protected final int getIconId() {
+	protected final int getIconResource() {
 		return StyleIds.I;
 	}
 	
 	@Override
-	protected final Intent getTweaksIntent() {
+	protected final Intent createLaunchIntent() {
 		Intent intent = new Intent();
     	intent.setClassName(this.getPackageName(), this.getPackageName()+".pmw_tweaks");
     	intent.putExtra("ccc71.pmw.tweak_id", MEMORY_TWEAK_ID);

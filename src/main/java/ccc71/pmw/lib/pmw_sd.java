@@ -45,17 +45,17 @@ public class pmw_sd extends pmw_activity {
     public static int colorTwo = 0x888800;
     
     @Override
-    protected final int getTitleId() {
+    protected final int getNameResource() {
         return StringIds.sd_title;
     }
 
     @Override
-    protected final int getStyleId() {
+    protected final int getIconResource() {
         return StyleIds.sd;
     }
 
     @Override
-    protected final Intent getTweaksIntent() {
+    protected final Intent createLaunchIntent() {
         Intent intent = new Intent();
         intent.setClassName(getPackageName(), getPackageName() + ".pmw_tweaks");
         intent.putExtra("ccc71.pmw.tweak_id", 6);

@@ -15,7 +15,7 @@ public class pmw_settings$PrefsActiveTweaks extends PreferenceFragment {
 			addPreferencesFromResource(XmlIds.prefs_active_tweaks);
 		    if(pmw_settings.instance != null) {
 	    		PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.instance.setupActiveTweaks(pmw_settings.instance, preferenceScreen);
+				pmw_settings.setupCpuPreferences(pmw_settings.instance, preferenceScreen);
 		    }
 		}		
 	}

@@ -16,7 +16,7 @@ public class pmw_settings$PrefsGeneral extends PreferenceFragment {
 			addPreferencesFromResource(XmlIds.prefs_general);
 		    if(pmw_settings.instance != null) {
 	    		PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.instance.setupGeneral(pmw_settings.instance, preferenceScreen);
+				pmw_settings.setupProPreferences(pmw_settings.instance, preferenceScreen);
 		    }
 		}		
 	}

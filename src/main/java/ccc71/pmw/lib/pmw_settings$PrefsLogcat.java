@@ -15,7 +15,7 @@ public class pmw_settings$PrefsLogcat extends PreferenceFragment {
 			addPreferencesFromResource(XmlIds.prefs_logcat);
 		    if(pmw_settings.instance != null) {
 		    	PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.instance.setupLogcat(pmw_settings.instance, preferenceScreen);
+				pmw_settings.setupGraphColorPreferences(pmw_settings.instance, preferenceScreen);
 		    }
 		}		
 	}

@@ -15,7 +15,7 @@ public class pmw_settings$PrefsMain extends PreferenceFragment {
 			addPreferencesFromResource(XmlIds.prefs_main);
 		    if(pmw_settings.instance != null) {
 	    		PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.instance.setupMain(pmw_settings.instance, preferenceScreen);
+				pmw_settings.setupMainScreenToggle(pmw_settings.instance, preferenceScreen);
 		    }
 		}		
 	}

@@ -16,7 +16,7 @@ public class pmw_settings$PrefsMonitor extends PreferenceFragment {
 			addPreferencesFromResource(XmlIds.prefs_monitor);
 		    if(pmw_settings.instance != null) {
 		    	PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.instance.setupMonitor(pmw_settings.instance, preferenceScreen);
+				pmw_settings.setupDataPreferences(pmw_settings.instance, preferenceScreen);
 		    }
 		}		
 	}

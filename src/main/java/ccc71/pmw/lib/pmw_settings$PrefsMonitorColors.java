@@ -15,7 +15,7 @@ public class pmw_settings$PrefsMonitorColors extends PreferenceFragment {
 			addPreferencesFromResource(XmlIds.prefs_monitor_colors);
 		    if(pmw_settings.instance != null) {
 				PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.instance.setupMonitorColors(pmw_settings.instance, preferenceScreen);
+				pmw_settings.setupIconColorPreferences(pmw_settings.instance, preferenceScreen);
 		    }
 		}		
 	}

@@ -15,7 +15,7 @@ public class pmw_settings$PrefsMonitorListView extends PreferenceFragment {
 			addPreferencesFromResource(XmlIds.prefs_monitor_list_view);
 		    if(pmw_settings.instance != null) {
 		    	PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.instance.setupMonitorListView(pmw_settings.instance, preferenceScreen);
+				pmw_settings.setupTextColorPreferences(pmw_settings.instance, preferenceScreen);
 		    }
 		}		
 	}

@@ -16,7 +16,7 @@ public class pmw_settings$PrefsNotifications extends PreferenceFragment {
 			addPreferencesFromResource(XmlIds.prefs_notifications);
 		    if(pmw_settings.instance != null) {
 		    	PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.instance.setupNotifications(pmw_settings.instance, preferenceScreen);
+				pmw_settings.setupTempPreferences(pmw_settings.instance, preferenceScreen);
 		    }
 		}		
 	}

@@ -16,7 +16,7 @@ public class pmw_settings$PrefsRecording extends PreferenceFragment {
 			addPreferencesFromResource(XmlIds.prefs_recording);
 		    if(pmw_settings.instance != null) {
 		    	PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.instance.setupRecording(pmw_settings.instance, preferenceScreen);
+				pmw_settings.removeUnsupportedPreferences(pmw_settings.instance, preferenceScreen);
 		    }
 		}		
 	}

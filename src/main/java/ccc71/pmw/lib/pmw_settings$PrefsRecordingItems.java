@@ -15,7 +15,7 @@ public class pmw_settings$PrefsRecordingItems extends PreferenceFragment {
 			addPreferencesFromResource(XmlIds.prefs_recording_items);
 		    if(pmw_settings.instance != null) {
 		    	PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.instance.setupRecordingItems(pmw_settings.instance, preferenceScreen);
+				pmw_settings.removeUnsupportedPreferences(pmw_settings.instance, preferenceScreen);
 		    }
 		}		
 	}

@@ -21,7 +21,7 @@ public class pmw_settings$PrefsWidget extends PreferenceFragment {
 				final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(pmw_settings.instance);
 				// Widget preferences are loaded before the screen is built, so the setup below
 				// sees them.
-				pmw_settings.instance.loadWidgetPrefs(pmw_settings.instance, pref);
+				pmw_settings.saveCurrentValues(pmw_settings.instance, pref);
 
 				AppWidgetManager widgetManager = AppWidgetManager.getInstance(pmw_settings.instance);
 				AppWidgetProviderInfo awpi = widgetManager.getAppWidgetInfo(pmw_settings.widgetId);
@@ -45,7 +45,7 @@ public class pmw_settings$PrefsWidget extends PreferenceFragment {
 				// If the layout matched none of the three, this screen has no preferences from
 				// XML.
 				PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.instance.setupWidget(pmw_settings.instance,preferenceScreen,awpi);
+				pmw_settings.setupWidgetPreferences(pmw_settings.instance,preferenceScreen,awpi);
 		    }
 		}		
 	}

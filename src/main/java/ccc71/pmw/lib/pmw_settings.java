@@ -36,7 +36,7 @@ import ccc71.pmw.process.BootTime;
 import ccc71.pmw.process.Schedule;
 import ccc71.pmw.process.ShellCommand;
 import ccc71.utils.SdkVersion;
-import ccc71.utils.SetCPUData;
+import ccc71.utils.Formatter;
 import ccc71.utils.SettingCache;
 import ccc71.utils.SupportMailer;
 import ccc71.utils.android.HeaderManager;
@@ -514,6 +514,114 @@ public class pmw_settings extends PreferenceActivity
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	try {
     		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_voltage), "0"));
+    	} catch (Exception e) {
+    		return 0;
+    	}
+    }
+
+    public static int getOndemandSampling(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	// Governor tuning values: 0 leaves the tunable unchanged (see CpuManager.applyOndemandTuning).
+    	try {
+    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_ondemand_sampling), "0"));
+    	} catch (Exception e) {
+    		return 0;
+    	}
+    }
+
+    public static int getOndemandUpThreshold(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	try {
+    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_ondemand_up_threshold), "0"));
+    	} catch (Exception e) {
+    		return 0;
+    	}
+    }
+
+    public static int getOndemandPowersaveBias(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	try {
+    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_ondemand_powersave_bias), "0"));
+    	} catch (Exception e) {
+    		return 0;
+    	}
+    }
+
+    public static int getInteractiveGoMaxLoad(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	try {
+    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_interactive_go_max_load), "0"));
+    	} catch (Exception e) {
+    		return 0;
+    	}
+    }
+
+    public static int getConservativeUpThreshold(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	try {
+    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_conservative_up_threshold), "0"));
+    	} catch (Exception e) {
+    		return 0;
+    	}
+    }
+
+    public static int getConservativeDownThreshold(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	try {
+    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_conservative_down_threshold), "0"));
+    	} catch (Exception e) {
+    		return 0;
+    	}
+    }
+
+    static void saveGovernor(Context context, String governor)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	Editor editor = prefs.edit();
+    	// The governor in use before the screen-off governor is applied, put back on screen on.
+    	editor.putString(context.getResources().getString(R.string.prefs_saved_governor), governor);
+        PlatformCompat.getInstance().saveEditor(editor);
+    }
+
+    public static String getSavedGovernor(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	// Returns null when no governor has been saved.
+    	return prefs.getString(context.getResources().getString(R.string.prefs_saved_governor), null);
+    }
+
+    static void saveMaxFreq(Context context, int freq)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	Editor editor = prefs.edit();
+    	// The maximum frequency in use before the screen-off maximum is applied, put back on
+    	// screen on.
+    	editor.putString(context.getResources().getString(R.string.prefs_saved_max_freq), String.valueOf(freq));
+        PlatformCompat.getInstance().saveEditor(editor);
+    }
+
+    public static int getSavedMaxFreq(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	// 0 means no frequency has been saved.
+    	try {
+    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_saved_max_freq), "0"));
     	} catch (Exception e) {
     		return 0;
     	}
@@ -1717,7 +1825,7 @@ public class pmw_settings extends PreferenceActivity
 	    	int tf = (int)(10 * temp);
 			return (((9 * tf) / 5) + 320) / 10f;
 		case 2: // kelvin
-			return (2731 + temp) / 10f;
+			return (2731 + (int)(10 * temp)) / 10f;
 		default: // celsius
 			return temp;
 		}	    	
@@ -2011,7 +2119,7 @@ public class pmw_settings extends PreferenceActivity
     			frequencyValues[ipos] = "0";
     			ipos += 1;
     			for (int freq : frequencies) {
-    				frequencyNames[ipos] = SetCPUData.formatFrequency(freq);
+    				frequencyNames[ipos] = Formatter.formatFrequency(freq);
     				frequencyValues[ipos] = String.valueOf(freq);
     				ipos += 1;
     			}
@@ -2038,7 +2146,7 @@ public class pmw_settings extends PreferenceActivity
 		    	// Without overclock support the checkbox is cleared, disabled and removed from the
 		    	// screen. The listener is attached in either case.
 		    	if (cpref != null) {
-			    	if (!CpuManager.overclockSupported) {
+			    	if (!CpuManager.virtuousPresent) {
 			    		cpref.setEnabled(false);
 			    		cpref.setChecked(false);
 			    		cpref.setSummaryOn(R.string.monitor_unavailable_summary);
@@ -2108,7 +2216,7 @@ public class pmw_settings extends PreferenceActivity
 
 		    	fl3.setOnPreferenceChangeListener(new CpuOnlineChangeListener(this, fl3, cpu));
 		    	fl.setOnPreferenceChangeListener(new CpuBootFlagChangeListener(this, cpu, fl));
-	    	    ToastHandler3 handler = new ToastHandler3(this);
+	    	    FailureToastHandler handler = new FailureToastHandler(this);
 		    	fl7.setOnPreferenceChangeListener(new SysCtlBootFlagChangeListener(this, sysctl, handler, fl7));
 	            fl4.setOnPreferenceChangeListener(new SdBootFlagChangeListener(this, handler, fl4));
 	    		fl2.setOnPreferenceChangeListener(new BoostFlagChangeListener(this, handler, fl2));
@@ -2208,7 +2316,7 @@ public class pmw_settings extends PreferenceActivity
                 	frequencyValues[ipos] = "0";
                 	ipos += 1;
                 	for (int freq : frequencies) {
-                		frequencyNames[ipos] = SetCPUData.formatFrequency(freq);
+                		frequencyNames[ipos] = Formatter.formatFrequency(freq);
                 		frequencyValues[ipos] = String.valueOf(freq);
                 		ipos += 1;
                 	}
@@ -2495,7 +2603,7 @@ public class pmw_settings extends PreferenceActivity
 		pref.setOnPreferenceClickListener(new HelpPageClickListener(this));
 	}	
 
-	static void onHelpRequested() {
+	static void setupMonitorUsage() {
 		// nothing to do
 	}
 	
@@ -2669,7 +2777,7 @@ public class pmw_settings extends PreferenceActivity
 	    		// resource, so they are looked up only after it is added.
 	    		addPreferencesFromResource(XmlIds.settings_end);
 
-    			findPreference(getResources().getText(R.string.prefs_help_link)).setOnPreferenceClickListener(new HelpScreenClickListener(this));
+    			findPreference(getResources().getText(R.string.prefs_help_link)).setOnPreferenceClickListener(new HelpPageClickListener(this));
 				Preference pref = findPreference(getString(R.string.prefs_finish));
 				if (pref != null) {
 					pref.setOnPreferenceClickListener(new FinishAfterClickListener(this));
@@ -2803,7 +2911,7 @@ public class pmw_settings extends PreferenceActivity
         // Widgets are reset only when this screen was opened for a widget. The schedulers,
         // watcher, booter and user-present settings are reapplied on every stop.
         if (widgetId != -1)
-            pmw_widget.resetWidgets(this, true);
+            pmw_widget.resetSettings(this, true);
         pmw_widget_scheduler.reschedule(this);
         pmw_notif_scheduler.reschedule(this);
 		pmw_watcher.loadSettings(this);
@@ -2827,4 +2935,33 @@ public class pmw_settings extends PreferenceActivity
         task.execute(new Void[0]);
 	}
 	
+	public static boolean getAutoClose(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_auto_close), false);
+	}
+
+	public static boolean getOpenMonitor(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_open_monitor), false);
+	}
+
+	public static boolean getPopupMode(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_popup_mode), true);
+	}
+
+	public static boolean showRecordIndicator(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_record_indicator), true);
+	}
+
+	public static boolean shouldFinishOnPopup(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_finish_on_popup), false);
+	}
+
+	public static int getButtonBackground(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_button_background), "0"));
+	}
 }

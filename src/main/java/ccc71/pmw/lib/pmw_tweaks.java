@@ -85,7 +85,7 @@ public class pmw_tweaks extends pmw_tab_activity {
 			spec.setContent(baseIntent);
 			tabHost.addTab(spec);
 
-			if (CpuManager.hasFrequencyStats()) {
+			if (CpuManager.hasCpuFreqStats()) {
 				baseIntent = new Intent(this, pmw_frequencies.class);
 				baseIntent.putExtra("ccc71.pmw.contained", true);
 				spec = tabHost.newTabSpec("times");
@@ -171,7 +171,7 @@ public class pmw_tweaks extends pmw_tab_activity {
 			}
 		}
 
-		if (!CpuManager.hasFrequencyStats()) {
+		if (!CpuManager.hasCpuFreqStats()) {
 			if (tabID > 4) {
 				tabID--;
 			} else if (tabID == 4) {

@@ -52,7 +52,7 @@ public final class AppInfoCache extends DatabaseManager
 	}	
 	
 	@Override
-	public final void finalize()
+	public final void finalize() throws Throwable
 	{
 		super.finalize();
 		synchronized(instanceCount)

@@ -89,7 +89,7 @@ public final class ProcessComparator implements Comparator
 		// Labels the collator treats as equal are ordered by name so the result does not depend on
 		// input order.
 		if (result == 0) //identical labels, compare names
-			result = a.name.compareTo(b.name);
+			result = a.processName.compareTo(b.processName);
 		return result;
 
 	}

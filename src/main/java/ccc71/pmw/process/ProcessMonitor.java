@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * Process list kept sorted by ProcessComparator. The known and excluded name lists are static, so
  * every instance shares them and sees the same edits.
  */
-public final class ProcessMonitor extends SortedList
+public final class ProcessMonitor extends SortedList<ProcessInfo>
 {
     private static PackageManager packageManager = null;
     private static ArrayList knownApps = null;
@@ -47,18 +47,18 @@ public final class ProcessMonitor extends SortedList
         // The lists are loaded only by the first instance. Later instances reuse them;
         // loadSettings forces a reload.
         if (ProcessMonitor.knownApps == null) {
-            ProcessMonitor.knownApps = pmw_settings.getKnownApps((Context)this.context);
+            ProcessMonitor.knownApps = pmw_settings.getTweakList((Context)this.context);
             Log.d("process_monitor_widget", "Loaded known app: " + ProcessMonitor.knownApps.size());
         }
         if (ProcessMonitor.excludedApps == null) {
-            ProcessMonitor.excludedApps = pmw_settings.getExcludedApps((Context)this.context);
+            ProcessMonitor.excludedApps = pmw_settings.getIgnoredList((Context)this.context);
             Log.d("process_monitor_widget", "Loaded excluded app: " + ProcessMonitor.excludedApps.size());
         }
     }
     
     public static void loadSettings(Context context) {
-        ProcessMonitor.knownApps = pmw_settings.getKnownApps(context);
-        ProcessMonitor.excludedApps = pmw_settings.getExcludedApps(context);
+        ProcessMonitor.knownApps = pmw_settings.getTweakList(context);
+        ProcessMonitor.excludedApps = pmw_settings.getIgnoredList(context);
     }
     
     public final void setSortMode(int mode) {
@@ -76,7 +76,7 @@ public final class ProcessMonitor extends SortedList
         // Only mode 32 uses a reference time. It is read from source here, so it is refreshed only
         // when this method is called again.
         if (mode == 32)
-            ((ProcessComparator)this.getComparator()).referenceTime = source.getReferenceTime();
+            ((ProcessComparator)this.getComparator()).referenceTime = source.getKernelUptimeMs();
         super.sort();
     }
     
@@ -510,12 +510,20 @@ public final class ProcessMonitor extends SortedList
                         process.memory = cputimePrivate;
                     else
                         process.memory = Integer.parseInt(str_temp[23]) * 4;
+                    // stat fields 18 and 19 are the nice value and the thread count, used by the
+                    // sort modes 4 and 0x40 (known names by mode 2).
+                    process.nice = Integer.parseInt(str_temp[18]);
+                    process.threadCount = Integer.parseInt(str_temp[19]);
+                    process.known = ProcessMonitor.isKnownApp(process.processName);
 
                     if (proc2 != null) {
                         // Delta since the previous refresh, in the same scaled units as cpuTime.
                         proc2.cpuTimeDelta = cputime - proc2.cpuTime;
                         proc2.cpuTime = cputime;
                         proc2.memory = process.memory;
+                        proc2.nice = process.nice;
+                        proc2.threadCount = process.threadCount;
+                        proc2.known = process.known;
                         proc2.serviceInfo = process.serviceInfo;
                         process = proc2;
                     }
@@ -580,10 +588,11 @@ public final class ProcessMonitor extends SortedList
                 String line = buff.readLine();
                 buff.close();
                 String[] str_temp = Formatter.splitString(line, ' ');                    
-                // statm values are in pages: 0 total size, 1 resident, 2 shared, 5 data. Times 4
-                // gives KB.
+                // statm values are in pages: 0 total size, 1 resident, 2 shared, 3 text, 5 data.
+                // Times 4 gives KB.
                 process.virtualMemory = Integer.parseInt(str_temp[0]) * 4;
                 process.sharedMemory = Integer.parseInt(str_temp[2]) * 4;
+                process.textMemory = Integer.parseInt(str_temp[3]) * 4;
                 process.dataMemory = Integer.parseInt(str_temp[5]) * 4;
                 process.residentMemory = Integer.parseInt(str_temp[1]) * 4;
             }
@@ -622,11 +631,11 @@ public final class ProcessMonitor extends SortedList
             if (!ProcessMonitor.knownApps.contains(process.processName))
             {
                 ProcessMonitor.knownApps.add(process.processName);
-                pmw_settings.saveKnownApps(this.context, ProcessMonitor.knownApps);
+                pmw_settings.saveTweakListAsync(this.context, ProcessMonitor.knownApps);
             }
             if (!ProcessMonitor.excludedApps.contains(process.processName)) {
                 ProcessMonitor.excludedApps.add(process.processName);
-                pmw_settings.saveExcludedApps(this.context, ProcessMonitor.excludedApps);
+                pmw_settings.saveIgnoredListAsync(this.context, ProcessMonitor.excludedApps);
             }                
         } else
             Log.e("process_monitor_widget", "Trying to exclude null process!");
@@ -638,7 +647,7 @@ public final class ProcessMonitor extends SortedList
             if (!ProcessMonitor.knownApps.contains(process.processName))
             {
                 ProcessMonitor.knownApps.add(process.processName);
-                pmw_settings.saveKnownApps(this.context, ProcessMonitor.knownApps);
+                pmw_settings.saveTweakListAsync(this.context, ProcessMonitor.knownApps);
             }
         }
         else
@@ -655,12 +664,12 @@ public final class ProcessMonitor extends SortedList
             {
                 Log.d("process_monitor_widget", "Adding to known app: " + process.processName);
                 ProcessMonitor.knownApps.add(process.processName);
-                pmw_settings.saveKnownApps(this.context, ProcessMonitor.knownApps);
+                pmw_settings.saveTweakListAsync(this.context, ProcessMonitor.knownApps);
             }            
             if (ProcessMonitor.excludedApps.contains(process.processName)) {
                 Log.d("process_monitor_widget", "Removing from excluded app: " + process.processName);
                 ProcessMonitor.excludedApps.remove(process.processName);        
-                pmw_settings.saveExcludedApps(this.context, ProcessMonitor.excludedApps);                
+                pmw_settings.saveIgnoredListAsync(this.context, ProcessMonitor.excludedApps);                
             }
         }
         else
@@ -687,9 +696,9 @@ public final class ProcessMonitor extends SortedList
             //add ourself to excluded process
             Log.w("process_monitor_widget", "Adding self to excluded list:" + context.getPackageName());
             ProcessMonitor.knownApps.add(context.getPackageName());
-            pmw_settings.saveKnownApps(this.context, ProcessMonitor.knownApps);
+            pmw_settings.saveTweakListAsync(this.context, ProcessMonitor.knownApps);
             ProcessMonitor.excludedApps.add(context.getPackageName());
-            pmw_settings.saveExcludedApps(this.context, ProcessMonitor.excludedApps);      
+            pmw_settings.saveIgnoredListAsync(this.context, ProcessMonitor.excludedApps);      
         }
     }
     

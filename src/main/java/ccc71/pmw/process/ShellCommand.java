@@ -148,7 +148,7 @@ public final class ShellCommand implements Runnable {
 						}
 					}
 					if (suBinary != null) {
-						suShell = ShellExecutor.exec2(suBinary);
+						suShell = ShellExecutor.exec(suBinary);
 						suStdin = suShell.getStdin();
 						StringBuilder suCmd2 = new StringBuilder();
 						// The first shell is only a probe. It runs "exit", and status 0 means root
@@ -169,7 +169,7 @@ public final class ShellCommand implements Runnable {
 						} else {
 							suFailures = 0;
 							suAvailable = true;
-							suShell = ShellExecutor.exec2(suBinary);
+							suShell = ShellExecutor.exec(suBinary);
 							suStdin = suShell.getStdin();
 							suStdout = new BufferedReader(new InputStreamReader(suShell.getStdout()), 2048);
 							suStderr = new BufferedReader(new InputStreamReader(suShell.getStderr()), 128);
@@ -269,7 +269,7 @@ public final class ShellCommand implements Runnable {
 					String cmd = commands[i];
 					if (cmd.length() == 0)
 						continue;
-					userShell = ShellExecutor.exec2(cmd);
+					userShell = ShellExecutor.exec(cmd);
 					// Stdin is closed so a command that reads input gets end-of-file instead of
 					// blocking.
 					userShell.getStdin().close();

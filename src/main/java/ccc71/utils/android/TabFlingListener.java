@@ -58,7 +58,7 @@ final class TabFlingListener extends GestureDetector.SimpleOnGestureListener {
 				host.setCurrentTab(tab);
 				host.getCurrentView().startAnimation(tabChangeFromRightToLeft ? host.slideInLeft : host.slideOutLeft);
 				currentView.startAnimation(tabChangeFromRightToLeft ? host.slideInRight : host.slideOutRight);
-				host.onFlingTabChanged();
+				FlingableTabHost.scrollToCurrentTab(host);
 			}
 		}
 		

@@ -1,0 +1,20 @@
+package ccc71.pmw.lib;
+
+import android.preference.Preference;
+
+final class StringPrefListenerI implements Preference.OnPreferenceChangeListener {
+	final pmw_settings owner;
+
+	StringPrefListenerI(final pmw_settings pmwsettings) {
+		owner = pmwsettings;
+	}
+
+	@Override
+	public final boolean onPreferenceChange(final Preference t, final Object newval) {
+
+		String val = (String) newval;
+		// Stores the new align mode for the current widget; returning true accepts it.
+		pmw_settings.setAlignMode(owner, pmw_settings.widgetId, val);
+		return true;
+	}
+}

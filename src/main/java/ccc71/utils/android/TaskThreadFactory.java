@@ -1,0 +1,16 @@
+package ccc71.utils.android;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Names the pool threads "BackgroundTask #n", numbered from 1.
+ */
+final class TaskThreadFactory implements ThreadFactory {
+	private final AtomicInteger count = new AtomicInteger(1);
+
+	@Override
+	public final Thread newThread(Runnable runnable) {
+		return new Thread(runnable, "BackgroundTask #" + count.getAndIncrement());
+	}
+}

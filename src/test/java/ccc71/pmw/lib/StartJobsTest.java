@@ -1,0 +1,96 @@
+package ccc71.pmw.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		pmw_settings.prefs = null;
+	}
+
+	@Test
+	public void launcherOpensMainMenuWithButtonsAndLabels() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		assertEquals(pmw_main.class.getName(), app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
+		pmw_main main = Robolectric.buildActivity(pmw_main.class).setup().get();
+		assertEquals(app.getString(R.string.menu_label_monitor), ((Button) main.findViewById(ViewIds.monitorButton)).getText().toString());
+		assertEquals(app.getString(StringIds.recorderStoppedLabel), ((Button) main.findViewById(ViewIds.recorderButton)).getText().toString());
+	}
+
+	@Test
+	public void menuButtonStartsItsScreen() {
+		pmw_main main = Robolectric.buildActivity(pmw_main.class).setup().get();
+		main.findViewById(ViewIds.settingsButton).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(app.getPackageName() + ".pmw_settings", next.getComponent().getClassName());
+		assertNotNull(app.getPackageManager().resolveActivity(next, 0));
+	}
+
+	@Test
+	public void popupShowsMenuDialogOrRedirects() {
+		Intent intent = new Intent().putExtra("ccc71.pmw.popup", true);
+		pmw_main_popup popup = Robolectric.buildActivity(pmw_main_popup.class, intent).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertNotNull(dialog.findViewById(ViewIds.monitorButton));
+		dialog.dismiss();
+		assertTrue(popup.isFinishing());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.prefs_popup_mode), false).commit();
+		pmw_main_popup redirected = Robolectric.buildActivity(pmw_main_popup.class).create().get();
+		assertEquals(app.getPackageName() + ".pmw_main", shadowOf(redirected).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(redirected.isFinishing());
+	}
+
+	@Test
+	public void optionsMenuRecordsAndOpensSettingsAndPopup() {
+		pmw_activity screen = Robolectric.buildActivity(pmw_activity.class).setup().get();
+		ShadowActivity shadow = shadowOf(screen);
+		shadow.clickMenuItem(LayoutIds.menu_record_start);
+		assertEquals(pmw_recorder_service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		shadow.clickMenuItem(LayoutIds.menu_record_stop);
+		assertTrue(shadowOf(app).getNextStoppedService().getComponent().getClassName().endsWith("pmw_recorder_service"));
+		shadow.clickMenuItem(LayoutIds.menu_settings);
+		assertEquals(pmw_settings.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		shadow.clickMenuItem(LayoutIds.menu_popup);
+		Intent popup = shadow.getNextStartedActivity();
+		assertEquals(pmw_main_popup.class.getName(), popup.getComponent().getClassName());
+		assertTrue(popup.getBooleanExtra("ccc71.pmw.popup", false));
+	}
+
+	@Test
+	public void createShortcutReturnsIntentNameAndIcon() {
+		Activity main = Robolectric.buildActivity(pmw_main.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).create().get();
+		ShadowActivity shadow = shadowOf(main);
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		Intent result = shadow.getResultIntent();
+		Intent target = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(pmw_main.class.getName(), target.getComponent().getClassName());
+		assertEquals(app.getString(ResourceIds.text_activity_title), result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent.ShortcutIconResource icon = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+		assertEquals(app.getResources().getResourceName(DrawableIds.ic_shortcut), icon.resourceName);
+	}
+}

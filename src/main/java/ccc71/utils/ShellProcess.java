@@ -3,32 +3,32 @@ package ccc71.utils;
 import android.util.Log;
 
 import java.io.Closeable;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Shell command process
  */
 public final class ShellProcess {
-    private FileOutputStream stdin = null;
-    private FileInputStream stderr = null;
-    private FileInputStream stdout = null;
+    private OutputStream stdin = null;
+    private InputStream stderr = null;
+    private InputStream stdout = null;
     private Process process;
 
     public ShellProcess(Process process) {
         this.process = process;
-        // The casts expect the platform Process to return file streams. Any other stream type
-        // throws ClassCastException here.
-        this.stdin = (FileOutputStream) process.getOutputStream();
-        this.stdout = (FileInputStream) process.getInputStream();
-        this.stderr = (FileInputStream) process.getErrorStream();
+        // Android's Process returns file streams, a desktop JVM buffered pipe streams; both are
+        // plain streams here.
+        this.stdin = process.getOutputStream();
+        this.stdout = process.getInputStream();
+        this.stderr = process.getErrorStream();
     }
 
     /**
      * Get output stream
      * @return Output stream
      */
-    public final FileOutputStream getStdin() {
+    public final OutputStream getStdin() {
         return stdin;
     }
 
@@ -36,7 +36,7 @@ public final class ShellProcess {
      * Get error stream
      * @return Error stream
      */
-    public final FileInputStream getStderr() {
+    public final InputStream getStderr() {
         return stderr;
     }
 
@@ -44,7 +44,7 @@ public final class ShellProcess {
      * Get input stream
      * @return Input stream
      */
-    public final FileInputStream getStdout() {
+    public final InputStream getStdout() {
         return stdout;
     }
 

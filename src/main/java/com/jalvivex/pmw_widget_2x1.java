@@ -21,20 +21,20 @@ public class pmw_widget_2x1 extends pmw_widget {
 	@Override
 	protected final void applySettings(WidgetState widgetState, Context context,
 			int appWidgetId) {
-		settingsValue = pmw_settings.getSettingsValue(context);
-		widgetState.topLeftData = pmw_settings.getTopLeftData(context, appWidgetId);
-		widgetState.bottomLeftData = pmw_settings.getBottomLeftData(context, appWidgetId);
-		widgetState.topRightData = pmw_settings.getTopRightData(context, appWidgetId);
-		widgetState.bottomRightData = pmw_settings.getBottomRightData(context, appWidgetId);
-		widgetState.textSize = pmw_settings.getTextSize(context, appWidgetId);
-		widgetState.bottomIcon = pmw_settings.getBottomIcon(context, appWidgetId);
-		widgetState.topIcon = pmw_settings.getTopIcon(context, appWidgetId);
-		widgetState.centerData = pmw_settings.getCenterData(context, appWidgetId);
-		widgetState.textColor = pmw_settings.getTextColor(context, appWidgetId);
+		settingsValue = pmw_settings.getTempUnitMode(context);
+		widgetState.topLeftData = pmw_settings.getLegendMode(context, appWidgetId);
+		widgetState.bottomLeftData = pmw_settings.getBarStyle(context, appWidgetId);
+		widgetState.topRightData = pmw_settings.getDisplayMode(context, appWidgetId);
+		widgetState.bottomRightData = pmw_settings.getRefreshLevel(context, appWidgetId);
+		widgetState.textSize = pmw_settings.getBoostLevel(context, appWidgetId);
+		widgetState.bottomIcon = pmw_settings.getGraphScale(context, appWidgetId);
+		widgetState.topIcon = pmw_settings.getGraphWidth(context, appWidgetId);
+		widgetState.centerData = pmw_settings.getColorMode(context, appWidgetId);
+		widgetState.textColor = pmw_settings.getGraphColor(context, appWidgetId);
 		// A stored color of 0 means none was chosen. Odd backgrounds below 6 get black text and
 		// all others get white.
 		if (widgetState.textColor == 0) {
-			if (((widgetState.background % 2) != 0) && (widgetState.background < 6))
+			if (((widgetState.style % 2) != 0) && (widgetState.style < 6))
 				widgetState.textColor = 0xFF000000;
 			else
 				widgetState.textColor = Color.WHITE;
@@ -52,11 +52,11 @@ public class pmw_widget_2x1 extends pmw_widget {
 			AppWidgetManager appWidgetManager, int appWidgetId) {
 		// The layout index adds 2 for a left bar (leftBar 0 means none) and 1 for a right bar
 		// (rightBar -1 means none). Example: leftBar 1 with rightBar -1 gives 2.
-		int i = (widgetState.leftBar == 0)?0:2;
-		int i2 = i + ((widgetState.rightBar == -1)?0:1);
+		int i = (widgetState.bottomBar == 0)?0:2;
+		int i2 = i + ((widgetState.topBar == -1)?0:1);
 		
 		RemoteViews remoteview;
-		if (widgetState.background >= 6) {
+		if (widgetState.style >= 6) {
 			remoteview = new RemoteViews(context.getPackageName(), layoutsS3[i2]);
 		}
 		else {
@@ -64,7 +64,7 @@ public class pmw_widget_2x1 extends pmw_widget {
 		}
 				
 		//set the background
-		remoteview.setImageViewResource(R.id.widget_bg, imageIds[i2][widgetState.background]);
+		remoteview.setImageViewResource(R.id.widget_bg, imageIds[i2][widgetState.style]);
 		//set the text color
 		remoteview.setTextColor(R.id.pmw_text_top_left, widgetState.textColor);
 		remoteview.setTextColor(R.id.pmw_text_top_right, widgetState.textColor);
@@ -72,12 +72,12 @@ public class pmw_widget_2x1 extends pmw_widget {
 		remoteview.setTextColor(R.id.pmw_text_bottom_right, widgetState.textColor);
 		remoteview.setTextColor(R.id.pmw_text_center, widgetState.textColor);
 		
-		if (widgetState.labelMode == 0) {
+		if (widgetState.backgroundMode == 0) {
 			remoteview.setTextViewText(R.id.label, context.getString(R.string.text_widget_label));
-			if (widgetState.labelBackground) {
+			if (widgetState.styledBackground) {
 				// Backgrounds 1, 3 and 5 are the ones given black default text, and they get the
 				// white label plate.
-				switch(widgetState.background) {
+				switch(widgetState.style) {
 				case 1:
 				case 3:
 				case 5:
@@ -93,7 +93,7 @@ public class pmw_widget_2x1 extends pmw_widget {
 		else {
 			// Mode 2 removes the label only on S3 backgrounds. Other modes keep a blank, clear
 			// label that still gets a click intent below.
-			if ((widgetState.labelMode == 2) && (widgetState.background >= 6)) {
+			if ((widgetState.backgroundMode == 2) && (widgetState.style >= 6)) {
 				remoteview.setViewVisibility(R.id.widget_label, View.GONE);
 			}
 			remoteview.setTextViewText(R.id.label, " ");
@@ -105,7 +105,7 @@ public class pmw_widget_2x1 extends pmw_widget {
 		setStatusIcon(remoteview, R.id.pmw_icon_top, widgetState.topIcon);
 
 		//center text
-		setTextValue(remoteview, R.id.pmw_text_center, widgetState.centerData, widgetState.textStyle);
+		setTextValue(remoteview, R.id.pmw_text_center, widgetState.centerData, widgetState.showPercent);
 		
 		//widget recording icon
 		if (pmw_recorder.isRegistered())
@@ -117,15 +117,15 @@ public class pmw_widget_2x1 extends pmw_widget {
 	    setClickIntent(context, remoteview, appWidgetId, R.id.frame_layout, widgetState.clickAction);
 	    
 	    // Register an onClickListener
-	    if (widgetState.labelClickAction != -1)
-	    	setClickIntent(context, remoteview, appWidgetId, R.id.label_bg, widgetState.labelClickAction);
+	    if (widgetState.iconClickAction != -1)
+	    	setClickIntent(context, remoteview, appWidgetId, R.id.label_bg, widgetState.iconClickAction);
 	    else setClickIntent(context, remoteview, appWidgetId, R.id.label_bg, widgetState.clickAction);
 	    
-	    setTextValue(remoteview, R.id.pmw_text_bottom_left, widgetState.bottomLeftData, widgetState.textStyle);
+	    setTextValue(remoteview, R.id.pmw_text_bottom_left, widgetState.bottomLeftData, widgetState.showPercent);
 
-	    setTextValue(remoteview, R.id.pmw_text_top_left, widgetState.topLeftData, widgetState.textStyle);
-	    setTextValue(remoteview, R.id.pmw_text_bottom_right, widgetState.bottomRightData, widgetState.textStyle);
-	    setTextValue(remoteview, R.id.pmw_text_top_right, widgetState.topRightData, widgetState.textStyle);
+	    setTextValue(remoteview, R.id.pmw_text_top_left, widgetState.topLeftData, widgetState.showPercent);
+	    setTextValue(remoteview, R.id.pmw_text_bottom_right, widgetState.bottomRightData, widgetState.showPercent);
+	    setTextValue(remoteview, R.id.pmw_text_top_right, widgetState.topRightData, widgetState.showPercent);
 	    // A size of 0 keeps the size set in the layout.
 	    if (widgetState.textSize != 0) {
 	    	remoteview.setFloat(R.id.pmw_text_center, "setTextSize", widgetState.textSize);
@@ -137,8 +137,8 @@ public class pmw_widget_2x1 extends pmw_widget {
 
 	    // The right bar setting counts from -1 for none and the left from 0. Adding 1 passes 0 for
 	    // a missing bar on either side.
-	    setProgressBar(context, remoteview, true, widgetState.rightBar + 1, widgetState.barStyle);
-	    setProgressBar(context, remoteview, false, widgetState.leftBar, widgetState.barStyle);
+	    setProgressBar(context, remoteview, true, widgetState.topBar + 1, widgetState.levelIcon);
+	    setProgressBar(context, remoteview, false, widgetState.bottomBar, widgetState.levelIcon);
 	    
 	    // Without a manager the views are built but never shown.
 	    if (appWidgetManager != null)

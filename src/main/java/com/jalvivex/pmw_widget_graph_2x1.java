@@ -32,13 +32,13 @@ public class pmw_widget_graph_2x1 extends pmw_widget {
 	@Override
 	protected void applySettings(WidgetState widgetState, Context context,
 			int appWidgetId) {
-		widgetState.textSize = pmw_settings.getTextSize(context, appWidgetId);
-		widgetState.topIcon = pmw_settings.getTopIcon(context, appWidgetId);
-		widgetState.firstData = pmw_settings.getTopRightData(context, appWidgetId);
-		widgetState.secondData = pmw_settings.getBottomRightData(context, appWidgetId);
-		widgetState.textColor = pmw_settings.getTextColor(context, appWidgetId);
+		widgetState.textSize = pmw_settings.getBoostLevel(context, appWidgetId);
+		widgetState.topIcon = pmw_settings.getGraphWidth(context, appWidgetId);
+		widgetState.firstData = pmw_settings.getDisplayMode(context, appWidgetId);
+		widgetState.secondData = pmw_settings.getRefreshLevel(context, appWidgetId);
+		widgetState.textColor = pmw_settings.getGraphColor(context, appWidgetId);
 		if (widgetState.textColor == 0) {
-			if (((widgetState.background % 2) != 0) && (widgetState.background < 6))
+			if (((widgetState.style % 2) != 0) && (widgetState.style < 6))
 				widgetState.textColor = 0xFF000000;
 			else
 				widgetState.textColor = Color.WHITE;
@@ -54,7 +54,7 @@ public class pmw_widget_graph_2x1 extends pmw_widget {
 			graphWidth = (int) (baseWidth * scale + 0.5f); // 2x1
 			graphHeight = (int) (baseHeight * scale + 0.5f); // 2x1
 		}
-		graphColor = pmw_settings.getGraphColor(context, appWidgetId);
+		graphColor = pmw_settings.getSecondaryGraphColor(context, appWidgetId);
 		
 		// Each bar is 2 dp wide, truncated. Density 1.5 gives 3 px and 0.75 gives 1 px.
 		barWidth = (int) (2 * context.getResources().getDisplayMetrics().density);
@@ -68,15 +68,15 @@ public class pmw_widget_graph_2x1 extends pmw_widget {
 		RemoteViews remoteview = new RemoteViews(context.getPackageName(), R.layout.pmw_widget_graph_s3);
 				
 		//set the background
-		remoteview.setImageViewResource(R.id.widget_bg, imageIds[0][widgetState.background]);
+		remoteview.setImageViewResource(R.id.widget_bg, imageIds[0][widgetState.style]);
 		//set the text color
 		remoteview.setTextColor(R.id.widget_data_1, widgetState.textColor);
 		remoteview.setTextColor(R.id.widget_data_2, widgetState.textColor);
 		
-		if (widgetState.labelMode == 0) {
+		if (widgetState.backgroundMode == 0) {
 			remoteview.setTextViewText(R.id.label, context.getString(R.string.text_widget_label));
-			if (widgetState.labelBackground) {
-				switch(widgetState.background) {
+			if (widgetState.styledBackground) {
+				switch(widgetState.style) {
 				case 1:
 				case 3:
 				case 5:
@@ -90,7 +90,7 @@ public class pmw_widget_graph_2x1 extends pmw_widget {
 			else remoteview.setImageViewResource(R.id.label_bg, R.drawable.widget_label_clear);
 		}
 		else {
-			if ((widgetState.labelMode == 2) && (widgetState.background >= 6)) {
+			if ((widgetState.backgroundMode == 2) && (widgetState.style >= 6)) {
 				remoteview.setViewVisibility(R.id.widget_label, View.GONE);
 			}
 			remoteview.setTextViewText(R.id.label, " ");
@@ -110,13 +110,13 @@ public class pmw_widget_graph_2x1 extends pmw_widget {
 	    setClickIntent(context, remoteview, appWidgetId, R.id.frame_layout, widgetState.clickAction);
 	    
 	    // Register an onClickListener
-	    if (widgetState.labelClickAction != -1)
-	    	setClickIntent(context, remoteview, appWidgetId, R.id.label_bg, widgetState.labelClickAction);
+	    if (widgetState.iconClickAction != -1)
+	    	setClickIntent(context, remoteview, appWidgetId, R.id.label_bg, widgetState.iconClickAction);
 	    else setClickIntent(context, remoteview, appWidgetId, R.id.label_bg, widgetState.clickAction);
 	    
-	    setTextValue(remoteview, R.id.widget_data_1, widgetState.firstData, widgetState.textStyle);
+	    setTextValue(remoteview, R.id.widget_data_1, widgetState.firstData, widgetState.showPercent);
 
-	    setTextValue(remoteview, R.id.widget_data_2, widgetState.secondData, widgetState.textStyle);
+	    setTextValue(remoteview, R.id.widget_data_2, widgetState.secondData, widgetState.showPercent);
 	    if (widgetState.textSize != 0) {
 	    	remoteview.setFloat(R.id.widget_data_1, "setTextSize", widgetState.textSize);
 	    	remoteview.setFloat(R.id.widget_data_2, "setTextSize", widgetState.textSize);
@@ -146,7 +146,7 @@ public class pmw_widget_graph_2x1 extends pmw_widget {
 	    	newpoint = 0;
 	    	break;
 	    case 7:
-	    	newpoint = (int) pmw_settings.convertValue(settingsValue, License.getValue());
+	    	newpoint = (int) pmw_settings.convertTemperature(settingsValue, systemInfo.readCpuTemp());
 	    	break;
 	    case 8:
 	    	newpoint = 100 - memoryPercent;

@@ -42,12 +42,12 @@ public abstract class BackupJob {
 	}
 
 	public final void runCopyTask(Handler handler) {
-		RemountTask task = new RemountTask(this, handler);
+		WriteScriptTask task = new WriteScriptTask(this, handler);
 		task.execute();
 	}
 
 	public final void runRemoveTask(Handler handler) {
-		WriteScriptTask task = new WriteScriptTask(this, handler);
+		RemountTask task = new RemountTask(this, handler);
 		task.execute();
 	}
 

@@ -39,7 +39,7 @@ final class BackupResultHandler extends Handler {
 		    	}
 		    } else { //backed-up ok, do remove app
 		    	if (request.handler == null) {
-		    		if (pmw_settings.isToastEnabled(PackageOps.currentActivity))
+		    		if (pmw_settings.isNotifyEnabled(PackageOps.currentActivity))
 		    			Toast.makeText(PackageOps.currentActivity, PackageOps.currentActivity.getString(ResourceIds.backup_done), Toast.LENGTH_SHORT).show();
 		    	} else {
 		    		request.enabled = true;

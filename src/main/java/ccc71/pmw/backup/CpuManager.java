@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import ccc71.pmw.lib.ResourceIds;
 import ccc71.pmw.lib.pmw_settings;
+import ccc71.pmw.process.BootTime;
 import ccc71.pmw.process.ShellCommand;
 import ccc71.utils.Formatter;
 import ccc71.utils.android.PlatformCompat;
@@ -865,7 +866,7 @@ public final class CpuManager {
         return result;
     }
 
-    public final void removeInitScript(Context context2) {
+    public final void applyReset(Context context2) {
         // Writes the current voltages, as a script, to the reset file in the app data directory.
         saveVoltageScript(getResetFilePath(context2));
     }
@@ -1274,6 +1275,21 @@ public final class CpuManager {
         return new File(timeInStatePath).exists();
     }
 
+    /**
+     * time_in_state of each core and the uptime when the frequency times were last reset; the
+     * frequency times tab counts from here (empty and 0 until the first reset: since boot).
+     */
+    public static final ArrayList statsBaseline = new ArrayList();
+    public static long statsBaselineUptime = 0;
+
+    public static void resetStats(Context context) {
+        detectCpuCount();
+        statsBaseline.clear();
+        for (int i = 0; i < cpuCount; i++)
+            statsBaseline.add(readTimeInState(i));
+        statsBaselineUptime = new BootTime().getUptimeMs();
+    }
+
     public static ArrayList readTimeInState(int cpu) {
         // Only the existence of the cpu0 stats file is checked, even when another core is read.
         if (hasCpuFreqStats()) {
@@ -1316,7 +1332,7 @@ public final class CpuManager {
         return null;
     }
 
-    public final void removeAltInitScript(Context context2) {
+    public final void removeInitScript(Context context2) {
         context = context2;
         final String script = "mount -o remount,rw /dev/block/mtdblock3 /system\n"+
                 "rm "+initScriptPath+"\n"+
@@ -1333,7 +1349,7 @@ public final class CpuManager {
     }
 
 
-    public final void installInitScript(Context context2) {
+    public final void removeAltInitScript(Context context2) {
         context = context2;
 
         final String script = "mount -o remount,rw /dev/block/mtdblock3 /system\n" +
@@ -1350,28 +1366,28 @@ public final class CpuManager {
         new ShellCommand(script, handler, true, null, false, true);
     }
 
-    public final void installAltInitScript(Context context2) {
+    public final void installInitScript(Context context2) {
         context = context2;
 
         String governor = readGovernor();
-        int minFreq = pmw_settings.getOndemandSampling(context);
+        int minFreq = pmw_settings.getWakeMaxFreq(context);
         String tuningScript = null;
 
         // Tuning is added only for ondemand, interactive and conservative. The saved sampling-rate
         // setting doubles as interactive's min_sample_time.
         if (governor.equals("ondemand")) {
             int samplingRate = minFreq;
-            int upThreshold = pmw_settings.getOndemandUpThreshold(context);
-            int powersaveBias = pmw_settings.getOndemandPowersaveBias(context);
+            int upThreshold = pmw_settings.getWakeMinFreq(context);
+            int powersaveBias = pmw_settings.getSleepMaxFreq(context);
             tuningScript = buildOndemandScript(samplingRate, upThreshold, powersaveBias);
         } else if (governor.equals("interactive")) {
             int minSampleTime = minFreq;
-            int goMaxLoad = pmw_settings.getInteractiveGoMaxLoad(context);
+            int goMaxLoad = pmw_settings.getSleepMinFreq(context);
             tuningScript = buildInteractiveScript(minSampleTime, goMaxLoad);
         } else if (governor.equals("conservative")) {
             int samplingRate = minFreq;
-            int upThreshold = pmw_settings.getConservativeUpThreshold(context);
-            int downThreshold = pmw_settings.getConservativeDownThreshold(context);
+            int upThreshold = pmw_settings.getSleepGovernor(context);
+            int downThreshold = pmw_settings.getVoltageSetting(context);
             tuningScript = buildConservativeScript(samplingRate, upThreshold, downThreshold);
         }
 
@@ -1391,9 +1407,9 @@ public final class CpuManager {
                     "rm "+script2.getAbsolutePath()+"\n"+
                     "chmod 777 "+initScriptPath+"\n"+
                     "mount -o remount,ro /dev/block/mtdblock3 /system\n";
-            ExistsToastHandler handler;
+            MissingFileToastHandler handler;
             try {
-                handler = new ExistsToastHandler(this);
+                handler = new MissingFileToastHandler(this);
             }
             catch (Exception e) {
                 handler = null;
@@ -1407,7 +1423,7 @@ public final class CpuManager {
 
     }
 
-    public final void fixPermissions2(Context context2) {
+    public final void installAltInitScript(Context context2) {
         context = context2;
         final String source = buildOnlineCpuScript();
         try {
@@ -1424,9 +1440,9 @@ public final class CpuManager {
                     "chmod 777 "+altInitScriptPath+"\n"+
                     "mount -o remount,ro /dev/block/mtdblock3 /system\n";
 
-            MissingFileToastHandler handler;
+            ExistsToastHandler handler;
             try {
-                handler = new MissingFileToastHandler(this);
+                handler = new ExistsToastHandler(this);
             }
             catch (Exception e) {
                 handler = null;

@@ -133,6 +133,8 @@ final class PackagesXmlEditTask extends BackgroundTask {
 				// missing last newline fail here.
 				if (orig.length() != (new_xml.length() - len_diff)) {
 	        		Log.w("process_monitor_widget", "Bad size: " + orig.length() + " = " + new_xml.length() + " + " + len_diff);
+	        		// nothing is copied back, so the package stays disabled
+	        		mod = false;
 	        	}
 				else {
 					StringBuilder sb = new StringBuilder();

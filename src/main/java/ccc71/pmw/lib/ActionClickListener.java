@@ -14,8 +14,8 @@ final class ActionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// Opens a browser that lists only files, starting in the build directory. The chosen file
-		// comes back through ResultCallback.
-		ResultCallback fsl = new ccc71.pmw.lib.ResultCallback(this);
+		// comes back through FileScanCallback.
+		FileScanCallback fsl = new FileScanCallback(this);
 		FileBrowserDialog fbd = new FileBrowserDialog(activity, activity.getString(StringIds.selectFileTitle),
 				activity.buildDir, false, fsl);
 		fbd.hideDirectories();

@@ -24,7 +24,7 @@ final class AddEntryClickListener implements View.OnClickListener {
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         // The view is inflated with a null parent, so the root's layout params are not applied;
         // the dialog hosts the view.
-        View dialogView = layoutInflater.inflate (Layouts.edit_property, null);
+        View dialogView = layoutInflater.inflate (LayoutIds.edit_property, null);
         final EditText nameInput = (EditText) dialogView.findViewById(LayoutIds.property_name);
         final EditText valueInput = (EditText) dialogView.findViewById(LayoutIds.property_value);
 

@@ -24,7 +24,7 @@ final class AddEntryConfirmListener implements DialogInterface.OnClickListener {
         // Name and value must both be non-empty. Otherwise nothing is stored, reloaded or
         // reported.
         if (!key.equals("") && !value.equals("")) {
-            parent.activity.builder.put(key, value);
+            parent.activity.builder.setProperty(key, value);
             //reload
             parent.activity.loadBuilds(false);
             //and notify

@@ -20,7 +20,7 @@ final class AllAppsLoadTask extends BackgroundTask
   {
     // Collects the apps chosen by allApps and fills the table through uiHandler. Only this
     // selector differs between the load tasks.
-    pmw_applist.fillTable(owner.uiHandler, layout, pmw_applist.collectApps(layout, pmw_applist.allApps));
+    pmw_applist.sortRowsAsync(owner.uiHandler, layout, pmw_applist.sortedRowIndexes(layout, pmw_applist.sortByIdDescending));
     return null;
   }
 }

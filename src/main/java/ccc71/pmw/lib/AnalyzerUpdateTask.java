@@ -38,7 +38,7 @@ final class AnalyzerUpdateTask extends BackgroundTask {
 					// Positive ids whose total is below timeSpan * hideLevel are counted as hidden
 					// and skipped. Id 0 always passes this test.
 					if ((stat.order < analyzer.timeSpan * analyzer.hideLevel) && (stat.mode > 0)) {
-						analyzer.countHiddenProcess();
+						analyzer.processCount++;
 						continue;
 					}
 					// Ids in hiddenProcesses are skipped without being counted.

@@ -30,14 +30,14 @@ final class AppIconLoadTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... arg0) {
-		Drawable drawable = parent.activity.packageManager
+		Drawable drawable = parent.applist.packageManager
 				.getApplicationIcon(appInfo);
 		// Save the drawable's bounds so they can be restored once this draw is done.
 		Rect drawableRect = drawable.copyBounds();
 		// The size scales with density twice, so density 2.0 gives 25 * 2 * 2 = 100 px.
 		int iconSize = (int) (25.0F
-				* parent.activity.getResources().getDisplayMetrics().density 
-				* parent.activity.getResources().getDisplayMetrics().density);
+				* parent.applist.getResources().getDisplayMetrics().density 
+				* parent.applist.getResources().getDisplayMetrics().density);
 		icon = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(icon);
 		drawable.setBounds(0, 0, iconSize, iconSize);
@@ -45,45 +45,44 @@ final class AppIconLoadTask extends BackgroundTask {
 		// Restore the saved bounds so later draws of the same drawable are not left at the icon
 		// size.
 		drawable.setBounds(drawableRect);
-		launchIntent = parent.activity.packageManager
+		launchIntent = parent.applist.packageManager
 				.getLaunchIntentForPackage(appInfo.packageName);
-		inUse = PackageOps.isFrozen(parent.activity, appInfo.packageName, null);
+		inUse = PackageOps.isFrozen(parent.applist, appInfo.packageName, null);
 		return null;
 	}
 
 	@Override
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute((Void) result);
-		parent.activity
-				.displayApplistOptions(true, true);
-		((Button) parent.activity.launchButton).setCompoundDrawablesWithIntrinsicBounds(null,
+		pmw_applist.enableButtons(parent.applist, true, true);
+		((Button) parent.applist.refreshView).setCompoundDrawablesWithIntrinsicBounds(null,
 				new BitmapDrawable(icon), null, null);
 		// Recycle the previous bitmap only after the button holds the new one, so the button never
 		// shows a recycled bitmap.
-		if (parent.activity.currentIcon != null)
-			parent.activity.currentIcon.recycle();
-		parent.activity.currentIcon = icon;
+		if (parent.applist.iconBitmap != null)
+			parent.applist.iconBitmap.recycle();
+		parent.applist.iconBitmap = icon;
 		
 		// Launching only makes sense for packages with a launcher entry
 		if ((launchIntent == null)) 
 		{
-			parent.activity.launchButton.setEnabled(false);
-			parent.activity.shortcutButton.setEnabled(false);
+			parent.applist.refreshView.setEnabled(false);
+			parent.applist.filterView.setEnabled(false);
 		} else {
-			parent.activity.launchButton.setEnabled(true);
-			parent.activity.shortcutButton.setEnabled(true);
+			parent.applist.refreshView.setEnabled(true);
+			parent.applist.filterView.setEnabled(true);
 		}
 		// A frozen package gets the unfreeze icon and label instead of freeze.
 		if (inUse) {
-			parent.activity.freezeButton.setCompoundDrawablesWithIntrinsicBounds(
+			parent.applist.actionButton.setCompoundDrawablesWithIntrinsicBounds(
 					0, DrawableIds.ic_unfreeze,
 					0, 0);
-			parent.activity.freezeButton.setText( ResourceIds.text_unfreeze);
+			parent.applist.actionButton.setText( ResourceIds.text_unfreeze);
 		} else {
-			parent.activity.freezeButton.setCompoundDrawablesWithIntrinsicBounds(
+			parent.applist.actionButton.setCompoundDrawablesWithIntrinsicBounds(
 					0, DrawableIds.ic_freeze,
 					0, 0);
-			parent.activity.freezeButton.setText(ResourceIds.text_freeze);
+			parent.applist.actionButton.setText(ResourceIds.text_freeze);
 		}
 	}
 }

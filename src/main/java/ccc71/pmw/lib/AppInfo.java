@@ -27,7 +27,7 @@ final class AppInfo {
 	final pmw_backuplist owner;
 	public CacheEntry entry;
 
-	private AppInfo(pmw_backuplist pmw_backuplist1) {
+	AppInfo(pmw_backuplist pmw_backuplist1) {
 		owner = pmw_backuplist1;
 	}
 

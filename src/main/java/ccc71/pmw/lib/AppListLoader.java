@@ -36,25 +36,25 @@ final class AppListLoader extends Thread {
 		ArrayList sizeViews = new ArrayList();
 		ArrayList dataViews = new ArrayList();
 		StringBuilder packages = new StringBuilder();
-		AppInfoCache appInfoCache = activity.appInfoCache = new AppInfoCache(activity, activity.packageManager);
+		AppInfoCache appInfoCache = activity.infoCache = new AppInfoCache(activity, activity.packageManager);
 		// 	preparing
-		TableLayout table = (TableLayout)activity.findViewById(LayoutIds.apps_table);
+		TableLayout table = (TableLayout)activity.findViewById(ViewIds.appTable);
 		if(table != null) {
 			final int apps_count = this.apps.size();
 			
 			// first we add all rows ASAP, sorted
 			int i = 0;
 			while(i < apps_count) {
-				if (this.activity.cancelled) {
+				if (this.activity.paused) {
 					this.activity.loader = null;
 					return;
 				}
 				ApplicationInfo app = (ApplicationInfo)this.apps.get(i);
-				TableRow tr = pmw_applist.rowAt(table, i);
+				TableRow tr = pmw_applist.getRow(table, i);
 				try {
 					if (tr != null) {
-						 TextView tvApkSize = (TextView)tr.getChildAt(pmw_applist.apkColumn);
-						 TextView tvDataSize = (TextView)tr.getChildAt(pmw_applist.dataColumn);
+						 TextView tvApkSize = (TextView)tr.getChildAt(pmw_applist.sortByType);
+						 TextView tvDataSize = (TextView)tr.getChildAt(pmw_applist.sortBySize);
 						 // Each path appended here adds one view to sizeViews, in the same order,
 						 // so the du output can be mapped back to views by position. An app can
 						 // contribute up to four paths.
@@ -109,7 +109,7 @@ final class AppListLoader extends Thread {
 						 int j = 0;
 						 // Stops after any equal names, so apps with the same name keep their
 						 // original order.
-						 for (; j < names_count && pmw_applist.nameComparator.compare((String)names.get(j), name) <= 0; ++j) {}
+						 for (; j < names_count && pmw_applist.collator.compare((String)names.get(j), name) <= 0; ++j) {}
 						 if (j < names_count) {
 							 // insert here
 							 names.add(j, name);
@@ -140,7 +140,7 @@ final class AppListLoader extends Thread {
 			int titles_count = titles.size();
 			i = 0;
 			while (i < titles_count) {
-				if (this.activity.cancelled) {
+				if (this.activity.paused) {
 					this.activity.loader = null;
 					return;
 				}
@@ -166,7 +166,7 @@ final class AppListLoader extends Thread {
 						if(!new File(cs_sdcard+"/"+app.packageName+"/"+app.packageName+".apk").exists())
 							bp=cs_not_available;
 						else {
-							bp= (String)(entry.versionName !=null?entry.versionName:cs_unknown);
+							bp= (String)(entry.version !=null?entry.version:cs_unknown);
 							bbv=entry.versionCode;
 						}
 					}else{// no cached backup details, read the backed up apk
@@ -183,9 +183,9 @@ final class AppListLoader extends Thread {
 						}
 						entry=new CacheEntry();
 						entry.versionCode=bbv;
-						entry.appName=(String)names.get(i);
-						entry.versionName= bp;
-						entry.details=null;
+						entry.name=(String)names.get(i);
+						entry.version= bp;
+						entry.destPath=null;
 						AppInfoCache.saveBackup(app.packageName,entry);
 					}
 					if(ip==null)
@@ -213,7 +213,7 @@ final class AppListLoader extends Thread {
 
 			i = 0;
 			while (i < titles_count) {
-				if (this.activity.cancelled) {
+				if (this.activity.paused) {
 					this.activity.loader = null;
 					return;
 				}
@@ -221,8 +221,8 @@ final class AppListLoader extends Thread {
 				TableRow row = (TableRow)rows.get(i);
 				if (row != null && title != null) {
 					try {
-						TextView tvName = (TextView)row.getChildAt(pmw_applist.nameColumn);
-						ImageView ivIcon = (ImageView)row.getChildAt(pmw_applist.iconColumn);
+						TextView tvName = (TextView)row.getChildAt(pmw_applist.sortByName);
+						ImageView ivIcon = (ImageView)row.getChildAt(pmw_applist.sortNone);
 						Object[] objects = new Object[4];
 						objects[0] = tvName;
 						objects[1] = ivIcon;
@@ -239,8 +239,8 @@ final class AppListLoader extends Thread {
 			// du runs only when at least one path exists; duStatus is reset before the scan
 			// starts.
 			if (packages.length() != 0) {
-				this.activity.duStatus = 0;
-				new ShellCommand(String.valueOf(toybox) + " -s " + packages.toString(), this.activity.shellHandler, true, sizeViews, true, true);
+				this.activity.pendingCount = 0;
+				new ShellCommand(String.valueOf(toybox) + " -s " + packages.toString(), this.activity.usageHandler, true, sizeViews, true, true);
 			}
 			// Posted last on the same handler, so it runs after all table updates above.
 			this.activity.uiHandler.post(new ScrollAfterLoad(this));

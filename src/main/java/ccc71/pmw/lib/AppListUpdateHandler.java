@@ -32,7 +32,7 @@ final class AppListUpdateHandler extends Handler {
 				int index = this.applist.appList.indexOf(params.appInfo);
 				String unfrozen = " " + this.applist.getString(ResourceIds.label_unfrozen);
 				String frz = " " + this.applist.getString(ResourceIds.label_frozen);
-				TableLayout layout = (TableLayout) this.applist.findViewById(LayoutIds.app_table);
+				TableLayout layout = (TableLayout) this.applist.findViewById(ViewIds.appTable);
 				int nb = layout.getChildCount();
 				// Only every second child is visited, so rows are expected at even positions of
 				// the table.
@@ -40,7 +40,7 @@ final class AppListUpdateHandler extends Handler {
 					TableRow row = pmw_applist.getRow(layout, i);
 					if (row != null) {
 						if (row.getId() == index) {
-							TextView txt = (TextView) row.getChildAt(pmw_applist.nameColumn);
+							TextView txt = (TextView) row.getChildAt(pmw_applist.sortByName);
 							String label = txt.getText().toString();
 							// A label that already carries the frozen tag is left untouched.
 							if (frozen) {
@@ -54,10 +54,10 @@ final class AppListUpdateHandler extends Handler {
 									}
 								}
 							} else {
-								if (this.applist.lightTheme) {
-									txt.setTextColor(pmw_settings.getLightTextColor(this.applist));
+								if (this.applist.userMode) {
+									txt.setTextColor(pmw_settings.getUserAppColor(this.applist));
 								} else {
-									txt.setTextColor(pmw_settings.getDarkTextColor(this.applist));
+									txt.setTextColor(pmw_settings.getSystemAppColor(this.applist));
 								}
 								// Only the unfrozen tag is removed here; the frozen tag is kept.
 								label = label.replace(unfrozen, "");
@@ -71,17 +71,17 @@ final class AppListUpdateHandler extends Handler {
 				// ApplicationInfo.
 				if (this.applist.selectedApp == params.appInfo) {
 					if (frozen) {
-						this.applist.statusText.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_frozen, 0, 0);
-						this.applist.statusText.setText(ResourceIds.status_frozen);
-						this.applist.actionButton.setEnabled(false);
-						this.applist.secondButton.setEnabled(false);
+						this.applist.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_frozen, 0, 0);
+						this.applist.actionButton.setText(ResourceIds.status_frozen);
+						this.applist.refreshView.setEnabled(false);
+						this.applist.filterView.setEnabled(false);
 					} else {
-						this.applist.statusText.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_unfrozen, 0, 0);
-						this.applist.statusText.setText(ResourceIds.status_unfrozen);
+						this.applist.actionButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_unfrozen, 0, 0);
+						this.applist.actionButton.setText(ResourceIds.status_unfrozen);
 						// An unfrozen app with no launch intent leaves both buttons as they were.
 						if (intent != null) {
-							this.applist.actionButton.setEnabled(true);
-							this.applist.secondButton.setEnabled(true);
+							this.applist.refreshView.setEnabled(true);
+							this.applist.filterView.setEnabled(true);
 						}
 					}
 				}

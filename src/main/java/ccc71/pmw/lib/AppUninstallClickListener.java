@@ -26,18 +26,18 @@ final class AppUninstallClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		int checkedSize = applist.checkedElements.size();
+		int checkedSize = applist.selectedRows.size();
 		// Without su, only selectedInfo is used and the checked rows are ignored.
 		if (ShellCommand.suAvailable == false) {
     		// try to use normal uninstall...only valid if selected package is user application
     		Intent intent = new Intent(Intent.ACTION_DELETE);
-    		intent.setData(Uri.parse("package:" + applist.selectedInfo.packageName));
+    		intent.setData(Uri.parse("package:" + applist.selectedApp.packageName));
     		applist.startActivity(intent);
     		return;
 		}
-		TableLayout tl = (TableLayout)applist.findViewById(LayoutIds.app_table);
+		TableLayout tl = (TableLayout)applist.findViewById(ViewIds.appTable);
 		if (checkedSize == 1) {
-			TableRow row = (TableRow)applist.checkedElements.get(0);
+			TableRow row = (TableRow)applist.selectedRows.get(0);
 			int index = tl.indexOfChild(row);
 			Class<TextView> tc = TextView.class;
 			// Table children alternate between row and label. The id of the label after the row
@@ -51,28 +51,28 @@ final class AppUninstallClickListener implements View.OnClickListener {
 				cbId = 1;
 			}
 			int id = row.getId();
-			applist.selectedInfo = applist.installedApps.get(id);
-			String message = applist.getString(applist.showSystemApps ? StringIds.pmw_uninstall_system_app_confirm : StringIds.pmw_uninstall_app_confirm) + "\n    " + applist.selectedInfo.packageName;
+			applist.selectedApp = applist.appList.get(id);
+			String message = applist.getString(!applist.userMode ? StringIds.pmw_uninstall_system_app_confirm : StringIds.pmw_uninstall_app_confirm) + "\n    " + applist.selectedApp.packageName;
 			new AlertDialog.Builder(applist).setMessage(message).
 					setPositiveButton(android.R.string.yes, new UninstallConfirmListener(this, cbId)).
 					setNegativeButton(android.R.string.no, null).
 					show();
 		} else {
-			String message = applist.getString(applist.showSystemApps ? StringIds.pmw_uninstall_system_app_confirm : StringIds.pmw_uninstall_app_confirm);
+			String message = applist.getString(!applist.userMode ? StringIds.pmw_uninstall_system_app_confirm : StringIds.pmw_uninstall_app_confirm);
 			ArrayList<ApplicationInfo> appInfos = new ArrayList<ApplicationInfo>();
 			ArrayList<Integer> retainIds = new ArrayList<Integer>();
 			for (int i = 0; i < checkedSize; i++) {
-				int id = applist.checkedElements.get(i).getId();
+				int id = applist.selectedRows.get(i).getId();
 				// Rows whose id is not a valid index into installedApps are skipped. appCount can
 				// then be below checkedSize, while retainIds stays aligned index by index with
 				// appInfos.
-				if (id < 0 || id >= applist.installedApps.size()) continue;
-				ApplicationInfo appInfo = applist.installedApps.get(id);
+				if (id < 0 || id >= applist.appList.size()) continue;
+				ApplicationInfo appInfo = applist.appList.get(id);
 				appInfos.add(appInfo);
 				message += "\n    " + appInfo.packageName; 
 				//id of the label below the row
 				Class<TextView> tc = TextView.class;
-				View cb = tl.getChildAt(tl.indexOfChild((TableRow)applist.checkedElements.get(i)) + 1);
+				View cb = tl.getChildAt(tl.indexOfChild((TableRow)applist.selectedRows.get(i)) + 1);
 				if (tc.isInstance(cb) == true) retainIds.add(cb.getId());
 				else retainIds.add(0);
 			}

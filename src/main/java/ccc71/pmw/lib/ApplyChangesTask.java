@@ -13,8 +13,8 @@ final class ApplyChangesTask extends BackgroundTask {
 	@Override
 	protected final Object doInBackground(Object[] paramArrayOfVoid) {
 		SysctlScriptGenerator sg = new SysctlScriptGenerator(this.activity);
-		// Generates the sysctl script off the UI thread, passing null to the generator.
-		sg.generate(null);
+		// Writes the sysctl init.d script off the UI thread, with no handler to report to.
+		sg.runCopyTask(null);
 		return null;
 	}
 }

@@ -28,8 +28,8 @@ final class ApplyTask extends BackgroundTask {
         super.onPostExecute((Void)obj);
         if (!listener.sysctl.isFinishing() && !isCancelled())
         {
-            pmw_sysctl.access$2800(listener.sysctl, null);
-            pmw_sysctl.access$2900(listener.sysctl, false);
+            listener.sysctl.focusedView = null;
+            listener.sysctl.loadValues(false);
             try {
                 progress.dismiss();
             } catch (Exception exception) { }
@@ -56,14 +56,14 @@ final class ApplyTask extends BackgroundTask {
                     continue;
 
                 item.value = item.savedValue;
-                pmw_sysctl.access$2200(listener.sysctl, item.key, item.value);
+                pmw_sysctl.createReader(listener.sysctl, item.name, item.value);
 
                 // Only a written value that differs from the configured value is recorded and
                 // logged; a null saved value is written but not recorded.
-                if (item.value == null || item.value.equals(item.configValue))
+                if (item.value == null || item.value.equals(item.originalValue))
                     continue;
-                pmw_sysctl.access$3600(listener.sysctl, item.key);
-                listener.sysctl.logChange(item.key, item.configValue, item.value);
+                pmw_sysctl.reloadValue(listener.sysctl, item.name);
+                listener.sysctl.recordChange(item.name, item.originalValue, item.value);
             }
         }
         catch (Exception exception) {      }

@@ -6,7 +6,7 @@ import ccc71.pmw.backup.PackageOps;
 import ccc71.pmw.backup.ScriptParams;
 
 /**
- * Retries a failed backup for the same app when the user accepts the retry dialog.
+ * After a failed backup, uninstalls the same app without a backup when the user accepts the dialog.
  */
 final class BackupConfirmDialogListener implements android.content.DialogInterface.OnClickListener {
 	final ResultHandler2 handler;
@@ -18,8 +18,7 @@ final class BackupConfirmDialogListener implements android.content.DialogInterfa
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The outcome goes back to the activity's resultHandler, so a repeated failure can offer
-		// another retry.
-		PackageOps.setPackageStatus(handler.activity, result.appInfo, handler.activity.resultHandler, false);								
+		// The outcome goes back to the activity's resultHandler.
+		PackageOps.backupPackage(handler.activity, result.appInfo, handler.activity.resultHandler, false);								
 	}
 }

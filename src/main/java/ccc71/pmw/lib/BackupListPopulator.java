@@ -43,7 +43,7 @@ final class BackupListPopulator extends BackgroundTask
     super.onPostExecute((Void)paramObject);
     if (owner.isFinishing())
       return;
-    TableLayout localTableLayout = (TableLayout)owner.findViewById(Ids.backupTable);
+    TableLayout localTableLayout = (TableLayout)owner.findViewById(ViewIds.app_table);
     localTableLayout.removeAllViews();
     // Only column 1, the name, may shrink.
     localTableLayout.setColumnShrinkable(0, false);
@@ -58,13 +58,13 @@ final class BackupListPopulator extends BackgroundTask
       owner.labels = new String[j];
       for (int k = 0; ; k++)
       {
-        // The loop stops at the end or when paused. When paused, the final access$4000 step is
-        // skipped.
+        // The loop stops at the end or when paused. When paused, the final startArchiveScan step
+        // is skipped.
         if ((k >= j) || (owner.paused))
         {
           if (owner.paused)
             break;
-          pmw_backuplist.access$4000(owner);
+          owner.startArchiveScan();
           return;
         }
         String str4 = backupNames[k];
@@ -73,7 +73,7 @@ final class BackupListPopulator extends BackgroundTask
         // The row id is the entry's index in backupNames.
         localTableRow.setId(k);
         ImageView localImageView = new ImageView(owner);
-        localImageView.setImageResource(Drawables.backupIcon);
+        localImageView.setImageResource(DrawableIds.backupIcon);
         localImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         localTableRow.addView(localImageView, new TableRow.LayoutParams(i, -1));
         TextView localTextView1 = new TextView(owner);
@@ -87,7 +87,7 @@ final class BackupListPopulator extends BackgroundTask
         localTextView2.setPadding(4, 2, 4, 2);
         localTextView2.setTextSize(-2.0F + owner.fontSize);
         localTableRow.addView(localTextView2, new TableRow.LayoutParams(-2, -2));
-        localTableRow.setOnClickListener(owner.rowClickListener);
+        localTableRow.setOnClickListener(owner.rowSelectClick);
         localTableLayout.addView(localTableRow);
         // Backups without an APK stay hidden
         File localFile = new File(str5);

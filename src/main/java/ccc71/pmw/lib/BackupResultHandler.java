@@ -23,7 +23,7 @@ final class BackupResultHandler extends Handler
     {
       Object localObject = (ScriptParams)paramMessage.obj;
       if (localObject != null)
-        pmw_backup_activity.access$600(owner, (ScriptParams)localObject);
+        owner.onOperationDone((ScriptParams)localObject);
     }
   }
 }

@@ -18,7 +18,7 @@ final class BackupSelectedListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int numSelected = applist.selectedViews.size();
+		int numSelected = applist.selectedRows.size();
 		// Mark the other lists for reload
 		pmw_easy_apps.needsReload = true;
 		pmw_backuplist.reloadPending = true;
@@ -31,7 +31,7 @@ final class BackupSelectedListener implements View.OnClickListener {
 		} else {
 			ArrayList<ApplicationInfo> selected = new ArrayList<ApplicationInfo>();
 			for (int i = 0; i < numSelected; i++) {
-				int position = ((View) applist.selectedViews.get(i)).getId();
+				int position = ((View) applist.selectedRows.get(i)).getId();
 				// View ids are appList positions. Out-of-range ids are dropped, so numApps can be
 				// below numSelected.
 				if (position >= 0 && position < applist.appList.size()) {
@@ -40,19 +40,19 @@ final class BackupSelectedListener implements View.OnClickListener {
 			}
 			int numApps = selected.size(); // Invalid selections are skipped.
 			// Show a progress dialog.
-			pmw_applist.progressDialog = new ProgressDialog(applist);
-			pmw_applist.progressDialog.setOwnerActivity(applist);
-			pmw_applist.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			pmw_applist.progressDialog.setTitle(ResourceIds.backup_title);
-			pmw_applist.progressDialog.setMessage(applist.getString(ResourceIds.backup_message));
-			pmw_applist.progressDialog.setCancelable(false);
-			pmw_applist.progressDialog.setIcon(DrawableIds.ic_backup);
-			pmw_applist.progressDialog.setMax(numSelected);
-			pmw_applist.progressDialog.setProgress(0);
-			pmw_applist.progressDialog.show();
+			pmw_applist.progressDialog1 = new ProgressDialog(applist);
+			pmw_applist.progressDialog1.setOwnerActivity(applist);
+			pmw_applist.progressDialog1.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			pmw_applist.progressDialog1.setTitle(ResourceIds.backup_title);
+			pmw_applist.progressDialog1.setMessage(applist.getString(ResourceIds.backup_message));
+			pmw_applist.progressDialog1.setCancelable(false);
+			pmw_applist.progressDialog1.setIcon(DrawableIds.ic_backup);
+			pmw_applist.progressDialog1.setMax(numSelected);
+			pmw_applist.progressDialog1.setProgress(0);
+			pmw_applist.progressDialog1.show();
 			// The message view is looked up after show(), because the dialog builds its content
 			// then. It may still be null, hence the check.
-			TextView textView = (TextView) pmw_applist.progressDialog.findViewById(android.R.id.message);
+			TextView textView = (TextView) pmw_applist.progressDialog1.findViewById(android.R.id.message);
 			if (textView != null) {
 				// Long package names are shortened in the middle across two lines.
 				textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);

@@ -16,7 +16,7 @@ final class BackupTask extends BackgroundTask
   @Override
   protected final Object doInBackground(Object... paramVarArgs)
   {
-    pmw_backup_activity.access$400(owner);
+    owner.scanInstalledApps();
     return null;
   }
 
@@ -32,6 +32,6 @@ final class BackupTask extends BackgroundTask
       owner.finish();
       return;
     }
-    pmw_backup_activity.access$500(owner);
+    owner.showBackupProgress();
   }
 }

@@ -19,8 +19,8 @@ final class BatchActionListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// These flags are set before installing, so the other lists reload when they are next
 		// shown.
-		pmw_applist.reloadPending = true;
-		pmw_applist.refreshPending = true;
+		pmw_applist.reloadUser = true;
+		pmw_applist.reloadSystem = true;
 		pmw_backuplist.reloadPending = true;
 
 		pmw_easy_apps.progressDialog = new ProgressDialog(activity);

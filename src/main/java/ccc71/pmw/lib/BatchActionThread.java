@@ -36,9 +36,9 @@ final class BatchActionThread extends Thread {
       // path.
       if(mode == AppLocation.None) {
         if(labels0 != null && labels0.startsWith(PackageOps.systemAppPath))
-          pmw_applist.systemFlag = true;
+          pmw_applist.reloadSystem = true;
         else
-          pmw_applist.userFlag = true;
+          pmw_applist.reloadUser = true;
       }
       PackageOps.installPackage(activity, names0, (mode == AppLocation.None ? null : labels0), mode, flag, activity.resultHandler);
     }

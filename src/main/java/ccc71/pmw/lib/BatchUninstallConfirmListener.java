@@ -24,22 +24,22 @@ final class BatchUninstallConfirmListener implements DialogInterface.OnClickList
 		pmw_easy_apps.needsReload = true;
 		pmw_event_apps.needsLoad = true;
 		pmw_backuplist.reloadPending = true;
-		pmw_applist.progressDialog = new ProgressDialog(listener.applist);
-		pmw_applist.progressDialog.setOwnerActivity(listener.applist);
-		pmw_applist.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		pmw_applist.progressDialog.setTitle(StringIds.pmw_batch_ops);
-		pmw_applist.progressDialog.setMessage(listener.applist.getString(StringIds.pmw_batch_ops_start));
+		pmw_applist.progressDialog1 = new ProgressDialog(listener.applist);
+		pmw_applist.progressDialog1.setOwnerActivity(listener.applist);
+		pmw_applist.progressDialog1.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		pmw_applist.progressDialog1.setTitle(StringIds.pmw_batch_ops);
+		pmw_applist.progressDialog1.setMessage(listener.applist.getString(StringIds.pmw_batch_ops_start));
 		// Not cancelable, so it stays up until ProcessMonitorHandler dismisses it.
-		pmw_applist.progressDialog.setCancelable(false);
-		pmw_applist.progressDialog.setIcon(DrawableIds.pmw_batch_icon);
+		pmw_applist.progressDialog1.setCancelable(false);
+		pmw_applist.progressDialog1.setIcon(DrawableIds.pmw_batch_icon);
 		// Each checked row counts for two progress steps, so 3 checked rows give a max of 6.
 		// ProcessMonitorHandler finishes only when processedApps reaches exactly this max.
-		pmw_applist.progressDialog.setMax(checkedSize * 2);
-		pmw_applist.progressDialog.setProgress(0);
-		pmw_applist.progressDialog.show();
+		pmw_applist.progressDialog1.setMax(checkedSize * 2);
+		pmw_applist.progressDialog1.setProgress(0);
+		pmw_applist.progressDialog1.show();
 		// The message view is looked up after show() and may be null. A middle ellipsis keeps both
 		// ends of long package names within two lines.
-		TextView tv = (TextView)pmw_applist.progressDialog.findViewById(android.R.id.message);
+		TextView tv = (TextView)pmw_applist.progressDialog1.findViewById(android.R.id.message);
 		if (tv != null) {
 	    	tv.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 	    	tv.setLines(2);

@@ -12,20 +12,20 @@ final class BatchUninstallDoneRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Expects at least one app in batchApps.
-		pmw_applist.progressDialog.setMessage(pmw_applist.batchApps.get(0).packageName);
+		pmw_applist.progressDialog1.setMessage(pmw_applist.cachedItems.get(0).packageName);
 		//remove all selected rows from the checked list and clear their highlight
-		TableLayout tl = (TableLayout)worker.listener.listener.applist.findViewById(LayoutIds.app_table); 
+		TableLayout tl = (TableLayout)worker.listener.listener.applist.findViewById(ViewIds.appTable); 
 		int childCount = tl.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View v = tl.getChildAt(i);
-			if (worker.listener.listener.applist.checkedElements.contains(v) == true) {
-				worker.listener.listener.applist.checkedElements.remove(v);
+			if (worker.listener.listener.applist.selectedRows.contains(v) == true) {
+				worker.listener.listener.applist.selectedRows.remove(v);
 				// Color 0 is transparent, which clears the selection highlight.
 				v.setBackgroundColor(0);
 			}
 		}
 		// Also drops checked entries that are no longer children of the table.
-		worker.listener.listener.applist.checkedElements.clear();
+		worker.listener.listener.applist.selectedRows.clear();
 	}
 	
 	final BatchUninstallThread worker;

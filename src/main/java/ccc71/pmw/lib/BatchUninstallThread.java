@@ -21,10 +21,10 @@ final class BatchUninstallThread extends Thread {
 		super.run();
 		// The shared batch lists are reset before any work starts. ProcessMonitorHandler appends
 		// one entry per message and ignores messages while processedApps is null.
-		pmw_applist.batchApps = new ArrayList<ApplicationInfo>();
-		pmw_applist.processedApps = new ArrayList<ApplicationInfo>();
-		pmw_applist.processedResults = new ArrayList<Boolean>();
-		listener.listener.applist.currentOperation = AppOperation.OP_UNINSTALL;
+		pmw_applist.cachedItems = new ArrayList<ApplicationInfo>();
+		pmw_applist.cachedRows = new ArrayList<ApplicationInfo>();
+		pmw_applist.cachedIds = new ArrayList<Boolean>();
+		listener.listener.applist.operation = AppOperation.OP_UNINSTALL;
 		// Starts false and is OR-ed with the writable flag of each successful result.
 		pmw_applist.batchWritable = false;
 		for (int i = 0; i < checkedSize2; i++) {
@@ -35,9 +35,9 @@ final class BatchUninstallThread extends Thread {
 				cbId = retainIds.get(i);
 			}
 			// selectedInfo is overwritten for every app, so after the loop it holds the last one.
-			listener.listener.applist.selectedInfo = appInfos.get(i);
-			pmw_applist.batchApps.add(listener.listener.applist.selectedInfo);
-			PackageOps.backupPackage((pmw_applist)listener.listener.applist, listener.listener.applist.selectedInfo, listener.listener.applist.batchOperationHandler, cbId <= 0);
+			listener.listener.applist.selectedApp = appInfos.get(i);
+			pmw_applist.cachedItems.add(listener.listener.applist.selectedApp);
+			PackageOps.backupPackage((pmw_applist)listener.listener.applist, listener.listener.applist.selectedApp, listener.listener.applist.processMonitorHandler, cbId <= 0);
 		}
 		// Posted to the UI thread because the follow-up touches views.
 		listener.listener.applist.uiHandler.post(new BatchUninstallDoneRunnable(this));

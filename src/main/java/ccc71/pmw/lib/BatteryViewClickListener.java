@@ -20,7 +20,7 @@ final class BatteryViewClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (view == analyzer.batteryGraph) {
-			final Set<Integer> keys = analyzer.batteryGraph.series.keySet();
+			final Set<Integer> keys = analyzer.batteryGraph.seriesMap.keySet();
 			Iterator<Integer> iterator = keys.iterator();
 			// Only the first key of the series map is read, and it picks the next series. With no
 			// series yet, -256 is loaded.

@@ -30,17 +30,17 @@ final class BoostFlagChangeListener implements OnPreferenceChangeListener
 
     if (i != 0) {
       Log.i("process_monitor_widget", "New app boost flag: "+i);
-      // Any nonzero flag removes the existing init.d script first (runCopyTask deletes it); 2 then
-      // writes the boost script again (runRemoveTask writes it), and other nonzero values leave it removed.
-      booster.runCopyTask(this.handler);
+      // Any nonzero flag removes the existing init.d script first (runRemoveTask deletes it); 2 then
+      // writes the boost script again (runCopyTask writes it), and other nonzero values leave it removed.
+      booster.runRemoveTask(this.handler);
       if (i == 2)
-        booster.runRemoveTask(this.handler);
-      else
         booster.runCopyTask(this.handler);
+      else
+        booster.runRemoveTask(this.handler);
     }
     else {
       Log.i("process_monitor_widget", "New app boost flag OFF");
-      booster.runCopyTask(this.handler);
+      booster.runRemoveTask(this.handler);
     }
     // Update summary
     this.listPreference.setSummary(this.listPreference.getEntries()[i]);

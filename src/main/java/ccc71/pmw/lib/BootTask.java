@@ -32,8 +32,8 @@ final class BootTask extends BackgroundTask {
 	@Override
 	protected final Object doInBackground(Object aobj[]) {
 		// With the booter disabled it only stops the service, and nothing else runs.
-		if (!pmw_booter_service.isEnabled(context, true))
-			pmw_booter_service.stop(context);
+		if (!pmw_booter_service.setBootEnabled(context, true))
+			pmw_booter_service.stopBooterService(context);
 		else {
 		SysctlScriptGenerator sysctlscriptgenerator = new SysctlScriptGenerator(context);
 		CpuManager cpumanager = new CpuManager(context, true);
@@ -43,16 +43,16 @@ final class BootTask extends BackgroundTask {
 		AppBoosterScriptGenerator appboosterscriptgenerator = new AppBoosterScriptGenerator(
 				context);
 		CacheCleanerScript cachecleanerscript = new CacheCleanerScript(context);
-		if (pmw_settings.isRecorderEnabled(context))
+		if (pmw_settings.isStartupEnabled(context))
 			pmw_recorder_service.start(context);
-		ParameterSpec parameterspec = pmw_settings.getCpuParams(context);
+		ParameterSpec parameterspec = pmw_settings.getParamSpec(context);
 		cpumanager.loadCpuData();
 		// CPU mode 1 reapplies the current script right after the CPU data loads.
-		if (pmw_settings.getCpuMode(context) == 1)
+		if (pmw_settings.getBootModeB(context) == 1)
 			cpumanager.applyCurrentScript(true);
 		// Boot mode 1 applies saved CPU values unless the protection flag exists. Mode 2 only
 		// reports when both flag files are present.
-		int i = pmw_settings.getCpuBootMode(context);
+		int i = pmw_settings.getBootModeB(context);
 		if (i == 1) {
 			// the flag file is written before applying, so a reboot during a bad setting skips it next time
 			if (!(new File(CpuManager.protectionFlagPath)).exists()) {
@@ -84,21 +84,21 @@ final class BootTask extends BackgroundTask {
 					// the ondemand sampling value.
 					if (parameterspec.kind.equals("ondemand")) {
 						CpuManager.applyOndemandTuning(pmw_settings
-								.getOndemandSampling(context), pmw_settings
-								.getOndemandUpThreshold(context),
+								.getWakeMaxFreq(context), pmw_settings
+								.getWakeMinFreq(context),
 								pmw_settings
-										.getOndemandPowersaveBias(context));
+										.getSleepMaxFreq(context));
 					} else if (parameterspec.kind.equals("interactive")) {
 						CpuManager.applyInteractiveTuning(pmw_settings
-								.getOndemandSampling(context),
+								.getWakeMaxFreq(context),
 								pmw_settings
-										.getInteractiveMinSampleTime(context));
+										.getSleepMinFreq(context));
 					} else if (parameterspec.kind.equals("conservative")) {
 						CpuManager.applyConservativeTuning(pmw_settings
-								.getOndemandSampling(context), pmw_settings
-								.getConservativeUpThreshold(context),
+								.getWakeMaxFreq(context), pmw_settings
+								.getSleepGovernor(context),
 								pmw_settings
-										.getConservativeDownThreshold(context));
+										.getVoltageSetting(context));
 					}
 				}
 				boolean flag1;
@@ -113,29 +113,29 @@ final class BootTask extends BackgroundTask {
 				SystemClock.sleep(10000L);
 			} else
 				publishProgress(new Void[0]);
-			pmw_booter_service.finishBootCheck();
+			pmw_booter_service.deleteTempFiles();
 		} else if (i == 2) {
 			if ((new File(CpuManager.protectionFlagPath)).exists()
 					&& (new File(CpuManager.failedFlagPath)).exists())
 				publishProgress(new Void[0]);
-			pmw_booter_service.finishBootCheck();
+			pmw_booter_service.deleteTempFiles();
 		}
-		if (pmw_settings.isSysctlEnabled(context) == 1)
-			sysctlscriptgenerator.buildScript(null);
+		if (pmw_settings.getSleepMode(context) == 1)
+			sysctlscriptgenerator.runScript(null);
 		boolean flag2;
 		// The low memory killer script runs only with a non-empty tag.
-		if (pmw_settings.isLmkEnabled(context) == 1 && parameterspec.tag != null
+		if (pmw_settings.getBootModeD(context) == 1 && parameterspec.tag != null
 				&& parameterspec.tag.length() != 0)
 			flag2 = true;
 		else
 			flag2 = false;
 		if (flag2)
 			lowmemorykillertuner.runScript(parameterspec.tag, null);
-		if (pmw_settings.isBoosterEnabled(context) == 1)
-			appboosterscriptgenerator.buildScript(null);
-		if (pmw_settings.isCacheCleanerEnabled(context) == 1)
-			cachecleanerscript.buildScript(null);
-		if (pmw_settings.isIoTuningEnabled(context) == 1) {
+		if (pmw_settings.getBootModeE(context) == 1)
+			appboosterscriptgenerator.runScript(null);
+		if (pmw_settings.getBootModeF(context) == 1)
+			cachecleanerscript.runScript(null);
+		if (pmw_settings.getBootModeC(context) == 1) {
 			boolean flag6;
 			// A level of 0 leaves read-ahead untouched.
 			if (parameterspec.level != 0)
@@ -184,7 +184,7 @@ final class BootTask extends BackgroundTask {
 		}
 		// With the main service disabled it is stopped. Otherwise the backup schedule is
 		// registered and the root shell closed.
-		boolean flag3 = pmw_service.isEnabled(context);
+		boolean flag3 = pmw_user_present_service.applyUserPresent(context, false);
 		if (!flag3)
 			pmw_service.stop(context);
 		else {
@@ -192,7 +192,7 @@ final class BootTask extends BackgroundTask {
 			ShellCommand.closeSuShell();
 		}
 		Log.i("process_monitor_widget", "Booter terminated!");
-		pmw_booter_service.stop(context);
+		pmw_booter_service.stopBooterService(context);
 		}
 		return null;
 	}

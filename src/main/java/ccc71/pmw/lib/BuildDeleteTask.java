@@ -22,7 +22,7 @@ final class BuildDeleteTask extends BackgroundTask {
     @Override
     protected final Object doInBackground(Object... params) {
     	String directory = activity.buildDir;
-        success = activity.builder.restore(directory+"build.original");
+        success = activity.builder.saveProperties(directory+"build.original");
         return null;
     }
 	@Override
@@ -34,7 +34,7 @@ final class BuildDeleteTask extends BackgroundTask {
         {
             Toast.makeText(activity,activity.getResources().getString(ResourceIds.text_operation_failed),Toast.LENGTH_SHORT).show();
             // The returned list is not kept. The table is refreshed by loadBuilds below.
-            activity.builder.readOriginal(activity.buildDir+"build.original");
+            activity.builder.loadProperties(activity.buildDir+"build.original");
         }
         else
             Toast.makeText(activity,activity.getResources().getString(messageId),Toast.LENGTH_SHORT).show();

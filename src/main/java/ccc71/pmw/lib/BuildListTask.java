@@ -29,12 +29,12 @@ final class BuildListTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		// Both branches read the same "build.original" path. The flag only selects readOriginal or
-		// readCurrent.
+		// Both branches read the same "build.original" path. The flag only selects loadProperties or
+		// getProperties.
 		if (useOriginal)
-			items=activity.builder.readOriginal(activity.buildDir+"build.original"); 
+			items=activity.builder.loadProperties(activity.buildDir+"build.original"); 
 		else
-			items=activity.builder.readCurrent(activity.buildDir+"build.original");
+			items=activity.builder.getProperties(activity.buildDir+"build.original");
 
 		return null;
 	}
@@ -61,18 +61,18 @@ final class BuildListTask extends BackgroundTask {
 			final ImageView img=new ImageView(activity);
 			img.setImageResource(DrawableIds.ic_edit);
 			img.setPadding(2, 2, 2, 2);
-			img.setOnClickListener(activity.fifthButtonListener);
+			img.setOnClickListener(activity.edit_listener);
 			// Both icons carry the row's PropEntry as their tag, so the edit and remove listeners
 			// can tell which property was tapped.
 			img.setTag(item);
-			row.addView(img,activity.nameParams);
+			row.addView(img,activity.name_lp);
 
 			final ImageView img2=new ImageView(activity);
 			img2.setImageResource(DrawableIds.ic_remove);
 			img2.setPadding(2, 2, 2, 2);
 			img2.setTag(item);
-			img2.setOnClickListener(activity.sixthButtonListener);
-			row.addView(img2,activity.nameParams);
+			img2.setOnClickListener(activity.fragment_listener);
+			row.addView(img2,activity.name_lp);
 
 			final LinearLayout col=new LinearLayout(activity);
 			col.setOrientation(LinearLayout.VERTICAL);
@@ -80,7 +80,7 @@ final class BuildListTask extends BackgroundTask {
 			name.setTextSize(activity.textSize);
 			name.setText(item.key);
 			name.setGravity(Gravity.LEFT);
-			col.addView(name,activity.headerParams);
+			col.addView(name,activity.header_lp);
 			// An added key colours its name. An added or modified entry colours its value.
 			if (item.added)
 				name.setTextColor(0xFF8888DD);
@@ -88,10 +88,10 @@ final class BuildListTask extends BackgroundTask {
 			value.setTextSize(activity.textSize);
 			value.setText(item.value);
 			value.setGravity(Gravity.RIGHT);
-			col.addView(value,activity.cellParams);
+			col.addView(value,activity.cell_lp);
 			if (item.added || item.modified)
 				value.setTextColor(0xFF8888DD);
-			row.addView(col,activity.headerParams);
+			row.addView(col,activity.header_lp);
 			dataview.addView(row);
 		}
 	}

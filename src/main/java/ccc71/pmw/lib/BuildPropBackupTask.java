@@ -22,7 +22,7 @@ final class BuildPropBackupTask extends BackgroundTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 	       // The timestamp suffix gives each backup its own file name.
-	       backupFile = new File(host.build.backupPath + "build." + Formatter.formatTimestamp());
+	       backupFile = new File(host.build.buildDir + "build." + Formatter.formatTimestamp());
 	       String script = "dd if=/system/build.prop of=" + backupFile.getAbsolutePath() + "\n";
 	       script += "chmod 777 " + backupFile.getAbsolutePath();
 	       new ShellCommand(script, null, true, null, false, true);

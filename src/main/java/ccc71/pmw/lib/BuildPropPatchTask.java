@@ -40,11 +40,11 @@ final class BuildPropPatchTask extends BackgroundTask {
 	    	final File dest = new File("/system/build.prop");
 	    	// Success is judged only by equal file lengths.
 	    	if (buildProp.length() == dest.length()) {
-	    		Toast.makeText(host.owner.activity, host.owner.activity.getString(Strings.buildPropUpdated), Toast.LENGTH_SHORT).show();
+	    		Toast.makeText(host.owner.activity, host.owner.activity.getString(StringIds.buildPropUpdated), Toast.LENGTH_SHORT).show();
 	    	} else {
-	    		Toast.makeText(host.owner.activity, host.owner.activity.getString(Strings.buildPropNotUpdated), Toast.LENGTH_SHORT).show();
+	    		Toast.makeText(host.owner.activity, host.owner.activity.getString(StringIds.buildPropNotUpdated), Toast.LENGTH_SHORT).show();
 	    	}
-	    	host.owner.activity.refresh(true);
+	    	host.owner.activity.loadBuilds(true);
 		}
 	}
 }

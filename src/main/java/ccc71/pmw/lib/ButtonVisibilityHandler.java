@@ -17,44 +17,44 @@ final class ButtonVisibilityHandler extends Handler {
      */
     public final void handleMessage(Message message) {
         if (!activity.isFinishing())
-            if (activity.freezeButton != null) {
+            if (activity.actionButton != null) {
                 // Without su, the root-only buttons are hidden; 8 removes a view from layout and 0
                 // shows it.
                 if (!ShellCommand.suAvailable) {
-                    activity.freezeButton.setVisibility(8);
+                    activity.actionButton.setVisibility(8);
                     // The system variants are changed only while the system list is shown, that
                     // is, when showUserApps is false.
-                    if (!activity.showUserApps)
+                    if (!activity.userMode)
                     {
-                       activity.rootSystemView.setVisibility(8);
+                       activity.menuButton.setVisibility(8);
                     }
-                    activity.rootExtraButton.setVisibility(8);
-                    if (!activity.showUserApps)
+                    activity.toolbarView.setVisibility(8);
+                    if (!activity.userMode)
                     {
-                       activity.rootSystemExtraButton.setVisibility(8);
+                       activity.deleteView.setVisibility(8);
                     }
-                    activity.rootButton.setVisibility(8);
-                    if (!activity.showUserApps)
+                    activity.moreView.setVisibility(8);
+                    if (!activity.userMode)
                     {
-                       activity.rootSystemButton.setVisibility(8);
+                       activity.selectAllView.setVisibility(8);
                     }
                 } else {
                     // With su available the same buttons are shown again, following the same
                     // system-list rule.
-                    activity.freezeButton.setVisibility(0);
-                    if (!activity.showUserApps)
+                    activity.actionButton.setVisibility(0);
+                    if (!activity.userMode)
                     {
-                       activity.rootSystemView.setVisibility(0);
+                       activity.menuButton.setVisibility(0);
                     }
-                    activity.rootExtraButton.setVisibility(0);
-                    if (!activity.showUserApps)
+                    activity.toolbarView.setVisibility(0);
+                    if (!activity.userMode)
                     {
-                       activity.rootSystemExtraButton.setVisibility(0);
+                       activity.deleteView.setVisibility(0);
                     }
-                    activity.rootButton.setVisibility(0);
-                    if (!activity.showUserApps)
+                    activity.moreView.setVisibility(0);
+                    if (!activity.userMode)
                     {
-                       activity.rootSystemButton.setVisibility(0);
+                       activity.selectAllView.setVisibility(0);
                     }
                 }
             }

@@ -30,17 +30,17 @@ final class CacheCleanerFlagChangeListener implements OnPreferenceChangeListener
 
     if (i != 0) {
       Log.i("process_monitor_widget", "New cache cleaner flag: "+i);
-      // Any nonzero flag removes the existing init.d script first (runCopyTask deletes it); 2 then
-      // writes the cleaner script again (runRemoveTask writes it), and other nonzero values leave it removed.
-      cleaner.runCopyTask(this.handler);
+      // Any nonzero flag removes the existing init.d script first (runRemoveTask deletes it); 2 then
+      // writes the cleaner script again (runCopyTask writes it), and other nonzero values leave it removed.
+      cleaner.runRemoveTask(this.handler);
       if (i == 2)
-        cleaner.runRemoveTask(this.handler);
-      else
         cleaner.runCopyTask(this.handler);
+      else
+        cleaner.runRemoveTask(this.handler);
     }
     else {
       Log.i("process_monitor_widget", "New cache cleaner flag OFF");
-      cleaner.runCopyTask(this.handler);
+      cleaner.runRemoveTask(this.handler);
     }
     // Update summary
     this.listPreference.setSummary(this.listPreference.getEntries()[i]);

@@ -20,9 +20,9 @@ final class CheckChangeListener implements CompoundButton.OnCheckedChangeListene
     	String packageName = (String) params[1];
     	String baseCommand = (String) params[2];
 		if (checked)
-			PackageOps.unfreezePackage(process, packageName, baseCommand, process.freezeHandler);
+			PackageOps.unfreezePackage(process, packageName, baseCommand, process.messageHandler);
 		else
-			PackageOps.freezePackage(process, packageName, baseCommand, process.freezeHandler);
+			PackageOps.freezePackage(process, packageName, baseCommand, process.messageHandler);
 	}
  
 }

@@ -23,11 +23,11 @@ final class CheckedChangeListener implements android.widget.CompoundButton.OnChe
         {
             // The label is updated before the value is written.
             textview.setText(ResourceIds.text_enabled);
-            pmw_sysctl.access$3100(sysctl, compoundbutton, entry, "1");
+            pmw_sysctl.saveValue(sysctl, compoundbutton, entry, "1");
         } else
         {
             textview.setText(ResourceIds.text_disabled);
-            pmw_sysctl.access$3100(sysctl, compoundbutton, entry, "0");
+            pmw_sysctl.saveValue(sysctl, compoundbutton, entry, "0");
         }
 
     }

@@ -16,6 +16,6 @@ final class ClearConfirmDialogListener implements android.content.DialogInterfac
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		PackageOps.clearAppDataByName(parent.activity, parent.activity.process.packageName);
+		PackageOps.clearAppDataByName(parent.activity, parent.activity.processInfo.packageName);
 	}
 }

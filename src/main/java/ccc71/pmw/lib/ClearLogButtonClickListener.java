@@ -19,13 +19,13 @@ final class ClearLogButtonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// A stopped log is cleared only on screen, and the device log buffer is left alone.
-		if (!this.logcat.stopped) {
+		if (!this.logcat.kernelMode) {
 			// From Jelly Bean on with su available, the clear runs through su; otherwise it runs
 			// as the app user.
 			if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN) && ShellCommand.suAvailable)
-				new ShellCommand("su -c logcat -c", null, false, view, this.logcat.fromFile, this.logcat.fromFile);
+				new ShellCommand("su -c logcat -c", null, false, view, this.logcat.restoring, this.logcat.restoring);
 			else
-				new ShellCommand("logcat -c", null, false, view, this.logcat.fromFile, this.logcat.fromFile);
+				new ShellCommand("logcat -c", null, false, view, this.logcat.restoring, this.logcat.restoring);
 		}
 		// The view is emptied in every case.
 		try {

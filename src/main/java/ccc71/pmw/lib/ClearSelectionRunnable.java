@@ -24,7 +24,7 @@ final class ClearSelectionRunnable implements Runnable {
     if(messages.size() > 0) {
       pmw_backuplist.progressDialog.setMessage((CharSequence)messages.get(0));
     }
-    final TableLayout tl = (TableLayout)owner.activity.findViewById(R.id.table_layout);
+    final TableLayout tl = (TableLayout)owner.activity.findViewById(ViewIds.app_table);
     final int max = tl.getChildCount();
     for(int j = 0; j < max; j++) {
       final View child2 = tl.getChildAt(j);

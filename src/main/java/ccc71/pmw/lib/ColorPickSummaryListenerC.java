@@ -23,7 +23,7 @@ final class ColorPickSummaryListenerC implements OnColorChangeListener
     // The color is saved before the summary is rebuilt.
     pmw_settings.setSecondaryColor(this.settings, color);
     // Update preference string
-    Spannable spannableString = new SpannableString(this.settings.getResources().getString(ResourceIds.colorCSummary));
+    Spannable spannableString = new SpannableString(this.settings.getResources().getString(R.string.secondary_color_summary));
     // The span covers the whole summary text, so the label is drawn in the chosen color as a
     // preview.
     spannableString.setSpan(new ForegroundColorSpan(color), 0, spannableString.length(), 0);

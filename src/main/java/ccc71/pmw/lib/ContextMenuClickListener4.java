@@ -3,7 +3,7 @@ package ccc71.pmw.lib;
 import android.app.AlertDialog;
 import android.view.View;
 
-import ccc71.pmw.data.ProcessManager;
+import ccc71.pmw.process.ProcessMonitor;
 import ccc71.pmw.backup.PackageOps;
 
 /**
@@ -23,7 +23,7 @@ final class ContextMenuClickListener4 implements android.view.View.OnClickListen
 			activity.openContextMenu(view);
 		} else {
 			// This flag chooses both the dialog message and the action run on Yes.
-			boolean enable = ProcessManager.isSystemProcess(activity.process);
+			boolean enable = ProcessMonitor.isSystemProcess(activity.processInfo);
 			new AlertDialog.Builder(activity)
 				.setMessage(enable ? StringIds.confirmEnable : StringIds.confirmDisable)
 				.setPositiveButton(android.R.string.yes, new ContextMenuDialogListener(this, enable))

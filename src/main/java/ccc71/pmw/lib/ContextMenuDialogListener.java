@@ -20,9 +20,9 @@ final class ContextMenuDialogListener implements android.content.DialogInterface
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (enable) {
-			PackageOps.enablePackage(parent.activity, parent.activity.process.packageName, parent.activity.stateHandler);
+			PackageOps.unfreezePackage(parent.activity, parent.activity.processInfo.packageName, null, parent.activity.messageHandler);
 		} else {
-			PackageOps.disablePackage(parent.activity, parent.activity.process.packageName, parent.activity.stateHandler);
+			PackageOps.freezePackage(parent.activity, parent.activity.processInfo.packageName, null, parent.activity.messageHandler);
 		}
 	}
 }

@@ -18,7 +18,7 @@ final class CopyValueClickListener implements android.view.View.OnClickListener 
         // view's parent.
         EditText editText = (EditText)((ViewGroup)view.getParent()).getChildAt(2);
         // Tabs in the configured value become spaces before the edit is committed.
-        editText.setText(item.configValue.replace("\t", " "));
+        editText.setText(item.originalValue.replace("\t", " "));
         sysctl.commitEdit(editText);
     }
 }

@@ -66,7 +66,7 @@ final class CpuLimitApplyTask extends BackgroundTask
 	@Override
 	protected final void onProgressUpdate(Object[] args)
 	{
-		super.onProgressUpdate((Void[]) args);
+		super.onProgressUpdate(args);
 		Toast.makeText(owner.cpu, StringIds.settingFailed, 0).show();
 	}
 }

@@ -51,7 +51,7 @@ final class CpuSettingsRestoreTask extends PriorityThread {
 		            }
 		            
 		            // Restore mode 1 also reapplies the current script.
-		            if (pmw_settings.getRestoreMode(context) == 1) {
+		            if (pmw_settings.getBootModeB(context) == 1) {
 		                cpuManager.applyCurrentScript(false);
 		            }
 		            // old_gov is null here when no governor was restored.
@@ -60,7 +60,7 @@ final class CpuSettingsRestoreTask extends PriorityThread {
 	        }
         // Auto-kill and scheduler registration always run, outside the lock and whatever the
         // screen state.
-        if (pmw_watcher.autoKillEnabled) {
+        if (pmw_watcher.optionB) {
         	at_auto_kill_service.findProcessesToKill(context);
         }
         pmw_widget_scheduler.register(context);

@@ -33,8 +33,8 @@ final class DeleteBackupTask extends BackgroundTask {
 		// count must not exceed the size of either list, or get() throws.
 		for (int i = 0; i < count; i++) {
 			String s = (String) names.get(i);
-			pmw_backuplist.access$4400(new File((new StringBuilder(String
-					.valueOf(outer.owner.backupList.backupDir))).append("/").append(s)
+			pmw_backuplist.deleteRecursive(new File((new StringBuilder(String
+					.valueOf(outer.owner.activity.backupDir))).append("/").append(s)
 					.toString()));
 			AppInfoCache.deleteBackup(s);
 			// The published index is used on the UI thread to pick the matching view and name.
@@ -49,11 +49,11 @@ final class DeleteBackupTask extends BackgroundTask {
 		super.onPostExecute((Void) obj);
 		// The selection is cleared outside the try. A throw from dismiss skips the two setEnabled
 		// calls, and that exception is swallowed.
-		outer.owner.backupList.selectedViews.clear();
+		outer.owner.activity.selectedViews.clear();
 		try {
 			pmw_backuplist.progressDialog.dismiss();
-			outer.owner.backupList.selectionView.setEnabled(false);
-			outer.owner.backupList.actionView.setEnabled(false);
+			outer.owner.activity.selectionView.setEnabled(false);
+			outer.owner.activity.actionView.setEnabled(false);
 			return;
 		} catch (Exception exception) {
 			return;
@@ -65,7 +65,7 @@ final class DeleteBackupTask extends BackgroundTask {
 		Integer ainteger[] = (Integer[]) aobj;
 		super.onProgressUpdate(ainteger);
 		// Skipped once the activity is finishing, so no views are touched after it closes.
-		if (!outer.owner.backupList.isFinishing()) {
+		if (!outer.owner.activity.isFinishing()) {
 			int i = ainteger[0].intValue();
 			View view = (View) views.get(i);
 			String s = (String) names.get(i);

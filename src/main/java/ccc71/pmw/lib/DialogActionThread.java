@@ -18,6 +18,6 @@ final class DialogActionThread extends Thread {
 	public final void run() {
 		super.run();
 		// Moves the app to SD, passing the activity's actionHandler.
-		PackageOps.moveToSd(owner.process, appInfo, owner.process.actionHandler);
+		PackageOps.moveToSd(owner.process, appInfo, owner.process.finishHandler);
 	}
 }

@@ -18,6 +18,6 @@ final class DialogKillThread extends Thread {
 	public final void run() {
 		super.run();
 		// Moves the app to internal storage, passing the activity's actionHandler.
-		PackageOps.moveToInternal(owner.process, appInfo, owner.process.actionHandler);
+		PackageOps.moveToInternal(owner.process, appInfo, owner.process.finishHandler);
 	}
 }

@@ -18,7 +18,7 @@ final class DialogStopThread extends Thread {
 	public final void run() {
 		super.run();
 		// Backs up the APK of appInfo, passing the activity's actionHandler.
-		PackageOps.backupApk(owner.process, appInfo, owner.process.actionHandler);
+		PackageOps.backupApk(owner.process, appInfo, owner.process.finishHandler);
 	}
 
 }

@@ -5,7 +5,7 @@ package ccc71.pmw.lib;
  */
 final class DismissProgressRunnable implements Runnable {
 	public final void run() {
-		pmw_applist.progressDialog.dismiss();
+		pmw_applist.progressDialog1.dismiss();
 	}
 
 	DismissProgressRunnable(MoveAllThread moveAllThread) {

@@ -22,7 +22,7 @@ final class EditEntryClickListener implements View.OnClickListener {
         // The row's tag must be a PropEntry. Its key and value prefill the dialog.
         final PropEntry tag = (PropEntry)view.getTag();
         LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View dialogView = layoutInflater.inflate (Layouts.edit_property, null);
+        View dialogView = layoutInflater.inflate (LayoutIds.edit_property, null);
         final EditText nameInput = (EditText) dialogView.findViewById(LayoutIds.property_name);
         // The name is shown but locked, so only the value can change. The confirm listener uses
         // tag.key, not this field.

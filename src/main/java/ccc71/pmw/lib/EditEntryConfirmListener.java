@@ -22,7 +22,7 @@ final class EditEntryConfirmListener implements DialogInterface.OnClickListener 
         String value = valueInput.getText().toString();
         // Keyed by the entry's own key, so the same property is overwritten rather than a new one
         // added.
-        parent.activity.builder.put(entry.key, value);
+        parent.activity.builder.setProperty(entry.key, value);
         parent.activity.loadBuilds(false); //force reload
         at_build.showMessage(parent.activity, ResourceIds.text_build_changed); //notify
     }

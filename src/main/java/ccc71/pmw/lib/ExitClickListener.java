@@ -12,7 +12,7 @@ final class ExitClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The process is hidden from the monitor before the screen closes.
-		pmw_monitor.getInstance(activity).hideProcess(activity.process);
+		pmw_monitor.getProcessList(activity).excludeProcess(activity.processInfo);
 		activity.finish();
 	}
 }

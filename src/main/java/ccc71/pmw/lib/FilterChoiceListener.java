@@ -21,7 +21,7 @@ final class FilterChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 	public final void onClick(final DialogInterface dialog, final int which, final boolean isChecked) {
 		pmw_logcat.clearLogView(this.logcat);
 		// Appends ")" just as the process choice does, e.g. "MyTag" becomes "MyTag)".
-		this.logcat.filter = this.filters.get(which)+")";
+		this.logcat.filterText = this.filters.get(which)+")";
 		this.logcat.applyFilter();
 		
 		dialog.dismiss();

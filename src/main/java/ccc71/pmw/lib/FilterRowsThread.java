@@ -28,7 +28,7 @@ final class FilterRowsThread extends Thread {
 	@Override
 	public final void run() {
 		super.run();
-		TableLayout tablelayout = (TableLayout) owner.backupList.findViewById(ViewIds.backupTable);
+		TableLayout tablelayout = (TableLayout) owner.backupList.findViewById(ViewIds.app_table);
 		int childCount = tablelayout.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			Class tablerow = TableRow.class;

@@ -22,8 +22,8 @@ final class FolderClickListener implements View.OnClickListener {
 			// go up one level, back to the root at the storage directory
 			String sdDir = null;
 			// With no current path there is no level above, so an up click does nothing.
-			if (sdCard.currentPath != null) {
-				sdDir = new File(sdCard.currentPath).getParent();
+			if (sdCard.selection != null) {
+				sdDir = new File(sdCard.selection).getParent();
 				// Reaching the storage root opens the null path, which is the top level.
 				if (sdDir.equals(Environment.getExternalStorageDirectory().getPath()))
 					sdDir = null;
@@ -31,8 +31,8 @@ final class FolderClickListener implements View.OnClickListener {
 			}
 		} else {
 			// Ids outside the path list are ignored.
-			if (sdCard.folderList != null && sdCard.folderList.paths != null && id < sdCard.folderList.paths.length) {
-				String sdDir = sdCard.folderList.paths[id];
+			if (sdCard.previousAnalyzer != null && sdCard.previousAnalyzer.childPaths != null && id < sdCard.previousAnalyzer.childPaths.length) {
+				String sdDir = sdCard.previousAnalyzer.childPaths[id];
 				sdCard.openFolder(sdDir);
 			}
 		}             		

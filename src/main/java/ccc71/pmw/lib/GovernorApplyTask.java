@@ -42,25 +42,25 @@ final class GovernorApplyTask extends BackgroundTask
 		// The governor is saved only after the read-back confirms it.
 		pmw_settings.saveGovernor(owner.cpu, governor);
 		
-		int currentProfile = pmw_settings.getOndemandSampling(owner.cpu);
+		int currentProfile = pmw_settings.getWakeMaxFreq(owner.cpu);
 		
 		int up, down, boost;
 		// Only ondemand, interactive and conservative have tuning; any other governor is just
 		// saved.
 		if (governor.equals("ondemand")) {
-			up = pmw_settings.getOndemandUpThreshold(owner.cpu); //ondemand
-			down = pmw_settings.getOndemandPowersaveBias(owner.cpu); //ondemand
+			up = pmw_settings.getWakeMinFreq(owner.cpu); //ondemand
+			down = pmw_settings.getSleepMaxFreq(owner.cpu); //ondemand
 			cpuMonitor.applyOndemandTuning(currentProfile, up, down);
 		}
 		else if (governor.equals("interactive")) {
 			//interactive specific
-			boost = pmw_settings.getInteractiveGoMaxLoad(owner.cpu); //interactive
+			boost = pmw_settings.getSleepMinFreq(owner.cpu); //interactive
 			cpuMonitor.applyInteractiveTuning(currentProfile, boost);
 		}
 		else if (governor.equals("conservative")) {
 			//conservative
-			int up_threshold = pmw_settings.getConservativeUpThreshold(owner.cpu); //conservative
-			int down_threshold =pmw_settings.getConservativeDownThreshold(owner.cpu); //conservative
+			int up_threshold = pmw_settings.getSleepGovernor(owner.cpu); //conservative
+			int down_threshold =pmw_settings.getVoltageSetting(owner.cpu); //conservative
 			cpuMonitor.applyConservativeTuning(currentProfile, up_threshold, down_threshold);
 		}
 		
@@ -83,7 +83,7 @@ final class GovernorApplyTask extends BackgroundTask
 	@Override
 	protected final void onProgressUpdate(Object[] args)
 	{
-		super.onProgressUpdate((Void[]) args);
+		super.onProgressUpdate(args);
 		Toast.makeText(owner.cpu, StringIds.settingFailed, 0).show();
 		// Reselect the entry matching the governor read back. If none matches, the spinner keeps
 		// the failed choice.

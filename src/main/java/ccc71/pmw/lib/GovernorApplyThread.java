@@ -25,21 +25,22 @@ final class GovernorApplyThread extends Thread {
 	{
 		super.run();
 	    // Only ondemand, interactive and conservative get tuning. Any other name goes straight to
-	    // the mode check. As in CpuManager.installAltInitScript, the sampling-rate setting doubles
-	    // as interactive's min_sample_time; cpuNumber is not part of the tuning.
+	    // the mode check. cpuNumber holds the sampling-rate setting that onPause passes in
+	    // (getWakeMaxFreq); as in CpuManager.installInitScript it doubles as interactive's
+	    // min_sample_time.
 	    if (governor.equals("ondemand")) {
-	        final int sampling_rate = pmw_settings.getOndemandSampling(settings);
-	        final int up_threshold = pmw_settings.getOndemandUpThreshold(settings);
-	        CpuManager.applyOndemandTuning(sampling_rate, up_threshold, pmw_settings.getOndemandPowersaveBias(settings));
+	        final int sampling_rate = cpuNumber;
+	        final int up_threshold = pmw_settings.getWakeMinFreq(settings);
+	        CpuManager.applyOndemandTuning(sampling_rate, up_threshold, pmw_settings.getSleepMaxFreq(settings));
 	    }
 	    else if (governor.equals("interactive")) {  
-	        final int interactive_rate = pmw_settings.getInteractiveGoMaxLoad(settings);
-	        CpuManager.applyInteractiveTuning(pmw_settings.getOndemandSampling(settings), interactive_rate);
+	        final int interactive_rate = pmw_settings.getSleepMinFreq(settings);
+	        CpuManager.applyInteractiveTuning(cpuNumber, interactive_rate);
 	    }
 	    else if (governor.equals("conservative")) {
-	        final int conservative_up_rate = pmw_settings.getConservativeUpThreshold(settings);
-	        final int conservative_down_rate = pmw_settings.getConservativeDownThreshold(settings);
-	        CpuManager.applyConservativeTuning(pmw_settings.getOndemandSampling(settings), conservative_up_rate, conservative_down_rate);
+	        final int conservative_up_rate = pmw_settings.getSleepGovernor(settings);
+	        final int conservative_down_rate = pmw_settings.getVoltageSetting(settings);
+	        CpuManager.applyConservativeTuning(cpuNumber, conservative_up_rate, conservative_down_rate);
 	    }
 	    // When the CPU boot mode (prefs_boot_cpu) is 2, the init script is installed, whichever
 	    // governor was chosen.

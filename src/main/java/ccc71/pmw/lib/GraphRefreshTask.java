@@ -11,7 +11,7 @@ final class GraphRefreshTask implements Runnable {
 	public final void run() {
 		// Skip the refresh once the activity has no window.
 		if (task.process.getWindow() == null) return;
-		task.process.updateStats();
-		task.process.refreshDisplay();
+		task.process.updateProcessInfo();
+		pmw_process.scheduleRefresh(task.process);
 	}
 }

@@ -19,15 +19,15 @@ final class HideGraphListener implements View.OnClickListener {
 		// Reverse of ShowGraphListener. Includes the process again, shows the exclude view at full
 		// height, hides the include view and sets the included icon.
 		ProcessMonitor pm = pmw_monitor.getProcessList(process);
-		pm.includeProcess(process.info);
+		pm.includeProcess(process.processInfo);
 		
-		View t = process.findViewById(ViewIds.excludeView);
+		View t = process.findViewById(ViewIds.show_graph);
 		t.setVisibility(View.VISIBLE);
 		t.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT));
 		
-		process.findViewById(ViewIds.includeView).setVisibility(View.GONE);
+		process.findViewById(ViewIds.hide_graph).setVisibility(View.GONE);
 		
-		((TextView) process.findViewById(ViewIds.pidView)).setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.includedIcon, 0);
+		((TextView) process.findViewById(ViewIds.pid_value)).setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.includedIcon, 0);
 	}
 	
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 final class IconRowUpdater implements Runnable {
 	public final void run() {
-		if (this.loader.activity.cancelled) {
+		if (this.loader.activity.paused) {
 			this.loader.activity.loader = null;
 			return;
 		}

@@ -31,7 +31,7 @@ final class InstallerLaunchClickListener
     }
     if (ShellCommand.suAvailable)
     {
-      pmw_backuplist.access$4100(owner, AppLocation.Unknown);
+      owner.runOperation(AppLocation.Unknown, true);
       return;
     }
     // With nothing selected the click does nothing.

@@ -17,7 +17,7 @@ final class ItemLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View arg0) {
 		// Toggles exclusion by process name, then refreshes unless the activity is finishing.
-		if (ProcessMonitor.isExcluded(process.name))
+		if (ProcessMonitor.isExcluded(process.processName))
 			pmw_monitor.processMonitor.includeProcess(process);
 		else
 			pmw_monitor.processMonitor.excludeProcess(process);

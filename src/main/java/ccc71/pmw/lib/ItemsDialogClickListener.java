@@ -16,6 +16,6 @@ final class ItemsDialogClickListener implements android.view.View.OnClickListene
      */
     @Override
     public final void onClick(View view) {
-        (new android.app.AlertDialog.Builder(build)).setItems(BuildPresets.names, new PresetDialogListener(this)).show();
+        (new android.app.AlertDialog.Builder(build)).setItems(ArrayIds.build_preset_names, new PresetDialogListener(this)).show();
     }
 }

@@ -15,8 +15,8 @@ final class LaunchAppClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// Does nothing until a process is selected.
-		if (this.logcat.selectedProcess != null) {
-			String pname = this.logcat.selectedProcess.packageName;
+		if (this.logcat.processInfo != null) {
+			String pname = this.logcat.processInfo.packageName;
 			try {
 				// A package without a launch activity gives a null intent. The resulting failure
 				// is caught and only logged.

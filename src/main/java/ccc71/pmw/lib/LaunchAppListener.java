@@ -21,10 +21,10 @@ final class LaunchAppListener implements View.OnClickListener {
 			
 			// The launch intent is looked up by process name. Any exception is logged, not
 			// rethrown.
-			Intent i = pmw_process.packageManager.getLaunchIntentForPackage(process.info.processName);
+			Intent i = pmw_process.packageManager.getLaunchIntentForPackage(process.processInfo.processName);
 			process.startActivity(i);
 		} catch (Exception e) {
-			Log.e("process_monitor_widget", "Failed to start activity " + process.info.processName + ": " + e.getMessage());
+			Log.e("process_monitor_widget", "Failed to start activity " + process.processInfo.processName + ": " + e.getMessage());
 		}
 	}
 	

@@ -102,4 +102,5 @@ public final class LayoutIds {
 	public static final int widget_graph = R.layout.widget_graph;
 	public static final int widget_standard = R.layout.widget_standard;
 	public static final int widget_wide = R.layout.widget_wide;
+	public static final int edit_property = R.layout.edit_property;
 }

@@ -20,8 +20,8 @@ final class ListActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		pmw_applist.reloadPending = true;
-		pmw_applist.refreshPending = true;
+		pmw_applist.reloadUser = true;
+		pmw_applist.reloadSystem = true;
 		pmw_backuplist.reloadPending = true;
 
 		pmw_easy_apps.progressDialog = new ProgressDialog(activity);

@@ -16,11 +16,11 @@ import java.util.List;
  */
 final class ListRowsUpdater implements Runnable {
 	public final void run() {
-		if (!this.loader.activity.cancelled) {
+		if (!this.loader.activity.paused) {
 			this.table.removeAllViews();
 			int i = this.rows.size();
 			int l = 0;
-			while (l < i && !this.loader.activity.cancelled) {
+			while (l < i && !this.loader.activity.paused) {
 				TableRow tr = (TableRow) this.rows.get(l);
 				this.table.removeView(tr);
 				this.table.addView(tr);
@@ -28,7 +28,7 @@ final class ListRowsUpdater implements Runnable {
 					tr.setBackgroundColor(this.rowColor);
 				}
 				String app = (String) this.names.get(l);
-				View v = tr.getChildAt(pmw_applist.nameColumn);
+				View v = tr.getChildAt(pmw_applist.sortByName);
 				if (TextView.class.isInstance(v)) {
 					TextView tv = (TextView) v;
 					if (app != null && !app.trim().equals("")) {

@@ -19,14 +19,14 @@ final class LoadAppListTask extends BackgroundTask {
 	@Override
 	protected final Object doInBackground(Object[] arrayOfObject) {
 		// Only the package query runs in the background; all rows are built on the UI thread.
-		activity.apps = activity.packageManager.getInstalledApplications(0x200);
+		activity.appList = activity.packageManager.getInstalledApplications(0x200);
 		return null;
 	}
 
 	@Override
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute((Void) result);
-		if (!activity.isFinishing() && activity.apps != null) {
+		if (!activity.isFinishing() && activity.appList != null) {
 			final int textSizeOffset = 2;
 			float fontSize = ccc71.pmw.lib.pmw_settings.getFontSize(activity);
 			// fontSize 12 at density 1.5 gives (12 + 2 + 4) * 1.5 = 27 px.
@@ -34,28 +34,28 @@ final class LoadAppListTask extends BackgroundTask {
 					* activity.getResources().getDisplayMetrics().density);
 			int systemColor = ccc71.pmw.lib.pmw_settings.getSystemAppColor(activity);
 			int userColor = ccc71.pmw.lib.pmw_settings.getUserAppColor(activity);
-			final TableLayout table = (TableLayout) activity.findViewById(LayoutIds.app_table);
+			final TableLayout table = (TableLayout) activity.findViewById(ViewIds.appTable);
 			table.removeAllViews();
 			// Only the name column (1) shrinks; the icon and detail columns keep their width.
 			table.setColumnShrinkable(0, false);
 			table.setColumnShrinkable(2, false);
 			table.setColumnShrinkable(1, true);
-			int count = activity.apps.size();
+			int count = activity.appList.size();
 			for (int index = 0; index < count; index++) {
 				// loadCancelled is checked before each row, so a cancel stops the build part way
 				// through.
-				if (activity.loadCancelled) {
+				if (activity.paused) {
 					break;
 				}
-				final ApplicationInfo applicationinfo = (ApplicationInfo) activity.apps
+				final ApplicationInfo applicationinfo = (ApplicationInfo) activity.appList
 						.get(index);
 				final boolean isSystem = PackageOps.isSystemApp(applicationinfo);
 				final boolean isOnSd = PackageOps.isOnAsec(applicationinfo);
 				// Keep only the apps that belong to the list currently shown
-				if ((isSystem && activity.showUserApps) || !isSystem && !activity.showUserApps) {
+				if ((isSystem && activity.userMode) || !isSystem && !activity.userMode) {
 					// Removing shifts later apps down, so index and count both step back to keep
 					// the next app and the bound aligned.
-					activity.apps.remove(applicationinfo);
+					activity.appList.remove(applicationinfo);
 					index--;
 					count--;
 				} else {
@@ -107,17 +107,17 @@ final class LoadAppListTask extends BackgroundTask {
 				}
 			}
 			
-			if (activity.apps != null) {
-				final TextView tf = (TextView) activity.findViewById(LayoutIds.totals_text);
+			if (activity.appList != null) {
+				final TextView tf = (TextView) activity.findViewById(LayoutIds.app_totals);
 				if (tf != null) 
-					tf.setText("Totals: "+activity.apps.size());
+					tf.setText("Totals: "+activity.appList.size());
 			}
 			
 			// A cancelled load nulls apps so the partial list is not used.
-			if (!activity.loadCancelled) {
-				activity.onAppListLoaded();
+			if (!activity.paused) {
+				pmw_applist.startAppListThread(activity);
 			} else
-				activity.apps = null;
+				activity.appList = null;
 		}
 	}
 

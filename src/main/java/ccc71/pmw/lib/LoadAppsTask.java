@@ -35,14 +35,14 @@ final class LoadAppsTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object[] paramArrayOfVoid) {
-	    AppInfoCache appCache = new AppInfoCache(this.activity,this.activity.packageManager) ;
+	    AppInfoCache appCache = new AppInfoCache(this.activity,this.activity.pm) ;
 
 		ArrayList list = new ArrayList();
 
 		Intent intent = new Intent("android.intent.action.BOOT_COMPLETED");
 		// A package can declare several receivers, so they are merged below and each package
 		// appears only once.
-		List list2 = this.activity.packageManager.queryBroadcastReceivers(intent, 544);
+		List list2 = this.activity.pm.queryBroadcastReceivers(intent, 544);
 		if (list2 != null && list2.size() != 0) {
 			Log.d("process_monitor_widget","Boot receivers found: "+list2.size());
 			int i = list2.size();
@@ -72,12 +72,12 @@ final class LoadAppsTask extends BackgroundTask {
 						entry.appInfo = localActivityInfo.applicationInfo;
 						entry.packageName = localActivityInfo.packageName;
 						entry.activityName = localActivityInfo.name;
-						entry.label = appCache.getLabel(entry.appInfo);
+						entry.label = appCache.getAppName(entry.appInfo);
 						entry.icon = appCache.getIcon(entry.appInfo);
 						// disabled checks this receiver component, while highlighted checks the
 						// whole package because no component name is given.
-						entry.disabled = PackageOps.isDisabled(this.activity, entry.packageName, entry.activityName);
-						entry.highlighted = PackageOps.isDisabled((Activity) this.activity, entry.packageName, (String) null);
+						entry.disabled = PackageOps.isFrozen(this.activity, entry.packageName, entry.activityName);
+						entry.highlighted = PackageOps.isFrozen((Activity) this.activity, entry.packageName, (String) null);
 
 						// Add in entry, sorted by label.
 						boolean inserted = false;
@@ -85,7 +85,7 @@ final class LoadAppsTask extends BackgroundTask {
 						// keep discovery order. Otherwise append.
 						size = list.size();
 						for (int k = 0; k < size; k ++) {
-							if (pmw_startup_apps.labelComparator.compare(((StartupAppEntry)list.get(k)).label, entry.label) > 0) {
+							if (pmw_startup_apps.collator.compare(((StartupAppEntry)list.get(k)).label, entry.label) > 0) {
 								list.add(k,entry);
 								inserted = true;
 								break;
@@ -118,28 +118,28 @@ final class LoadAppsTask extends BackgroundTask {
 	    View localProgressBar = this.activity.findViewById(ViewIds.progressBar);
 	    localProgressBar.setVisibility(View.GONE);
 	    
-	    TableLayout localTableLayout = (TableLayout) this.activity.findViewById(ViewIds.startupAppsTable);
+	    TableLayout localTableLayout = (TableLayout) this.activity.findViewById(ViewIds.startup_apps_table);
 	    // Only the label column can be shrunk
 	    localTableLayout.setColumnShrinkable(0, false);
 	    localTableLayout.setColumnShrinkable(2, false);
 	    localTableLayout.setColumnShrinkable(1, true);    
 
-	    float f = pmw_settings.getTextSize(this.activity);
+	    float f = pmw_settings.getFontSize(this.activity);
 		// Icon width in pixels is the text size plus 6, scaled by density. For example, size 12 at
 		// density 2 gives 36 px.
 		int i = (int)((f+6f)*this.activity.getResources().getDisplayMetrics().density);
-		int j = pmw_settings.getPrimaryTextColor(this.activity);
-		int k = pmw_settings.getSecondaryTextColor(this.activity);
-		int l = pmw_settings.getAlternateRowColor(this.activity);
+		int j = pmw_settings.getTextColor(this.activity);
+		int k = pmw_settings.getSecondaryColor(this.activity);
+		int l = pmw_settings.getRowColor(this.activity);
 		
 		String pa_disabled = " "+this.activity.getString(StringIds.packageDisabled);
 
 		int size = this.activity.startupApps.size();
 	    // stopRequested aborts row building midway, and rows already added stay.
-	    for (int m = 0; m < size && !this.activity.stopRequested ; m++) {
+	    for (int m = 0; m < size && !this.activity.paused ; m++) {
 	    	StartupAppEntry localRecord = (StartupAppEntry)this.activity.startupApps.get(m);
 	    	if (localRecord != null) {
-	    		boolean enabled = PackageOps.isEnabled(localRecord.appInfo);
+	    		boolean enabled = localRecord.appInfo.enabled;
 	    		
 	            TableRow localTableRow = new TableRow(this.activity);
 	            // Row, label and checkbox all get id m, the index into startupApps, so listeners
@@ -179,11 +179,11 @@ final class LoadAppsTask extends BackgroundTask {
 	    		// Checked means the receiver component is not disabled.
 	    		if (!localRecord.disabled)
 	    			localCheckBox.setChecked(true);
-	    		localCheckBox.setOnCheckedChangeListener(this.activity.checkedChangeListener);
+	    		localCheckBox.setOnCheckedChangeListener(this.activity.checkListener);
 				localCheckBox.setId(m);
 				// Toggling needs edit mode and root shell access. Packages starting with "ccc71."
 				// can never be toggled.
-				localCheckBox.setEnabled(this.activity.editable && ShellCommand.suAvailable && !localRecord.packageName.startsWith("ccc71."));
+				localCheckBox.setEnabled(this.activity.adbEnabled && ShellCommand.suAvailable && !localRecord.packageName.startsWith("ccc71."));
 				
 				// The entry keeps its checkbox so later code can reach it from the entry.
 				localRecord.checkBox = localCheckBox;

@@ -46,14 +46,14 @@ final class LoadLogTask extends BackgroundTask {
 				}
 				// Lines are added from last to first, the reverse of file order.
 				for (int i = this.lines.size()-1; i >= 0; i--)
-					pmw_logcat.addLogLine(this.parent.parent.parent.logcat, this.lines.get(i));
+					this.parent.parent.parent.logcat.createLogView(this.lines.get(i));
 				((Button) this.parent.parent.parent.logcat.findViewById(LayoutIds.button_clear)).setEnabled(false);
 				((Button) this.parent.parent.parent.logcat.findViewById(LayoutIds.button_save)).setEnabled(false);
-				((Button) this.parent.parent.parent.logcat.findViewById(LayoutIds.button_record)).setEnabled(false);
+				((Button) this.parent.parent.parent.logcat.findViewById(ViewIds.log_checkbox)).setEnabled(false);
 			} else {
 				((Button) this.parent.parent.parent.logcat.findViewById(LayoutIds.button_clear)).setEnabled(true);
 				((Button) this.parent.parent.parent.logcat.findViewById(LayoutIds.button_save)).setEnabled(true);
-				((Button) this.parent.parent.parent.logcat.findViewById(LayoutIds.button_record)).setEnabled(true);
+				((Button) this.parent.parent.parent.logcat.findViewById(ViewIds.log_checkbox)).setEnabled(true);
 			}
 		}
 	}
@@ -65,7 +65,7 @@ final class LoadLogTask extends BackgroundTask {
 		super.onProgressUpdate((Void[]) values);
 		Toast.makeText(this.parent.parent.parent.logcat,
 				this.parent.parent.parent.logcat.getResources().getString(ResourceIds.text_load_failed), Toast.LENGTH_SHORT).show();
-		this.parent.parent.parent.logcat.updateLogState();
+		this.parent.parent.parent.logcat.initLogReader();
 		// Cancels the task after reporting the failure.
 		cancel();
 	}
@@ -82,7 +82,7 @@ final class LoadLogTask extends BackgroundTask {
 			if (readString.contains("logcat")) {
 				// Skips the underline line.
 				readString = buffreader.readLine();
-				pmw_logcat.restartLogcatProcess(this.parent.parent.parent.logcat);
+				this.parent.parent.parent.logcat.stopReader();
 				readString = buffreader.readLine();
 				// Without a Process header, each record spans two lines, joined with a space. With
 				// the header, each line is one record.
@@ -117,8 +117,8 @@ final class LoadLogTask extends BackgroundTask {
 			return null;
 		}
 		// Reached only on success.
-		this.parent.parent.parent.logcat.fromFile = true;
-		this.parent.parent.parent.logcat.stopped = false;
+		this.parent.parent.parent.logcat.restoring = true;
+		this.parent.parent.parent.logcat.kernelMode = false;
 		return null;
 	}
 

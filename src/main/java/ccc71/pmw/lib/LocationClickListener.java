@@ -16,11 +16,11 @@ final class LocationClickListener implements View.OnClickListener {
 			this.activity.openContextMenu(v);
 		}
 		else {
-			if(this.activity.systemView) {
-				this.activity.showLocation(AppLocation.System);
+			if(this.activity.userMode) {
+				this.activity.showConfirmDialog(AppLocation.System);
 			}
 			else {
-				this.activity.showLocation(AppLocation.User);
+				this.activity.showConfirmDialog(AppLocation.User);
 			}
 		}
 	}

@@ -21,7 +21,7 @@ final class LogcatClickListener2 implements View.OnClickListener {
 			i.setClassName(process.getPackageName(), process.getPackageName() + ".pmw_logcat");
 			// Prefers this activity's pid string and falls back to info.pidText when it is null or
 			// empty.
-			i.putExtra("ccc71.pmw.pid", (process.pid != null && process.pid.length() != 0 ? process.pid : process.info.pidText));
+			i.putExtra("ccc71.pmw.pid", (process.pid != null && process.pid.length() != 0 ? process.pid : process.processInfo.pidString));
 			process.startActivity(i);
 		} catch (Exception e) {
 			Log.e("process_monitor_widget", "Failed to start log activity: " + e.getMessage());

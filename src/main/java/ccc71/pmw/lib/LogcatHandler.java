@@ -24,6 +24,6 @@ final class LogcatHandler extends Handler {
 	public final void handleMessage(final Message msg) {
 		pmw_logcat logcat = this.logcatRef.get();
 		if (logcat != null)
-			pmw_logcat.refreshLog(logcat);
+			logcat.addPendingLines();
 	}
 }

@@ -14,7 +14,7 @@ final class LogcatRestartTask extends BackgroundTask {
 	 */
 	@Override
 	protected final Object doInBackground(final Object ... params) {
-		pmw_logcat.restartLogcatProcess(this.logcat);
+		this.logcat.stopReader();
 		return null;
 	}
 }

@@ -15,7 +15,7 @@ final class LogcatStartTask extends BackgroundTask {
 	 */
 	@Override
 	protected final Object doInBackground(final Object ... params) {
-		pmw_logcat.restartLogcatProcess(this.owner.logcat);
+		this.owner.logcat.stopReader();
 		return null;
 	}
 }

@@ -14,14 +14,14 @@ final class LogcatToggleListener implements CompoundButton.OnCheckedChangeListen
 	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 		// setChecked with an unchanged value fires no change callback, so mirroring the state onto
 		// the toggle does not loop.
-		this.logcat.recording = isChecked;
+		this.logcat.logRetained = isChecked;
 		
 		if (this.logcat.toggle != null)
 			this.logcat.toggle.setChecked(isChecked);
 		
-		// Starting restarts the logcat reader in the background. Stopping clears the view and
-		// ignores any failure.
-		if (this.logcat.recording) {
+		// Checking pauses: the reader is stopped in the background and the lines stay. Unchecking
+		// clears the view and starts a new reader, which reads the whole log again.
+		if (this.logcat.logRetained) {
 			LogcatStartTask task = new LogcatStartTask(this);
 			task.execute();
 		} else {
@@ -30,7 +30,7 @@ final class LogcatToggleListener implements CompoundButton.OnCheckedChangeListen
 			} catch (Exception e) {
 			}
 
-			this.logcat.updateLogState();
+			this.logcat.initLogReader();
 		}
 	}
 }

@@ -19,11 +19,11 @@ final class MarketClickListener2 implements View.OnClickListener {
 	    	Intent myIntent = new Intent(Intent.ACTION_VIEW);
 	    	// Opens the store page through a market: URI. A missing handler or null info only gets
 	    	// logged.
-	    	myIntent.setData(Uri.parse("market://details?id=" + process.info.packageName));
+	    	myIntent.setData(Uri.parse("market://details?id=" + process.processInfo.packageName));
 	    	process.startActivity(myIntent);
 		} catch (Exception e) {
-			if (process.info != null)
-				Log.e("process_monitor_widget", "Failed to start settings activity for " + process.info.packageName + ": " + e.getMessage());
+			if (process.processInfo != null)
+				Log.e("process_monitor_widget", "Failed to start settings activity for " + process.processInfo.packageName + ": " + e.getMessage());
 			else 
 				Log.e("process_monitor_widget", "Failed to start settings activity for unknown package: " + e.getMessage());
 		}

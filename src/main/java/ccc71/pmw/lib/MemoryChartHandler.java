@@ -60,7 +60,7 @@ final class MemoryChartHandler extends Handler {
 				TimedCount buf_secs = new TimedCount(-8355585, buf);
 				// Free is total minus reserved, used, cached and buffers; pss and slab are not
 				// subtracted. With 1000, 100, 400, 200 and 50 that gives 250.
-				TimedCount free_secs = new TimedCount(-1, memory.memoryInfo.totalSize - memory.memoryInfo.reservedSize - used - cached - buf); //ffffff
+				TimedCount free_secs = new TimedCount(-1, memory.storageStats.dataTotalKb - memory.storageStats.dataFreeKb - used - cached - buf); //ffffff
 
 				ccc71_piechartview myPieChart = (ccc71_piechartview) memory.findViewById(ViewIds.memory_pie_chart);
 				List<TimedCount> vals = new ArrayList<TimedCount>(0);
@@ -76,7 +76,7 @@ final class MemoryChartHandler extends Handler {
 				((TextView)memory.findViewById(ViewIds.text_cached)).setText(Formatter.formatSizeDecimal(cached));
 				((TextView)memory.findViewById(ViewIds.text_slab)).setText(Formatter.formatSizeDecimal(slab));
 				((TextView)memory.findViewById(ViewIds.text_buffers)).setText(Formatter.formatSizeDecimal(buf));
-				((TextView)memory.findViewById(ViewIds.text_free)).setText(Formatter.formatSizeDecimal((int) (memory.memoryInfo.totalSize - memory.memoryInfo.reservedSize - used - cached - buf)));
+				((TextView)memory.findViewById(ViewIds.text_free)).setText(Formatter.formatSizeDecimal((int) (memory.storageStats.dataTotalKb - memory.storageStats.dataFreeKb - used - cached - buf)));
 
 				myPieChart.setData(vals, false);
 				myPieChart.invalidate();

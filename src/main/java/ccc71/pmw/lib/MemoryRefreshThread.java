@@ -15,8 +15,8 @@ final class MemoryRefreshThread extends Thread {
 			// update and 5 s sleep.
 			while (memory.monitorThread != null)
 			{
-				memory.memoryMonitor.refresh(true,true);
-				memory.updateDisplay();
+				memory.memoryMonitor.refreshFromProc(true,true);
+				pmw_memory.updateMemoryUsage(memory);
 				SystemClock.sleep(5000);
 			}
 		}

@@ -40,7 +40,7 @@ public final class MonitorHandler extends Handler
 					instance = new MonitorHandler();
 					// The setting is in seconds and is stored as milliseconds, e.g. 10 becomes
 					// 10000.
-					instance.intervalSeconds = pmw_settings.getRefreshInterval(context) * 1000;
+					instance.intervalSeconds = pmw_settings.getIntervalMinutes(context) * 1000;
 					instance.context = context;
 					
 					//setup periodic task

@@ -14,18 +14,18 @@ final class MonitorToggleListener implements View.OnClickListener {
 	/**{@inheritDoc}*/
 	@Override
 	public final void onClick(View v) {
-		// monitorEnabled is static, so one flag is shared by every monitor. Each branch changes
+		// showHidden is static, so one flag is shared by every monitor. Each branch changes
 		// the stored setting and the field together.
-		if (pmw_monitor.monitorEnabled) { // on
-			pmw_settings.setMonitorEnabled(monitor, false);
-	    	pmw_monitor.monitorEnabled = false;
-		    ((Button) monitor.findViewById(ViewIds.monitorButton)).setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.monitorOff, 0, 0);
+		if (pmw_monitor.showHidden) { // on
+			pmw_settings.setSecondarySwitch(monitor, false);
+	    	pmw_monitor.showHidden = false;
+		    ((Button) monitor.findViewById(LayoutIds.button_show_hidden)).setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_hidden_off, 0, 0);
 		    monitor.updateProcessList(false);
 		    monitor.updateGraph(false);
 		} else {
-	    	pmw_settings.setMonitorEnabled(monitor, true);
-	    	pmw_monitor.monitorEnabled = true;
-	    	((Button) monitor.findViewById(ViewIds.monitorButton)).setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.monitorOn, 0, 0);
+	    	pmw_settings.setSecondarySwitch(monitor, true);
+	    	pmw_monitor.showHidden = true;
+	    	((Button) monitor.findViewById(LayoutIds.button_show_hidden)).setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_hidden_on, 0, 0);
 		    // Turning on starts a background refresh instead of redrawing the current list and
 		    // graph.
 		    monitor.refreshInBackground(false);

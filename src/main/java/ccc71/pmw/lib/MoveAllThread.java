@@ -18,9 +18,9 @@ final class MoveAllThread extends Thread {
 		super.run();
 		// The shared lists are reset for each batch, so results from an earlier batch are not
 		// counted.
-		pmw_applist.pendingApps=new ArrayList();
-		pmw_applist.doneApps=new ArrayList();
-		pmw_applist.doneResults=new ArrayList();
+		pmw_applist.cachedItems=new ArrayList();
+		pmw_applist.cachedRows=new ArrayList();
+		pmw_applist.cachedIds=new ArrayList();
 		int cp=0;
 		while(cp<this.count) {
 			// selectedApp and operation are overwritten for each app; they hold the last queued
@@ -28,19 +28,19 @@ final class MoveAllThread extends Thread {
 			this.listener.activity.selectedApp= (ApplicationInfo)this.apps.get(cp);
 			if (this.location == AppLocation.User && (!PackageOps.isUserApp(this.listener.activity.selectedApp) || PackageOps.isOnAsec(this.listener.activity.selectedApp))) {
 				this.listener.activity.operation= AppOperation.OP_MOVE_USER;
-				PackageOps.moveToInternal(this.listener.activity, this.listener.activity.selectedApp, this.listener.activity.moveAllHandler);
-				pmw_applist.pendingApps.add(this.listener.activity.selectedApp);
+				PackageOps.moveToInternal(this.listener.activity, this.listener.activity.selectedApp, this.listener.activity.moveResultHandler);
+				pmw_applist.cachedItems.add(this.listener.activity.selectedApp);
 			} else {
 				if(this.location == AppLocation.SD && !PackageOps.isOnAsec(this.listener.activity.selectedApp)) {
 					this.listener.activity.operation=AppOperation.OP_MOVE_SD;
-					PackageOps.moveToSd(this.listener.activity, this.listener.activity.selectedApp, this.listener.activity.moveAllHandler);
-					pmw_applist.pendingApps.add(this.listener.activity.selectedApp);
+					PackageOps.moveToSd(this.listener.activity, this.listener.activity.selectedApp, this.listener.activity.moveResultHandler);
+					pmw_applist.cachedItems.add(this.listener.activity.selectedApp);
 				}
 				else {
 					if(this.location == AppLocation.System && !PackageOps.isSystemApp(this.listener.activity.selectedApp)) {
 						this.listener.activity.operation=AppOperation.OP_MOVE_SYSTEM;
-						PackageOps.backupApk(this.listener.activity, this.listener.activity.selectedApp, this.listener.activity.moveAllHandler);
-						pmw_applist.pendingApps.add(this.listener.activity.selectedApp);
+						PackageOps.backupApk(this.listener.activity, this.listener.activity.selectedApp, this.listener.activity.moveResultHandler);
+						pmw_applist.cachedItems.add(this.listener.activity.selectedApp);
 					}
 				}
 			}
@@ -48,7 +48,7 @@ final class MoveAllThread extends Thread {
 		}
 		// When no app needed moving, the dialog is closed instead of waiting for results that will
 		// never come.
-		if(pmw_applist.pendingApps.size()!=0)
+		if(pmw_applist.cachedItems.size()!=0)
 			this.listener.activity.uiHandler.post(new MoveProgressUpdater(this, this.location));
 		else
 			this.listener.activity.uiHandler.post(new DismissProgressRunnable(this));

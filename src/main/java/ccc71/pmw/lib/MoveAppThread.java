@@ -16,19 +16,19 @@ final class MoveAppThread extends Thread {
 			this.listener.activity.operation= AppOperation.OP_MOVE_USER;
 			// A user-location move runs for non-user apps or apps on asec.
 			if(!PackageOps.isUserApp(this.listener.activity.selectedApp) || PackageOps.isOnAsec(this.listener.activity.selectedApp))
-				PackageOps.moveToInternal(this.listener.activity, this.listener.activity.selectedApp, this.listener.activity.moveHandler);
+				PackageOps.moveToInternal(this.listener.activity, this.listener.activity.selectedApp, this.listener.activity.operationResultHandler);
 		}
 		else {
 			if(this.location == AppLocation.SD) {
 				this.listener.activity.operation=AppOperation.OP_MOVE_SD;
 				if(!PackageOps.isOnAsec(this.listener.activity.selectedApp))
-					PackageOps.moveToSd(this.listener.activity, this.listener.activity.selectedApp, this.listener.activity.moveHandler);
+					PackageOps.moveToSd(this.listener.activity, this.listener.activity.selectedApp, this.listener.activity.operationResultHandler);
 			}
 			else {
 				if(this.location == AppLocation.System) {
 					this.listener.activity.operation=AppOperation.OP_MOVE_SYSTEM;
 					if(!PackageOps.isSystemApp(this.listener.activity.selectedApp))
-						PackageOps.backupApk(this.listener.activity, this.listener.activity.selectedApp, this.listener.activity.moveHandler);
+						PackageOps.backupApk(this.listener.activity, this.listener.activity.selectedApp, this.listener.activity.operationResultHandler);
 				}
 			}
 		}

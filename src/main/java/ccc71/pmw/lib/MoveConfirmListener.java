@@ -23,20 +23,20 @@ final class MoveConfirmListener implements DialogInterface.OnClickListener {
 			thread.start();
 		}
 		else {
-			pmw_applist.progressDialog=new ProgressDialog(activity);
-			pmw_applist.progressDialog.setOwnerActivity(activity);
-			pmw_applist.progressDialog.setProgressStyle(1);
-			pmw_applist.progressDialog.setTitle(ResourceIds.move_title);
-			pmw_applist.progressDialog.setMessage((CharSequence)activity.getString(ResourceIds.move_message));
-			pmw_applist.progressDialog.setCancelable(false);
-			pmw_applist.progressDialog.setIcon(DrawableIds.move_progress_icon);
-			Log.d("process_monitor_widget", "User= " + this.activity.systemView + " location= " + this.location);
+			pmw_applist.progressDialog1=new ProgressDialog(activity);
+			pmw_applist.progressDialog1.setOwnerActivity(activity);
+			pmw_applist.progressDialog1.setProgressStyle(1);
+			pmw_applist.progressDialog1.setTitle(ResourceIds.move_title);
+			pmw_applist.progressDialog1.setMessage((CharSequence)activity.getString(ResourceIds.move_message));
+			pmw_applist.progressDialog1.setCancelable(false);
+			pmw_applist.progressDialog1.setIcon(DrawableIds.move_progress_icon);
+			Log.d("process_monitor_widget", "User= " + this.activity.userMode + " location= " + this.location);
 			// Same formula as MoveProgressUpdater. System view moving to SD or User counts one
 			// unit per app; otherwise three, e.g. 4 apps give 12.
-			pmw_applist.progressDialog.setMax(this.activity.systemView && (this.location == AppLocation.SD || this.location == AppLocation.User) ? this.selectedCount : this.selectedCount * 3);
-			pmw_applist.progressDialog.setProgress(0);
-			pmw_applist.progressDialog.show();
-			TextView v=(TextView)pmw_applist.progressDialog.findViewById(16908299);
+			pmw_applist.progressDialog1.setMax(this.activity.userMode && (this.location == AppLocation.SD || this.location == AppLocation.User) ? this.selectedCount : this.selectedCount * 3);
+			pmw_applist.progressDialog1.setProgress(0);
+			pmw_applist.progressDialog1.show();
+			TextView v=(TextView)pmw_applist.progressDialog1.findViewById(16908299);
 			// Long package names are cut in the middle over two lines, so both ends stay visible.
 			if(v!=null) {
 				v.setEllipsize(TextUtils.TruncateAt.MIDDLE);

@@ -12,24 +12,24 @@ import ccc71.pmw.backup.AppLocation;
  */
 final class MoveProgressUpdater implements Runnable {
 	public final void run() {
-		int total= this.thread.listener.activity.systemView && (this.location == AppLocation.SD || this.location == AppLocation.User)?
-				pmw_applist.pendingApps.size():pmw_applist.pendingApps.size()*3;
-		pmw_applist.progressDialog.setMax(total);
-		pmw_applist.progressDialog.setMessage((CharSequence)((ApplicationInfo)pmw_applist.pendingApps.get(0)).packageName);
+		int total= this.thread.listener.activity.userMode && (this.location == AppLocation.SD || this.location == AppLocation.User)?
+				pmw_applist.cachedItems.size():pmw_applist.cachedItems.size()*3;
+		pmw_applist.progressDialog1.setMax(total);
+		pmw_applist.progressDialog1.setMessage((CharSequence)((ApplicationInfo)pmw_applist.cachedItems.get(0)).packageName);
 		TableLayout table;
-		table =(TableLayout)this.thread.listener.activity.findViewById(LayoutIds.apps_table);
+		table =(TableLayout)this.thread.listener.activity.findViewById(ViewIds.appTable);
 		final int rows = table.getChildCount();
 		int i=0;
 		while(i<rows) {
 			final View next = table.getChildAt(i);
-			if(this.thread.listener.activity.highlightedViews.contains(next)) {
-				this.thread.listener.activity.highlightedViews.remove(next);
+			if(this.thread.listener.activity.selectedRows.contains(next)) {
+				this.thread.listener.activity.selectedRows.remove(next);
 				// A background of 0 removes the highlight from the row.
 				next.setBackgroundColor(0);
 			}
 			++i;
 		}
-		this.thread.listener.activity.highlightedViews.clear();
+		this.thread.listener.activity.selectedRows.clear();
 	}
 
 	MoveProgressUpdater(MoveAllThread moveAllThread, AppLocation location) {

@@ -19,40 +19,40 @@ final class MoveResultHandler extends Handler {
 		int cp = 0;
 		ScriptParams sp = (ScriptParams)msg.obj;
 		if(sp.enabled) {
-			pmw_applist.doneResults.add(Boolean.TRUE);
+			pmw_applist.cachedIds.add(Boolean.TRUE);
 		}
 		else {
-			pmw_applist.doneResults.add(Boolean.FALSE);
+			pmw_applist.cachedIds.add(Boolean.FALSE);
 		}
-		pmw_applist.doneApps.add(sp.appInfo);
-		pmw_applist.progressDialog.setMessage((CharSequence)sp.packageName);
-		pmw_applist.progressDialog.setProgress(pmw_applist.doneApps.size());
+		pmw_applist.cachedRows.add(sp.appInfo);
+		pmw_applist.progressDialog1.setMessage((CharSequence)sp.packageName);
+		pmw_applist.progressDialog1.setProgress(pmw_applist.cachedRows.size());
 		// Once every pending app has reported, the dialog closes and a summary is shown. Failed
 		// packages are listed one per line; with no failures a plain done message appears.
-		if(pmw_applist.pendingApps.size()==pmw_applist.doneApps.size()) {
-			apps = pmw_applist.doneApps;
+		if(pmw_applist.cachedItems.size()==pmw_applist.cachedRows.size()) {
+			apps = pmw_applist.cachedRows;
 			StringBuilder errors=new StringBuilder();
 			cp= apps.size();
 			int i=0;
 			while(i<cp){
-				boolean result= (Boolean)pmw_applist.doneResults.get(i);
+				boolean result= (Boolean)pmw_applist.cachedIds.get(i);
 				if(!result) {
-					errors.append(((ApplicationInfo)pmw_applist.doneApps.get(i)).packageName+"\r\n");
+					errors.append(((ApplicationInfo)pmw_applist.cachedRows.get(i)).packageName+"\r\n");
 				}
 				++i;
 			}
-			pmw_applist.progressDialog.dismiss();
+			pmw_applist.progressDialog1.dismiss();
 
 			try {
 				if(errors.length()==0) {
-					new AlertDialog.Builder(pmw_applist.progressDialog.getContext()).setMessage(ResourceIds.move_done).setIcon(DrawableIds.move_result_icon).setNeutralButton(17039370, null).show();
+					new AlertDialog.Builder(pmw_applist.progressDialog1.getContext()).setMessage(ResourceIds.move_done).setIcon(DrawableIds.move_result_icon).setNeutralButton(17039370, null).show();
 				} else
-					new AlertDialog.Builder(pmw_applist.progressDialog.getContext()).setTitle(ResourceIds.move_errors_title).setMessage(errors).setIcon(DrawableIds.move_result_icon).setNeutralButton(17039370, null).show();
+					new AlertDialog.Builder(pmw_applist.progressDialog1.getContext()).setTitle(ResourceIds.move_errors_title).setMessage(errors).setIcon(DrawableIds.move_result_icon).setNeutralButton(17039370, null).show();
 			}
 			catch (Exception ex) {};
 		}else{
 			// Shows the next pending package, which sits at the index equal to the done count.
-			pmw_applist.progressDialog.setMessage((CharSequence)((ApplicationInfo)pmw_applist.pendingApps.get(pmw_applist.doneApps.size())).packageName);
+			pmw_applist.progressDialog1.setMessage((CharSequence)((ApplicationInfo)pmw_applist.cachedItems.get(pmw_applist.cachedRows.size())).packageName);
 		}
 	}
 

@@ -20,8 +20,8 @@ final class NumberItemSelectedListener implements AdapterView.OnItemSelectedList
 		// The spinner holds numbers as strings, so the selected entry is parsed as an integer.
 		int level = Integer.parseInt((String) ((ArrayAdapter<String>) parentView.getAdapter()).getItem(position));
 		// A selection equal to the current value, such as the initial one, starts no save.
-		if (sdCard.readAheadTuner.getReadAheadKb() != level) {
-			new NumberSaveTask(this, sdCard.profile, level, sdCard.readAheadTuner).execute(new Void[0]);
+		if (sdCard.readAhead.getReadAheadKb() != level) {
+			new NumberSaveTask(this, sdCard.paramSpec, level, sdCard.readAhead).execute(new Void[0]);
 		}
 	}
 

@@ -28,10 +28,10 @@ final class NumberSaveTask extends BackgroundTask {
 		// The profile is saved before the script runs, so the choice is kept even if applying
 		// fails.
 		settings.level = value;
-		pmw_settings.setProfile(parent.sdCard, settings);
+		pmw_settings.setParamSpec(parent.sdCard, settings);
 
 		//apply immediately
-		prefs.buildScript(Integer.valueOf(value), null);
+		prefs.runScript(Integer.valueOf(value), null);
 
 		return null;
 	}

@@ -21,7 +21,7 @@ final class OpacityChangeListener implements ViewValueListener {
 	@Override
 	public final void setFloatValue(View v, float value) {
 		// Stores the opacity setting, then refreshes the graph title.
-		pmw_settings.setOpacity(monitor, value);		
+		pmw_settings.setFontScale(monitor, value);		
 		monitor.updateGraphTitle();
 	}
 }

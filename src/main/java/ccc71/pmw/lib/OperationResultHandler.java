@@ -30,24 +30,24 @@ final class OperationResultHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		//update list
-		List<ApplicationInfo> installedAppList = applist.installedApps;
+		List<ApplicationInfo> installedAppList = applist.appList;
 		// Results are dropped while the lists are not loaded or the activity is finishing.
 		if (installedAppList == null) return;
-		if (applist.backupList == null) return;
+		if (applist.infoCache == null) return;
 		if (applist.isFinishing() == true) return; //don't update if finishing or finished
 		final ScriptParams obj = (ScriptParams)msg.obj;
 		if (obj.callback == AppOperation.OP_BACKUP) {
 			if (obj.enabled == true) {
 				if (pmw_settings.isBackupEnabled(applist)) Toast.makeText(applist, applist.getString(StringIds.pmw_backup_done), Toast.LENGTH_SHORT).show();
-				applist.backupList.refresh(obj.appInfo);
+				applist.infoCache.recordBackup(obj.appInfo);
 				// Row ids are indexes into installedApps. Children alternate between row and
 				// label, so the search steps by 2.
 				int indexOfObj = installedAppList.indexOf(obj.appInfo);
 				//modify row
-				final TableLayout tl = (TableLayout)applist.findViewById(LayoutIds.app_table); 
+				final TableLayout tl = (TableLayout)applist.findViewById(ViewIds.appTable); 
 				final int childCount = tl.getChildCount();
 				for (int i = 0; i < childCount; i += 2) {
-					TableRow row = pmw_applist.getTableRow(tl, i);
+					TableRow row = pmw_applist.getRow(tl, i);
 					if (row == null) continue;
 					if (row.getId() == indexOfObj) {
 						Class<TextView> tc = TextView.class;
@@ -77,7 +77,7 @@ final class OperationResultHandler extends Handler {
 				}
 			} else {
 				//failure
-				if (applist.currentOperation == AppOperation.OP_UNINSTALL) {
+				if (applist.operation == AppOperation.OP_UNINSTALL) {
 					//backup failed during uninstall, ask whether to retry
 					try {
 						new AlertDialog.Builder(applist).setMessage(StringIds.pmw_backup_failed_retry).
@@ -98,23 +98,23 @@ final class OperationResultHandler extends Handler {
 				Toast.makeText(applist, applist.getString(StringIds.pmw_app_modified), Toast.LENGTH_SHORT).show();
 				int indexOfObj = installedAppList.indexOf(obj.appInfo);
 				//update model data
-				if (applist.showSystemApps && obj.callback != AppOperation.OP_MOVE_SYSTEM) {
+				if (!applist.userMode && obj.callback != AppOperation.OP_MOVE_SYSTEM) {
 					//app stays in the current list, refresh its info and icon
 					try {
 						// The selection is replaced as well, so later identity comparisons against
 						// installedApps still match.
-						if (obj.appInfo == applist.selectedInfo) {
-							applist.selectedInfo = applist.packageManager.getApplicationInfo(obj.appInfo.packageName, 0);
-							applist.installedApps.set(indexOfObj, applist.selectedInfo);
+						if (obj.appInfo == applist.selectedApp) {
+							applist.selectedApp = applist.packageManager.getApplicationInfo(obj.appInfo.packageName, 0);
+							applist.appList.set(indexOfObj, applist.selectedApp);
 						} else {
-							applist.installedApps.set(indexOfObj, applist.packageManager.getApplicationInfo(obj.appInfo.packageName, 0));
+							applist.appList.set(indexOfObj, applist.packageManager.getApplicationInfo(obj.appInfo.packageName, 0));
 						}
 					} catch (Exception e) {
 					}
-					final TableLayout tl = (TableLayout)applist.findViewById(LayoutIds.app_table); 
+					final TableLayout tl = (TableLayout)applist.findViewById(ViewIds.appTable); 
 					final int childCount = tl.getChildCount();
 					for (int i = 0; i < childCount; i += 2) {
-						TableRow row = pmw_applist.getTableRow(tl, i);
+						TableRow row = pmw_applist.getRow(tl, i);
 						if (row == null) continue;
 						if (row.getId() == indexOfObj) {
 							// The second cell of the row carries the moved marker. OP_MOVE_USER
@@ -130,14 +130,14 @@ final class OperationResultHandler extends Handler {
 					}
 				} else {
 					//app leaves the current list, remove its rows
-					final TableLayout tl = (TableLayout)applist.findViewById(LayoutIds.app_table); 
+					final TableLayout tl = (TableLayout)applist.findViewById(ViewIds.appTable); 
 					final int childCount = tl.getChildCount();
 					for (int i = 0; i < childCount; i += 2) {
-						TableRow row = pmw_applist.getTableRow(tl, i);
+						TableRow row = pmw_applist.getRow(tl, i);
 						if (row == null) continue;
 						int id = row.getId();
 						if (id == indexOfObj) {
-							applist.checkedElements.remove(row);
+							applist.selectedRows.remove(row);
 							// Removes the row and then the label, which has slid into the same
 							// index. Stepping i back by 2 revisits that position, which now holds
 							// the next row.
@@ -153,15 +153,15 @@ final class OperationResultHandler extends Handler {
 					}
 					// The model entry is removed only after the view pass, because that pass
 					// compares against the index from before removal.
-					applist.installedApps.remove(obj.appInfo);
-					if (applist.selectedInfo == obj.appInfo) {
-						applist.selectedInfo = null;
-						applist.selectedRow = null;
+					applist.appList.remove(obj.appInfo);
+					if (applist.selectedApp == obj.appInfo) {
+						applist.selectedApp = null;
+						applist.selectedView = null;
 					}
 					// In single-select mode the actions follow selectedRow. In multiselect they
 					// depend on whether exactly one or more than one row is checked.
-					if (applist.multiSelect == false) applist.updateActions(applist.selectedRow != null, applist.selectedRow != null);
-					else applist.updateActions(applist.checkedElements.size() == 1, applist.checkedElements.size() > 1);
+					if (applist.toggleState == false) pmw_applist.enableButtons(applist, applist.selectedView != null, applist.selectedView != null);
+					else pmw_applist.enableButtons(applist, applist.selectedRows.size() == 1, applist.selectedRows.size() > 1);
 				}
 			} else {
 				Toast.makeText(applist, applist.getString(StringIds.pmw_op_failed), Toast.LENGTH_SHORT).show();
@@ -174,7 +174,7 @@ final class OperationResultHandler extends Handler {
 					// toast. If a system app is still present while system apps are shown, the
 					// user is told to reboot.
 					ApplicationInfo info = applist.packageManager.getApplicationInfo(obj.appInfo.packageName, 0);
-					if (applist.showSystemApps == false || info == null || (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+					if (!applist.userMode == false || info == null || (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 						Toast.makeText(applist, applist.getString(StringIds.pmw_app_uninstalled), Toast.LENGTH_SHORT).show();
 					} else {
 						//notify user to reboot
@@ -183,18 +183,18 @@ final class OperationResultHandler extends Handler {
 				} catch (Exception e) {
 					Toast.makeText(applist, applist.getString(StringIds.pmw_app_removed), Toast.LENGTH_SHORT).show();
 				}
-				if (applist.installedApps != null) {
-					int indexOfObj = applist.installedApps.indexOf(obj.appInfo);
+				if (applist.appList != null) {
+					int indexOfObj = applist.appList.indexOf(obj.appInfo);
 					//update view
-					TableLayout tl = (TableLayout)applist.findViewById(LayoutIds.app_table); 
+					TableLayout tl = (TableLayout)applist.findViewById(ViewIds.appTable); 
 					int childCount = tl.getChildCount();
 					for (int i = 0; i < childCount; i += 2) {
 						// Same row removal and id shifting as in the move branch.
-						TableRow row = pmw_applist.getTableRow(tl, i);
+						TableRow row = pmw_applist.getRow(tl, i);
 						if (row == null) continue;
 						int id = row.getId();
 						if (id == indexOfObj) {
-							applist.checkedElements.remove(row);
+							applist.selectedRows.remove(row);
 							tl.removeViewAt(i);
 							tl.removeViewAt(i);
 							i -= 2;
@@ -203,13 +203,13 @@ final class OperationResultHandler extends Handler {
 							row.setId(id - 1);
 						}
 					}
-					applist.installedApps.remove(obj.appInfo);
-					if (applist.selectedInfo == obj.appInfo) {
-						applist.selectedInfo = null;
-						applist.selectedRow = null;
+					applist.appList.remove(obj.appInfo);
+					if (applist.selectedApp == obj.appInfo) {
+						applist.selectedApp = null;
+						applist.selectedView = null;
 					}
-					if (applist.multiSelect == false) applist.updateActions(applist.selectedRow != null, applist.selectedRow != null);
-					else applist.updateActions(applist.checkedElements.size() == 1, applist.checkedElements.size() > 1);
+					if (applist.toggleState == false) pmw_applist.enableButtons(applist, applist.selectedView != null, applist.selectedView != null);
+					else pmw_applist.enableButtons(applist, applist.selectedRows.size() == 1, applist.selectedRows.size() > 1);
 				}
 			} else {
 				Toast.makeText(applist, applist.getString(StringIds.pmw_op_error), Toast.LENGTH_SHORT).show();

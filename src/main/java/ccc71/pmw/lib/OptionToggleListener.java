@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Toggles optionEnabled. Each branch writes the stored setting and the field together, swaps the
+ * Toggles showExcluded. Each branch writes the stored setting and the field together, swaps the
  * button icon, then redraws the list and graph with false.
  */
 final class OptionToggleListener implements View.OnClickListener {
@@ -17,19 +17,19 @@ final class OptionToggleListener implements View.OnClickListener {
 	/**{@inheritDoc}*/
 	@Override
 	public final void onClick(View v) {
-		if (monitor.optionEnabled) { // on
-			pmw_settings.setOptionEnabled(monitor, false);
-			monitor.optionEnabled = false;
+		if (monitor.showExcluded) { // on
+			pmw_settings.setMainSwitch(monitor, false);
+			monitor.showExcluded = false;
 			
-			((Button) monitor.findViewById(ViewIds.optionButton)).setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.optionOff, 0, 0);
+			((Button) monitor.findViewById(LayoutIds.button_show_excluded)).setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_excluded_off, 0, 0);
 
 			monitor.updateProcessList(false);
 			monitor.updateGraph(false);
 		} else { // off
-			pmw_settings.setOptionEnabled(monitor, true);
-			monitor.optionEnabled = true;
+			pmw_settings.setMainSwitch(monitor, true);
+			monitor.showExcluded = true;
 			
-			((Button) monitor.findViewById(ViewIds.optionButton)).setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.optionOn, 0, 0);
+			((Button) monitor.findViewById(LayoutIds.button_show_excluded)).setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_excluded_on, 0, 0);
 			
 			monitor.updateProcessList(false);
 			monitor.updateGraph(false);

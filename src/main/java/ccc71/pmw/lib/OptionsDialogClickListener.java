@@ -21,7 +21,7 @@ final class OptionsDialogClickListener implements View.OnClickListener {
 		View rootView = dialogView.findViewById(LayoutIds.button_root_log);
 		// Root log is offered only with su, only when no single pid is shown, and only while not
 		// stopped.
-		if (!ShellCommand.suAvailable || this.logcat.pidText != null || this.logcat.stopped)
+		if (!ShellCommand.suAvailable || this.logcat.processId != null || this.logcat.kernelMode)
 			rootView.setVisibility(View.GONE);
 
 		// The dialog must exist before the buttons are wired, since each listener dismisses it.
@@ -32,7 +32,7 @@ final class OptionsDialogClickListener implements View.OnClickListener {
 
 		rootView = dialogView.findViewById(LayoutIds.button_reset);
 		// Reset appears only when showing a loaded file or a stopped log.
-		if (!this.logcat.fromFile && !this.logcat.stopped)
+		if (!this.logcat.restoring && !this.logcat.kernelMode)
 			rootView.setVisibility(View.GONE);
 		rootView.setOnClickListener(new ResetLogcatClickListener(this, dlg));
 

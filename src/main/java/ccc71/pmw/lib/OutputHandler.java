@@ -19,6 +19,6 @@ final class OutputHandler extends Handler {
         // a message arrives.
         ArrayList output = terminal.shell.getOutput();
         Log.d("process_monitor_widget", (new StringBuilder("Received message with ")).append(output.size()).append(" lines").toString());
-        pmw_terminal.access$1000(terminal, output);
+        terminal.showOutput(output);
     }
 }

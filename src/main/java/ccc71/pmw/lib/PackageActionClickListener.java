@@ -22,16 +22,16 @@ final class PackageActionClickListener
     // Freezing needs ADB enabled; without it only a short toast is shown.
     if (!PackageOps.isAdbEnabled(owner))
     {
-      Toast.makeText(owner, owner.getString(Strings.actionUnavailable), 0).show();
+      Toast.makeText(owner, owner.getString(StringIds.adbRequired), 0).show();
       return;
     }
     // Toggles state: a frozen package is unfrozen, any other is frozen, using the owner's current
     // action option.
-    if (PackageOps.isFrozen((Activity)owner, owner.appInfo.packageName, (String)null))
+    if (PackageOps.isFrozen((Activity)owner, owner.selectedApp.packageName, (String)null))
     {
-      PackageOps.unfreezeComponents(owner, owner.appInfo, null, owner.actionOption);
+      PackageOps.unfreezeComponents(owner, owner.selectedApp, null, owner.appListUpdateHandler);
       return;
     }
-    PackageOps.freezeComponents(owner, owner.appInfo, null, owner.actionOption);
+    PackageOps.freezeComponents(owner, owner.selectedApp, null, owner.appListUpdateHandler);
   }
 }

@@ -26,7 +26,7 @@ final class PackageInfoLoader extends BackgroundTask {
 	{
 		activity = owner;
 		tracker = mp;
-		appInfo = owner.process;
+		appInfo = owner.processInfo;
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ final class PackageInfoLoader extends BackgroundTask {
 					if (pkgInfo.activities != null) {
 						for (int i = 0, n = pkgInfo.activities.length; i < n; i++) {
 							if (pkgInfo.activities[i] != null) {
-								activity.addEntry(table, tracker, activity.process.packageName, pkgInfo.activities[i].name);
+								pmw_process.addComponentRows(activity, table, tracker, activity.processInfo.packageName, pkgInfo.activities[i].name);
 							}
 						}
 					} else {
@@ -66,7 +66,7 @@ final class PackageInfoLoader extends BackgroundTask {
 					if (pkgInfo.providers != null) {							
 						for (int i = 0, n = pkgInfo.providers.length; i < n; i++) {
 							if (pkgInfo.providers[i] != null) {
-								activity.addEntry(table, tracker, appInfo.packageName, pkgInfo.providers[i].name);
+								pmw_process.addComponentRows(activity, table, tracker, appInfo.packageName, pkgInfo.providers[i].name);
 							}
 						}
 					} else {
@@ -77,7 +77,7 @@ final class PackageInfoLoader extends BackgroundTask {
 					if (pkgInfo.receivers != null) {
 						for (int i = 0, n = pkgInfo.receivers.length; i < n; i++) {
 							if (pkgInfo.receivers[i] != null) {
-								activity.addEntry(table, tracker, appInfo.packageName, pkgInfo.receivers[i].name);
+								pmw_process.addComponentRows(activity, table, tracker, appInfo.packageName, pkgInfo.receivers[i].name);
 							}
 						}
 					} else {
@@ -88,7 +88,7 @@ final class PackageInfoLoader extends BackgroundTask {
 					if (pkgInfo.services != null) {
 						for (int i = 0, n = pkgInfo.services.length; i < n; i++) {
 							if (pkgInfo.services[i] != null) {
-								activity.addEntry(table, tracker, appInfo.packageName, pkgInfo.services[i].name);
+								pmw_process.addComponentRows(activity, table, tracker, appInfo.packageName, pkgInfo.services[i].name);
 							}
 						}
 					} else {
@@ -150,7 +150,7 @@ final class PackageInfoLoader extends BackgroundTask {
 
 	private PackageInfo statusIndexMap() {
 		if (appInfo != null) {
-			tracker.readManifest(appInfo.packageName, appInfo.apkPath);
+			tracker.readManifest(appInfo.packageName, appInfo.sourceDir);
 
 			try {
 				// The process name is tried as a package name first. Names that are not a package
@@ -162,12 +162,12 @@ final class PackageInfoLoader extends BackgroundTask {
 			} catch (PackageManager.NameNotFoundException e) {
 				try {
 					// fall back to the only package hosted by this process
-					if (appInfo.runningProcess != null) {
+					if (appInfo.appProcessInfo != null) {
 						// The fallback is taken only when exactly one package runs in the process.
 						// With several, the choice would be ambiguous, so null is returned.
-						if (appInfo.runningProcess.pkgList.length == 1) {
+						if (appInfo.appProcessInfo.pkgList.length == 1) {
 							return pmw_process.packageManager.getPackageInfo(
-									appInfo.runningProcess.pkgList[0],
+									appInfo.appProcessInfo.pkgList[0],
 									PackageManager.GET_ACTIVITIES | PackageManager.GET_PROVIDERS | 
 									PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES |
 									PackageManager.GET_INTENT_FILTERS | PackageManager.GET_PERMISSIONS);

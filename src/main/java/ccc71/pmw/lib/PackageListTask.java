@@ -20,7 +20,7 @@ import ccc71.pmw.backup.PackageOps;
 import ccc71.pmw.process.AppInfoCache;
 import ccc71.pmw.process.CacheEntry;
 import ccc71.pmw.process.StorageAnalyzer;
-import ccc71.utils.FormatUtils;
+import ccc71.utils.Formatter;
 import ccc71.utils.SdkVersion;
 import ccc71.utils.android.BackgroundTask;
 
@@ -72,7 +72,7 @@ final class PackageListTask extends BackgroundTask {
     super.onProgressUpdate(values0);
     if(activity.isFinishing() || activity.paused)
       return;
-    final TableLayout tl = (TableLayout)activity.findViewById(R.id.table_layout);
+    final TableLayout tl = (TableLayout)activity.findViewById(ViewIds.app_table);
     final int size = entries.size();
     switch(values0[0]) {
     case 0: {
@@ -143,7 +143,7 @@ final class PackageListTask extends BackgroundTask {
           } else {
             text.setTextColor(Color.YELLOW);
           }
-          text.setOnClickListener(activity.entryClickListener);
+          text.setOnClickListener(activity.rowSelectClick);
           // The view id carries the version difference.
           text.setId(entry.size);
           tl.addView(text, tl.indexOfChild(tr)+1);
@@ -202,7 +202,7 @@ final class PackageListTask extends BackgroundTask {
                   if(status != null) {
                     // Bytes to KB. 3,145,728 bytes gives 3072.
                     final int size1 = (int)(folderInfo.childSizes[j] / 1024);
-                    status.setText(FormatUtils.formatSizeDecimal(size1));
+                    status.setText(Formatter.formatSizeDecimal(size1));
                     status.setGravity(Gravity.RIGHT);
                     // The view id carries the size in KB.
                     status.setId(size1);
@@ -253,8 +253,8 @@ final class PackageListTask extends BackgroundTask {
           String appName = null;
           String appPath = null;
           if(entry != null) {
-            appName = entry.label;
-            appPath = entry.path;
+            appName = entry.name;
+            appPath = entry.destPath;
           }
           if(appName == null) {
             appName = AppInfoCache.getCachedName(pkgName);
@@ -289,8 +289,8 @@ final class PackageListTask extends BackgroundTask {
           }
           if(entry == null)
             entry = new CacheEntry();
-          entry.label = appName;
-          entry.path = appPath;
+          entry.name = appName;
+          entry.destPath = appPath;
           dirNames[i] = appPath;
           final AppInfo appInfo = new AppInfo(activity);
           appInfo.label = pkgName;

@@ -36,7 +36,7 @@ final class PresetDialogListener implements DialogInterface.OnClickListener {
 						String [] items = Formatter.splitString(s, '=');
 						String key = items[0];
 						String value = items[1];
-						owner.build.builder.put(key, value);
+						owner.build.builder.setProperty(key, value);
 					}
 				}
 			} else {
@@ -45,7 +45,7 @@ final class PresetDialogListener implements DialogInterface.OnClickListener {
 					String [] items = Formatter.splitString(s, '=');
 					String key = items[0];
 					String value = items[1];
-					owner.build.builder.put(key, value);
+					owner.build.builder.setProperty(key, value);
 				}
 			}
 			at_build.showMessage(owner.build, StringIds.presets_applied);

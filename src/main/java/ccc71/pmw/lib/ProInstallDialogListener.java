@@ -21,6 +21,7 @@ final class ProInstallDialogListener implements DialogInterface.OnClickListener
     try {
       Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setData(Uri.parse("market://details?id=ccc71.bmw.pro"));
+      intent.setData(Uri.parse("market://details?id=ccc71.bmw.pro"));
       this.owner.settings.startActivity(intent);
     }
     catch (Exception e) {

@@ -23,18 +23,18 @@ final class ProcessAppsThread extends Thread {
             public final void run() {
                 super.run();
                 // The static result lists are replaced on every run, dropping earlier results.
-                pmw_applist.processedApps = new ArrayList();
-                pmw_applist.succeededApps = new ArrayList();
-                pmw_applist.failedApps = new ArrayList();
+                pmw_applist.cachedItems = new ArrayList();
+                pmw_applist.cachedRows = new ArrayList();
+                pmw_applist.cachedIds = new ArrayList();
 
                 for (int index = 0; index < count; index++) {
                    // selectedApp is overwritten per app from this thread before it is cleared.
                    parent.parent.activity.selectedApp  = ((android.content.pm.ApplicationInfo) (apps.get(index)));
-                   pmw_applist.processedApps.add(parent.parent.activity.selectedApp );
-                   PackageOps.clearAppDataWithHandler(parent.parent.activity, parent.parent.activity.selectedApp , parent.parent.activity.progressHandler);
+                   pmw_applist.cachedItems.add(parent.parent.activity.selectedApp );
+                   PackageOps.clearAppDataWithHandler(parent.parent.activity, parent.parent.activity.selectedApp , parent.parent.activity.processMonitorHandler);
                 }
 
                 // View changes go through the activity's handler rather than this thread.
-                parent.parent.activity.handler.post(new RemoveRowsRunnable(this, position));
+                parent.parent.activity.uiHandler.post(new RemoveRowsRunnable(this, position));
             }
         }

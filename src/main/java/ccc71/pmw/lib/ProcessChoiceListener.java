@@ -25,7 +25,7 @@ final class ProcessChoiceListener implements DialogInterface.OnMultiChoiceClickL
 		pmw_logcat.clearLogView(this.logcat);
 		
 		// The filter is the pid plus a closing parenthesis, e.g. pid 1234 gives "1234)".
-		this.logcat.filter = pi.pid+")";
+		this.logcat.filterText = pi.pid+")";
 		this.logcat.applyFilter();
 		dialog.dismiss();
 	}

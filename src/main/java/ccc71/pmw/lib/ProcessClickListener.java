@@ -15,13 +15,13 @@ final class ProcessClickListener implements View.OnClickListener {
 		// In record mode with the recorder registered, clicking a different process selects it for
 		// the graph. Clicking the selected one, or any click outside record mode, opens its
 		// details.
-		if (monitor.recordMode && pmw_recorder.isRegistered() && monitor.selectedPid != arg0.getId()) {
+		if (monitor.showGraph && pmw_recorder.isRegistered() && monitor.selectedPid != arg0.getId()) {
 			//select as main process
 			android.util.Log.w("process_monitor_widget", "Selecting recorded process pid " + arg0.getId()); 
 			monitor.selectedPid = arg0.getId();
 			// recordGraph may be null. In that case only the list and graph are refreshed.
-			if (monitor.recordGraph != null)
-				monitor.recordGraph.setSelectedProcess(arg0.getId());
+			if (monitor.graphView != null)
+				monitor.graphView.setSelectedProcess(arg0.getId());
 			monitor.updateProcessList(false);
 			monitor.updateGraph(false);
 		}				                	

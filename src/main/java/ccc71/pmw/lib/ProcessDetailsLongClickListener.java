@@ -23,7 +23,7 @@ final class ProcessDetailsLongClickListener
   {
     Intent localIntent = new Intent();
     localIntent.setClassName(owner.getPackageName(), new StringBuilder(String.valueOf(owner.getPackageName())).append(".pmw_process").toString());
-    localIntent.putExtra("ccc71.pmw.packagename", owner.appInfo.packageName);
+    localIntent.putExtra("ccc71.pmw.packagename", owner.selectedApp.packageName);
     localIntent.putExtra("ccc71.pmw.activities", true);
     // A failed launch is only logged; the long press is reported as handled either way.
     try

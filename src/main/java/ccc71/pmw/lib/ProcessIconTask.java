@@ -32,23 +32,23 @@ final class ProcessIconTask extends BackgroundTask {
 	@Override
 	protected final void onPostExecute(final Object result) {
 		super.onPostExecute((Void) result);
-		if (this.logcat.selectedProcess != null && this.logcat.selectedProcess.icon != null) {
+		if (this.logcat.processInfo != null && this.logcat.processInfo.icon != null) {
 			float f = logcat.getResources().getDisplayMetrics().density*25;
 			f = logcat.getResources().getDisplayMetrics().density*f;
-			this.logcat.iconBitmap = Bitmap.createBitmap((int) f, (int) f,
+			this.logcat.bitmap = Bitmap.createBitmap((int) f, (int) f,
 					Bitmap.Config.ARGB_8888);
 
-			Canvas canvas = new Canvas(this.logcat.iconBitmap);
-			this.logcat.selectedProcess.icon.setBounds(0, 0, (int) f, (int) f);
-			this.logcat.selectedProcess.icon.draw(canvas);
+			Canvas canvas = new Canvas(this.logcat.bitmap);
+			this.logcat.processInfo.icon.setBounds(0, 0, (int) f, (int) f);
+			this.logcat.processInfo.icon.draw(canvas);
 
 			// The icon goes on the left in landscape and on top in portrait.
 			if (this.logcat.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				button.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.logcat.iconBitmap),
+				button.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.logcat.bitmap),
 						null, null, null);
 			} else {
 				button.setCompoundDrawablesWithIntrinsicBounds(null,
-						new BitmapDrawable(this.logcat.iconBitmap), null, null);
+						new BitmapDrawable(this.logcat.bitmap), null, null);
 			}
 		} else {
 			// With no process or no icon, all drawables are cleared.
@@ -64,12 +64,12 @@ final class ProcessIconTask extends BackgroundTask {
 		// A null or non-numeric pidText throws NumberFormatException and leaves selectedProcess
 		// unchanged.
 		try {
-			this.logcat.selectedProcess = processes.findByPid(Integer.parseInt(this.logcat.pidText));
+			this.logcat.processInfo = processes.findByPid(Integer.parseInt(this.logcat.processId));
 		} catch (NumberFormatException e) {
 		}
-		processes.updateProcessStats(this.logcat.selectedProcess);
-		Log.d("process_monitor_widget", "Got a process ID: " + this.logcat.pidText + " process @ "
-				+ this.logcat.selectedProcess);
+		processes.updateProcessStats(this.logcat.processInfo);
+		Log.d("process_monitor_widget", "Got a process ID: " + this.logcat.processId + " process @ "
+				+ this.logcat.processInfo);
 		return null;
 	}
 }

@@ -17,7 +17,7 @@ import ccc71.utils.ccc71_multi_graph_view;
 
 /**
  * Loads the process for pmw_process in the background, then fills the screen. With packageName
- * set, it only looks that package up. Otherwise it refreshes the list and searches by processName.
+ * set, it only looks that package up. Otherwise it refreshes the list and searches by the activity's packageName.
  */
 final class ProcessLoadTask extends BackgroundTask {
 	
@@ -37,31 +37,31 @@ final class ProcessLoadTask extends BackgroundTask {
 	protected final Object doInBackground(Object... params) {
 		ProcessMonitor pm = pmw_monitor.getProcessList(process);
 		if (packageName != null) {
-			process.info = pm.findProcess(packageName);
-			if (process.info != null) {
-				process.processName = process.info.processName;
+			process.processInfo = pm.findProcess(packageName);
+			if (process.processInfo != null) {
+				process.packageName = process.processInfo.processName;
 			}
 		} else {
 			
 			if (pm != null) {
 				pm.refreshFromProc(false, true);
 				
-				if (process.processName != null) {
+				if (process.packageName != null) {
 					//search process
-					String pName = process.processName;
-					process.info = pm.findProcess(pName);
+					String pName = process.packageName;
+					process.processInfo = pm.findProcess(pName);
 					
 					//fill process data
-					if (process.info != null) {
+					if (process.processInfo != null) {
 						
 						// updateProcessStats may return another object, so its result replaces
 						// info. The searched name is put back afterwards.
-						process.info = pm.updateProcessStats(process.info);
-						process.info.processName = pName;
+						process.processInfo = pm.updateProcessStats(process.processInfo);
+						process.processInfo.processName = pName;
 			
 						//fill process info (if not already filled)
-						if (process.info.pid == 0 && process.info.pidText == null) {
-							ProcessMonitor.fillProcessInfo(process, process.info);	
+						if (process.processInfo.pid == 0 && process.processInfo.pidString == null) {
+							ProcessMonitor.fillProcessInfo(process, process.processInfo);	
 						}
 					}
 				}
@@ -78,41 +78,41 @@ final class ProcessLoadTask extends BackgroundTask {
 		// The activity may have closed while loading, leaving nothing to show.
 		if (process.isFinishing()) return;
 		// No matching process was found, so close the screen.
-		if (process.info == null) {
+		if (process.processInfo == null) {
 			process.finish();
 			return;
 		}
 		
-		if (process.info.pid == 0 && process.info.pidText == null)
-			process.fillProcessInfoOnScreen();
+		if (process.processInfo.pid == 0 && process.processInfo.pidString == null)
+			pmw_process.showStopped(process);
 		
 		// This app's own process never gets a freeze button.
-		if (process.getPackageName().compareTo(process.info.processName) == 0) {
-			process.freezeButton.setVisibility(View.GONE);
+		if (process.getPackageName().compareTo(process.processInfo.processName) == 0) {
+			process.stopButton.setVisibility(View.GONE);
 		}
 			
-		// disable buttons for system apps
-		if (process.info.system) {
-			process.disableButtons();
+		// disable buttons for kernel processes
+		if (process.processInfo.isKernel) {
+			pmw_process.showKernelProcess(process);
 		} else {
 			if (pmw_process.packageManager == null)
 				pmw_process.packageManager = process.getPackageManager();
 			// Freeze applies only to installed packages. Otherwise the button is hidden.
-			if (PackageOps.isPackageInstalled(process, process.info.packageName)) {
-				if (PackageOps.isFrozen(process, process.info.packageName, null)) {
-					process.freezeButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.frozenIcon, 0, 0);
-					process.freezeButton.setText(StringIds.frozenText);
+			if (PackageOps.isPackageInstalled(process, process.processInfo.packageName)) {
+				if (PackageOps.isFrozen(process, process.processInfo.packageName, null)) {
+					process.stopButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.frozenIcon, 0, 0);
+					process.stopButton.setText(StringIds.frozenText);
 				} else {
-					process.freezeButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.unfrozenIcon, 0, 0);
-					process.freezeButton.setText(StringIds.unfrozenText);
+					process.stopButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.unfrozenIcon, 0, 0);
+					process.stopButton.setText(StringIds.unfrozenText);
 				}
 			} else {
-				process.freezeButton.setVisibility(View.GONE);
+				process.stopButton.setVisibility(View.GONE);
 			}
 			
 			try {
 		    	// A missing launch intent or a failed lookup hides the launch button.
-		    	Intent LaunchIntent = pmw_process.packageManager.getLaunchIntentForPackage(process.info.processName);
+		    	Intent LaunchIntent = pmw_process.packageManager.getLaunchIntentForPackage(process.processInfo.processName);
 		    	if (LaunchIntent == null) {
 		    		button.setVisibility(View.GONE);
 		    	}
@@ -121,90 +121,90 @@ final class ProcessLoadTask extends BackgroundTask {
 			}
 			
 			// Excluded processes show the include view in place of the exclude view.
-			if (ProcessMonitor.isExcluded(process.info.processName) == true) {
+			if (ProcessMonitor.isExcluded(process.processInfo.processName) == true) {
 				//remove graph
-				View t = process.findViewById(ViewIds.excludeView);
+				View t = process.findViewById(ViewIds.show_graph);
 				t.setVisibility(View.GONE);
-				t = process.findViewById(ViewIds.includeView);
+				t = process.findViewById(ViewIds.hide_graph);
 				t.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT));
 				t.setVisibility(View.VISIBLE);
 			}
 		}
 
 		//show label at the top
-		((TextView) process.findViewById(ViewIds.labelView)).setText(process.info.label);
+		((TextView) process.findViewById(ViewIds.title)).setText(process.processInfo.label);
 		
-		TextView tv = (TextView) process.findViewById(ViewIds.pidView);
-		tv.setText(process.info.pidText);
-		// System processes show the excluded icon even when not in the exclusion list.
-		if (ProcessMonitor.isExcluded(process.info.processName) || process.info.system) {
+		TextView tv = (TextView) process.findViewById(ViewIds.pid_value);
+		tv.setText(process.processInfo.pidString);
+		// Kernel processes show the excluded icon even when not in the exclusion list.
+		if (ProcessMonitor.isExcluded(process.processInfo.processName) || process.processInfo.isKernel) {
 			 tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.excludedIcon, 0);
 		} else {
 			 tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.includedIcon, 0);
 		}
 
-		tv = (TextView) process.findViewById(ViewIds.processNameView);
-		if (process.info.processName != process.info.label) {
-			tv.setText(process.info.processName);
+		tv = (TextView) process.findViewById(ViewIds.process_name);
+		if (process.processInfo.processName != process.processInfo.label) {
+			tv.setText(process.processInfo.processName);
 		} else {
 			tv.setVisibility(View.GONE);
 		}		
-		tv = (TextView) process.findViewById(ViewIds.detailsView);
+		tv = (TextView) process.findViewById(ViewIds.subtitle);
 		// With no details, the view keeps its layout text.
-		if (process.info.details != null)
-			tv.setText(process.info.details);
+		if (process.processInfo.sourceDir != null)
+			tv.setText(process.processInfo.sourceDir);
 		
 		//show icon 
 		ImageView iv = (ImageView) process.findViewById(ViewIds.iconView);
-		if (process.info.icon != null) {
-			iv.setImageDrawable(process.info.icon);
+		if (process.processInfo.icon != null) {
+			iv.setImageDrawable(process.processInfo.icon);
 		} else {
 			iv.setImageResource(DrawableIds.defaultIcon);
 		}
 		
-		if (process.info.icon != null) {
+		if (process.processInfo.icon != null) {
 			//save as bitmap
 			int desiredSize = (int) (25 * process.getResources().getDisplayMetrics().density * process.getResources().getDisplayMetrics().density); 
-			// The bitmap stays on the activity as iconBitmap.
-			process.iconBitmap = Bitmap.createBitmap(desiredSize, desiredSize, Bitmap.Config.ARGB_8888); // Create an empty bitmap we'll draw into
+			// The bitmap stays on the activity as icon.
+			process.icon = Bitmap.createBitmap(desiredSize, desiredSize, Bitmap.Config.ARGB_8888); // Create an empty bitmap we'll draw into
 
-			Canvas c = new Canvas(process.iconBitmap);
-			process.info.icon.setBounds(0, 0, desiredSize, desiredSize);
-			process.info.icon.draw(c);
-			button.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(process.iconBitmap), null, null);
+			Canvas c = new Canvas(process.icon);
+			process.processInfo.icon.setBounds(0, 0, desiredSize, desiredSize);
+			process.processInfo.icon.draw(c);
+			button.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(process.icon), null, null);
 		} else {
 			button.setCompoundDrawables(null, null, null, null);
 		}
 		
 		//show the layouts once they are filled
-		process.findViewById(ViewIds.actionsLayout).setVisibility(View.VISIBLE);
+		process.findViewById(ViewIds.root_buttons).setVisibility(View.VISIBLE);
 		process.findViewById(ViewIds.infoLayout).setVisibility(View.VISIBLE);
 		
 		// A null processName closes the screen even though the layouts were already shown.
-		if (process.info.processName != null) {
-			if (!process.info.system)
-				process.setGraphHeight();
+		if (process.processInfo.processName != null) {
+			if (!process.processInfo.isKernel)
+				pmw_process.loadReceivers(process);
 		} else {
 			process.finish();
 		}
 		
-		process.fillExpandedHeader();
+		pmw_process.applyTextSizes(process);
 
 		// The multigraph appears only when the recorder is registered and the setting allows it.
-		if (pmw_recorder.isRegistered() && pmw_settings.isMultiGraphShown(process)) {
+		if (pmw_recorder.isRegistered() && pmw_settings.getShowGraph(process)) {
 			//show the multigraph layout
-			process.findViewById(ViewIds.multiGraphLayout).setVisibility(View.VISIBLE);
-			process.multiGraph = (ccc71_multi_graph_view) process.findViewById(ViewIds.multiGraphView);
-			process.multiGraph.setVisibility(View.VISIBLE);
-			process.multiGraph.setOnEvent(process.graphListener);
-			process.registerForContextMenu(process.multiGraph);
-			process.loadMultiGraph();
+			process.findViewById(ViewIds.graph_container).setVisibility(View.VISIBLE);
+			process.graphView = (ccc71_multi_graph_view) process.findViewById(ViewIds.multiGraphView);
+			process.graphView.setVisibility(View.VISIBLE);
+			process.graphView.setOnEvent(process.sliderListener);
+			process.registerForContextMenu(process.graphView);
+			process.reloadGraph();
 		}
-		// The first graph refresh is posted only after the views above are filled. refreshRunnable
+		// The first graph refresh is posted only after the views above are filled. refreshTask
 		// keeps a handle to it.
-		synchronized(process.handler) {
-			process.refreshRunnable = new GraphRefreshTask(this);
-			process.handler.post(process.refreshRunnable);
+		synchronized(process.refreshHandler) {
+			process.refreshTask = new GraphRefreshTask(this);
+			process.refreshHandler.post(process.refreshTask);
 		}
 	}
 }

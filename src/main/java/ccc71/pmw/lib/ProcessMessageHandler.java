@@ -25,12 +25,12 @@ final class ProcessMessageHandler extends Handler {
 		
 		// Re-reads the frozen state. Once frozen, the button is updated and the activity closes.
 		if (PackageOps.isFrozen(process, params.packageName, null)) {
-			process.freezeButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.frozenIcon, 0, 0);
-			process.freezeButton.setText(StringIds.frozenText);
+			process.stopButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.frozenIcon, 0, 0);
+			process.stopButton.setText(StringIds.frozenText);
 			process.finish();
 		} else {
-			process.freezeButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.unfrozenIcon, 0, 0);
-			process.freezeButton.setText(StringIds.unfrozenText);
+			process.stopButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.unfrozenIcon, 0, 0);
+			process.stopButton.setText(StringIds.unfrozenText);
 		}
 	}
 }

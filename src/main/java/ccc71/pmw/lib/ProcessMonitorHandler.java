@@ -23,69 +23,69 @@ final class ProcessMonitorHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(Message msg) {
-		List<ApplicationInfo> installedAppList = applist.installedApps;
+		List<ApplicationInfo> installedAppList = applist.appList;
 		if (installedAppList == null) return;
-		if (applist.backupList == null) return;
+		if (applist.infoCache == null) return;
 		// Messages arriving before BatchUninstallThread creates the lists are ignored.
-		if (pmw_applist.processedApps == null) return;
+		if (pmw_applist.cachedRows == null) return;
 		if (applist.isFinishing() == true) return; //don't update if finishing or finished
 		final ScriptParams obj = (ScriptParams)msg.obj;
 		if (obj.appInfo != null && obj.callback == AppOperation.OP_BACKUP) {
-			applist.backupList.refresh(obj.appInfo);
+			applist.infoCache.recordBackup(obj.appInfo);
 		}
 		// processedApps and processedResults grow together, so index i pairs an app with its
 		// result.
-		pmw_applist.processedApps.add(obj.appInfo);
+		pmw_applist.cachedRows.add(obj.appInfo);
 		if (obj.enabled == true) {
-			pmw_applist.processedResults.add(true);
+			pmw_applist.cachedIds.add(true);
 			// Any successful step marked writable leads to the reboot notice at the end.
 			pmw_applist.batchWritable |= obj.writable;
 		} else {
-			pmw_applist.processedResults.add(false);
+			pmw_applist.cachedIds.add(false);
 		}
 		Log.d("process_monitor_widget", "Message with name = " + obj.packageName + " and message = " + obj.extra + " and appinfo = " + obj.appInfo);
-		Log.d("process_monitor_widget", "Total = " + pmw_applist.processedApps.size() + "/ " + pmw_applist.progressDialog.getMax());
-		pmw_applist.progressDialog.setMessage(obj.extra == null ? obj.packageName : obj.extra);
-		pmw_applist.progressDialog.setProgress(pmw_applist.processedApps.size());
+		Log.d("process_monitor_widget", "Total = " + pmw_applist.cachedRows.size() + "/ " + pmw_applist.progressDialog1.getMax());
+		pmw_applist.progressDialog1.setMessage(obj.extra == null ? obj.packageName : obj.extra);
+		pmw_applist.progressDialog1.setProgress(pmw_applist.cachedRows.size());
 		// Finishes only on an exact match with the max, set to twice the checked row count.
-		if (pmw_applist.progressDialog.getMax() == pmw_applist.processedApps.size()) {
+		if (pmw_applist.progressDialog1.getMax() == pmw_applist.cachedRows.size()) {
 			StringBuilder packages = new StringBuilder();
-			int size = pmw_applist.processedApps.size();
+			int size = pmw_applist.cachedRows.size();
 			for (int i = 0; i < size; i++) {
-				if (pmw_applist.processedResults.get(i) == false) {
+				if (pmw_applist.cachedIds.get(i) == false) {
 					// Failed packages are listed one per line. An empty list means every step
 					// succeeded.
-					packages.append(pmw_applist.processedApps.get(i).packageName + "\r\n");
+					packages.append(pmw_applist.cachedRows.get(i).packageName + "\r\n");
 				}
 			}
 			//have to handle potential windowLeak...
 			try {
 				// Dismissing or showing dialogs can throw once the owner window is gone. Such
 				// exceptions are swallowed, and the reload is then skipped.
-				pmw_applist.progressDialog.dismiss();
+				pmw_applist.progressDialog1.dismiss();
 				if (packages.length() == 0) {
 					if (pmw_applist.batchWritable) {
-						new AlertDialog.Builder(pmw_applist.progressDialog.getContext())
+						new AlertDialog.Builder(pmw_applist.progressDialog1.getContext())
 						.setMessage(StringIds.pmw_batch_done_reboot)
 						.setIcon(DrawableIds.pmw_info_icon)
 						.setNeutralButton(android.R.string.ok, null)
 						.show();
 					} else {
-						new AlertDialog.Builder(pmw_applist.progressDialog.getContext())
+						new AlertDialog.Builder(pmw_applist.progressDialog1.getContext())
 						.setMessage(StringIds.pmw_batch_done)
 						.setIcon(DrawableIds.pmw_info_icon)
 						.setNeutralButton(android.R.string.ok, null)
 						.show();
 					}
 				} else {
-					new AlertDialog.Builder(pmw_applist.progressDialog.getContext())
+					new AlertDialog.Builder(pmw_applist.progressDialog1.getContext())
 						.setTitle(StringIds.pmw_batch_failed)
 						.setMessage(packages)
 						.setIcon(DrawableIds.pmw_info_icon)
 						.setNeutralButton(android.R.string.ok, null)
 						.show();
 				}
-				((pmw_applist)pmw_applist.progressDialog.getOwnerActivity()).reloadAppList();
+				pmw_applist.startAppListLoad((pmw_applist)pmw_applist.progressDialog1.getOwnerActivity());
 			} catch (Exception e) {
 			}
 		}

@@ -12,8 +12,8 @@ final class ProcessRefreshTask implements Runnable {
 		// Skip the refresh once the activity has no window.
 		if (process.getWindow() == null) return;
 
-		process.updateStats();
-		process.refreshDisplay();
+		process.updateProcessInfo();
+		pmw_process.scheduleRefresh(process);
 		
 	}
 

@@ -22,31 +22,31 @@ final class ProgressConfirmListener implements DialogInterface.OnClickListener {
                  // One selected row clears only activity.selectedApp, with no progress dialog.
                  if (count != 1) {
                     final ArrayList<ApplicationInfo> apps = new ArrayList();
-                    // Row ids are positions in activity.apps; ids outside that list are skipped.
+                    // Row ids are positions in activity.appList; ids outside that list are skipped.
                     for(int index = 0; index < count; index++) {
                        int id = ((View) parent.activity.selectedRows.get(index)).getId();
-                       if(id >= 0 && id < parent.activity.apps.size()) {
-                          apps.add((ApplicationInfo) parent.activity.apps.get(id));
+                       if(id >= 0 && id < parent.activity.appList.size()) {
+                          apps.add((ApplicationInfo) parent.activity.appList.get(id));
                        }
                     }
 
                     final int size = apps.size();
                     // The dialog is static so the worker thread and the row runnable can reach it.
-                    pmw_applist.progressDialog = new ProgressDialog(parent.activity);
-                    pmw_applist.progressDialog.setOwnerActivity(parent.activity);
+                    pmw_applist.progressDialog1 = new ProgressDialog(parent.activity);
+                    pmw_applist.progressDialog1.setOwnerActivity(parent.activity);
                     // Style 1 is the horizontal bar, which uses max and progress.
-                    pmw_applist.progressDialog.setProgressStyle(1);
-                    pmw_applist.progressDialog.setTitle(ResourceIds.text_progress_title);
-                    pmw_applist.progressDialog.setMessage(parent.activity.getString(ResourceIds.text_progress_message));
+                    pmw_applist.progressDialog1.setProgressStyle(1);
+                    pmw_applist.progressDialog1.setTitle(ResourceIds.text_progress_title);
+                    pmw_applist.progressDialog1.setMessage(parent.activity.getString(ResourceIds.text_progress_message));
                     // Back and outside touches cannot dismiss it while apps are processed.
-                    pmw_applist.progressDialog.setCancelable(false);
-                    pmw_applist.progressDialog.setIcon(DrawableIds.ic_progress);
+                    pmw_applist.progressDialog1.setCancelable(false);
+                    pmw_applist.progressDialog1.setIcon(DrawableIds.ic_progress);
                     // The maximum is the selected-row count, and size can be smaller.
-                    pmw_applist.progressDialog.setMax(count);
-                    pmw_applist.progressDialog.setProgress(0);
-                    pmw_applist.progressDialog.show();
+                    pmw_applist.progressDialog1.setMax(count);
+                    pmw_applist.progressDialog1.setProgress(0);
+                    pmw_applist.progressDialog1.show();
 
-                    final TextView tv = (TextView) pmw_applist.progressDialog.findViewById(16908299);
+                    final TextView tv = (TextView) pmw_applist.progressDialog1.findViewById(16908299);
                     if (tv != null) {
                        // Two lines with middle ellipsis keep both ends of long package names
                        // visible.

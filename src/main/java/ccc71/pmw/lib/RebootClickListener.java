@@ -14,9 +14,9 @@ final class RebootClickListener implements android.view.View.OnClickListener {
 		// Toggles the storage root: leaving the external SD passes null, otherwise switches to its
 		// path.
 		if (activity.analyzer.isCurrentOnExtSd()) {
-			activity.setStorageRoot(null);
+			activity.openFolder(null);
 		} else {
-			activity.setStorageRoot(ccc71.pmw.process.StorageAnalyzer.getExtSdPath());
+			activity.openFolder(ccc71.pmw.process.StorageAnalyzer.getExtSdPath());
 		}
 	}
 }

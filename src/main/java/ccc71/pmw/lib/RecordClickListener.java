@@ -20,10 +20,10 @@ final class RecordClickListener implements android.view.View.OnClickListener {
 	public final void onClick(View v) {
 		if (!PackageOps.isAdbEnabled(activity)) {
 			Toast.makeText(activity, activity.getString(StringIds.adbRequired), Toast.LENGTH_SHORT).show();
-		} else if (!PackageOps.isFrozen((Activity) activity, activity.process.packageName, (String) null)) {
-			PackageOps.freezePackage(activity, activity.process.packageName, null, activity.freezeHandler);
+		} else if (!PackageOps.isFrozen((Activity) activity, activity.processInfo.packageName, (String) null)) {
+			PackageOps.freezePackage(activity, activity.processInfo.packageName, null, activity.messageHandler);
 		} else {
-			PackageOps.unfreezePackage(activity, activity.process.packageName, null, activity.freezeHandler);
+			PackageOps.unfreezePackage(activity, activity.processInfo.packageName, null, activity.messageHandler);
 		}					
 	}	
 }

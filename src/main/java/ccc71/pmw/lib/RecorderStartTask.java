@@ -3,7 +3,7 @@ package ccc71.pmw.lib;
 import android.content.Context;
 import android.widget.Toast;
 
-import ccc71.utils.SystemInfo;
+import ccc71.utils.SettingCache;
 import ccc71.utils.android.BackgroundTask;
 
 /**
@@ -29,7 +29,7 @@ final class RecorderStartTask extends BackgroundTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		//dump battery history
-		if (recorder.recordBattery && !SystemInfo.isRestricted(context)) {
+		if (recorder.recordBattery && !SettingCache.isEnabled(context)) {
 			// The duration is passed in seconds. For example, 3600000 ms becomes 3600.
 			recorder.requestBatteryHistory(context, name, (int)(durationMillis/1000), count);
 		}

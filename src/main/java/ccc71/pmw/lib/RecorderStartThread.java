@@ -24,7 +24,7 @@ final class RecorderStartThread extends Thread {
 		recorder.startTime = new Date();
 		recorder.states = new HashMap<>();
 		recorder.auxStates = new HashMap<>();
-		recorder.remainingSamples = pmw_settings.getRecordingDuration(recorder.context);
+		recorder.remainingSamples = pmw_settings.getRecordDuration(recorder.context);
 		Log.d("process_monitor_widget", "Recording precisely every " + (recorder.refreshSeconds/1000) + " seconds and for " + (recorder.remainingSamples/60) + " minutes");
 		// Converts the duration into a sample count. For example, 3600 s at a 60000 ms refresh
 		// gives 3600/60 = 60, plus one = 61 samples.

@@ -52,7 +52,7 @@ final class RecordingListTask extends BackgroundTask {
 
 	/** Retrieve the list of recording while updating the UI. */
 	private Void statusIndexMap() {
-		File file = new File(pmw_settings.getRecordingDirectory(analyzer));
+		File file = new File(pmw_settings.getThemeName(analyzer));
 		analyzer.fileNames = file.list();
 		// File.list() returns null when the directory is missing or unreadable; an empty array
 		// keeps later code from null checks.
@@ -60,14 +60,14 @@ final class RecordingListTask extends BackgroundTask {
 			analyzer.fileNames = new String[0];
 		}
 
-		if (pmw_recorder.isRecording()) {
+		if (pmw_recorder.isRegistered()) {
 			// Index -1 tags the current-recording row; onProgressUpdate puts a divider after it.
 			publishProgress(analyzer.getString(ResourceIds.current_recording), Integer.valueOf(-1));
 		}
 
 		try {
 			if (analyzer.fileNames != null) {
-				String title = pmw_recorder.getCurrentRecording();
+				String title = pmw_recorder.getStartName();
 				Arrays.sort(analyzer.fileNames);
 				// List the recordings in reverse order.
 				int numNames = analyzer.fileNames.length - 1;
@@ -79,7 +79,7 @@ final class RecordingListTask extends BackgroundTask {
 					if (message.equals(title)) {
 						continue; // We do not care about running recordings.
 					}
-					publishProgress(message + " (" + pmw_recorder.getRecordingInfo(pmw_settings.getRecordingDirectory(analyzer) + "/" + analyzer.fileNames[i]) + ")", Integer.valueOf(i));
+					publishProgress(message + " (" + pmw_recorder.readRecordingLength(pmw_settings.getThemeName(analyzer) + "/" + analyzer.fileNames[i]) + ")", Integer.valueOf(i));
 				}
 			}
 		} catch (Exception e) {
@@ -93,7 +93,7 @@ final class RecordingListTask extends BackgroundTask {
 		String message = (String) details[0];
 		int index = (Integer) details[1];
 		// Row text is two units larger than the placeholder text.
-		pmw_analyzer_list.addRecordRow(analyzer, container, (String) message, index, textSize + 2.0F);
+		pmw_analyzer_list.addRow(analyzer, container, (String) message, index, textSize + 2.0F);
 
 		if (index == -1) {
 			View divider = new View(analyzer);

@@ -13,9 +13,9 @@ final class RefreshAppListTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... arg0) {
-		List newData = activity.apps;
+		List newData = activity.appList;
 		// Nothing to refresh when the loaded list is still current
-		if (newData != null && newData.size() != 0 && (!activity.showUserApps || !pmw_applist.userListDirty) && (activity.showUserApps || !pmw_applist.systemListDirty) && activity.getInstalledAppCount() == newData.size())
+		if (newData != null && newData.size() != 0 && (!activity.userMode || !pmw_applist.reloadUser) && (activity.userMode || !pmw_applist.reloadSystem) && activity.matchingAppCount() == newData.size())
 			cancel();
 		return null;
 	}
@@ -25,21 +25,21 @@ final class RefreshAppListTask extends BackgroundTask {
 		super.onPostExecute((Void) result);
 		if (!activity.isFinishing()) {
 			// Both dirty flags are cleared because the list is rebuilt below.
-			pmw_applist.userListDirty = false;
-			pmw_applist.systemListDirty = false;
-			activity.setButtonsEnabled();
+			pmw_applist.reloadUser = false;
+			pmw_applist.reloadSystem = false;
+			pmw_applist.initLayout(activity);
 			// No row is selected after a rebuild, so the per-app buttons start disabled.
-			activity.launchButton.setEnabled(false);
-			activity.shortcutButton.setEnabled(false);
-			activity.rootSystemButton.setEnabled(false);
-			activity.appButton.setEnabled(false);
-			activity.rootSystemExtraButton.setEnabled(false);
-			activity.rootButton.setEnabled(false);
-			activity.rootExtraButton.setEnabled(false);
-			activity.freezeButton.setEnabled(false);
-			activity.appExtraButton.setEnabled(false);
-			activity.displaySystemApps();
-			activity.displayApplistOptions();
+			activity.refreshView.setEnabled(false);
+			activity.filterView.setEnabled(false);
+			activity.selectAllView.setEnabled(false);
+			activity.backView.setEnabled(false);
+			activity.deleteView.setEnabled(false);
+			activity.moreView.setEnabled(false);
+			activity.toolbarView.setEnabled(false);
+			activity.actionButton.setEnabled(false);
+			activity.sortToggleView.setEnabled(false);
+			pmw_applist.startAppListLoad(activity);
+			pmw_applist.updateMenuButton(activity);
 		}
 	}
 }

@@ -31,14 +31,14 @@ final class RefreshTask extends BackgroundTask {
             SysctlEntry entry = (SysctlEntry)arraylist.get(i);
             // A null value always counts as different, so it is overwritten with the configured
             // value.
-            if (entry.value == null || !entry.value.equals(entry.configValue))
+            if (entry.value == null || !entry.value.equals(entry.originalValue))
             {
-                entry.value = entry.configValue;
-                pmw_sysctl.access$2200(listener.sysctl, entry.key, entry.value);
+                entry.value = entry.originalValue;
+                pmw_sysctl.createReader(listener.sysctl, entry.name, entry.value);
             }
         }
 
-        pmw_sysctl.access$3700(listener.sysctl);
+        pmw_sysctl.clearChanges(listener.sysctl);
         return null;
     }
 
@@ -50,8 +50,8 @@ final class RefreshTask extends BackgroundTask {
         // was not cancelled.
         if (!listener.sysctl.isFinishing() && !isCancelled())
         {
-            pmw_sysctl.access$2800(listener.sysctl, null);
-            pmw_sysctl.access$2900(listener.sysctl, false);
+            listener.sysctl.focusedView = null;
+            listener.sysctl.loadValues(false);
             try {
                 progress.dismiss();
             } catch (Exception exception) { }

@@ -19,22 +19,22 @@ final class RefreshThread extends Thread {
 	@Override
 	public final void run() {
 		super.run();
-		owner.pendingAnalyzer.analyze(owner, this.name, this.handler);
+		owner.analyzer.analyze(owner, this.name, this.handler);
 		if (ccc71.pmw.process.StorageAnalyzer.cancelled)
 			return;
 		// The pending result replaces the current one only if it found children, or if nothing has
 		// been shown yet.
-		if ((owner.pendingAnalyzer.childNames != null && owner.pendingAnalyzer.childNames.length != 0)
-				|| owner.analyzer == null) {
-			owner.analyzer = owner.pendingAnalyzer;
-			owner.lastPath = this.name;
+		if ((owner.analyzer.childNames != null && owner.analyzer.childNames.length != 0)
+				|| owner.previousAnalyzer == null) {
+			owner.previousAnalyzer = owner.analyzer;
+			owner.selection = this.name;
 		}
 		if (ccc71.pmw.process.StorageAnalyzer.cancelled)
 			return;
 		// Null child arrays become empty ones so the update task can loop without null checks.
-		final String[] names = owner.analyzer.childNames != null ? owner.analyzer.childNames : new String[] {};
-		final Long[] sizes = owner.analyzer.childSizes != null ? owner.analyzer.childSizes : new Long[] {};
+		final String[] names = owner.previousAnalyzer.childNames != null ? owner.previousAnalyzer.childNames : new String[] {};
+		final Long[] sizes = owner.previousAnalyzer.childSizes != null ? owner.previousAnalyzer.childSizes : new Long[] {};
 
-		owner.uiHandler.post(owner.updateTask = new UpdateViewRunnable(this, names, sizes));
+		owner.uiHandler.post(owner.pendingRefresh = new UpdateViewRunnable(this, names, sizes));
 	}
 }

@@ -19,7 +19,7 @@ final class RemoveEntryListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         // The builder reverts first, so the reload that follows lists the reverted state.
-        parent.activity.builder.revert(entry);
+        parent.activity.builder.restoreEntry(entry);
         parent.activity.loadBuilds(false); //reload
         //and notify
         at_build.showMessage(parent.activity, ResourceIds.text_build_changed);

@@ -15,6 +15,6 @@ final class ResetClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		analyzer.pendingAction = 0;
 		analyzer.statusLabel = null;
-		analyzer.refreshProcessList();
+		analyzer.reloadData();
 	}
 }

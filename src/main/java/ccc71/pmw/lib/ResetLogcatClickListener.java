@@ -17,22 +17,22 @@ final class ResetLogcatClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		pmw_logcat.restartLogcatProcess(parent.logcat);
+		parent.logcat.stopReader();
 		this.dlg.dismiss();
-		parent.logcat.fromFile = false;
-		parent.logcat.stopped = false;
-		parent.logcat.recording = false;
+		parent.logcat.restoring = false;
+		parent.logcat.kernelMode = false;
+		parent.logcat.logRetained = false;
 		try {
 			pmw_logcat.logContainer.removeAllViews();
 		} catch (Exception e) {
 			Log.e("android_tuner", "Failed to clear logcat screen: " + e);
 		}
-		parent.logcat.updateLogState();
+		parent.logcat.initLogReader();
 		((Button) parent.logcat.findViewById(LayoutIds.button_clear)).setEnabled(true);
 		((Button) parent.logcat.findViewById(LayoutIds.button_save)).setEnabled(true);
-		((Button) parent.logcat.findViewById(LayoutIds.button_record)).setEnabled(true);
+		((Button) parent.logcat.findViewById(ViewIds.log_checkbox)).setEnabled(true);
 		
-		Button button = (Button) parent.logcat.findViewById(LayoutIds.button_load);
+		Button button = (Button) this.dlg.findViewById(LayoutIds.button_load);
 		button.setText(ResourceIds.text_load_log);
 		// Keeps the icon on the side already in use: left if a left drawable is set, otherwise
 		// top. This matches ProcessIconTask's landscape and portrait placement.

@@ -21,17 +21,17 @@ final class RestartLogcatClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(final View view) {
-		pmw_logcat.restartLogcatProcess(parent.logcat);
+		parent.logcat.stopReader();
 		this.dlg.dismiss();
 		try {
 			pmw_logcat.logContainer.removeAllViews();
 		} catch (Exception e) {
 			Log.e("android_tuner", "Failed to clear logcat screen: " + e);
 		}
-		parent.logcat.fromFile = false;
-		parent.logcat.stopped = true;
-		parent.logcat.recording = false;
-		parent.logcat.updateLogState();
+		parent.logcat.restoring = false;
+		parent.logcat.kernelMode = true;
+		parent.logcat.logRetained = false;
+		parent.logcat.initLogReader();
 	}
 
 }

@@ -32,7 +32,7 @@ final class RestoreResultHandler extends Handler {
       } else {
         Log.w("process_monitor_widget", "Restored app "+result.packageName+" settings");        
       }
-      final TableLayout tl = (TableLayout)activity.findViewById(R.id.table_layout);
+      final TableLayout tl = (TableLayout)activity.findViewById(ViewIds.app_table);
       final int max = tl.getChildCount();
       // Steps by 2 because the rows alternate between app row and detail line, with the app rows
       // at even indices.

@@ -33,7 +33,7 @@ final class ResultHandler2 extends Handler {
 				AppInfoCache aic = new AppInfoCache(activity, pmw_process.packageManager);
 				aic.recordBackup(result.appInfo);
 			} else {
-				// A failed backup offers a retry dialog and also shows a failure toast.
+				// A failed backup offers to uninstall anyway and also shows a failure toast.
 				new AlertDialog.Builder(activity)
 					.setMessage(StringIds.backupFailedRetry)
 					.setPositiveButton(android.R.string.yes, new BackupConfirmDialogListener(this, result))

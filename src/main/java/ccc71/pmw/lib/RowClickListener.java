@@ -20,49 +20,49 @@ final class RowClickListener implements View.OnClickListener {
 		// A click on the label below a row is mapped to the row at index - 1.
 		if (tc.isInstance(v) == true) v = tl.getChildAt(index - 1); //convert position to TableRow
 		//select element
-		if (applist.multiSelect == false) {
+		if (applist.toggleState == false) {
 			// not in multiselect
-			int checkedSize = applist.checkedElements.size();
+			int checkedSize = applist.selectedRows.size();
 			for (int i = 0; i < checkedSize; i++) {
-				View v2 = applist.checkedElements.get(i);
+				View v2 = applist.selectedRows.get(i);
 				index = tl.indexOfChild(v2);
 				// Child index / 2 gives the row number. Even rows get the alternate color and odd
 				// rows none, so index 4 gives row 2 and the alternate color.
 				index = index / 2;
-				if (index % 2 == 0) v2.setBackgroundColor(pmw_settings.getAltRowColor(applist));
+				if (index % 2 == 0) v2.setBackgroundColor(pmw_settings.getRowColor(applist));
 				else v2.setBackgroundColor(0);
 			}
-			applist.checkedElements.clear();
-			applist.checkedElements.add(v);
-			applist.selectedRow = v;
+			applist.selectedRows.clear();
+			applist.selectedRows.add(v);
+			applist.selectedView = v;
 			v.setBackgroundColor(pmw_applist.selectedColor);
 		} else {
 			//is in multiselect - multiple selected applications
-			if (applist.checkedElements.contains(v) == true) {
-				applist.checkedElements.remove(v);
+			if (applist.selectedRows.contains(v) == true) {
+				applist.selectedRows.remove(v);
 				// index is the clicked child's index, so the label at 5 and the row at 4 both give
 				// row 2.
 				index = index / 2;
-				if (index % 2 == 0) v.setBackgroundColor(pmw_settings.getAltRowColor(applist));
+				if (index % 2 == 0) v.setBackgroundColor(pmw_settings.getRowColor(applist));
 				else v.setBackgroundColor(0);
 			} else {
-				applist.checkedElements.add(v);
+				applist.selectedRows.add(v);
 				v.setBackgroundColor(pmw_applist.selectedColor);
 			}
 			// selectedRow is set only when exactly one row is checked.
-			if (applist.checkedElements.size() == 1) applist.selectedRow = applist.checkedElements.get(0);
-			else applist.selectedRow = null;
+			if (applist.selectedRows.size() == 1) applist.selectedView = applist.selectedRows.get(0);
+			else applist.selectedView = null;
 		}
-		if (applist.selectedRow != null) {
-			int id = applist.selectedRow.getId();
+		if (applist.selectedView != null) {
+			int id = applist.selectedView.getId();
 			// The row id is bounds-checked before it is used as an index into installedApps.
-			if (applist.installedApps != null && id >= 0 && id < applist.installedApps.size()) {
-				applist.selectedInfo = applist.installedApps.get(id);
-			} else applist.selectedInfo = null;
-		} else applist.selectedInfo = null;
+			if (applist.appList != null && id >= 0 && id < applist.appList.size()) {
+				applist.selectedApp = applist.appList.get(id);
+			} else applist.selectedApp = null;
+		} else applist.selectedApp = null;
 		// With a selection the icon loads asynchronously. Otherwise ShowAppListRunnable is posted.
-		if (applist.selectedInfo != null) {
-			final AppIconLoadTask iconLoadTask = new AppIconLoadTask(this, applist.selectedInfo);
+		if (applist.selectedApp != null) {
+			final AppIconLoadTask iconLoadTask = new AppIconLoadTask(this, applist.selectedApp);
 			iconLoadTask.execute(new Void[0]);
 		} else applist.uiHandler.post(new ShowAppListRunnable(this));
 	}

@@ -20,7 +20,7 @@ final class RowClickListener2 implements android.view.View.OnClickListener {
         TableRow tablerow = (TableRow)view.getParent();
         ImageView imageview = (ImageView)tablerow.getChildAt(0);
         // The configured value is passed with its tabs turned into spaces.
-        pmw_sysctl.access$3100(sysctl, imageview, item, item.configValue.replace("\t", " "));
-        pmw_sysctl.access$3200(sysctl, tablerow, item);
+        pmw_sysctl.saveValue(sysctl, imageview, item, item.originalValue.replace("\t", " "));
+        pmw_sysctl.updateRow(sysctl, tablerow, item);
     }
 }

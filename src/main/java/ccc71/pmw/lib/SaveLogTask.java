@@ -81,9 +81,9 @@ final class SaveLogTask extends BackgroundTask {
 			// then an optional "Process" line.
 			writer.write("System Tuner (logcat)\r\n");
 			writer.write("=====================\r\n");
-			if (this.parent.logcat.selectedProcess != null)
-				writer.write("Process " + this.parent.logcat.selectedProcess.processName + "("
-						+ this.parent.logcat.selectedProcess.packageName + ")\r\n");
+			if (this.parent.logcat.processInfo != null)
+				writer.write("Process " + this.parent.logcat.processInfo.processName + "("
+						+ this.parent.logcat.processInfo.packageName + ")\r\n");
 			final int count = this.lines.size();
 			for (int i = 0; i < count; i++) {
 				int level = this.levels.get(i);

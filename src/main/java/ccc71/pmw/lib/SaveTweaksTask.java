@@ -23,10 +23,10 @@ final class SaveTweaksTask extends BackgroundTask {
 		if (helper.scriptExists())
 			helper.writeParamScript(tweakActivity, script, null);
 
-		ParameterSpec spec = pmw_settings.getParameterSpec(tweakActivity);
+		ParameterSpec spec = pmw_settings.getParamSpec(tweakActivity);
 		// TweakUpdateHandler later compares this tag against the live minfree.
 		spec.tag = script;
-		pmw_settings.setParameterSpec(tweakActivity, spec);     
+		pmw_settings.setParamSpec(tweakActivity, spec);     
 		return null;
 	}
 }

@@ -9,13 +9,13 @@ import android.widget.ScrollView;
  */
 final class ScrollAfterLoad implements Runnable {
 	public final void run() {
-		Button scan = (Button)this.loader.activity.findViewById(LayoutIds.scan_button);
+		Button scan = (Button)this.loader.activity.findViewById(ViewIds.filterLabelButton);
 		scan.setEnabled(true);
-		scan.setOnClickListener(this.loader.activity.scanClickListener);
-		if(this.loader.activity.scrollY!=0) {
-			ScrollView sw = (ScrollView)this.loader.activity.findViewById(LayoutIds.apps_scroll);
+		scan.setOnClickListener(this.loader.activity.contextMenuListener);
+		if(this.loader.activity.scrollPosition!=0) {
+			ScrollView sw = (ScrollView)this.loader.activity.findViewById(ViewIds.appScroll);
 			if(sw!=null) {
-				sw.scrollTo(0, this.loader.activity.scrollY);
+				sw.scrollTo(0, this.loader.activity.scrollPosition);
 			}
 		}
 	}

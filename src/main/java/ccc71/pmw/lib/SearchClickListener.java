@@ -20,6 +20,6 @@ final class SearchClickListener implements DialogInterface.OnClickListener {
 		// it.
 		this.logcat.searchText = this.input.getText().toString();
 		Log.d("process_monitor_widget", "Text search:" + this.logcat.searchText);
-		pmw_logcat.runSearch(this.logcat);
+		this.logcat.scrollToSearchMatch(0);
 	}
 }

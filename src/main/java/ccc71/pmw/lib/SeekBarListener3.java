@@ -18,10 +18,10 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser) {
 			final int id = seekBar.getId();
 
-			// Example: step 125 and progress 300 give round(175/125.0) = 1, so the value is
-			// minVoltage + 125.
+			// Example: step 125 and progress 300 give round(300/125.0) = 2, so the value is
+			// minVoltage + 250.
 			final int v = (Math
-					.round((float) (progress - this.table.voltageStep) / this.table.voltageStep) * this.table.voltageStep)
+					.round((float) progress / this.table.voltageStep) * this.table.voltageStep)
 					+ this.table.minVoltage;
 			this.table.voltageTable[id][0] = this.table.defaultValues[id][0];
 			this.table.voltageTable[id][this.table.valueColumn] = v;

@@ -40,8 +40,8 @@ final class ServiceRestartTask extends BackgroundTask {
             // running.
             if (!flag)
             {
-                i = pmw_settings.getBootMaxFreq(context);
-                s = pmw_settings.getBootGovernor(context);
+                i = pmw_settings.getSavedMaxFreq(context);
+                s = pmw_settings.getSavedGovernor(context);
                 // A max frequency of 0 and a null governor each mean "not set"; with both unset,
                 // nothing is applied or posted.
                 if (i != 0 || s != null)
@@ -73,7 +73,7 @@ final class ServiceRestartTask extends BackgroundTask {
                     pmw_cpu.postStatus(s);
                 }
                 // Restore mode 1 also reapplies the current script before the service starts.
-                if (pmw_settings.getRestoreMode(context) == 1)
+                if (pmw_settings.getBootModeB(context) == 1)
                     cpumanager.applyCurrentScript(false);
 
                 Log.w("process_monitor_widget", "Service not running - restarting...");

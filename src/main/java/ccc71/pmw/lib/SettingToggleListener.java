@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Toggles settingEnabled. Each branch writes the stored setting and the field together, swaps the
+ * Toggles showTotal. Each branch writes the stored setting and the field together, swaps the
  * button icon, then redraws the list and graph with false.
  */
 final class SettingToggleListener implements View.OnClickListener {
@@ -17,19 +17,19 @@ final class SettingToggleListener implements View.OnClickListener {
 	/**{@inheritDoc}*/
 	@Override
 	public final void onClick(View v) {
-		if (monitor.settingEnabled) { // on
-			pmw_settings.setSettingEnabled(monitor, false);
-			monitor.settingEnabled = false;
+		if (monitor.showTotal) { // on
+			pmw_settings.setCacheEnabled(monitor, false);
+			monitor.showTotal = false;
 			
-			((Button) monitor.findViewById(ViewIds.settingButton)).setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.settingOff, 0, 0);
+			((Button) monitor.findViewById(LayoutIds.button_show_total)).setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_total_off, 0, 0);
 		
 			monitor.updateProcessList(false);
 			monitor.updateGraph(false);
 		} else { // off
-			pmw_settings.setSettingEnabled(monitor, true);
-			monitor.settingEnabled = true;
+			pmw_settings.setCacheEnabled(monitor, true);
+			monitor.showTotal = true;
 			
-			((Button) monitor.findViewById(ViewIds.settingButton)).setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.settingOn, 0, 0);
+			((Button) monitor.findViewById(LayoutIds.button_show_total)).setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_total_on, 0, 0);
 			
 			monitor.updateProcessList(false);
 			monitor.updateGraph(false);

@@ -21,7 +21,7 @@ final class SettingsCheckHandler extends Handler {
 	@Override public final void handleMessage(Message msg) {
 		//check if there is a discrepancy
 		if (msg.what != 0) {
-			ParameterSpec profile = pmw_settings.loadProfile(sdCard);
+			ParameterSpec profile = pmw_settings.getParamSpec(sdCard);
 			ReadAheadTuner prefs = new ReadAheadTuner();
 			IoSchedulerTuner ioPrefs = new IoSchedulerTuner();
 			// A level of 0 and a null scheduler count as unset and are not compared.

@@ -15,10 +15,10 @@ final class SettingsClickListener2 implements View.OnClickListener {
 	public final void onClick(View v) {
 		// A null info throws here. The catch then logs "unknown package" instead of a name.
 		try {
-			process.openAppSettings(process.info.packageName);
+			pmw_process.openAppSettings(process, process.processInfo.packageName);
 		} catch (Exception e) {
-			if (process.info != null)
-				Log.e("process_monitor_widget", "Failed to start settings activity for " + process.info.packageName + ": " + e.getMessage());
+			if (process.processInfo != null)
+				Log.e("process_monitor_widget", "Failed to start settings activity for " + process.processInfo.packageName + ": " + e.getMessage());
 			else 
 				Log.e("process_monitor_widget", "Failed to start settings activity for unknown package: " + e.getMessage());
 		}

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import ccc71.pmw.backup.PackageOps;
 
 /**
- * Runs the enabled-state change once the user confirms. The result is reported to the activity's
- * resultHandler.
+ * Backs the package up and uninstalls it once the user confirms. The results are reported to the
+ * activity's resultHandler.
  */
 final class SettingsConfirmDialogListener implements android.content.DialogInterface.OnClickListener {
 	final SettingsConfirmClickListener parent;
@@ -16,7 +16,7 @@ final class SettingsConfirmDialogListener implements android.content.DialogInter
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The last argument passes the user's confirm setting on to setEnabledState.
-		PackageOps.setEnabledState(parent.activity, parent.activity.resultHandler, parent.activity.process.packageName, pmw_settings.isConfirmEnabled(parent.activity));
+		// The last argument passes the user's confirm setting on as the with-data flag.
+		PackageOps.backupPackageByName(parent.activity, parent.activity.resultHandler, parent.activity.processInfo.packageName, pmw_settings.isConfirmEnabled(parent.activity));
 	}
 }

@@ -99,7 +99,7 @@ final class ShareArchiveTask extends BackgroundTask {
 				View view2 = (View) choiceListener.showListener.backupList.selectedViews
 						.get(j);
 				String s = choiceListener.showListener.backupList
-						.getAppName(view2);
+						.recycleViews(view2);
 				Log.w("process_monitor_widget", (new StringBuilder(
 						"Selected apk ")).append(view2.getId()).append(" = ")
 						.append(s).toString());
@@ -121,7 +121,7 @@ final class ShareArchiveTask extends BackgroundTask {
 				View view = (View) choiceListener.showListener.backupList.selectedViews
 						.get(viewIndex);
 				String s1 = choiceListener.showListener.backupList
-						.getAppName(view);
+						.recycleViews(view);
 
 				// default adds the apk and info, then falls through to add the data files
 				switch (mode) {

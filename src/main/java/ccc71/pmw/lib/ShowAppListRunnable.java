@@ -11,8 +11,7 @@ final class ShowAppListRunnable implements Runnable {
 	 * The second argument is true only when more than one row is selected.
 	 */
 	public final void run() {
-		parent.activity
-				.displayApplistOptions(false, parent.activity.selectedRows
+		pmw_applist.enableButtons(parent.applist, false, parent.applist.selectedRows
 						.size() > 1);
 	}
 }

@@ -19,15 +19,15 @@ final class ShowGraphListener implements View.OnClickListener {
 		// Excludes the process. The include view is shown stretched to full height, the exclude
 		// view is hidden, and the pid gets the excluded icon.
 		ProcessMonitor pm = pmw_monitor.getProcessList(process);
-		pm.excludeProcess(process.info);
+		pm.excludeProcess(process.processInfo);
 		
-		View graph = process.findViewById(ViewIds.includeView);
+		View graph = process.findViewById(ViewIds.hide_graph);
 		graph.setVisibility(View.VISIBLE);
 		graph.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT));
 		
-		process.findViewById(ViewIds.excludeView).setVisibility(View.GONE);
+		process.findViewById(ViewIds.show_graph).setVisibility(View.GONE);
 		
-		((TextView) process.findViewById(ViewIds.pidView)).setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.excludedIcon, 0);
+		((TextView) process.findViewById(ViewIds.pid_value)).setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.excludedIcon, 0);
 	}
 	
 }

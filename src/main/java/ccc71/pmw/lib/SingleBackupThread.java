@@ -16,6 +16,6 @@ final class SingleBackupThread extends Thread {
 		// selectedApp is read when the thread runs, not when the click happened.
 		super.run();
 		this.backupListener.applist.operation = AppOperation.OP_BACKUP;
-		PackageOps.backupPackage(this.backupListener.applist, this.backupListener.applist.selectedApp, this.backupListener.applist.singleHandler, false);
+		PackageOps.backupPackageData(this.backupListener.applist, this.backupListener.applist.selectedApp, this.backupListener.applist.operationResultHandler, false);
 	}
 }

@@ -23,9 +23,9 @@ final class SliderListener implements ViewValueListener {
 	@Override
 	public final void setFloatValue(View sender, float value) {
 		// Store the new slider value, then redraw the graphs.
-		pmw_settings.setSliderValue(process, value);
+		pmw_settings.setFontScale(process, value);
 		//refresh UI
-		process.updateGraphs();
+		process.updateGraphTitle();
 	}
 
 }

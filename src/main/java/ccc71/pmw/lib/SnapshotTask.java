@@ -31,15 +31,15 @@ final class SnapshotTask extends BackgroundTask {
 			pmw_monitor.refreshAll();    					
 			
 			//now refresh pmw_process
-			pmw_process.refreshProcessList();
+			pmw_process.updateGraphIfActive();
 		}
 
 		// stopped is set in the background step, so the service stop and UI updates happen here,
 		// after the sample.
 		if (stopped) {
 			pmw_recorder_service.stop(context);
-			pmw_notif_scheduler.notifyNow(recorder.context);
-			pmw_widget.updateWidgets(recorder.context);
+			pmw_notif_scheduler.notifyNow(context);
+			pmw_widget.updateWidgets(context);
 		}
 
 		super.onProgressUpdate(values);
@@ -56,7 +56,7 @@ final class SnapshotTask extends BackgroundTask {
 				} else {
 					pmw_recorder.instance.monitor.refreshFromProc(pmw_recorder.instance.recordWifi, false);
 				}
-				pmw_recorder.applyMonitorState(pmw_recorder.instance.monitor);
+				pmw_recorder.recordSample(pmw_recorder.instance.monitor);
 				Log.w("process_monitor_widget", "Snapshot completed...");
 				// Zero or fewer remaining samples marks the final snapshot. The recording then
 				// either restarts or unregisters.

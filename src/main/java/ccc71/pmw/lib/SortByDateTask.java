@@ -15,7 +15,7 @@ final class SortByDateTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object[] arrayOfObject) {
-		pmw_applist.reorderRows(activity.handler, layout, pmw_applist.getSortedIndexes(layout,pmw_applist.dateOrder));
+		pmw_applist.sortRowsAsync(activity.uiHandler, layout, pmw_applist.sortedRowIndexes(layout,pmw_applist.sortByIdAscending));
 		return null;
 	}
 }

@@ -15,10 +15,10 @@ final class SortByNameTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object[] arrayOfObject) {
-		pmw_applist.reorderRows(activity.handler,
+		pmw_applist.sortRowsAsync(activity.uiHandler,
 				layout,
-				pmw_applist.getSortedIndexes(layout,
-						pmw_applist.nameOrder));
+				pmw_applist.sortedRowIndexes(layout,
+						pmw_applist.sortByName));
 		return null;
 	}
 }

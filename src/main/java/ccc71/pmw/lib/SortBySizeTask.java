@@ -15,10 +15,10 @@ final class SortBySizeTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object[] arrayOfObject) {
-		pmw_applist.reorderRows(activity.handler,
+		pmw_applist.sortRowsAsync(activity.uiHandler,
 				layout,
-				pmw_applist.getSortedIndexes(layout,
-						pmw_applist.sizeOrder));	
+				pmw_applist.sortedRowIndexes(layout,
+						pmw_applist.sortByType));	
 		return null;
 	}
 }

@@ -17,11 +17,11 @@ final class StartupAppCheckListener implements CompoundButton.OnCheckedChangeLis
         // The button id is the index into appEntries. Checking unfreezes the package and
         // unchecking freezes it. The result comes back through resultHandler.
         final int id = buttonView.getId();
-        final StartupAppEntry appEntry = (StartupAppEntry) startupApps.appEntries.get(id);
+        final StartupAppEntry appEntry = (StartupAppEntry) startupApps.startupApps.get(id);
         if (isChecked) {
-        	PackageOps.unfreezePackage(startupApps, appEntry.appInfo, appEntry.activityName, startupApps.resultHandler);
+        	PackageOps.unfreezeComponents(startupApps, appEntry.appInfo, appEntry.activityName, startupApps.resultHandler);
         } else {
-        	PackageOps.freezePackage(startupApps, appEntry.appInfo, appEntry.activityName, startupApps.resultHandler);
+        	PackageOps.freezeComponents(startupApps, appEntry.appInfo, appEntry.activityName, startupApps.resultHandler);
         }
     }
 }

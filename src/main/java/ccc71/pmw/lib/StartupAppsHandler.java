@@ -26,8 +26,8 @@ final class StartupAppsHandler extends Handler {
 			final ScriptParams params = (ScriptParams) msg.obj;
 			if (params != null && params.enabled == false) {
 			 // Every entry with a matching package name is updated, not only the first one.
-			 for (int i = 0, sz = startupApps.appEntries.size(); i < sz; i++) {
-				final StartupAppEntry appEntry = (StartupAppEntry) startupApps.appEntries.get(i);
+			 for (int i = 0, sz = startupApps.startupApps.size(); i < sz; i++) {
+				final StartupAppEntry appEntry = (StartupAppEntry) startupApps.startupApps.get(i);
 				if (appEntry != null && appEntry.packageName != null && appEntry.packageName.equals(params.packageName)) {
 					final CheckBox chckFreeze = appEntry.checkBox;
 					if (chckFreeze != null) {

@@ -162,4 +162,6 @@ public final class StringIds {
 	public static final int valueOn = R.string.valueOn;
 	public static final int virtuous_mode = R.string.virtuous_mode;
 	public static final int virtuous_mode_notice = R.string.virtuous_mode_notice;
+	public static final int buildPropUpdated = R.string.buildPropUpdated;
+	public static final int buildPropNotUpdated = R.string.buildPropNotUpdated;
 }

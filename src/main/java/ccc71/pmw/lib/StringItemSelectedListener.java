@@ -19,8 +19,8 @@ final class StringItemSelectedListener implements AdapterView.OnItemSelectedList
        long id) {
 		String scheduler = (String) ((ArrayAdapter<String>) parentView.getAdapter()).getItem(position);
 		// Null entries and the scheduler already in use start no save.
-		if (scheduler != null && !scheduler.equals(sdCard.schedulerTuner.getCurrentScheduler())) {
-			new StringSaveTask(this, sdCard.profile, scheduler, sdCard.schedulerTuner).execute(new Void[0]);
+		if (scheduler != null && !scheduler.equals(sdCard.ioScheduler.getCurrentScheduler())) {
+			new StringSaveTask(this, sdCard.paramSpec, scheduler, sdCard.ioScheduler).execute(new Void[0]);
 		}
 	}
 

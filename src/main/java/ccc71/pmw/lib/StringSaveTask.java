@@ -28,9 +28,9 @@ final class StringSaveTask  extends BackgroundTask {
 		// The profile is saved before the script runs, so the choice is kept even if applying
 		// fails.
 		settings.suffix = value;
-		pmw_settings.setProfile(parent.sdCard, settings);
+		pmw_settings.setParamSpec(parent.sdCard, settings);
 		//apply immediately
-		prefs.buildScript(value, null);
+		prefs.runScript(value, null);
 		return null;
 	}
 

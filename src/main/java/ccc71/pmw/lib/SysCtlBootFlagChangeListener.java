@@ -24,14 +24,14 @@ final class SysCtlBootFlagChangeListener implements Preference.OnPreferenceChang
 	public final boolean onPreferenceChange(final Preference preference, final Object newval) {
 		int i = Integer.parseInt((String) newval);
 
-		// Value 2 installs the sysctl boot script (runRemoveTask writes it), and any other value
-		// removes it (runCopyTask deletes it). Both calls receive the handler given at construction.
+		// Value 2 installs the sysctl boot script (runCopyTask writes it), and any other value
+		// removes it (runRemoveTask deletes it). Both calls receive the handler given at construction.
 		if (i == 2) {
 			Log.i("process_monitor_widget", "New SysCtl boot flag ON (script)");
-			sysCtlSettings.runRemoveTask(handler);
+			sysCtlSettings.runCopyTask(handler);
 		} else {
 			Log.i("process_monitor_widget", "New SysCtl boot flag (no script): " + i);
-			sysCtlSettings.runCopyTask(handler);
+			sysCtlSettings.runRemoveTask(handler);
 		}
 		// The summary lookup uses the value as an index, so it must match an entry.
 		this.preference.setSummary(this.preference.getEntries()[i]);

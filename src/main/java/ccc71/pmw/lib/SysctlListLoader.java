@@ -48,7 +48,7 @@ final class SysctlListLoader extends BackgroundTask {
 			if (localString.length == 2) {
 				int index = localString[0].lastIndexOf('.');
 				String group = localString[0].substring(0, index);
-				SysctlEntry entry = new SysctlEntry(activity,(byte) 0);
+				SysctlEntry entry = new SysctlEntry();
 				entry.name=localString[0];
 				entry.label=localString[0].substring(index+1);
 				entry.value=localString[1];

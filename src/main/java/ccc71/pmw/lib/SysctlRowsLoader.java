@@ -175,7 +175,7 @@ final class SysctlRowsLoader extends BackgroundTask {
 					if (!arrayOfString4[0].equals(localString[0])) continue;
 					
 					try {
-						SysctlEntry entry = new SysctlEntry(this.activity,(byte) 0);
+						SysctlEntry entry = new SysctlEntry();
 						entry.name=localString[0];
 						entry.label=localString[0];
 						entry.value=localString[1];

@@ -36,7 +36,7 @@ final class SysctlWriteTask extends BackgroundTask {
     @Override
     protected final Object doInBackground(Object aobj[]) {
         // Only the first output line is checked, and no output at all counts as a failed write.
-        ArrayList arraylist = pmw_sysctl.access$2200(sysctl, item.key, item.value).getOutput();
+        ArrayList arraylist = pmw_sysctl.createReader(sysctl, item.name, item.value).getOutput();
         if (arraylist.size() <= 0) {
             publishProgress(new Void[0]);
         } else
@@ -72,18 +72,18 @@ final class SysctlWriteTask extends BackgroundTask {
         // The given value is stored before the row is redrawn, so the configValue check below
         // compares against it.
         item.value = newValue;
-        pmw_sysctl.access$3600(sysctl, item.key);
-        pmw_sysctl.access$3200(sysctl, row, item);
+        pmw_sysctl.reloadValue(sysctl, item.name);
+        pmw_sysctl.updateRow(sysctl, row, item);
         // Back at the configured value, the text is drawn in light grey and the icon is cleared
         // with resource 0.
-        if (item.value.equals(item.configValue))
+        if (item.value.equals(item.originalValue))
         {
             valueView.setTextColor(0xffcccccc);
             iconView.setImageResource(0);
         } else
         {
-            sysctl.logChange(item.key, item.configValue, item.value);
-            valueView.setTextColor(pmw_sysctl.changedColor);
+            sysctl.recordChange(item.name, item.originalValue, item.value);
+            valueView.setTextColor(pmw_sysctl.modifiedColor);
             iconView.setImageResource(DrawableIds.ic_changed);
         }
     }

@@ -20,7 +20,7 @@ final class SystemAppsLoadTask extends BackgroundTask
   {
     // Collects the apps chosen by textColumn and fills the table through uiHandler. Only this
     // selector differs between the load tasks.
-    pmw_applist.fillTable(owner.uiHandler, layout, pmw_applist.collectApps(layout, pmw_backuplist.textColumn));
+    pmw_applist.sortRowsAsync(owner.uiHandler, layout, pmw_applist.sortedRowIndexes(layout, pmw_backuplist.textColumn));
     return null;
   }
 }

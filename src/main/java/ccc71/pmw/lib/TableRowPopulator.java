@@ -53,13 +53,13 @@ final class TableRowPopulator implements Runnable {
 				// level.
 				int id = helper.findLevelIndex(proc.oomAdj);
 				if (id == pid) {
-					boolean excluded = ProcessMonitor.isExcluded(proc.name);
+					boolean excluded = ProcessMonitor.isExcluded(proc.processName);
 					boolean systemApp = ProcessMonitor.isSystemProcess(proc);
-					boolean runningApp = proc.running;
+					boolean runningApp = (proc.appProcessInfo != null);
 					
 					// Idle system processes that are not known apps are excluded here. excluded
 					// was read before this, so the row's colour shows the earlier state.
-					if (systemApp && !runningApp && !ProcessMonitor.isKnownApp(proc.name)) {
+					if (systemApp && !runningApp && !ProcessMonitor.isKnownApp(proc.processName)) {
 						processes.excludeProcess(proc);
 					}
 					
@@ -67,7 +67,7 @@ final class TableRowPopulator implements Runnable {
 					ImageView icon = new ImageView(parent.listener.tweakActivity);
 					if (proc.icon != null)
 						icon.setImageDrawable(proc.icon);
-					else if (proc.running)
+					else if ((proc.appProcessInfo != null))
 						icon.setImageResource(StyleIds.runningAppIcon);
 					else
 						icon.setImageResource(StyleIds.processIcon);
@@ -80,7 +80,7 @@ final class TableRowPopulator implements Runnable {
 					if (proc.label!=null)
 						text.setText(proc.label);
 					else
-						text.setText(proc.name);
+						text.setText(proc.processName);
 					text.setPadding(5, 2, 2, 5);
 					text.setTextSize(textSize);
 					// subtracting 0x60000000 lowers the colour's alpha
@@ -105,7 +105,7 @@ final class TableRowPopulator implements Runnable {
 					text.setPadding(2, 2, 2, 2); 
 					text.setTextSize(textSize); 
 					text.setGravity(Gravity.RIGHT); 
-					text.setText(Formatter.formatSizeDecimal(proc.memoryUsage)); 
+					text.setText(Formatter.formatSizeDecimal(proc.memory)); 
 					
 					row.addView(text);
 					// line counts only shown rows, so the stripes alternate by display position

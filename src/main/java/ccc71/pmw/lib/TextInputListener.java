@@ -17,7 +17,7 @@ final class TextInputListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		pmw_logcat.clearLogView(this.logcat);
 		// Typed text is used as is, with no ")" appended. Empty input gives an empty filter.
-		this.logcat.filter = this.input.getText().toString();
+		this.logcat.filterText = this.input.getText().toString();
 		this.logcat.applyFilter();
 	}
 }

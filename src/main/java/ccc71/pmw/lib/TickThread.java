@@ -23,7 +23,7 @@ final class TickThread extends Thread
 			if (MonitorHandler.instance == null) return;
 			ProcessMonitor pm = pmw_monitor.getProcessList(MonitorHandler.instance.context);
 			//the following line forces a refresh in the background thread
-			pm.refreshProcesses(((ProcessComparator) pm.getComparator()).sortMode == 64, true, pmw_monitor.monitorEnabled);
+			pm.refreshProcesses(((ProcessComparator) pm.getComparator()).sortMode == 64, true, pmw_monitor.showHidden);
 			// At 0 or below a full interval has passed. Post the list update, then restart the
 			// countdown from intervalSeconds.
 			if (MonitorHandler.instance.remainingSeconds <= 0) {

@@ -18,7 +18,7 @@ final class ToastClickListener implements View.OnClickListener {
 		int pos = v.getId();
 		
 		if (pos != -1) {
-			String toast = process.toastTexts[pos];
+			String toast = process.keywordLabels[pos];
 			Toast t = Toast.makeText(process, toast, Toast.LENGTH_LONG);
 			t.show();
 		} else {

@@ -15,13 +15,13 @@ final class ToggleClickListener implements android.view.View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// While actions are locked only a toast shows. Otherwise ascending flips before
-		// pmw_backuplist.access$4800 runs.
+		// updateToggleButton runs.
 		if (SettingCache.isEnabled(backupList))
 			Toast.makeText(backupList,
 					backupList.getString(StringIds.actionLocked), 0).show();
 		else {
 			backupList.ascending = !backupList.ascending;
-			pmw_backuplist.access$4800(backupList);
+			backupList.updateToggleButton();
 		}
 	}
 }

@@ -27,10 +27,10 @@ final class ToggleClickListener2 implements android.view.View.OnClickListener {
                 // them.
                 if (sysctl.shell != null) {
                     sysctl.shell.cancel();
-                    pmw_sysctl.access$1600(sysctl);
+                    sysctl.shell = null;
                 }
             }
-            pmw_sysctl.access$2800(sysctl, null);
+            sysctl.focusedView = null;
             flag = !sysctl.toggled;
             sysctl.toggled = flag;
 
@@ -44,7 +44,7 @@ final class ToggleClickListener2 implements android.view.View.OnClickListener {
             }
 
             flag = true;
-            pmw_sysctl.access$2900(sysctl, flag);
+            sysctl.loadValues(flag);
         }
     }
 }

@@ -21,7 +21,7 @@ final class ToggleEntryListener implements DialogInterface.OnClickListener {
         // Entries flagged added are taken out of the builder. Any other entry is only flagged
         // deleted.
         if (entry.added) {
-            parent.activity.builder.removeAdded(entry);
+            parent.activity.builder.removeEntry(entry);
         } else {
             entry.deleted = true;
         }

@@ -14,8 +14,8 @@ final class ToggleFlagClickListener implements View.OnClickListener {
 			Toast.makeText(activity, (CharSequence)activity.getString(ResourceIds.action_blocked), 0).show();
 		}
 		else {
-			activity.toggleFlag = !activity.toggleFlag? true:false;
-			activity.reloadList();
+			activity.toggleState = !activity.toggleState? true:false;
+			pmw_applist.updateMenuButton(activity);
 		}
 	}
 

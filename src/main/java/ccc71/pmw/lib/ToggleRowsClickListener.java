@@ -27,12 +27,13 @@ final class ToggleRowsClickListener implements View.OnClickListener {
 		// v is an app row and its tag is its AppEntry. Component rows use id 1.
 		AppEntry app = (AppEntry) v.getTag();
 		// get the table...
-		TableLayout table = (TableLayout) activity.findViewById(LayoutIds.appTable);
+		TableLayout table = (TableLayout) activity.findViewById(R.id.list_table);
 		// get the offset of this
 		int index = table.indexOfChild(v);
 
 		// is he collapsing the list?
-		int tag = table.getChildAt(index + 1).getId();
+		// The last row of the table has no next row.
+		int tag = index + 1 < table.getChildCount() ? table.getChildAt(index + 1).getId() : 0;
 		// The next row having id 1 means the app is already expanded, so the click collapses it.
 		if (tag == 1) {
 			// remove the component rows below this app
@@ -40,7 +41,7 @@ final class ToggleRowsClickListener implements View.OnClickListener {
 			// Rows with id 1 are removed until the next row has another id.
 			while (tag == 1) {
 				table.removeViewAt(index + 1);
-				tag = table.getChildAt(index + 1).getId();
+				tag = index + 1 < table.getChildCount() ? table.getChildAt(index + 1).getId() : 0;
 			}
 		} else {
 
@@ -50,8 +51,8 @@ final class ToggleRowsClickListener implements View.OnClickListener {
 			// Example: text size 14 at density 1.5 gives (14 + 6) * 1.5 = 30 px for the icon
 			// column, and 15 px for the position column.
 			int cwidth = (int) ((mTextSize + 6) * activity.getResources().getDisplayMetrics().density);
-			int systemcolor = pmw_settings.getSystemColor(activity);
-			int usercolor = pmw_settings.getUserColor(activity);
+			int systemcolor = pmw_settings.getSystemAppColor(activity);
+			int usercolor = pmw_settings.getUserAppColor(activity);
 
 			TableRow.LayoutParams rowparams = new TableRow.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1);

@@ -22,7 +22,7 @@ final class TweakUpdateHandler extends Handler {
 		case 0: 
 			break;
 		default:						
-			ParameterSpec curspec = pmw_settings.getParameterSpec(tweakActivity);
+			ParameterSpec curspec = pmw_settings.getParamSpec(tweakActivity);
 			LowMemoryKillerTuner helper= new LowMemoryKillerTuner();
 			// A null tag skips the comparison.
 			if (curspec.tag!=null && !curspec.tag.equals(helper.readMinfree()))

@@ -15,10 +15,10 @@ final class UninstallRetryListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dlg, int whichButton) {
-		handler.applist.currentOperation = AppOperation.OP_UNINSTALL;
+		handler.applist.operation = AppOperation.OP_UNINSTALL;
 		// A retry always passes false, whatever the original cbId was. Because currentOperation is
 		// set again, another failure offers the retry once more.
-		PackageOps.backupPackage(handler.applist, operation.appInfo, handler.applist.operationHandler, false);
+		PackageOps.backupPackage(handler.applist, operation.appInfo, handler.applist.operationResultHandler, false);
 	}
 	
 	final OperationResultHandler handler;

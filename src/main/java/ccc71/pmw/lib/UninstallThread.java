@@ -15,10 +15,10 @@ final class UninstallThread extends Thread {
 		super.run();
 		// Set before the backup so that a backup failure makes OperationResultHandler offer the
 		// retry dialog.
-		listener.listener.applist.currentOperation = AppOperation.OP_UNINSTALL;
+		listener.listener.applist.operation = AppOperation.OP_UNINSTALL;
 		// A cbId of zero or below passes true. The single-app operationHandler is handed over
 		// here.
-		PackageOps.backupPackage((pmw_applist)listener.listener.applist, listener.listener.applist.selectedInfo, listener.listener.applist.operationHandler, cbId <= 0);
+		PackageOps.backupPackage((pmw_applist)listener.listener.applist, listener.listener.applist.selectedApp, listener.listener.applist.operationResultHandler, cbId <= 0);
 	}
 	
 	final UninstallConfirmListener listener;

@@ -32,11 +32,11 @@ final class UpdateViewRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		final TextView tv = (TextView) owner.owner.findViewById(ViewIds.pathText);
+		final TextView tv = (TextView) owner.owner.findViewById(ViewIds.sd_title);
 		// If the path view is absent, nothing is rebuilt and updateTask is left set.
 		if (tv != null) {
 
-			tv.setText(owner.owner.analyzer.currentPath);
+			tv.setText(owner.owner.previousAnalyzer.currentPath);
 
 			TableLayout tl;
 			TextView tvu;
@@ -48,9 +48,9 @@ final class UpdateViewRunnable implements Runnable {
 				owner.owner.findViewById(ViewIds.extSdToggle).setVisibility(View.VISIBLE);
 			else
 				owner.owner.findViewById(ViewIds.extSdToggle).setVisibility(View.GONE);
-			boolean isExt = owner.owner.analyzer.isCurrentOnExtSd();
+			boolean isExt = owner.owner.previousAnalyzer.isCurrentOnExtSd();
 			if (isExt) {
-				tvu = (TextView) owner.owner.findViewById(ViewIds.usedBar);
+				tvu = (TextView) owner.owner.findViewById(ViewIds.sd_header);
 
 				// The KB values are narrowed to int before formatting.
 				freeKb = (int) ccc71.pmw.process.StorageAnalyzer.extSdFreeKb;
@@ -63,13 +63,13 @@ final class UpdateViewRunnable implements Runnable {
 						LayoutParams.WRAP_CONTENT, uw));
 				tvu.setText(Formatter.formatSizeDecimal(usedKb));
 
-				tvf = (TextView) owner.owner.findViewById(ViewIds.freeBar);
+				tvf = (TextView) owner.owner.findViewById(ViewIds.sd_footer);
 				fw = ccc71.pmw.process.StorageAnalyzer.getExtSdFreePercent();
 				tvf.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, fw));
 				tvf.setText(Formatter.formatSizeDecimal(freeKb));
 			} else {
-				tvu = (TextView) owner.owner.findViewById(ViewIds.usedBar);
+				tvu = (TextView) owner.owner.findViewById(ViewIds.sd_header);
 
 				freeKb = (int) ccc71.pmw.process.StorageAnalyzer.sdFreeKb;
 				usedKb = (int) (ccc71.pmw.process.StorageAnalyzer.sdTotalKb - ccc71.pmw.process.StorageAnalyzer.sdFreeKb);
@@ -79,7 +79,7 @@ final class UpdateViewRunnable implements Runnable {
 						LayoutParams.WRAP_CONTENT, uw));
 				tvu.setText(Formatter.formatSizeDecimal(usedKb));
 
-				tvf = (TextView) owner.owner.findViewById(ViewIds.freeBar);
+				tvf = (TextView) owner.owner.findViewById(ViewIds.sd_footer);
 				fw = ccc71.pmw.process.StorageAnalyzer.getSdFreePercent();
 				tvf.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, fw));
@@ -90,10 +90,10 @@ final class UpdateViewRunnable implements Runnable {
 			tl.removeAllViews();
 
 			TextView tv1;
-			if (!owner.owner.analyzer.isAtRoot()) {
+			if (!owner.owner.previousAnalyzer.isAtRoot()) {
 				tv1 = new TextView(owner.owner);
 				tv1.setPadding(2, 2, 2, 2);
-				tv1.setTextSize(owner.owner.textSize);
+				tv1.setTextSize(owner.owner.baseTextSize);
 				tv1.setText(owner.owner.getResources().getString(StringIds.parentFolder));
 				tv1.setGravity(Gravity.CENTER);
 				// Id -1 marks the parent-folder entry for the shared row click listener. Data rows
@@ -123,7 +123,7 @@ final class UpdateViewRunnable implements Runnable {
 				// Colours are spread evenly over the range. With 4 names, row 2 gets startColor +
 				// colorRange*2/4. Multiplying first keeps the integer division from collapsing to
 				// zero.
-				cc.count = pmw_sd.startColor + pmw_sd.colorRange * i / iLength;
+				cc.count = pmw_sd.colorOne + pmw_sd.colorTwo * i / iLength;
 				al.add(cc);
 
 				tr = new TableRow(owner.owner);
@@ -133,7 +133,7 @@ final class UpdateViewRunnable implements Runnable {
 						new int[] { Color.DKGRAY, cc.count });
 				tv1 = new TextView(owner.owner);
 				tv1.setPadding(2, 2, 2, 2);
-				tv1.setTextSize(owner.owner.textSize);
+				tv1.setTextSize(owner.owner.baseTextSize);
 				tv1.setText(names[i]);
 				tv1.setTextColor(csl);
 				tv1.setGravity(Gravity.LEFT);
@@ -141,7 +141,7 @@ final class UpdateViewRunnable implements Runnable {
 
 				tv1 = new TextView(owner.owner);
 				tv1.setPadding(2, 2, 2, 2);
-				tv1.setTextSize(owner.owner.textSize);
+				tv1.setTextSize(owner.owner.baseTextSize);
 				tv1.setText(Formatter.formatSizeDecimal((int) (sizes[i] / 1024)));
 				tv1.setTextColor(csl);
 				tv1.setGravity(Gravity.RIGHT);
@@ -150,7 +150,7 @@ final class UpdateViewRunnable implements Runnable {
 				tr.setId(i);
 
 				// Only folders with cached children get a click listener.
-				if (ccc71.pmw.process.StorageAnalyzer.countCachedChildren(owner.owner.analyzer.currentPath + "/"
+				if (ccc71.pmw.process.StorageAnalyzer.countCachedChildren(owner.owner.previousAnalyzer.currentPath + "/"
 						+ names[i]) != 0) {
 					tr.setOnClickListener(owner.owner.rowClickListener);
 				}
@@ -160,7 +160,7 @@ final class UpdateViewRunnable implements Runnable {
 			owner.owner.pieChart.setData(al, false);
 
 			// Clearing the reference marks this update as finished.
-			owner.owner.updateTask = null;
+			owner.owner.pendingRefresh = null;
 		}
 	}
 }

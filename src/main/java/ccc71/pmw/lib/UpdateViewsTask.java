@@ -3,7 +3,7 @@ package ccc71.pmw.lib;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ccc71.pmw.process.MemoryStats;
+import ccc71.pmw.process.MemoryMonitor;
 import ccc71.utils.Formatter;
 
 /**
@@ -11,10 +11,10 @@ import ccc71.utils.Formatter;
  * views, so it has to run on the UI thread.
  */
 final class UpdateViewsTask implements Runnable {
-private final MemoryStats stats;
+private final MemoryMonitor stats;
 final pmw_memory memory;
 
-UpdateViewsTask( pmw_memory memory,  MemoryStats stats) {
+UpdateViewsTask( pmw_memory memory,  MemoryMonitor stats) {
 	this.memory = memory;
 	this.stats = stats;
 }
@@ -35,25 +35,25 @@ public final void run() {
 
 		// Storage bars follow the same scheme, with free and used weights summing to 100.
 		memory.freeText.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 100 - memory.storageStats.getUsedPercent()));
-		memory.freeText.setText(Formatter.formatSizeDecimal((int) (memory.storageStats.totalSize - memory.storageStats.usedSize)));
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, memory.storageStats.getDataFreePercent()));
+		memory.freeText.setText(Formatter.formatSizeDecimal((int) memory.storageStats.dataFreeKb));
 		memory.usedText.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, memory.storageStats.getUsedPercent()));
-		memory.usedText.setText(Formatter.formatSizeDecimal((int) memory.storageStats.usedSize));
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 100 - memory.storageStats.getDataFreePercent()));
+		memory.usedText.setText(Formatter.formatSizeDecimal((int) (memory.storageStats.dataTotalKb - memory.storageStats.dataFreeKb)));
 	
 		memory.pieChart.setData(memory.memoryItems, false);
 
 		// Each value label is looked up by id on every run rather than being kept between runs.
-		TextView tw =(TextView) memory.findViewById(ViewIds.usedMemoryValue); 
-		tw.setText(Formatter.formatSizeDecimal((int) memory.usedMemory.size));
-		tw =(TextView) memory.findViewById(ViewIds.cachedMemoryValue); 
-		tw.setText(Formatter.formatSizeDecimal((int) memory.cachedMemory.size));
-		tw =(TextView) memory.findViewById(ViewIds.buffersMemoryValue);
-		tw.setText(Formatter.formatSizeDecimal((int) memory.buffersMemory.size));
-		tw =(TextView) memory.findViewById(ViewIds.freeMemoryValue); 
-		tw.setText(Formatter.formatSizeDecimal((int) memory.freeMemory.size));
-		tw =(TextView) memory.findViewById(ViewIds.otherMemoryValue); 
-		tw.setText(Formatter.formatSizeDecimal((int) memory.otherMemory.size));
+		TextView tw =(TextView) memory.findViewById(ViewIds.aS); 
+		tw.setText(Formatter.formatSizeDecimal((int) memory.usedMemory.time));
+		tw =(TextView) memory.findViewById(ViewIds.il); 
+		tw.setText(Formatter.formatSizeDecimal((int) memory.cachedMemory.time));
+		tw =(TextView) memory.findViewById(ViewIds.aV);
+		tw.setText(Formatter.formatSizeDecimal((int) memory.buffersMemory.time));
+		tw =(TextView) memory.findViewById(ViewIds.ih); 
+		tw.setText(Formatter.formatSizeDecimal((int) memory.freeMemory.time));
+		tw =(TextView) memory.findViewById(ViewIds.ie); 
+		tw.setText(Formatter.formatSizeDecimal((int) memory.otherMemory.time));
 	}
 }
 };

@@ -52,17 +52,17 @@ final class UsageHandler extends Handler {
 					int id = view.getId();
 					view.setText(Formatter.formatSizeDecimal(value + id));
 					view.setId(value + id);
-					applist.totalSize += value + id;
+					applist.pendingCount += value + id;
 				} else {
 					view.setText(Formatter.formatSizeDecimal(value));
 					view.setId(value);
-					applist.totalSize += value;
+					applist.pendingCount += value;
 				}
 			}
 		}
 		TextView tv = (TextView)applist.findViewById(LayoutIds.app_totals);
-		if (tv != null && applist.installedApps != null) {
-			tv.setText("Totals: " + applist.installedApps.size() + " - " + Formatter.formatSizeDecimal(applist.totalSize));
+		if (tv != null && applist.appList != null) {
+			tv.setText("Totals: " + applist.appList.size() + " - " + Formatter.formatSizeDecimal(applist.pendingCount));
 		}
 	}
 	

@@ -20,7 +20,7 @@ final class UserAppsLoadTask extends BackgroundTask
   {
     // Collects the apps chosen by secondColumn and fills the table through uiHandler. Only this
     // selector differs between the load tasks.
-    pmw_applist.fillTable(owner.uiHandler, layout, pmw_applist.collectApps(layout, pmw_backuplist.secondColumn));
+    pmw_applist.sortRowsAsync(owner.uiHandler, layout, pmw_applist.sortedRowIndexes(layout, pmw_backuplist.secondColumn));
     return null;
   }
 }

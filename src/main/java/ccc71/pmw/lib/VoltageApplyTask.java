@@ -21,7 +21,7 @@ final class VoltageApplyTask extends BackgroundTask {
 	protected Object doInBackground(Object... params) {
 		// The caller must pass Integer arguments. The first is a row index, -1 for the whole table
 		// or -2 for the reset voltages, and it is returned as the result.
-		Integer []arr = (Integer [])params; 
+		Integer []arr = { (Integer)params[0] };
 		if (arr[0] == -2) {
 		    outer.voltageTable = outer.device.readResetVoltages(outer.getApplicationContext());
 		} else {

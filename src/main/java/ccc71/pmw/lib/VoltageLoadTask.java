@@ -25,7 +25,7 @@ final class VoltageLoadTask extends BackgroundTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-        success = helper.loadVoltageFile(path);
+        success = helper.restoreVoltageTable(path);
         // The copy is taken even when loading failed, so it then holds whatever the manager
         // already had.
         outer.clickListener.activity.voltageTable = helper.copyVoltageTable();

@@ -26,7 +26,7 @@ final class VoltageSaveTask extends BackgroundTask {
 	protected Object doInBackground(Object... params) {
         // Saves through the manager only, because the activity's voltageTable is not passed in.
         // success is set here and read after the task finishes.
-        success = helper.saveVoltageTable(path);
+        success = helper.saveVoltageScript(path);
 		return null;
 	}
 	

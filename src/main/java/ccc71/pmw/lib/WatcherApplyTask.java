@@ -72,7 +72,7 @@ final class WatcherApplyTask extends PriorityThread {
         }
 
         //if auto kill is on, find which processes to kill
-        if (pmw_watcher.autoKill) {
+        if (pmw_watcher.optionA) {
             // This runs outside the lock and whatever the screen state is.
             at_auto_kill_service.findProcessesToKill(context);
         }

@@ -17,37 +17,37 @@ final class ZoomListener implements ViewValueListener {
 	public final void setIntValue(View view, int value) {
 		if (view == analyzer.primaryGraph) {
 			if (analyzer.batteryGraph != null)
-				analyzer.batteryGraph.setScrollPosition(value);
+				analyzer.batteryGraph.clampScroll(value);
 			if (analyzer.stateGraph != null)
-				analyzer.stateGraph.setScrollPosition(value);
+				analyzer.stateGraph.scrollTo(value);
 			if (analyzer.secondaryGraph != null)
-				analyzer.secondaryGraph.setScrollPosition(value);
+				analyzer.secondaryGraph.clampScrollOffset(value);
 		}
 		else if (view == analyzer.batteryGraph) {
 			if (analyzer.primaryGraph != null)
-				analyzer.primaryGraph.setScrollPosition(value);
+				analyzer.primaryGraph.clampScrollOffset(value);
 			if (analyzer.stateGraph != null)
-				analyzer.stateGraph.setScrollPosition(value);
+				analyzer.stateGraph.scrollTo(value);
 			if (analyzer.secondaryGraph != null)
-				analyzer.secondaryGraph.setScrollPosition(value);
+				analyzer.secondaryGraph.clampScrollOffset(value);
 		}
 		else if (view == analyzer.secondaryGraph) {
 			if (analyzer.primaryGraph != null)
-				analyzer.primaryGraph.setScrollPosition(value);
+				analyzer.primaryGraph.clampScrollOffset(value);
 			if (analyzer.stateGraph != null)
-				analyzer.stateGraph.setScrollPosition(value);
+				analyzer.stateGraph.scrollTo(value);
 			if (analyzer.batteryGraph != null)
-				analyzer.batteryGraph.setScrollPosition(value);
+				analyzer.batteryGraph.clampScroll(value);
 		} 
 		else {
 			// For any other source, the state graph included, only the battery, primary and
 			// secondary graphs are updated.
 			if (analyzer.batteryGraph != null) 
-				analyzer.batteryGraph.setScrollPosition(value);
+				analyzer.batteryGraph.clampScroll(value);
 			if (analyzer.primaryGraph != null)
-				analyzer.primaryGraph.setScrollPosition(value);
+				analyzer.primaryGraph.clampScrollOffset(value);
 			if (analyzer.secondaryGraph != null)
-				analyzer.secondaryGraph.setScrollPosition(value);
+				analyzer.secondaryGraph.clampScrollOffset(value);
 		}
 	}
 
@@ -87,7 +87,7 @@ final class ZoomListener implements ViewValueListener {
 		}
 		// Only the zoom factor is saved to settings and refreshes the title. Scroll positions are
 		// not stored.
-		pmw_settings.setGraphZoom(analyzer, value);
+		pmw_settings.setFontScale(analyzer, value);
 		analyzer.updateTitle();
 	}
 

@@ -100,7 +100,7 @@ public class at_auto_kill_service extends Service {
 		
 		for (ProcessInfo processInfo : pm) {
 			// Ignore foreground processes.
-			if (processInfo.runningInfo != null && (processInfo.runningInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)) {
+			if (processInfo.appProcessInfo != null && (processInfo.appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)) {
 				continue;
 			}
 			// Ignore excluded processes.
@@ -112,13 +112,13 @@ public class at_auto_kill_service extends Service {
 				// Create a process information for the application.
 				ProcessMonitor.fillProcessInfo(context, processInfo);
 				
-				if (processInfo.kernel) {
+				if (processInfo.isKernel) {
 					// Kernel processes are excluded for good. System processes are skipped on
 					// every pass but are never cached.
 					pm.excludeProcess(processInfo);
 					continue;
 				}
-				if (processInfo.system) {
+				if (processInfo.isSystem) {
 					continue;
 				}
 				pm.addKnownProcess(processInfo);

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TableRow;
+import android.widget.Toast;
 
 import ccc71.pmw.process.BuildPropEditor;
 import ccc71.pmw.process.ShellCommand;
@@ -32,12 +33,12 @@ public class at_build extends pmw_activity {
 			file.mkdirs();
 		}
 		@SuppressWarnings("unchecked")
-		BackgroundTask<Void, Void, Void> task = new BuildBackupTask(this);
+		BackgroundTask task = new BuildBackupTask(this);
 		task.execute();
 
 		setContentView(LayoutIds2.at_build);
 
-		mode = pmw_settings.getMode(this);
+		mode = pmw_settings.getStripeColor(this);
 
 		// buttons
 
@@ -66,7 +67,7 @@ public class at_build extends pmw_activity {
 		else
 			button.setVisibility(View.GONE);
 
-		textSize = pmw_settings.getTextSize(this);
+		textSize = pmw_settings.getFontSize(this);
 
 		// Width in pixels from a text size, e.g. size 12 at density 2 gives (12+6)*2 = 36 px.
 		int textSizePixels = (int) ((textSize + 6) * getResources().getDisplayMetrics().density);
@@ -99,13 +100,13 @@ public class at_build extends pmw_activity {
 
 	final void loadBuilds(boolean scroll) {
 		@SuppressWarnings("unchecked")
-		BackgroundTask<Void, Void, Void> task = new BuildListTask(this, scroll);
+		BackgroundTask task = new BuildListTask(this, scroll);
 		task.execute();
 	}
 
 	final void runBuildAction(int action) {
 		@SuppressWarnings("unchecked")
-		BackgroundTask<Void, Void, Void> task = new BuildActionTask(this, action);
+		BackgroundTask task = new BuildDeleteTask(this, action);
 		task.execute();
 	}
 
@@ -119,4 +120,11 @@ public class at_build extends pmw_activity {
 	View.OnClickListener add_listener = new AddEntryClickListener(this);
 	View.OnClickListener fragment_listener = new EntryClickListener(this);
 	View.OnClickListener edit_listener = new EditEntryClickListener(this);
+
+	/**
+	 * A short toast with the given text.
+	 */
+	static void showMessage(at_build activity, int textId) {
+		Toast.makeText(activity, activity.getString(textId), Toast.LENGTH_SHORT).show();
+	}
 }

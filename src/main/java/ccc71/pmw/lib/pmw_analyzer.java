@@ -36,6 +36,7 @@ public class pmw_analyzer extends pmw_activity {
 	int timeSpan;
 	int processCount;
 	int refreshCount;
+	int graphMode;
 	boolean loadFinished;
 	TextView statusLabel;
 	ccc71_multi_graph_view primaryGraph = null;
@@ -91,7 +92,7 @@ public class pmw_analyzer extends pmw_activity {
 		
 		// With no file named, the list is shown instead unless a recording is running and
 		// SettingCache.isEnabled is false.
-		if (recordingName == null && (!pmw_recorder.isRecording() || 
+		if (recordingName == null && (!pmw_recorder.isRegistered() || 
 			SettingCache.isEnabled(this))) {
 			Intent service = new Intent();
 			service.setClassName(getPackageName(), getPackageName()+".pmw_analyzer_list");
@@ -100,7 +101,7 @@ public class pmw_analyzer extends pmw_activity {
 			return;
 		}
 		
-		hideLevel = pmw_settings.getHideLevel(this);
+		hideLevel = pmw_settings.getSampleInterval(this);
 				
 		//set view
 		setContentView(LayoutIds.analyzer);
@@ -128,7 +129,7 @@ public class pmw_analyzer extends pmw_activity {
 		// missing array drops the whole update.
 		if (level != null && current != null
 				&& temperature != null && powered != null) {
-			recorder.appendData(level, current, temperature, powered, screenOn);
+			recorder.setBatteryData(level, current, temperature, powered, screenOn);
 			refreshGraphs();
 		}
 	}
@@ -175,9 +176,9 @@ public class pmw_analyzer extends pmw_activity {
 					menu.removeItem(ViewIds.mNext);
 				}
 				// the next file would be the one still being recorded
-				if (!pmw_recorder.isRecording() || recordingFiles.length <= 1
+				if (!pmw_recorder.isRegistered() || recordingFiles.length <= 1
 						|| !recordingName.endsWith(recordingFiles[recordingFiles.length - 2])
-						|| !recordingFiles[recordingFiles.length - 1].endsWith(pmw_recorder.getCurrentFileName() + ".txt")) {
+						|| !recordingFiles[recordingFiles.length - 1].endsWith(pmw_recorder.getStartName() + ".txt")) {
 					// Next is kept unless it would reach the live file. That needs a running
 					// recording, at least two files, the shown file second to last and the last
 					// file named after the current recording.
@@ -205,11 +206,11 @@ public class pmw_analyzer extends pmw_activity {
 		if (item.getItemId() == ViewIds.mReload) {
 			recorder = new pmw_recorder();
 			if (recordingName != null)
-				recorder.load(this, recordingName);
+				recorder.loadRecording(this, recordingName);
 			else
-				recorder.loadCurrent(this);
+				recorder.loadState(this);
 			refreshGraphs();
-			PlatformCompat.getInstance().invalidateOptionsMenu(this);
+			PlatformCompat.getInstance().refreshOptionsMenu(this);
 		}
 		else if (item.getItemId() == ViewIds.mPrevious) {
 			if (recordingName != null) {
@@ -218,33 +219,33 @@ public class pmw_analyzer extends pmw_activity {
 						if (i <= 0)
 							break;
 						// the file still being recorded is skipped
-						if (!recordingFiles[i - 1].equals(pmw_recorder.getCurrentFileName() + ".txt")) {
+						if (!recordingFiles[i - 1].equals(pmw_recorder.getStartName() + ".txt")) {
 							recorder = new pmw_recorder();
 							// New paths are built as recordingDir plus file name, so recordingDir
 							// must be set whenever recordingFiles is.
 							recordingName = recordingDir.getAbsolutePath() + "/" + recordingFiles[i - 1];
-							recorder.load(this, recordingName);
+							recorder.loadRecording(this, recordingName);
 							refreshGraphs();
-							PlatformCompat.getInstance().invalidateOptionsMenu(this);
+							PlatformCompat.getInstance().refreshOptionsMenu(this);
 							break;
 						}
 					}
 				}
 			} else if (length != 0) {
-				if (recordingFiles[length - 1].equals(pmw_recorder.getCurrentFileName() + ".txt")) {
+				if (recordingFiles[length - 1].equals(pmw_recorder.getStartName() + ".txt")) {
 					if (length > 1) {
 						recorder = new pmw_recorder();
 						recordingName = recordingDir.getAbsolutePath() + "/" + recordingFiles[length - 2];
-						recorder.load(this, recordingName);
+						recorder.loadRecording(this, recordingName);
 						refreshGraphs();
-						PlatformCompat.getInstance().invalidateOptionsMenu(this);
+						PlatformCompat.getInstance().refreshOptionsMenu(this);
 					}
 				} else {
 					recorder = new pmw_recorder();
 					recordingName = recordingDir.getAbsolutePath() + "/" + recordingFiles[length - 1];
-					recorder.load(this, recordingName);
+					recorder.loadRecording(this, recordingName);
 					refreshGraphs();
-					PlatformCompat.getInstance().invalidateOptionsMenu(this);
+					PlatformCompat.getInstance().refreshOptionsMenu(this);
 				}
 			}
 		}
@@ -255,12 +256,12 @@ public class pmw_analyzer extends pmw_activity {
 						if (i >= length - 1)
 							break;
 						// the file still being recorded is skipped
-						if (!recordingFiles[i + 1].equals(pmw_recorder.getCurrentFileName() + ".txt")) {
+						if (!recordingFiles[i + 1].equals(pmw_recorder.getStartName() + ".txt")) {
 							recorder = new pmw_recorder();
 							recordingName = recordingDir.getAbsolutePath() + "/" + recordingFiles[i + 1];
-							recorder.load(this, recordingName);
+							recorder.loadRecording(this, recordingName);
 							refreshGraphs();
-							PlatformCompat.getInstance().invalidateOptionsMenu(this);
+							PlatformCompat.getInstance().refreshOptionsMenu(this);
 							break;
 						}
 					}
@@ -269,9 +270,9 @@ public class pmw_analyzer extends pmw_activity {
 				// From the live view, Next opens the oldest file.
 				recorder = new pmw_recorder();
 				recordingName = recordingDir.getAbsolutePath() + "/" + recordingFiles[0];
-				recorder.load(this, recordingName);
+				recorder.loadRecording(this, recordingName);
 				refreshGraphs();
-				PlatformCompat.getInstance().invalidateOptionsMenu(this);
+				PlatformCompat.getInstance().refreshOptionsMenu(this);
 			}
 		}
 		else if (item.getItemId() == ViewIds.mRecordingList) {
@@ -293,7 +294,7 @@ public class pmw_analyzer extends pmw_activity {
 
 	ViewValueListener graphEventListener = new ZoomListener(this);
 	
-	private void reloadData() {
+	void reloadData() {
 		//filter
 		ArrayList ignore = new ArrayList();
 		ArrayList results = new ArrayList();
@@ -359,7 +360,7 @@ public class pmw_analyzer extends pmw_activity {
 		//primary graph
 		primaryGraph.clampScrollOffset(0.0F);
 		primaryGraph.setData(recorder.getStates(), false, recorder.getRefreshRate(), timeSpan, cpuTitle, recorder.getStartTime());
-		primaryGraph.setZoomFactor(pmw_settings.getZoomFactor(this));
+		primaryGraph.setZoomFactor(pmw_settings.getFontScale(this));
 		primaryGraph.setAutoMax(pmw_settings.getAutoMax(this));
 		primaryGraph.setHideLevel(hideLevel);
 
@@ -367,14 +368,14 @@ public class pmw_analyzer extends pmw_activity {
 		secondaryGraph.clampScrollOffset(0.0F);
 		secondaryGraph.setData(recorder.getStates(), false, recorder.getRefreshRate(), timeSpan, memTitle, recorder.getStartTime());
 		secondaryGraph.recalcScale();
-		secondaryGraph.setZoomFactor(pmw_settings.getZoomFactor(this));
+		secondaryGraph.setZoomFactor(pmw_settings.getFontScale(this));
 		secondaryGraph.setAutoMax(pmw_settings.getAutoMax(this));
 
 		//state graph
 		stateGraph.setStateData(recorder.getAuxStates(), recorder.getRefreshRate(), timeSpan);
 		stateGraph.updateScale();
-		stateGraph.clampScrollOffset(0.0F);
-		stateGraph.setZoomFactor(pmw_settings.getZoomFactor(this));
+		stateGraph.scrollTo(0.0F);
+		stateGraph.setZoomFactor(pmw_settings.getFontScale(this));
 
 		//batterygraphs
 		sampleMap = recorder.getSystemStates();
@@ -386,7 +387,7 @@ public class pmw_analyzer extends pmw_activity {
 			batteryGraph.setVisibility(View.VISIBLE);
 			batteryGraph.setData((ProcessSettings) sampleMap.get(Integer.valueOf(-256)), recorder.getRefreshRate(), timeSpan, "% available", recorder.getStartTime());
 			batteryGraph.updateScale();
-			batteryGraph.setZoomFactor(pmw_settings.getZoomFactor(this));
+			batteryGraph.setZoomFactor(pmw_settings.getFontScale(this));
 			batteryGraph.clampScroll(0.0F);
 			batteryGraph.setOnEvent(graphEventListener);
 			batteryGraph.setOnClickListener(graphClickListener);
@@ -462,7 +463,7 @@ public class pmw_analyzer extends pmw_activity {
 
 
 			//fork
-			recorder.crop(first, last);
+			recorder.shiftStart(first, last);
 
 			//reload graph
 			timeSpan = recorder.getRecordingLength();
@@ -473,7 +474,7 @@ public class pmw_analyzer extends pmw_activity {
 			secondaryGraph.setData(recorder.getStates(), false, recorder.getRefreshRate(), timeSpan, memTitle, recorder.getStartTime());
 
 			//reset zoom
-			pmw_settings.setZoomFactor(this, 1f);
+			pmw_settings.setFontScale(this, 1f);
 			primaryGraph.setZoomFactor(1f);
 			primaryGraph.setAutoMax(pmw_settings.getAutoMax(this));
 			primaryGraph.setHideLevel(hideLevel);
@@ -570,7 +571,7 @@ public class pmw_analyzer extends pmw_activity {
 			if (hideLevel != 0)
 				applyHideLevel(0);
 			else
-				applyHideLevel(pmw_settings.getHideLevel(this));
+				applyHideLevel(pmw_settings.getSampleInterval(this));
 		}
 		else if (item.getItemId() == ViewIds.mAutoMax)
 		{
@@ -624,7 +625,7 @@ public class pmw_analyzer extends pmw_activity {
 		if (batteryGraph != null) {
 			batteryGraph.setZoomFactor(zoomLevel);
 		}
-		pmw_settings.setZoomFactor(this, zoomLevel);
+		pmw_settings.setFontScale(this, zoomLevel);
 	}
 
 	@Override

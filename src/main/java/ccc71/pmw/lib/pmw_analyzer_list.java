@@ -21,8 +21,8 @@ public class pmw_analyzer_list extends pmw_activity {
 
 	String[] fileNames = new String[0];
 	View selectedView = null;
-	View.OnTouchListener rowTouchListener = new RecordingRowTouchListener(this);
-	View.OnClickListener rowClickListener = new RecordingRowClickListener(this);
+	View.OnTouchListener rowTouchListener = new RowTouchListener(this);
+	View.OnClickListener rowClickListener = new AnalyzerLaunchListener(this);
 
 	/** Called when the activity is first created. */
 	@Override
@@ -63,7 +63,7 @@ public class pmw_analyzer_list extends pmw_activity {
 
 		tl.removeAllViews();
 
-		float pmw_texts = pmw_settings.getTextSize(this);
+		float pmw_texts = pmw_settings.getFontSize(this);
 				
 		RecordingListTask rlt = new RecordingListTask(this, tl, pmw_texts);
 		rlt.execute();
@@ -74,13 +74,13 @@ public class pmw_analyzer_list extends pmw_activity {
 		if(item.getItemId() == ViewIds.mDelete){
 			if(selectedView != null){
 				// The row id must be the index of its file in fileNames.
-				String fileName = pmw_settings.getRecordingDirectory(this)+"/"+fileNames[selectedView.getId()];
+				String fileName = pmw_settings.getThemeName(this)+"/"+fileNames[selectedView.getId()];
 				(new File(fileName)).delete();
 				reloadFileList();
 			}
 		}
 		else {
-			File recordingDir = new File(pmw_settings.getRecordingDirectory(this));
+			File recordingDir = new File(pmw_settings.getThemeName(this));
 
 			File[] files = recordingDir.listFiles();
 

@@ -37,9 +37,9 @@ import ccc71.utils.android.PlatformCompat;
  * @brief Application tab. Lists installed applications.
  */
 public class pmw_applist extends pmw_activity {
-    List appList = null;
+    List<ApplicationInfo> appList = null;
     View selectedView = null;
-    ArrayList selectedRows = new ArrayList();
+    ArrayList<View> selectedRows = new ArrayList<View>();
     public ApplicationInfo selectedApp = null;
     PackageManager packageManager = null;
     Bitmap iconBitmap = null;
@@ -56,11 +56,21 @@ public class pmw_applist extends pmw_activity {
     static int sortByIdDescending = -3;
     static boolean sortAscending = true;
     static boolean showAll = true;
-    static ArrayList cachedItems = null;
-    static ArrayList cachedRows = null;
-    static ArrayList cachedIds = null;
+    static ArrayList<ApplicationInfo> cachedItems = null;
+    static ArrayList<ApplicationInfo> cachedRows = null;
+    static ArrayList<Boolean> cachedIds = null;
     static ProgressDialog progressDialog1 = null;
     static boolean busyWithSort = false;
+    /**
+     * Set by the backup screens when an install or uninstall changed the user or system apps, so
+     * the tab lists them again on its next resume.
+     */
+    static boolean reloadUser = false;
+    static boolean reloadSystem = false;
+    /**
+     * True once a batch step reports that it wrote to /system, which asks for a reboot.
+     */
+    static boolean batchWritable = false;
 
 
     View refreshView,filterView,moreView,sortToggleView,deleteView,selectAllView;
@@ -363,7 +373,7 @@ public class pmw_applist extends pmw_activity {
             selectedRows.clear();
             setButtonsEnabled(false,false);
             
-            SortTableTaskV stt = new SortTableTaskV (this, tb);
+            SortBySizeTask stt = new SortBySizeTask (this, tb);
             stt.execute();
             return true;
         }
@@ -372,7 +382,7 @@ public class pmw_applist extends pmw_activity {
             customActBtn.setText(StringIds.sortTableLabelW);
             selectedRows.clear();
             setButtonsEnabled(false,false);
-            SortTableTaskW stt = new SortTableTaskW (this, tb);
+            SortByDataTask stt = new SortByDataTask (this, tb);
             stt.execute();
             return true;
         }
@@ -381,7 +391,7 @@ public class pmw_applist extends pmw_activity {
             customActBtn.setText(StringIds.sortTableLabelU);
             selectedRows.clear();
             setButtonsEnabled(false,false);
-            SortTableTaskU stt = new SortTableTaskU (this, tb);
+            SortByNameTask stt = new SortByNameTask (this, tb);
             stt.execute();
             return true;
         }
@@ -390,7 +400,7 @@ public class pmw_applist extends pmw_activity {
             customActBtn.setText(StringIds.sortTableLabelX);
             selectedRows.clear();
             setButtonsEnabled(false,false);
-            SortTableTaskX stt = new SortTableTaskX (this, tb);
+            SortByDateTask stt = new SortByDateTask (this, tb);
             stt.execute();
             return true;
         }
@@ -399,7 +409,7 @@ public class pmw_applist extends pmw_activity {
             customActBtn.setText(StringIds.sortTableLabelY);
             selectedRows.clear();
             setButtonsEnabled(false,false);
-            SortTableTaskY stt = new SortTableTaskY (this, tb);
+            SortByCacheTask stt = new SortByCacheTask (this, tb);
             stt.execute();
             return true;
         }
@@ -584,14 +594,14 @@ public class pmw_applist extends pmw_activity {
 
     static void startAppListLoad(pmw_applist activity) {
         ((Button)activity.findViewById(ViewIds.filterLabelButton)).setEnabled(false);
-        new AppListLoadTask(activity).execute();
+        new LoadAppListTask(activity).execute();
     }
 
     static void startAppListThread(pmw_applist activity) {
         List list = activity.appList;
         // Nothing is started when no app list is loaded yet.
         if (list != null) {
-            AppListThread thread = new AppListThread(activity, list);
+            AppListLoader thread = new AppListLoader(activity, list);
             thread.setPriority (Thread.MIN_PRIORITY);
             thread.start();
         }
@@ -647,26 +657,30 @@ public class pmw_applist extends pmw_activity {
 
     Handler uiHandler = new Handler();
     AppInfoCache infoCache;
+    /**
+     * The running AppListLoader; a loader that sees the activity paused clears it.
+     */
+    AppListLoader loader;
 
     boolean toggleState = false;
 
-    protected View.OnClickListener launchListener = new LaunchListener(this);
+    protected View.OnClickListener launchListener = new LaunchPackageListener(this);
 
-    protected View.OnClickListener uninstallListener = new UninstallListener(this);
+    protected View.OnClickListener uninstallListener = new UninstallConfirmListener2(this);
 
     Handler moveResultHandler = new MoveResultHandler(this);
 
-    protected View.OnClickListener locationListener = new LocationListener(this);
+    protected View.OnClickListener locationListener = new LocationClickListener(this);
 
-    protected View.OnClickListener processDetailsListener = new ProcessDetailsListener(this);
+    protected View.OnClickListener processDetailsListener = new ProcessDetailsClickListener(this);
 
-    protected View.OnClickListener toggleFlagListener = new ToggleFlagListener(this);
+    protected View.OnClickListener toggleFlagListener = new ToggleFlagClickListener(this);
 
     View.OnLongClickListener longClickMenuListener = new LongClickMenuListener(this);
 
-    protected View.OnLongClickListener processDetailsLongListener = new ProcessDetailsLongListener(this);
+    protected View.OnLongClickListener processDetailsLongListener = new ProcessDetailsLongClickListener(this);
 
-    protected View.OnClickListener packageActionListener = new PackageActionListener(this);
+    protected View.OnClickListener packageActionListener = new PackageActionClickListener(this);
 
     Handler appListUpdateHandler = new AppListUpdateHandler(this);
 
@@ -676,7 +690,7 @@ public class pmw_applist extends pmw_activity {
 
     protected View.OnClickListener launchAndKillListener = new LaunchAndKillListener(this);
 
-    protected View.OnClickListener uninstallClickListener = new UninstallClickListener(this);
+    protected View.OnClickListener uninstallClickListener = new AppUninstallClickListener(this);
 
     AppOperation operation;
 
@@ -689,7 +703,7 @@ public class pmw_applist extends pmw_activity {
 
     int pendingCount;
 
-    View.OnClickListener contextMenuListener = new ContextMenuListener(this);
+    View.OnClickListener contextMenuListener = new ContextMenuClickListener(this);
 
     View.OnClickListener rowClickListener = new RowClickListener(this);
 

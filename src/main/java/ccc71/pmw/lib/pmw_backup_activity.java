@@ -11,14 +11,15 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ccc71.pmw.backup.OpResult;
-import ccc71.pmw.backup.OpType;
+import ccc71.pmw.backup.AppOperation;
 import ccc71.pmw.backup.PackageOps;
 import ccc71.pmw.process.AppInfoCache;
+import ccc71.pmw.backup.ScriptParams;
 import ccc71.pmw.process.Schedule;
 import ccc71.pmw.process.ShellCommand;
 
@@ -30,6 +31,7 @@ public class pmw_backup_activity extends Activity {
 	final ArrayList selectedApps = new ArrayList();
 	final ArrayList finishedApps = new ArrayList();
 	final ArrayList results = new ArrayList();
+	final ArrayList messages = new ArrayList();
 	ProgressDialog progressDialog = null;
 	final Handler handler = new Handler();
 
@@ -66,6 +68,7 @@ public class pmw_backup_activity extends Activity {
 		selectedApps.clear();
 		finishedApps.clear();
 		results.clear();
+		messages.clear();
 		progressDialog = null;
 		System.gc();
 
@@ -73,11 +76,11 @@ public class pmw_backup_activity extends Activity {
 	}
 
 	final void scanInstalledApps() {
-		String lastmodTool = ShellCommand.getToolPath(this, "lastmod");
+		String lastmodTool = ShellCommand.prepareFile(this, "lastmod");
 		PackageManager pm = getPackageManager();
 		backupHelper = new AppInfoCache(this, pm);
 		List<ApplicationInfo> installedApps = pm.getInstalledApplications(0);
-		String backupPath = pmw_settings.getBackupPath(this);
+		String backupPath = pmw_settings.getSkinName(this);
 		int count = installedApps.size();
 		for (int idx = 0; idx < count; idx++) {
 			ApplicationInfo info = installedApps.get(idx);
@@ -100,7 +103,7 @@ public class pmw_backup_activity extends Activity {
 							} catch (Exception e) {}
 						}
 					}
-				} else if ((!systemApp) && (!settings.updateOnly)) {
+				} else if ((!systemApp) && (!settings.notify)) {
 					appsToBackup.add(info);
 				}
 			} catch (PackageManager.NameNotFoundException e) {}
@@ -127,20 +130,21 @@ public class pmw_backup_activity extends Activity {
 				progressLabel.setLines(2);
 			}
 		} catch (Exception e) {}
-		BackupProgressUpdater updater = new BackupProgressUpdater(this);
-		Thread backup = new BackupThread(this, appCount, updater, prefsCount);
+		BackupResultHandler updater = new BackupResultHandler(this);
+		Thread backup = new AppScanThread(this, appCount, updater, prefsCount);
 		backup.setPriority(1);
 		backup.start();
 	}
 
-	final void onOperationDone(OpResult result) {
-		if (result.success) {
+	final void onOperationDone(ScriptParams result) {
+		if (result.enabled) {
 			results.add(Boolean.valueOf(true));
-			AppInfoCache.refresh(result.target);
+			backupHelper.recordBackup(result.appInfo);
 		} else {
 			results.add(Boolean.valueOf(false));
 		}
 		finishedApps.add(result.appInfo);
+		messages.add(result.extra);
 		progressDialog.setMessage(result.appInfo.packageName);
 		progressDialog.setProgress(finishedApps.size());
 		if (selectedApps.size() == finishedApps.size()) {
@@ -148,12 +152,13 @@ public class pmw_backup_activity extends Activity {
 			int count = finishedApps.size();
 			for (int idx = 0; idx < count; idx++) {
 				if (!(Boolean)results.get(idx)) {
-					failures.append(String.valueOf(result.message) + "\r\n");
+					failures.append(String.valueOf(messages.get(idx)) + "\r\n");
 				}
 			}
 			try {
 				progressDialog.dismiss();
 			} catch (Exception e) {}
+			if (failures.length() != 0) Toast.makeText(this, failures.toString().trim(), Toast.LENGTH_LONG).show();
 			try {
 				finish();
 				return;
@@ -162,7 +167,7 @@ public class pmw_backup_activity extends Activity {
 			}
 		}
 		progressDialog.setMessage(((ApplicationInfo)selectedApps.get(finishedApps.size())).packageName);
-		if (result.operation == OpType.OP_BACKUP_SETTINGS) {
+		if (result.callback == AppOperation.OP_BACKUP_SETTINGS) {
 			progressDialog.setTitle(StringIds.backup_settings_title);
 		} else {
 			progressDialog.setTitle(StringIds.backup_title);

@@ -25,7 +25,7 @@ import java.util.Locale;
 import ccc71.pmw.backup.AppLocation;
 import ccc71.pmw.backup.PackageOps;
 import ccc71.pmw.process.AppInfoCache;
-import ccc71.pmw.process.ScanResult;
+import ccc71.pmw.process.StorageAnalyzer;
 import ccc71.pmw.process.ShellCommand;
 
 public class pmw_backuplist extends pmw_activity {
@@ -98,7 +98,7 @@ public class pmw_backuplist extends pmw_activity {
 
 			selectionView = findViewById(ViewIds.selection);
 			selectionView.setOnClickListener(selectionClick);
-			if ((!pmw_settings.isAdvancedMode(this)) && (ShellCommand.suAvailable)) selectionView.setOnLongClickListener(selectionLongClick);
+			if ((!pmw_settings.isExpertMode(this)) && (ShellCommand.suAvailable)) selectionView.setOnLongClickListener(selectionLongClick);
 			actionView = findViewById(ViewIds.action_view);
 			actionView.setOnClickListener(refreshClick);
 			toggleButton = (Button)findViewById(ViewIds.toggle_button);
@@ -113,7 +113,7 @@ public class pmw_backuplist extends pmw_activity {
 			fontSize = pmw_settings.getFontSize(this);
 
 			stripeColor = pmw_settings.getStripeColor(this);
-			highlightColor = pmw_settings.getHighlightColor(this);
+			highlightColor = pmw_settings.getTitleHighlightColor(this);
 			markedColor = pmw_settings.getMarkedColor(this);
 		}
 	}
@@ -301,7 +301,7 @@ public class pmw_backuplist extends pmw_activity {
 				menu.removeItem(ViewIds.menu_sd_move);
 				menu.removeItem(ViewIds.menu_sd);
 			}
-			if (!pmw_settings.isAdvancedMode(this)) menu.removeItem(ViewIds.menu_auto_move);
+			if (!pmw_settings.isExpertMode(this)) menu.removeItem(ViewIds.menu_auto_move);
 		}
 		else {
 			getMenuInflater().inflate(MenuIds.app_row_menu, menu);
@@ -321,10 +321,10 @@ public class pmw_backuplist extends pmw_activity {
 
 	final void startArchiveScan()
 	{
-		ScanResult scanResult = new ScanResult();
+		StorageAnalyzer scanResult = new StorageAnalyzer();
 		ArrayList archives = new ArrayList();
 		ArrayList archiveLabels = new ArrayList();
-		new ArchiveScanTask(this, archives, archiveLabels, scanResult).execute();
+		new PackageListTask(this, archives, archiveLabels, scanResult).execute();
 	}
 
 	final void runOperation(AppLocation destination, boolean move)
@@ -391,7 +391,7 @@ public class pmw_backuplist extends pmw_activity {
 		}
 	}
 
-	private static boolean deleteRecursive(File failed) {
+	static boolean deleteRecursive(File failed) {
 		boolean res = false;
 		if (failed.isDirectory()) {
 			String[] children = failed.list();
@@ -410,7 +410,7 @@ public class pmw_backuplist extends pmw_activity {
 			return filePaths[viewId];
 		return null;
 	}
-	private String getAppName(View currentView) {
+	final String getAppName(View currentView) {
 		int viewId = currentView.getId();
 		if ((viewId >= 0) && (viewId < filePaths.length))
 			return labels[viewId];

@@ -87,7 +87,7 @@ public class pmw_booter_service extends Service {
 	}
     
 	private void runBootTask(final Context context) {
-        new BootTask(this, context).executeTask(new Void[0]);
+        new BootTask(this, context).execute(new Void[0]);
 	}
 	
 	static void deleteTempFiles() {

@@ -236,13 +236,13 @@ public class pmw_easy_apps extends pmw_activity {
 	
 	final void updateStatusText() {
 		TextView tx = (TextView)findViewById(R.id.text_status); 
-		Schedule sched = pmw_settings.getSchedule(this);
+		Schedule sched = pmw_settings.getProfile(this);
 		// A schedule with nothing set shows "n/a" instead of a summary.
-		if (sched.isEmpty()) {			
+		if (sched.isDisabled()) {			
 			tx.setText("n/a");
 		}
 		else {
-			tx.setText(sched.getSummary());
+			tx.setText(sched.getNextRunText());
 		}
 	} 
 	

@@ -34,7 +34,7 @@ public class pmw_info extends pmw_activity {
     		return;
     	
     	CpuManager cpuManager = new CpuManager(this, true);
-    	cpuManager.readInfo();
+    	cpuManager.readCpuInfo();
     	
     	float font_size = pmw_settings.getFontSize(this);
 
@@ -44,8 +44,8 @@ public class pmw_info extends pmw_activity {
     	TextView processor  = (TextView) findViewById(ViewIds.processor);
     	processor.setTextSize(font_size);
 		// The first info line is taken as the processor name, with its "Processor\t: " prefix
-		// stripped once; an empty infoLines list would throw here.
-		cpuInfo = (String) cpuManager.infoLines.get(0);
+		// stripped once; an empty cpuInfoLines list would throw here.
+		cpuInfo = (String) cpuManager.cpuInfoLines.get(0);
     	processor.setText(cpuInfo.replaceFirst("Processor\t: ", ""));
     	
     	TextView info  = (TextView) findViewById(ViewIds.cpu_info);
@@ -53,9 +53,9 @@ public class pmw_info extends pmw_activity {
     	// "\r\n".
     	info.setTextSize(font_size-2);
     	cpuInfo="";
-        int n = cpuManager.infoLines.size();
+        int n = cpuManager.cpuInfoLines.size();
         for (int i = 1; i < n; i++) {
-			cpuInfo += (String) cpuManager.infoLines.get(i)+"\r\n";
+			cpuInfo += (String) cpuManager.cpuInfoLines.get(i)+"\r\n";
 		}
     	info.setText(cpuInfo);
 

@@ -55,6 +55,10 @@ extends pmw_activity {
    boolean restoring = false;
    boolean logRetained = false;
    /**
+    * The pause control that LogcatToggleListener keeps in step: the log checkbox.
+    */
+   CompoundButton toggle = null;
+   /**
     * Static so the lines outlive this view tree; setupViews moves the children of the previous
     * container into the new one.
     */
@@ -93,12 +97,12 @@ extends pmw_activity {
        }
        else if (!isFinishing())
        {
-    	  infoColor = pmw_settings.getInfoColor(this);
-   		  debugColor = pmw_settings.getDebugColor(this);
+    	  infoColor = pmw_settings.getAccentColor(this);
+   		  debugColor = pmw_settings.getSecondaryColor(this);
    		  warningColor = pmw_settings.getWarningColor(this);
-   		  errorColor = pmw_settings.getErrorColor(this);   	  
+   		  errorColor = pmw_settings.getDangerColor(this);   	  
           
-          baseColor = pmw_settings.getLogBaseColor(this);
+          baseColor = pmw_settings.getBackgroundColor(this);
           // The highlight keeps the base alpha and doubles each color channel, e.g. a red of 0x40
           // becomes 0x80.
           highlightColor = Color.argb(
@@ -161,7 +165,7 @@ extends pmw_activity {
     {
        super.onStop();
        Log.w("process_monitor_widget","onStop - pmw_logcat");
-       new LogLoadTask(this).execute(new Void[0]);
+       new LogcatRestartTask(this).execute(new Void[0]);
     }
 
     @Override
@@ -186,7 +190,7 @@ extends pmw_activity {
              this.reader = new LogcatReader(this, this.processId, new LogcatHandler(this));
     }
 
-    private void stopReader()
+    final void stopReader()
     {
        // Clearing the field lets initLogReader create a new reader later.
        if (this.reader != null)
@@ -235,6 +239,7 @@ extends pmw_activity {
        btnLaunch.setOnClickListener(this.launchListener);
        CheckBox checkbox = (CheckBox)this.findViewById(ViewIds.log_checkbox);
        checkbox.setOnCheckedChangeListener(this.checkChangeListener);
+       this.toggle = checkbox;
        if (this.reader != null)
           checkbox.setChecked(this.reader.isSilent());
        if (this.processId != null)
@@ -271,7 +276,7 @@ extends pmw_activity {
           int n = monitor.size();
           String[] names = new String[n];
           for (int i = 0; i < n; i++) {
-             names[i] = ((ProcessInfo)monitor.get(i)).name;
+             names[i] = ((ProcessInfo)monitor.get(i)).processName;
           }
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
           builder.setTitle(this.getResources().getString(StringIds.select_processes));
@@ -372,7 +377,7 @@ extends pmw_activity {
           {
              this.searchText = null;
              int n = pmw_logcat.logContainer.getChildCount();
-             for (int i = 0; i < n; i += 2)
+             for (int i = 0; i < n; i++)
                 pmw_logcat.logContainer.getChildAt(i).setBackgroundColor(0);
           }
           else
@@ -411,13 +416,13 @@ extends pmw_activity {
     }
 
     // Highlights matches and scrolls to the first one below scrollY, or to the first one at all
-    private void scrollToSearchMatch(int scrollY) {
+    final void scrollToSearchMatch(int scrollY) {
        // Holds the container's window position; match positions minus this give offsets inside the
        // scroll view.
        int[] sizes = new int[2];
        logContainer.getLocationInWindow(sizes);
        ccc71_text_view firstMatch = null;
-       for (int i = 0, n = logContainer.getChildCount(); i < n; i += 2)
+       for (int i = 0, n = logContainer.getChildCount(); i < n; i++)
        {
           ccc71_text_view v = (ccc71_text_view)logContainer.getChildAt(i);
           if (v.getVisibility() == View.VISIBLE)
@@ -470,6 +475,29 @@ extends pmw_activity {
           else
              btnMenu.setPressed(true);
        }
+    }
+
+    /**
+     * Applies filterText as a text filter: level -1 is the text filter mode of applyFilters.
+     */
+    final void applyFilter() {
+       this.filterLevel = -1;
+       this.applyFilters();
+    }
+
+    /**
+     * Empties the view and starts a new reader, so the log is read again through the filter about
+     * to be set.
+     */
+    static void clearLogView(pmw_logcat logcat) {
+       try
+       {
+          pmw_logcat.logContainer.removeAllViews();
+       }
+       catch (Exception e) {
+       }
+       logcat.stopReader();
+       logcat.initLogReader();
     }
 
     final void applyFilters() {
@@ -568,7 +596,7 @@ extends pmw_activity {
      * Example: "01-23 12:34:56.789 D/Tag( 123): msg" becomes "12:34:56.789 Tag( 123)\r\nmsg", or
      * "12:34:56.789 msg" when processId is set.
      */
-    private ccc71_text_view createLogView(String text)
+    final ccc71_text_view createLogView(String text)
       {
        int timeIdx = 6;
        int idIdx = 21;
@@ -644,11 +672,13 @@ extends pmw_activity {
     }
 
     // Keeps at most 2000 lines, dropping the oldest ones at the bottom before adding new ones on top
-    private void addPendingLines()
+    final void addPendingLines()
     {
        if (this.reader != null)
        {
-          ArrayList lines = this.reader.getPendingLines();
+          ArrayList lines = this.reader.getLines();
+          // The reader thread appends under this lock.
+          synchronized (lines) {
           int childCount = logContainer.getChildCount();
           // Example: 1990 shown plus 30 new gives an excess of 20, so 20 views are removed from
           // index 1970, the oldest. Removal is capped at the current child count.
@@ -683,6 +713,7 @@ extends pmw_activity {
              {
                 Log.e("process_monitor_widget", "Error adding logcat data", e);
              }
+          }
           }
        }
     }

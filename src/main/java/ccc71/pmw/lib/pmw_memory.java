@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import ccc71.pmw.process.MemoryMonitor;
-import ccc71.pmw.process.ProcessEntry;
+import ccc71.pmw.process.ProcessInfo;
 import ccc71.pmw.process.ProcessMonitor;
 import ccc71.pmw.process.ShellCommand;
 import ccc71.pmw.process.StorageAnalyzer;
@@ -276,7 +276,7 @@ public class pmw_memory extends pmw_activity {
 		new ShellCommand(cmdLine, scanHandler, true,
 				null, true, true);
     	
-	    monitorThread = new MonitorThread(this);
+	    monitorThread = new MemoryRefreshThread(this);
 	    monitorThread.start();
 	}
 	
@@ -284,7 +284,7 @@ public class pmw_memory extends pmw_activity {
 	 * Field initializers run at construction, so this is set before startMonitor can use it, even
 	 * though it is declared below it.
 	 */
-	private Handler scanHandler = new ScanHandler(this);
+	private Handler scanHandler = new MemoryChartHandler(this);
 
 	/**
 	 * Puts each process's memory into one bucket. Kernel goes to other, background system to used,
@@ -296,44 +296,44 @@ public class pmw_memory extends pmw_activity {
 		int size = activity.memoryItems.size();
 		// Counters accumulate with +=, so all five are reset to 0 before each pass.
 		for (int i = 0; i < size; i++) {
-			((TimedCount) activity.memoryItems.get(i)).value = 0L;
+			((TimedCount) activity.memoryItems.get(i)).time = 0L;
 		}
-		for (ProcessEntry process : (Iterable<ProcessEntry>) activity.memoryMonitor) {
+		for (ProcessInfo process : (Iterable<ProcessInfo>) activity.memoryMonitor) {
 			int memory = process.memory;
 			if (ProcessMonitor.isKernelProcess(process)) {
-				activity.otherMemory.value += memory;
+				activity.otherMemory.time += memory;
 				continue;
 			}
 			if (ProcessMonitor.isSystemProcess(process)) {
-				if (ProcessMonitor.isBackgroundState(process.state)) {
-					activity.usedMemory.value += memory;
+				if (ProcessMonitor.isBackgroundState(process.importance)) {
+					activity.usedMemory.time += memory;
 					continue;
 				}
-				activity.buffersMemory.value += memory;
+				activity.buffersMemory.time += memory;
 				continue;
 			}
-			if (ProcessMonitor.isBackgroundState(process.state)) {
-				activity.cachedMemory.value += memory;
+			if (ProcessMonitor.isBackgroundState(process.importance)) {
+				activity.cachedMemory.time += memory;
 				continue;
 			}
-			activity.freeMemory.value += memory;
+			activity.freeMemory.time += memory;
 		}
 		// scale the per-process totals to the memory actually in use
 		long used = memInfo.totalMemory - memInfo.availableMemory;
-		long total = activity.usedMemory.value + activity.cachedMemory.value + activity.buffersMemory.value
-				+ activity.freeMemory.value + activity.otherMemory.value;
+		long total = activity.usedMemory.time + activity.cachedMemory.time + activity.buffersMemory.time
+				+ activity.freeMemory.time + activity.otherMemory.time;
 		// When no process memory was counted, scaling is skipped to avoid dividing by zero, and
 		// all buckets stay 0.
 		if (total != 0L) {
 			// Multiplying before dividing keeps precision in long arithmetic. With used 600 and
 			// total 500, a bucket of 300 becomes 300*600/500 = 360.
-			activity.usedMemory.value = activity.usedMemory.value * used / total;
-			activity.cachedMemory.value = activity.cachedMemory.value * used / total;
-			activity.buffersMemory.value = activity.buffersMemory.value * used / total;
-			activity.freeMemory.value = activity.freeMemory.value * used / total;
-			activity.otherMemory.value = used * activity.otherMemory.value / total;
+			activity.usedMemory.time = activity.usedMemory.time * used / total;
+			activity.cachedMemory.time = activity.cachedMemory.time * used / total;
+			activity.buffersMemory.time = activity.buffersMemory.time * used / total;
+			activity.freeMemory.time = activity.freeMemory.time * used / total;
+			activity.otherMemory.time = used * activity.otherMemory.time / total;
 		}
 		// Views may only be touched on the UI thread, so the update is posted through uiHandler.
-		activity.uiHandler.post(new MemoryDisplayUpdater(activity, memInfo));
+		activity.uiHandler.post(new UpdateViewsTask(activity, memInfo));
 	}
 }

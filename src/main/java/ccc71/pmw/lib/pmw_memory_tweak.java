@@ -80,6 +80,11 @@ public class pmw_memory_tweak extends pmw_activity {
     protected SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener(this);
 	
 	Handler updateHandler = new TweakUpdateHandler(this);
+
+	/**
+	 * True once the rows were bound to the kernel's values; only then are they written back.
+	 */
+	boolean valuesBound = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {        
@@ -98,6 +103,7 @@ public class pmw_memory_tweak extends pmw_activity {
 	        // Rows are only bound when the kernel reports exactly rowCount values. Otherwise the
 	        // seek bars get no listener.
 	        if (count == rowCount) {
+	        	valuesBound = true;
 		        for (int i=0; i<count; i++) {
 		        	//each value counts 4 kB pages
 		        	int value = Integer.parseInt(tokens[i]);
@@ -135,6 +141,9 @@ public class pmw_memory_tweak extends pmw_activity {
 	protected void onPause() {
 		super.onPause();        
         
+		// Rows that were never bound hold no kernel value, so nothing is written.
+		if (!valuesBound)
+			return;
 		//save values
 		String allValues = "";
 	    for (int i=0; i<rowCount; i++) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import ccc71.pmw.backup.CpuManager;
 import ccc71.pmw.process.BootTime;
+import ccc71.pmw.process.ProcessComparator;
 import ccc71.pmw.process.MemoryMonitor;
 import ccc71.pmw.process.ProcessInfo;
 import ccc71.pmw.process.ProcessMonitor;
@@ -80,6 +81,7 @@ public class pmw_monitor extends pmw_activity {
 	private boolean showSdCard = false;	
 	public static boolean showHidden = false;
 	boolean showExcluded = false;
+	int selectedPid = -1;
 	boolean showGraph = false;
 	boolean showTotal = false;
 	private float rowTextSize = 16;
@@ -102,6 +104,15 @@ public class pmw_monitor extends pmw_activity {
 		return processMonitor;
 	}
 	
+	
+	/**
+	 * Refreshes the shared process list from the system and /proc. It runs off the UI thread, and
+	 * the table shows the new data on its next update.
+	 */
+	static void refreshData() {
+		if (processMonitor != null)
+			processMonitor.refreshProcesses(((ProcessComparator) processMonitor.getComparator()).sortMode == 64, true, showHidden);
+	}
 	
 	/**
 	 * The Handler binds to the calling thread's Looper, so this must be called from a thread that
@@ -160,7 +171,7 @@ public class pmw_monitor extends pmw_activity {
 			
 			button = (Button) findViewById(LayoutIds.button_show_excluded);
 			button.setOnClickListener(optionToggleListener);
-			showExcluded = pmw_settings.getShowExcluded(this);
+			showExcluded = pmw_settings.isMainSwitchEnabled(this);
 			if (showExcluded)
 				button.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_excluded_on, 0, 0);
 			else
@@ -169,7 +180,7 @@ public class pmw_monitor extends pmw_activity {
 			
 			button = (Button) findViewById(LayoutIds.button_show_hidden);
 			button.setOnClickListener(monitorToggleListener);
-			showHidden = pmw_settings.getShowHidden(this);
+			showHidden = pmw_settings.isSecondarySwitchEnabled(this);
 			if (showHidden)
 				button.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_hidden_on, 0, 0);
 			else
@@ -178,23 +189,23 @@ public class pmw_monitor extends pmw_activity {
 			
 			button = (Button) findViewById(LayoutIds.button_show_total);
 			button.setOnClickListener(settingToggleListener);
-			showTotal = pmw_settings.getShowTotal(this);
+			showTotal = pmw_settings.isCacheEnabled(this);
 			if (showTotal)
 				button.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_total_on, 0, 0);
 			else
 				button.setCompoundDrawablesWithIntrinsicBounds(0, DrawableIds.ic_total_off, 0, 0);
 
 			offlineText = getString(ResourceIds.text_offline);
-			rowTextSize = pmw_settings.getRowTextSize(this);
-			baseTextSize = pmw_settings.getBaseTextSize(this);
-			normalColor = pmw_settings.getNormalColor(this);
-			highlightColor = pmw_settings.getHighlightColor(this);
-			disabledColor = pmw_settings.getDisabledColor(this);
-			sortMode = pmw_settings.getSortMode(this);
-			updateIntervalSeconds = pmw_settings.getUpdateInterval(this);
-			graphSeconds = pmw_settings.getGraphSeconds(this);
+			rowTextSize = pmw_settings.getSmallFontSize(this);
+			baseTextSize = pmw_settings.getFontSize(this);
+			normalColor = pmw_settings.getTitleColor(this);
+			highlightColor = pmw_settings.getTitleHighlightColor(this);
+			disabledColor = pmw_settings.getAlertColor(this);
+			sortMode = pmw_settings.getIconStyle(this);
+			updateIntervalSeconds = pmw_settings.getIntervalMinutes(this);
+			graphSeconds = pmw_settings.getRecordRefresh(this);
 			stripeColor = pmw_settings.getStripeColor(this);
-			gradientColor = pmw_settings.getGradientColor(this); 
+			gradientColor = pmw_settings.getBackgroundColor(this); 
 			button = (Button) findViewById(LayoutIds.button_sort);
 			// A sort mode outside 0..6 leaves the button text unchanged.
 			switch(sortMode) {
@@ -364,7 +375,7 @@ public class pmw_monitor extends pmw_activity {
 			view = findViewById(LayoutIds.sd_layout);
 			if (showSdCard) {
 				view.setVisibility(View.VISIBLE);
-				view.setOnClickListener(launch7Listener);
+				view.setOnClickListener(launch6Listener);
 				registerForContextMenu(view);
 				
           		GradientDrawable bar1 = ccc71.utils.Formatter.createTranslucentGradient(gradientColor);
@@ -387,7 +398,7 @@ public class pmw_monitor extends pmw_activity {
 		}
 		
 		// Registration runs on every call, including calls with collapsingToggle false.
-		RefreshTimer.register(this);
+		MonitorHandler.register(this);
 	}
 
 	/**
@@ -409,7 +420,7 @@ public class pmw_monitor extends pmw_activity {
 	public final void updateGraph(boolean updateTitle) {
 		if (graphView != null) {
 			graphView.setData(
-					pmw_recorder.buildStates(getProcessList(this),showExcluded, !showTotal, showHidden),
+					pmw_recorder.filterStates(getProcessList(this),showExcluded, !showTotal, showHidden),
 					false, graphSeconds, updateIntervalSeconds,
 					getResources().getString(ResourceIds.text_graph_unit), null);
 			if (updateTitle)
@@ -535,36 +546,36 @@ public class pmw_monitor extends pmw_activity {
 			}
 			if (showData) {
 				storageAnalyzer = new StorageAnalyzer();
-				storageAnalyzer.refreshSdStats();
-				final LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(
-						ViewGroup.LayoutParams.WRAP_CONTENT,
-						ViewGroup.LayoutParams.WRAP_CONTENT, 100 - storageAnalyzer.getSdFreePercent());
-				
-				dataUsedView.setLayoutParams(params0);
-				dataUsedView.setText(Formatter.formatSizeDecimal((int)(storageAnalyzer.sdTotalKb - storageAnalyzer.sdFreeKb)));
-				final LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
-						ViewGroup.LayoutParams.WRAP_CONTENT,
-						ViewGroup.LayoutParams.WRAP_CONTENT, storageAnalyzer.getSdFreePercent());
-				
-				dataFreeView.setLayoutParams(params1);
-				dataFreeView.setText(Formatter.formatSizeDecimal((int)storageAnalyzer.sdFreeKb));
-			}
-			if (showSdCard) {
-				storageAnalyzer = new StorageAnalyzer();
 				storageAnalyzer.refreshDataStats();
-
 				final LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT, 100 - storageAnalyzer.getDataFreePercent());
-
-				sdUsedView.setLayoutParams(params0);
-				sdUsedView.setText(Formatter.formatSize((int)(storageAnalyzer.dataTotalKb - storageAnalyzer.dataFreeKb)));
+				
+				dataUsedView.setLayoutParams(params0);
+				dataUsedView.setText(Formatter.formatSizeDecimal((int)(storageAnalyzer.dataTotalKb - storageAnalyzer.dataFreeKb)));
 				final LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT, storageAnalyzer.getDataFreePercent());
+				
+				dataFreeView.setLayoutParams(params1);
+				dataFreeView.setText(Formatter.formatSizeDecimal((int)storageAnalyzer.dataFreeKb));
+			}
+			if (showSdCard) {
+				storageAnalyzer = new StorageAnalyzer();
+				storageAnalyzer.refreshSdStats();
+
+				final LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT, 100 - storageAnalyzer.getSdFreePercent());
+
+				sdUsedView.setLayoutParams(params0);
+				sdUsedView.setText(Formatter.formatSize((int)(storageAnalyzer.sdTotalKb - storageAnalyzer.sdFreeKb)));
+				final LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT, storageAnalyzer.getSdFreePercent());
 
 				sdFreeView.setLayoutParams(params1);
-				sdFreeView.setText(Formatter.formatSize((int)storageAnalyzer.dataFreeKb));
+				sdFreeView.setText(Formatter.formatSize((int)storageAnalyzer.sdFreeKb));
 				
 			}
 			
@@ -606,9 +617,9 @@ public class pmw_monitor extends pmw_activity {
 			// If the shared list is modified while this loop runs, the exception ends the loop.
 			// The rows added so far are kept.
 			for (ProcessInfo pi : processList) {
-				boolean isExcluded = ProcessMonitor.isExcluded(pi.name);
+				boolean isExcluded = ProcessMonitor.isExcluded(pi.processName);
 				boolean isSystem = ProcessMonitor.isSystemProcess(pi);
-				boolean isHidden = pi.hidden; 
+				boolean isHidden = pi.isKernel; 
 				// Excluded and hidden processes are dropped here unless their toggle is on. The
 				// branches below may still drop rows when the total view is active.
 				if ((isExcluded && !showExcluded) || (isHidden && !showHidden)) //skip these when configured to do so
@@ -617,7 +628,7 @@ public class pmw_monitor extends pmw_activity {
 					if (!isHidden) {
 						// A visible system process that is not a known app is put on the exclude
 						// list on every pass. It is skipped only when totals are shown.
-						if (!ProcessMonitor.isKnownApp(pi.name)) {
+						if (!ProcessMonitor.isKnownApp(pi.processName)) {
 							processList.excludeProcess(pi);
 							if (showTotal)
 								continue;
@@ -626,7 +637,7 @@ public class pmw_monitor extends pmw_activity {
 							continue;
 					}
 				}
-				else if (!isHidden && !ProcessMonitor.isKnownApp(pi.name)) {
+				else if (!isHidden && !ProcessMonitor.isKnownApp(pi.processName)) {
 					// This is the same static object as processList, because getProcessList
 					// returns the shared instance.
 					processMonitor.addKnownProcess(pi);
@@ -640,7 +651,7 @@ public class pmw_monitor extends pmw_activity {
 					icon1.setImageDrawable(pi.icon);
 				}
 				else {
-					if (pi.hidden)
+					if (pi.isKernel)
 						icon1.setImageResource(DrawableIds.ic_hidden_on);
 					else
 						icon1.setImageResource(DrawableIds.ic_process);
@@ -654,7 +665,7 @@ public class pmw_monitor extends pmw_activity {
 				if (pi.label != null)
 					t1.setText(pi.label);
 				else
-					t1.setText(pi.name);
+					t1.setText(pi.processName);
 				t1.setPadding(5, 2, 2, 5);
 				t1.setTextSize(rowTextSize);
 				// While the recorder graph is shown, row text takes the color stored in the
@@ -666,14 +677,14 @@ public class pmw_monitor extends pmw_activity {
 						// The states map is rebuilt for each row. A pid missing from it keeps the
 						// default text color.
 						ProcessSettings ps = (ProcessSettings) pmw_recorder
-								.buildStates(processList, showExcluded,
+								.filterStates(processList, showExcluded,
 										!showTotal, showHidden).get(pi.pid);
 						if (ps != null)
 							t1.setTextColor(ps.count);
 					}
 				} else { 
 					// excluded and hidden entries are drawn with a dimmed color
-					if (pi.hidden) {
+					if (pi.isKernel) {
 						// Subtracting 0x60000000 only lowers the alpha byte of an ARGB color, as
 						// long as that alpha is at least 0x60. For example, 0xFFFFFFFF becomes
 						// 0x9FFFFFFF and is drawn dimmed with its RGB unchanged.
@@ -726,10 +737,10 @@ public class pmw_monitor extends pmw_activity {
 					case 6:
 					// Worked example: recentCpuTime 300 with a 5 second interval gives 10.0f * 300
 					// / 5 = 600. The division is in float and the result is then cast to long.
-					t3.setText(Formatter.formatPercent((long)(10.0f * pi.recentCpuTime / RefreshTimer.getIntervalSeconds())));
+					t3.setText(Formatter.formatPercent((long)(10.0f * pi.cpuTimeDelta / MonitorHandler.getIntervalSeconds())));
 					break;
 					default:
-					t3.setText(Formatter.formatSeconds(pi.recentCpuTime / 1000.0f));
+					t3.setText(Formatter.formatSeconds(pi.cpuTimeDelta / 1000.0f));
 					break;
 				}
 				row.addView(t3);
@@ -740,7 +751,7 @@ public class pmw_monitor extends pmw_activity {
 				itemIndex++;
 
 				// The options icon is left out for hidden processes unless su is available.
-				if (!pi.hidden || ShellCommand.suAvailable) {
+				if (!pi.isKernel || ShellCommand.suAvailable) {
 					ImageView iconi = new ImageView(this);
 					if (isExcluded)
 						iconi.setImageResource(DrawableIds.ic_process_excluded);
@@ -908,7 +919,7 @@ public class pmw_monitor extends pmw_activity {
 	 */
 	private void setGraphZoom(float factor) {
 		graphView.setZoomFactor(factor); 
-		pmw_settings.setZoomLevel(this, factor); 
+		pmw_settings.setFontScale(this, factor); 
 
 		updateGraphTitle();
 	}
@@ -946,43 +957,43 @@ public class pmw_monitor extends pmw_activity {
 		if (aItem.getItemId() == LayoutIds.menu_sort_load) {
 			sortMode = 0;
 			button.setText(ResourceIds.text_sort_load);
-			pmw_settings.setSortMode(this, sortMode);
+			pmw_settings.setIconStyle(this, sortMode);
 			updateProcessList(true);
 			return true;
 		} else if (aItem.getItemId() == LayoutIds.menu_sort_cpu) {
 			sortMode = 6;
 			button.setText(ResourceIds.text_sort_cpu);
-			pmw_settings.setSortMode(this, sortMode);
+			pmw_settings.setIconStyle(this, sortMode);
 			updateProcessList(true);
 			return true;
 		} else if (aItem.getItemId() == LayoutIds.menu_sort_speed) {
 			sortMode = 1;
 			button.setText(ResourceIds.text_sort_speed);
-			pmw_settings.setSortMode(this, sortMode);
+			pmw_settings.setIconStyle(this, sortMode);
 			updateProcessList(true);
 			return true;
 		} else if (aItem.getItemId() == LayoutIds.menu_sort_duration) {
 			sortMode = 2;
 			button.setText(ResourceIds.text_sort_duration);
-			pmw_settings.setSortMode(this, sortMode);
+			pmw_settings.setIconStyle(this, sortMode);
 			updateProcessList(true);
 			return true;
 		} else if (aItem.getItemId() == LayoutIds.menu_sort_uptime) {
 			sortMode = 3;
 			button.setText(ResourceIds.text_sort_uptime);
-			pmw_settings.setSortMode(this, sortMode);
+			pmw_settings.setIconStyle(this, sortMode);
 			updateProcessList(true);
 			return true;
 		} else if (aItem.getItemId() == LayoutIds.menu_sort_memory) {
 			sortMode = 4;
 			button.setText(ResourceIds.text_sort_memory);
-			pmw_settings.setSortMode(this, sortMode);
+			pmw_settings.setIconStyle(this, sortMode);
 			updateProcessList(true);
 			return true;
 		} else if (aItem.getItemId() == LayoutIds.menu_sort_name) {
 			sortMode = 5;
 			button.setText(ResourceIds.text_sort_name);
-			pmw_settings.setSortMode(this, sortMode);
+			pmw_settings.setIconStyle(this, sortMode);
 			updateProcessList(true);
 			return true;
 		}

@@ -51,7 +51,7 @@ public class pmw_notif_scheduler extends BroadcastReceiver {
 							.getBroadcast(context, 0, pseudoIntent, 0);
 					instance.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					instance.packages = pmw_settings.getNotificationPackages(context);
-					instance.intervalSeconds = pmw_settings.getNotificationInterval(context);
+					instance.intervalSeconds = pmw_settings.getRetryCount(context);
 					Log.d("process_monitor_widget", "Scheduling precisely every "
 							+ instance.intervalSeconds + " seconds");
 					// From here on, intervalSeconds holds milliseconds. reschedule compares it
@@ -101,8 +101,8 @@ public class pmw_notif_scheduler extends BroadcastReceiver {
 				instance.packages = pmw_settings.getNotificationPackages(context);
 				// The value assigned on the next line is discarded, because stop() drops the
 				// instance and start() re-reads the setting.
-				if (instance.intervalSeconds != pmw_settings.getNotificationInterval(context)*1000 || cancel) {
-					instance.intervalSeconds = pmw_settings.getNotificationInterval(context);
+				if (instance.intervalSeconds != pmw_settings.getRetryCount(context)*1000 || cancel) {
+					instance.intervalSeconds = pmw_settings.getRetryCount(context);
 					// Java monitors are reentrant, so calling stop() while holding lock does not
 					// deadlock.
 					stop();
@@ -272,7 +272,7 @@ public class pmw_notif_scheduler extends BroadcastReceiver {
 				if (instance != null) {
 					instance.sendNotifications(context);
 					if (instance.extraEnabled) {
-						new NotifyTask(this, context).execute(new Void[0]);
+						new AutoKillTask2(this, context).execute(new Void[0]);
 					}
 				}
 			}

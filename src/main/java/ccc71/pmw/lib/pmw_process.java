@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import ccc71.pmw.process.BootTime;
 import ccc71.pmw.process.ProcessInfo;
-import ccc71.pmw.data.ReceiverEntry;
-import ccc71.pmw.data.ReceiverList;
+import ccc71.pmw.process.ManifestComponent;
+import ccc71.pmw.process.ManifestParser;
 import ccc71.pmw.process.ShellCommand;
 import ccc71.pmw.backup.LowMemoryKillerTuner;
 import ccc71.pmw.backup.PackageOps;
@@ -97,7 +97,7 @@ public class pmw_process extends pmw_activity {
 	final void updateProcessInfo() {
     	// Start of the timing written to the log at the end of the update.
     	final Date startTime = new Date();
-    	ProcessInfo pi = pmw_monitor.getInstance(this).refresh(processInfo);
+    	ProcessInfo pi = pmw_monitor.getProcessList(this).refresh(processInfo);
     	if (pi != null) {
 			// uptime of process
 	    	BootTime bt = new BootTime();
@@ -133,25 +133,25 @@ public class pmw_process extends pmw_activity {
 			tv.setText(ccc71.utils.Formatter.formatPercent((int)(10000*pi.cpuTime/pcpu)));
 	
 			tv = (TextView) findViewById(ViewIds.mem_size_value);
-			tv.setText(ccc71.utils.Formatter.formatSizeDecimal(pi.memSize));
+			tv.setText(ccc71.utils.Formatter.formatSizeDecimal(pi.virtualMemory));
 	
 			tv = (TextView) findViewById(ViewIds.mem_text_value);
-			tv.setText(ccc71.utils.Formatter.formatSizeDecimal(pi.memText));
+			tv.setText(ccc71.utils.Formatter.formatSizeDecimal(pi.textMemory));
 	
 			tv = (TextView) findViewById(ViewIds.mem_shared_value);
-			tv.setText(ccc71.utils.Formatter.formatSizeDecimal(pi.memShared));
+			tv.setText(ccc71.utils.Formatter.formatSizeDecimal(pi.sharedMemory));
 	
 			tv = (TextView) findViewById(ViewIds.mem_resident_value);
-			tv.setText(ccc71.utils.Formatter.formatSizeDecimal(pi.memResident));
+			tv.setText(ccc71.utils.Formatter.formatSizeDecimal(pi.residentMemory));
 	
 			tv = (TextView) findViewById(ViewIds.mem_data_value);
-			tv.setText(ccc71.utils.Formatter.formatSizeDecimal(pi.memData));
+			tv.setText(ccc71.utils.Formatter.formatSizeDecimal(pi.dataMemory));
 	
 			String serviceType = "";
-			if (processInfo.runningProcess != null) {
+			if (processInfo.appProcessInfo != null) {
 				TextView label = (TextView) findViewById(ViewIds.type_value);
 				label.setText("Process");
-				switch(processInfo.runningProcess.importance) {
+				switch(processInfo.appProcessInfo.importance) {
 				case RunningAppProcessInfo.IMPORTANCE_BACKGROUND:
 					serviceType = "Background";
 					break;
@@ -172,18 +172,18 @@ public class pmw_process extends pmw_activity {
 				String plist = "";
 				// Package names are joined one per line and the trailing newline is trimmed. An
 				// empty list leaves the text empty.
-				for(String s : processInfo.runningProcess.pkgList) {
+				for(String s : processInfo.appProcessInfo.pkgList) {
 					plist += s+"\n";
 				}
-				if (processInfo.runningProcess.pkgList.length != 0)
+				if (processInfo.appProcessInfo.pkgList.length != 0)
 					plist = plist.substring(0, plist.length()-1);
 				 
 				tv = (TextView) findViewById(ViewIds.packages_value);
 				tv.setText(plist);			
 			}
-			if (processInfo.runningService != null) {
+			if (processInfo.serviceInfo != null) {
 				TextView label = (TextView) findViewById(ViewIds.type_value);
-				if (processInfo.runningProcess != null)
+				if (processInfo.appProcessInfo != null)
 					label.setText("Process & Service");
 				else
 					label.setText("Service");
@@ -193,7 +193,7 @@ public class pmw_process extends pmw_activity {
 				// Service state bits map to labels in a fixed order: 4 System, 2 Foreground, 8
 				// Persistent, 1 Started. They are joined with ", ", so a state of 5 reads "System,
 				// Started".
-				int i1 = PlatformCompat.getInstance().getServiceState(processInfo.runningService);
+				int i1 = PlatformCompat.getInstance().getServiceState(processInfo.serviceInfo);
 				if ((i1 & 4) != 0)
 					str2 = str2 + "System";
 				if ((i1 & 2) != 0) {
@@ -231,7 +231,7 @@ public class pmw_process extends pmw_activity {
 			
 			// Kernel processes get no OOM level. A null level name hides the value instead of
 			// leaving stale text.
-			if (pi.kernelProcess == false) {
+			if (pi.isKernel == false) {
 				LowMemoryKillerTuner tuner = new LowMemoryKillerTuner();
 				String levelName = tuner.getLevelName(this, pi.oomAdj);
 				if (levelName != null) {
@@ -336,8 +336,8 @@ public class pmw_process extends pmw_activity {
      */
     public static void updateGraphIfActive() {
     	if (activeInstance != null && activeInstance.graphView != null && activeInstance.processInfo != null) {
-        	activeInstance.graphView.setData(pmw_recorder.getRecords(activeInstance.processInfo.key), false, pmw_settings.getGraphStyle(activeInstance), pmw_settings.getGraphColor(activeInstance), activeInstance.getResources().getString(StringIds.process_graph_name), null);
-        	activeInstance.graphView.setZoomFactor(pmw_settings.getZoomFactor(activeInstance));
+        	activeInstance.graphView.setData(pmw_recorder.getState(activeInstance.processInfo.pid), false, pmw_settings.getRecordRefresh(activeInstance), pmw_settings.getIntervalMinutes(activeInstance), activeInstance.getResources().getString(StringIds.process_graph_name), null);
+        	activeInstance.graphView.setZoomFactor(pmw_settings.getFontScale(activeInstance));
         	activeInstance.graphView.setAutoMax(pmw_settings.getAutoMax(activeInstance));
     	}
     }
@@ -346,8 +346,8 @@ public class pmw_process extends pmw_activity {
     	// This only acts while the activity is resumed, because activeInstance is non-null only
     	// then.
     	if (activeInstance != null && graphView != null && processInfo != null) {
-        	graphView.setData(pmw_recorder.getRecords(processInfo.key), false, pmw_settings.getGraphStyle(this), pmw_settings.getGraphColor(this), getResources().getString(StringIds.process_graph_name), null);
-        	graphView.setZoomFactor(pmw_settings.getZoomFactor(activeInstance));
+        	graphView.setData(pmw_recorder.getState(processInfo.pid), false, pmw_settings.getRecordRefresh(this), pmw_settings.getIntervalMinutes(this), getResources().getString(StringIds.process_graph_name), null);
+        	graphView.setZoomFactor(pmw_settings.getFontScale(activeInstance));
         	graphView.setAutoMax(pmw_settings.getAutoMax(activeInstance));
         	updateGraphTitle();
     	}
@@ -369,31 +369,31 @@ public class pmw_process extends pmw_activity {
     		}
     		else if (item.getItemId() == ViewIds.zoom_x1) {
     			graphView.setZoomFactor(1.0f);
-    			pmw_settings.setProfile(this, 1.0f);
+    			pmw_settings.setFontScale(this, 1.0f);
     			updateGraphTitle();
     			return true;
     		}
     		else if (item.getItemId() == ViewIds.zoom_x2) {
     			graphView.setZoomFactor(2.0f);
-    			pmw_settings.setProfile(this, 2.0f);
+    			pmw_settings.setFontScale(this, 2.0f);
     			updateGraphTitle();
     			return true;
     		}
     		else if (item.getItemId() == ViewIds.zoom_x3) {
     			graphView.setZoomFactor(3.0f);
-    			pmw_settings.setProfile(this, 3.0f);
+    			pmw_settings.setFontScale(this, 3.0f);
     			updateGraphTitle();
     			return true;
     		}
     		else if (item.getItemId() == ViewIds.zoom_x4) {
     			graphView.setZoomFactor(4.0f);
-    			pmw_settings.setProfile(this, 4.0f);
+    			pmw_settings.setFontScale(this, 4.0f);
     			updateGraphTitle();
     			return true;
     		}
     		else if (item.getItemId() == ViewIds.zoom_x5) {
     			graphView.setZoomFactor(5.0f);
-    			pmw_settings.setProfile(this, 5.0f);
+    			pmw_settings.setFontScale(this, 5.0f);
     			updateGraphTitle();
     			return true;
     		}
@@ -414,7 +414,7 @@ public class pmw_process extends pmw_activity {
 					.show();
 				}
 				else {
-					PackageOps.moveToSdCard(pmw_process.this, appInfo, finishHandler);
+					PackageOps.moveToSd(pmw_process.this, appInfo, finishHandler);
 				}
 			} 
 			else if (item.getItemId() == ViewIds.menu_uninstall) {
@@ -433,7 +433,7 @@ public class pmw_process extends pmw_activity {
 					.show();
 				}
 				else {
-					PackageOps.moveToPhone(pmw_process.this, appInfo, finishHandler);
+					PackageOps.moveToInternal(pmw_process.this, appInfo, finishHandler);
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -457,7 +457,7 @@ public class pmw_process extends pmw_activity {
 				if (PackageOps.isSystemApp(appInfo)) {
 					menu.removeItem(ViewIds.menu_uninstall);
 				}
-				else if (PackageOps.isOnSdCard(appInfo)) {
+				else if (PackageOps.isOnAsec(appInfo)) {
 					menu.removeItem(ViewIds.menu_move_to_sd);
 				}
 				else
@@ -663,12 +663,12 @@ public class pmw_process extends pmw_activity {
 		// reused by later instances.
 		if (packageManager == null)
 			packageManager = activity.getPackageManager();
-		ReceiverList receiverList = new ReceiverList();
-		new ReceiverLoadTask(activity, receiverList).execute(new Void[0]);
+		ManifestParser receiverList = new ManifestParser();
+		new PackageInfoLoader(activity, receiverList).execute(new Void[0]);
 	}
 
 	// adds a component row with its enable checkbox, followed by one row per action it handles
-	static void addComponentRows(pmw_process activity, TableLayout layout, ReceiverList receiverList, String packageName, String componentName) {
+	static void addComponentRows(pmw_process activity, TableLayout layout, ManifestParser receiverList, String packageName, String componentName) {
 		// This strips the package prefix and its dot: "a.b.Receiver" in package "a.b" shows as
 		// "Receiver". Components outside the package keep their full name.
 		String shortName = componentName.startsWith(packageName + ".") ? componentName.substring(packageName.length() + 1) : componentName;
@@ -687,7 +687,7 @@ public class pmw_process extends pmw_activity {
 		CheckBox box = new CheckBox(activity);
 		row.addView(box, new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.FILL_PARENT, 1.0f));
 		// Checked means the component is currently enabled.
-		if (PackageOps.isComponentDisabled(activity, activity.processInfo.packageName, componentName))
+		if (PackageOps.isFrozen(activity, activity.processInfo.packageName, componentName))
 			box.setChecked(false);
 		else
 			box.setChecked(true);
@@ -701,12 +701,12 @@ public class pmw_process extends pmw_activity {
 		layout.addView(row, activity.fullRowParams);
 		
 		int rowIndex = 0;
-		int count = receiverList.receivers.size();
+		int count = receiverList.components.size();
 		for (int i = 0; i < count; i++) {
-			ReceiverEntry entry = (ReceiverEntry) receiverList.receivers.get(i);
+			ManifestComponent entry = (ManifestComponent) receiverList.components.get(i);
 			// Entries are matched by exact component name. Every matching entry adds its action
 			// rows, and the shading counter runs across all of them.
-			if (entry.name.equals(componentName)) {
+			if (entry.className.equals(componentName)) {
 				int actionCount = entry.actions.size();
 				for (int j = 0; j < actionCount; j++) {
 					String action = (String) entry.actions.get(j);
@@ -757,13 +757,13 @@ public class pmw_process extends pmw_activity {
 		Intent intent = new Intent();
 		// From API 9, the app details screen is opened by action with a "package:" URI. Older
 		// releases need the settings component named directly.
-		if (SdkVersion.isAtLeast(9)) {
+		if (SdkVersion.isSdkAtLeast(9)) {
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(Uri.fromParts("package", pkg, null));
 		}
 		else {
 			// older settings apps expect the package name under a different extra key
-			String extraName = SdkVersion.isAtLeast(8) ? "pkg" : "com.android.settings.ApplicationPkgName";
+			String extraName = SdkVersion.isSdkAtLeast(8) ? "pkg" : "com.android.settings.ApplicationPkgName";
 			intent.setAction("android.intent.action.VIEW");
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 			intent.putExtra(extraName, pkg);

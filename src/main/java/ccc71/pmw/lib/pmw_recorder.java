@@ -25,20 +25,20 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import ccc71.pmw.hardware.CpuInfo;
-import ccc71.pmw.process.DataUsage;
+import ccc71.pmw.backup.CpuManager;
+import ccc71.pmw.process.StatsHelper;
 import ccc71.pmw.process.ProcessInfo;
 import ccc71.pmw.process.ProcessMonitor;
 import ccc71.pmw.process.ProcessSettings;
-import ccc71.utils.Options;
-import ccc71.utils.TimeFormatter;
-import ccc71.utils.phone.monitor.DiskMonitor;
+import ccc71.utils.SettingCache;
+import ccc71.utils.Formatter;
+import ccc71.utils.phone.monitor.BluetoothMonitor;
 import ccc71.utils.phone.monitor.GpsMonitor;
-import ccc71.utils.phone.monitor.OnCallMonitor;
-import ccc71.utils.phone.monitor.ProcessesMonitor;
+import ccc71.utils.phone.monitor.CallMonitor;
+import ccc71.utils.phone.monitor.WifiMonitor;
 import ccc71.utils.phone.monitor.ScreenMonitor;
-import ccc71.utils.phone.monitor.SensorMonitor;
-import ccc71.utils.phone.monitor.SignalMonitor;
+import ccc71.utils.phone.monitor.Monitor;
+import ccc71.utils.phone.monitor.ServiceMonitor;
 
 public class pmw_recorder extends BroadcastReceiver {
     static Object lock = new Object();
@@ -130,48 +130,48 @@ public class pmw_recorder extends BroadcastReceiver {
 
 				instance.remainingSamples = pmw_settings.getRecordDuration(context);
 				instance.recordCpu = pmw_settings.getRecordCpu(context);
-				instance.recordTemperature = pmw_settings.getRecordTemperature(context);
-				instance.recordBattery = pmw_settings.getRecordBattery(context);
+				instance.recordTemperature = pmw_settings.isNotifyOnBoot(context);
+				instance.recordBattery = pmw_settings.isHistoryEnabled(context);
 				
                 //Create sensor gathering plugins
                 //SCREEN
-                instance.recordScreen = pmw_settings.getRecordScreen(context);
+                instance.recordScreen = pmw_settings.isDisplayEnabled(context);
                 if (instance.recordScreen) {
-                    SensorMonitor iss = new ScreenMonitor(context, "Screen");
+                    Monitor iss = new ScreenMonitor(context, "Screen");
                     sensor.add(iss);
                 }
                 //PROCESSES
-                instance.recordProcesses = pmw_settings.getRecordProcesses(context);
+                instance.recordProcesses = pmw_settings.isWifiEnabled(context);
                 if (instance.recordProcesses) {
-                    SensorMonitor iss = new ProcessesMonitor(context, "");
+                    Monitor iss = new WifiMonitor(context, "");
                     sensor.add(iss);                  
                 }
                 //DISK
-                instance.recordDisk = pmw_settings.getRecordDisk(context);
+                instance.recordDisk = pmw_settings.isBluetoothEnabled(context);
                 if (instance.recordDisk) {
-                    SensorMonitor iss = new DiskMonitor(context, "");
+                    Monitor iss = new BluetoothMonitor(context, "");
                     sensor.add(iss);                  
                 } 
                 //DATA
-                instance.recordData = pmw_settings.getRecordData(context);
+                instance.recordData = pmw_settings.isDataEnabled(context);
                 //SIGNAL
-                instance.recordSignal = pmw_settings.getRecordSignal(context);
+                instance.recordSignal = pmw_settings.isNetworkEnabled(context);
                 if (instance.recordSignal) {
-                    SensorMonitor iss = new SignalMonitor(context, "Signal");
+                    Monitor iss = new ServiceMonitor(context, "Signal");
                     sensor.add(iss);                  
                 }
                 //WIFI
-                instance.recordWifi = pmw_settings.getRecordWifi(context);
+                instance.recordWifi = pmw_settings.isWifiEnabled(context);
                 //ON-CALL
-                instance.recordOnCall = pmw_settings.getRecordOnCall(context);
+                instance.recordOnCall = pmw_settings.isCallEnabled(context);
                 if (instance.recordOnCall) {
-                    SensorMonitor iss = new OnCallMonitor(context, "On-Call");
+                    Monitor iss = new CallMonitor(context, "On-Call");
                     sensor.add(iss);                  
                 }
                 //GPS
-                instance.recordGps = pmw_settings.getRecordGps(context);
+                instance.recordGps = pmw_settings.isBluetoothScanEnabled(context);
                 if (instance.recordGps) {
-                    SensorMonitor iss = new GpsMonitor(context, "GPS");
+                    Monitor iss = new GpsMonitor(context, "GPS");
                     sensor.add(iss);
                 }
 
@@ -210,11 +210,7 @@ public class pmw_recorder extends BroadcastReceiver {
 	}
 	
 	final void saveInBackground() {
-		new Thread() {
-			public void run() {
-				saveRecording(context, false);
-			}
-		}.start();
+		new RecorderStartThread(this).start();
 	}
 
 	final void release() {
@@ -224,8 +220,8 @@ public class pmw_recorder extends BroadcastReceiver {
             int array_size = sensor.size();
             
             for (int i=0; i< array_size; i++) {
-                SensorMonitor ss = (SensorMonitor) sensor.get(i);
-                ss.release(context);
+                Monitor ss = (Monitor) sensor.get(i);
+                ss.unregister(context);
             }
             
             sensor.clear();
@@ -251,19 +247,7 @@ public class pmw_recorder extends BroadcastReceiver {
 				final pmw_recorder ins = instance;
 				instance = null;
 				if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-					new AsyncTask<Void /*From*/,Void /*Progress*/,Void /*To*/>() {
-						@Override protected Void doInBackground(Void...params) {
-							ins.release();
-							return null;
-						}
-
-						@Override protected void onPostExecute(Void result) {
-							pmw_notif_scheduler.notifyNow(c);
-							pmw_widget.updateWidgets(c);
-
-							Log.w("process_monitor_widget", "UNregistered pmw_recorder");
-						}
-					}.execute();
+					new RecorderUnregisterTask(ins, c).execute();
 				} else {
 					ins.release();
 
@@ -308,43 +292,28 @@ public class pmw_recorder extends BroadcastReceiver {
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(startTime);
-		cal.add(Calendar.SECOND, (startIndex-1)*refreshRate);
+		cal.add(Calendar.SECOND, startIndex*refreshRate);
 		startTime = cal.getTime();
 
 		recordingLength = (endIndex-startIndex)*refreshRate;
 
 		Log.i("process_monitor_widget", "New recording start:"+startTime.toGMTString());
-		Log.i("process_monitor_widget", "New recording length:"+TimeFormatter.formatDurationSeconds(recordingLength));
+		Log.i("process_monitor_widget", "New recording length:"+Formatter.formatDurationSeconds(recordingLength));
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Verify if the service is still running.
-		if (!pmw_service.isServiceRunning(context)) {
+		if (!pmw_service.isRunning(context)) {
 			Log.w("process_monitor_widget", "PMW Service not running - restarting...");
-			pmw_service.startService(context);
+			pmw_service.start(context);
 		}
 
 		synchronized (lock) {
 			if (instance != null) {
 				instance.remainingSamples--;
 
-				new AsyncTask<Void /*From*/,Void /*Progress*/,Void /*To*/>() {
-					@Override protected Void doInBackground(Void...params) {
-						pmw_recorder recorder = instance;
-						if (recorder == null) {
-							return null;
-						}
-
-						if (recorder.exactAlarm)
-							recorder.monitor.refreshFromProc(false, false);
-						else
-							recorder.monitor.refreshProcesses(false, false, false);
-
-						recordSample(recorder.monitor);
-						return null;
-					}
-				}.execute();
+				new SnapshotTask(instance, context).execute();
 			} else {
 				Log.w("process_monitor_widget", "Recorder service not running - attempting to restart...");
 				pmw_recorder_service.start(context);
@@ -377,23 +346,23 @@ public class pmw_recorder extends BroadcastReceiver {
 	}
 
 	/** Appends one sample of every recorded value to the registered instance. */
-	private static void recordSample(ProcessMonitor monitor) {
+	static void recordSample(ProcessMonitor monitor) {
 		synchronized (lock) {
 			if (instance != null) {
 				pmw_recorder recorder = instance;
-				CpuInfo cpuInfo = new CpuInfo();
+				CpuManager cpuInfo = new CpuManager();
 
 				//CPU frequencies
 				if (recorder.recordCpu) {
-					int coreCount = CpuInfo.getCoreCount();
+					int coreCount = CpuManager.detectCpuCount();
 					if (coreCount == 1) {
 						ProcessSettings state = recorder.getOrCreateState(-16, "Frequency");
-						state.knownList.add(Integer.valueOf(cpuInfo.getFrequency(0) / 10));
+						state.knownList.add(Integer.valueOf(cpuInfo.readCurFreq(0) / 10));
 						state.excludedList.add(Integer.valueOf(0));
 					} else {
 						for (int core = 0; core < coreCount; core++) {
 							ProcessSettings state = recorder.getOrCreateState(-16 - core, "Frequency" + core);
-							state.knownList.add(Integer.valueOf(cpuInfo.getFrequency(core) / 10));
+							state.knownList.add(Integer.valueOf(cpuInfo.readCurFreq(core) / 10));
 							state.excludedList.add(Integer.valueOf(0));
 						}
 					}
@@ -424,29 +393,29 @@ public class pmw_recorder extends BroadcastReceiver {
 							}
 						}
 						state.mode = pi.pid;
-						state.label = pi.name;
+						state.label = pi.processName;
 						state.count = -16776961 + recorder.states.size() * 4096;
 						recorder.states.put(state.mode, state);
 					}
-					state.knownList.add(Integer.valueOf((int) pi.total / 10));
-					state.excludedList.add(Integer.valueOf(pi.excludedValue));
+					state.knownList.add(Integer.valueOf((int) pi.cpuTimeDelta / 10));
+					state.excludedList.add(Integer.valueOf(pi.memory));
 				}
 
 				//TEMPERATURE
 				if (recorder.recordTemperature) {
 					ProcessSettings state = recorder.getOrCreateState(-64, "Temperature");
-					state.knownList.add(Integer.valueOf(cpuInfo.getTemperature()));
+					state.knownList.add(Integer.valueOf(cpuInfo.readCpuTemp()));
 					state.excludedList.add(Integer.valueOf(0));
 				}
 				//DATA
 				if (recorder.recordData) {
-					recorder.getOrCreateState(-134, "Data").knownList.add(Integer.valueOf(DataUsage.read(recorder.context)));
+					recorder.getOrCreateState(-134, "Data").knownList.add(Integer.valueOf(StatsHelper.getDataConnection(recorder.context)));
 				}
 
 				int size = sensor.size();
 				for (int i = 0; i < size; i++) {
-					SensorMonitor ss = (SensorMonitor) sensor.get(i);
-					recorder.getOrCreateState(ss.id, ss.label).knownList.add(Integer.valueOf(ss.getValue()));
+					Monitor ss = (Monitor) sensor.get(i);
+					recorder.getOrCreateState(ss.type, ss.name).knownList.add(Integer.valueOf(ss.takeState()));
 				}
 			}
 		}
@@ -585,19 +554,7 @@ public class pmw_recorder extends BroadcastReceiver {
 			rootFile.mkdirs();
 
 			if (!rootFile.isDirectory() || !rootFile.exists()) {
-				if (notify) {
-					new AsyncTask<Void /*From*/,Void /*Progress*/,Void /*To*/>() {
-						@Override protected Void doInBackground(Void...params) {
-							return null;
-						}
-
-						@Override protected void onPostExecute(Void result) {
-							Toast.makeText(context,
-										   context.getString(R.string.pmw_recording_left_unsaved),
-										   Toast.LENGTH_SHORT).show();
-						}
-					}.execute();
-				}
+				new RecorderToastTask(this, notify, context, context.getString(R.string.pmw_recording_left_unsaved)).execute();
 				return;
 			}
 		}
@@ -610,7 +567,7 @@ public class pmw_recorder extends BroadcastReceiver {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(fileName, false), 8192);
 
 			writer.write("System Tuner (data multiple of 10ms)\r\n");
-			writer.write("");
+			writer.write("\r\n");
 			writer.write("Refresh Rate: "+(refreshSeconds/10)+"\r\n");
 
 			final long totalRecording = (numSamples-1)*refreshSeconds;
@@ -645,38 +602,11 @@ public class pmw_recorder extends BroadcastReceiver {
 
 			writer.close();
 
-            new AsyncTask<Void /*From*/,Void /*Progress*/,Void /*To*/>() {
-                @Override protected Void doInBackground(Void...params) {
-					recordingLength = (int) (totalRecording/100);
-                    return null;
-                }
-
-                @Override protected void onPostExecute(Void result) {
-                    if (notify) {
-					Toast.makeText(context,
-								   context.getString(R.string.pmw_recording_saved)
-								   +" "+fileName,
-								   Toast.LENGTH_LONG).show();
-                    }
-                }
-            }.execute();
+			recordingLength = (int) (totalRecording/1000);
+			new RecorderStoppedTask(this, notify, context, context.getString(R.string.pmw_recording_saved)+" "+fileName).execute();
 		} catch (Exception ex) {
 			Log.e("process_monitor_widget", "Failed to store recording to "+fileName+" ("+ex+")");
-			new AsyncTask<Void /*From*/,Void /*Progress*/,Void /*To*/>() {
-                @Override protected Void doInBackground(Void...params)
-                {
-                    return null;
-                }
-
-                @Override protected void onPostExecute(Void result)
-                {
-                    if (notify) {
-                        Toast.makeText(context,
-                                       "Couldn't save recording to "+fileName,
-                                       Toast.LENGTH_LONG).show();
-                    }
-                }
-            }.execute();
+			new RecorderToastTask(this, notify, context, "Couldn't save recording to "+fileName).execute();
 		}
 	}
 
@@ -709,7 +639,7 @@ public class pmw_recorder extends BroadcastReceiver {
 
 			len = len.substring(len.indexOf(": ")+2);
 
-			res = TimeFormatter.formatDurationSeconds(Integer.parseInt(len)/100);
+			res = Formatter.formatDurationSeconds(Integer.parseInt(len)/100);
 		} catch (Exception ex) {
 			Log.e("process_monitor_widget", "Failed to load recording: "+ex.getMessage());
 		}
@@ -723,7 +653,7 @@ public class pmw_recorder extends BroadcastReceiver {
     public final void loadState(Context context) {
 		synchronized (lock) {
 			if (instance != null) {
-				decimalScale = pmw_settings.getDecimalScale(context);
+				decimalScale = pmw_settings.getTempUnitMode(context);
 
 				startTime = instance.startTime;
 				refreshRate = pmw_settings.getRecordRefresh(context);
@@ -738,8 +668,7 @@ public class pmw_recorder extends BroadcastReceiver {
 				int sz = ((ProcessSettings) states.values().iterator().next()).knownList.size();
 				recordingLength = refreshRate*sz;
 				
-				if (pmw_settings.getRecordBattery(context) && !Options.isEnabled(context)) 
-					instance.requestBatteryHistory(context,null,recordingLength,sz);
+				new RecorderStartTask(instance, context, null, recordingLength*1000L, sz, false).execute();
 			}
 		}
     }
@@ -849,7 +778,7 @@ public class pmw_recorder extends BroadcastReceiver {
             }
 
             for (int i=0, size=st.knownList.size(); i<size; i++) {
-                int stValue = (int) ((st.mode == -64) ? 10*pmw_settings.scaleValue(decimalScale,st.knownList.get(i)) : st.knownList.get(i));
+                int stValue = (int) ((st.mode == -64) ? 10*pmw_settings.convertTemperatureAlt(decimalScale,st.knownList.get(i)) : st.knownList.get(i));
 
                 if (state.knownList.size()>i) {
                     state.knownList.set(i, stValue+state.knownList.get(i));
@@ -905,7 +834,7 @@ public class pmw_recorder extends BroadcastReceiver {
 	final void loadRecording(Context context, String fName) {
 	  	this.context = context;
 
-		decimalScale = pmw_settings.getDecimalScale(this.context);
+		decimalScale = pmw_settings.getTempUnitMode(this.context);
 
 		String line;
 
@@ -973,7 +902,7 @@ public class pmw_recorder extends BroadcastReceiver {
 					}
 
 					if (state.mode == -64) {
-						val = (int) pmw_settings.scaleValue(decimalScale,val)*10;
+						val = (int) pmw_settings.convertTemperatureAlt(decimalScale,val)*10;
 						state.order += val;
 						state.knownList.add(val);
 					} else {

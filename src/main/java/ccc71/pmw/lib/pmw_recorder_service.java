@@ -51,7 +51,7 @@ public class pmw_recorder_service extends ccc71_service {
     {    	
     	Log.i("process_monitor_widget", "pmw_recorder_service - onStart");
     	
-    	if (pmw_settings.isRecorderNotificationEnabled(this)) showNotification();
+    	if (pmw_settings.isNotifyEnabled(this)) showNotification();
     	
     	pmw_recorder.register(this);
     }
@@ -61,7 +61,7 @@ public class pmw_recorder_service extends ccc71_service {
     public int onStartCommand(Intent intent, int flags, int startId) {
     	Log.i("process_monitor_widget", "pmw_recorder_service - onStartCommand");
     	
-    	if (pmw_settings.isRecorderNotificationEnabled(this)) showNotification();
+    	if (pmw_settings.isNotifyEnabled(this)) showNotification();
     	
     	pmw_recorder.register(this);
     	// After the process is killed, the system restarts the service and calls this again with a
@@ -93,15 +93,15 @@ public class pmw_recorder_service extends ccc71_service {
     	Intent i = new Intent(this, pmw_main_popup.class);
     	i.setFlags(32768);
 		
-		Notification notification = new Notification(StyleIds.aM, getText(StringIds.bF), System.currentTimeMillis());
-
 		String title = dateFormat.format(new Date());
-		notification.setLatestEventInfo(this, getText(StringIds.bF), getText(StringIds.bv)+" " + title,
-				PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT)
-				);
-
-		notification.when = System.currentTimeMillis();
-		notification.icon = StyleIds.aM;
+		Notification notification = new Notification.Builder(this)
+				.setSmallIcon(StyleIds.aM)
+				.setTicker(getText(StringIds.bF))
+				.setWhen(System.currentTimeMillis())
+				.setContentTitle(getText(StringIds.bF))
+				.setContentText(getText(StringIds.bv)+" " + title)
+				.setContentIntent(PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT))
+				.build();
     	
 		// Runs as a foreground service for as long as the notification is shown.
 		startForegroundCompat(notification);

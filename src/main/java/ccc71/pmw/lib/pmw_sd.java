@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class pmw_sd extends pmw_activity {
 		}
 		
 		//initialise variables
-		paramSpec = pmw_settings.getParameterSpec(this);
+		paramSpec = pmw_settings.getParamSpec(this);
 		baseTextSize = pmw_settings.getFontSize(this);
     	secondaryTextSize = pmw_settings.getCappedFontSize(this);
         
@@ -111,7 +112,7 @@ public class pmw_sd extends pmw_activity {
 		super.onPause();
 		// With restore mode 2, both parameter scripts are written again on every pause, and each
 		// write reports back through refreshHandler.
-		if(pmw_settings.getRestoreMode(this) == 2) { //restore settings...
+		if(pmw_settings.getBootModeC(this) == 2) { //restore settings...
 			readAhead.writeParamScript(this, paramSpec.level, refreshHandler);
 			ioScheduler.writeParamScript(this, paramSpec.suffix, refreshHandler);
 		}
@@ -216,8 +217,8 @@ public class pmw_sd extends pmw_activity {
 				storageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spinner.setAdapter(storageAdapter);
 				spinner.setPromptId(StringIds.read_ahead_prompt);
-				// Choosing a read-ahead size does nothing here; the listener ignores selections.
-				spinner.setOnItemSelectedListener(storageSelectListener);
+				// Choosing a read-ahead size applies it and keeps it in the profile.
+				spinner.setOnItemSelectedListener(new NumberItemSelectedListener(this));
 			} else {
 				findViewById(ViewIds.read_ahead_row).setVisibility(View.GONE);
 			}
@@ -239,7 +240,7 @@ public class pmw_sd extends pmw_activity {
 					if(curr.equals(sched[i]))
 						spinnerCPU.setSelection(i);
 				}
-				spinnerCPU.setOnItemSelectedListener(governorSelectListener);
+				spinnerCPU.setOnItemSelectedListener(new StringItemSelectedListener(this));
 			} else {
 				findViewById(ViewIds.io_scheduler_row).setVisibility(View.GONE);
 			}
@@ -271,6 +272,28 @@ public class pmw_sd extends pmw_activity {
 
 	}
 	
+	/**
+	 * Shows the folder at path (null: the storage root), measured in the background.
+	 */
+	final void openFolder(String path) {
+		selection = path;
+		analyzer = new StorageAnalyzer(previousAnalyzer);
+		new RefreshThread(this, path, uiHandler).start();
+	}
+
+	View.OnClickListener rowClickListener = new FolderClickListener(this);
+
+	/**
+	 * A dialog with the given title and message (none when null) and an OK button.
+	 */
+	final void alertbox(int titleId, String message) {
+		new AlertDialog.Builder(this)
+			.setTitle(titleId)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, null)
+			.show();
+	}
+
     View.OnClickListener emptyClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {

@@ -19,10 +19,10 @@ public class pmw_service extends Service {
 	 * whenever no feature needs it. Widget and notification checks run only while the screen is
 	 * on.
 	 */
-	public static boolean isServiceHealthy(Context _ctx) {
+	public static boolean isRunning(Context _ctx) {
 		//are we using the widget, or the notification?
-		boolean useWidget = pmw_widget.hasWidgets(_ctx);
-		boolean useNotif = pmw_notif_scheduler.isEnabled(_ctx);
+		boolean useWidget = pmw_widget.hasActiveWidgets(_ctx);
+		boolean useNotif = pmw_notif_scheduler.hasPackages(_ctx);
 		// Recording counts as in use if any items are set, the interval is non-zero, or logging or
 		// monitoring is enabled.
 		boolean useGraph = pmw_settings.getRecordingItems(_ctx).equals("") == false ||
@@ -50,7 +50,7 @@ public class pmw_service extends Service {
 		return true;
 	}
 
-	public static void ensureRunning(Context _ctx) {
+	public static void start(Context _ctx) {
 		if(serviceIntent == null) {
 			serviceIntent = new Intent(_ctx, pmw_service.class);
 		}
@@ -59,7 +59,7 @@ public class pmw_service extends Service {
 		_ctx.getApplicationContext().startService(serviceIntent);
 	}
 
-	public static void stopRunning(Context _ctx) {
+	public static void stop(Context _ctx) {
 		if(serviceIntent != null) {
 			_ctx.stopService(serviceIntent);
 			serviceIntent = null;

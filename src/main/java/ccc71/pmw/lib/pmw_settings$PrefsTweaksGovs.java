@@ -15,7 +15,7 @@ public class pmw_settings$PrefsTweaksGovs extends PreferenceFragment {
 			addPreferencesFromResource(XmlIds.prefs_tweaks_govs);
 		    if(pmw_settings.instance != null) {
 		    	PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.setupGovernorPreferences(pmw_settings.instance, preferenceScreen);
+				pmw_settings.setupBootPreferences(pmw_settings.instance, preferenceScreen);
 		    }
 		}		
 	}

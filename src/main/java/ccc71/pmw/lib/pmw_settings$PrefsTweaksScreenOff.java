@@ -15,7 +15,7 @@ public class pmw_settings$PrefsTweaksScreenOff extends PreferenceFragment {
 			addPreferencesFromResource(XmlIds.prefs_tweaks_screen_off);
 		    if(pmw_settings.instance != null) {
 		    	PreferenceScreen preferenceScreen = getPreferenceScreen();
-				pmw_settings.setupBootPreferences(pmw_settings.instance, preferenceScreen);
+				pmw_settings.setupGovernorPreferences(pmw_settings.instance, preferenceScreen);
 		    }
 		}		
 	}

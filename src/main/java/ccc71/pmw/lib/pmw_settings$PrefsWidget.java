@@ -28,15 +28,15 @@ public class pmw_settings$PrefsWidget extends PreferenceFragment {
 				// A deleted widget gives null. Then no XML is added, and setupWidget still runs
 				// with a null info.
 				if(awpi != null) { //make sure widget still exists
-					if(awpi.initialLayout == LayoutIds.widget_standard) {
+					if(awpi.initialLayout == R.layout.widget_main) {
 						Log.i("process_monitor_widget", "Preparing prefs for standard widgetID:" + pmw_settings.widgetId);
 						addPreferencesFromResource(XmlIds.prefs_widget_standard);
 					}
-					else if(awpi.initialLayout == LayoutIds.widget_wide) {
+					else if(awpi.initialLayout == R.layout.widget_main_big) {
 						Log.i("process_monitor_widget", "Preparing prefs for wide widgetID:" + pmw_settings.widgetId);
 						addPreferencesFromResource(XmlIds.prefs_widget_wide);
 					}
-					else if(awpi.initialLayout == LayoutIds.widget_graph) {
+					else if(awpi.initialLayout == R.layout.widget_main_big_graphic) {
 						Log.i("process_monitor_widget", "Preparing prefs for graph widgetID:" + pmw_settings.widgetId);
 						addPreferencesFromResource(XmlIds.prefs_widget_graph);
 					}

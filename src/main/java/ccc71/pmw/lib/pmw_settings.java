@@ -263,6 +263,74 @@ public class pmw_settings extends PreferenceActivity
     	return prefs.getBoolean(context.getResources().getString(R.string.prefs_verbose_logging), false);	
     }
 
+    static boolean isPreciseAlarms(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	// Runs the auto-kill on every widget refresh.
+    	return prefs.getBoolean(context.getResources().getString(R.string.prefs_precise_alarms), false);
+    }
+
+    static String getNotificationPackages(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	// Space-separated package names that get the notification broadcasts; "" is none.
+    	return prefs.getString(context.getResources().getString(R.string.prefs_notification_packages), "");
+    }
+
+    static boolean isExtraNotificationEnabled(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	// Runs the auto-kill on every notification tick.
+    	return prefs.getBoolean(context.getResources().getString(R.string.prefs_extra_notification), false);
+    }
+
+    static String getRecordingItems(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	// "" means nothing is recorded in the background.
+    	return prefs.getString(context.getResources().getString(R.string.prefs_recording_items), "");
+    }
+
+    static int getRecordingInterval(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	// Seconds; 0 is off.
+    	try {
+    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_recording_interval), "0"));
+    	} catch (Exception e) {
+    		return 0;
+    	}
+    }
+
+    static boolean isLoggingEnabled(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	// Background logging keeps the service running.
+    	return prefs.getBoolean(context.getResources().getString(R.string.prefs_logging), false);
+    }
+
+    static boolean isMonitoringEnabled(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	// Background monitoring keeps the service running.
+    	return prefs.getBoolean(context.getResources().getString(R.string.prefs_monitoring), false);
+    }
+
+    static boolean isLowMemoryKillEnabled(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	// Runs the auto-kill when the system reports low memory.
+    	return prefs.getBoolean(context.getResources().getString(R.string.prefs_low_memory_kill), false);
+    }
+
     public static boolean isAutoStartEnabled(Context context)
     {
 		if (prefs == null)
@@ -519,73 +587,6 @@ public class pmw_settings extends PreferenceActivity
     	}
     }
 
-    public static int getOndemandSampling(Context context)
-    {
-    	if (prefs == null)
-    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-    	// Governor tuning values: 0 leaves the tunable unchanged (see CpuManager.applyOndemandTuning).
-    	try {
-    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_ondemand_sampling), "0"));
-    	} catch (Exception e) {
-    		return 0;
-    	}
-    }
-
-    public static int getOndemandUpThreshold(Context context)
-    {
-    	if (prefs == null)
-    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-    	try {
-    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_ondemand_up_threshold), "0"));
-    	} catch (Exception e) {
-    		return 0;
-    	}
-    }
-
-    public static int getOndemandPowersaveBias(Context context)
-    {
-    	if (prefs == null)
-    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-    	try {
-    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_ondemand_powersave_bias), "0"));
-    	} catch (Exception e) {
-    		return 0;
-    	}
-    }
-
-    public static int getInteractiveGoMaxLoad(Context context)
-    {
-    	if (prefs == null)
-    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-    	try {
-    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_interactive_go_max_load), "0"));
-    	} catch (Exception e) {
-    		return 0;
-    	}
-    }
-
-    public static int getConservativeUpThreshold(Context context)
-    {
-    	if (prefs == null)
-    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-    	try {
-    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_conservative_up_threshold), "0"));
-    	} catch (Exception e) {
-    		return 0;
-    	}
-    }
-
-    public static int getConservativeDownThreshold(Context context)
-    {
-    	if (prefs == null)
-    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-    	try {
-    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_conservative_down_threshold), "0"));
-    	} catch (Exception e) {
-    		return 0;
-    	}
-    }
-
     static void saveGovernor(Context context, String governor)
     {
     	if (prefs == null)
@@ -660,7 +661,7 @@ public class pmw_settings extends PreferenceActivity
         PlatformCompat.getInstance().saveEditor(editor);    	
     }
 
-    static boolean isNotifyEnabled(Context context)
+    public static boolean isNotifyEnabled(Context context)
     {
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -1287,6 +1288,35 @@ public class pmw_settings extends PreferenceActivity
     	} catch (Exception e) {
     		return 0xFFFFD0A0;    		
     	}
+    }
+
+    static int getStripeColor(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	try {
+    		return Color.parseColor(prefs.getString(context.getResources().getString(R.string.prefs_stripe_color), "#FF202020"));
+    	} catch (Exception e) {
+    		return 0xFF202020;
+    	}
+    }
+
+    static int getMarkedColor(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	try {
+    		return Color.parseColor(prefs.getString(context.getResources().getString(R.string.prefs_marked_color), "#FFA0D0FF"));
+    	} catch (Exception e) {
+    		return 0xFFA0D0FF;
+    	}
+    }
+
+    static boolean isContextMenuEnabled(Context context)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	return prefs.getBoolean(context.getResources().getString(R.string.prefs_context_menu), false);
     }
 
     static int getAlertColor(Context context)
@@ -2963,5 +2993,180 @@ public class pmw_settings extends PreferenceActivity
 	public static int getButtonBackground(Context context) {
 		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_button_background), "0"));
+	}
+
+	public static int getRecordRefresh(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_record_refresh), "10"));
+	}
+
+	public static int getRecordDuration(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_record_duration), "3600"));
+	}
+
+	public static boolean getRecordCpu(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_record_cpu), true);
+	}
+
+	public static boolean getRecordExact(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_record_exact), false);
+	}
+
+	public static boolean isRestartEnabled(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_record_restart), false);
+	}
+
+	public static boolean getAutoMax(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_auto_max), true);
+	}
+
+	public static void setAutoMax(Context context, boolean value) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		Editor editor = prefs.edit();
+		editor.putBoolean(context.getResources().getString(R.string.prefs_auto_max), value);
+		PlatformCompat.getInstance().saveEditor(editor);
+	}
+
+	public static int getUserAppColor(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		try {
+			return Color.parseColor(prefs.getString(context.getResources().getString(R.string.prefs_user_app_color), "#FFB0FFB0"));
+		} catch (Exception e) {
+			return 0xFFB0FFB0;
+		}
+	}
+
+	public static int getSystemAppColor(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		try {
+			return Color.parseColor(prefs.getString(context.getResources().getString(R.string.prefs_system_app_color), "#FFFFD0A0"));
+		} catch (Exception e) {
+			return 0xFFFFD0A0;
+		}
+	}
+
+	public static int getValueColor(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		try {
+			return Color.parseColor(prefs.getString(context.getResources().getString(R.string.prefs_value_color), "#FFFFFFFF"));
+		} catch (Exception e) {
+			return 0xFFFFFFFF;
+		}
+	}
+
+	/**
+	 * Whether an uninstall from the app list backs the app up first.
+	 */
+	public static boolean isBackupEnabled(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_backup_on_uninstall), true);
+	}
+
+	public static int getRowColor(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		try {
+			return Color.parseColor(prefs.getString(context.getResources().getString(R.string.prefs_row_color), "#20FFFFFF"));
+		} catch (Exception e) {
+			return 0x20FFFFFF;
+		}
+	}
+
+	public static boolean getShowGraph(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_show_graph), true);
+	}
+
+	public static boolean getShowCpu(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_show_cpu), true);
+	}
+
+	public static boolean getShowCpuUsage(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_show_cpu_usage), true);
+	}
+
+	public static boolean getShowRam(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_show_ram), true);
+	}
+
+	public static boolean getShowData(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_show_data), true);
+	}
+
+	public static boolean getShowSdCard(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_show_sd_card), true);
+	}
+
+	public static boolean isButtonsEnabled(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_monitor_buttons), true);
+	}
+
+	public static boolean isConfirmEnabled(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		return prefs.getBoolean(context.getResources().getString(R.string.prefs_confirm), true);
+	}
+
+	static int getUsedColor(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		try {
+			return Color.parseColor(prefs.getString(context.getResources().getString(R.string.prefs_used_color), "#FFFF6060"));
+		} catch (Exception e) {
+			return 0xFFFF6060;
+		}
+	}
+
+	static int getFreeColor(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		try {
+			return Color.parseColor(prefs.getString(context.getResources().getString(R.string.prefs_free_color), "#FF60FF60"));
+		} catch (Exception e) {
+			return 0xFF60FF60;
+		}
+	}
+
+	static int getOtherColor(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		try {
+			return Color.parseColor(prefs.getString(context.getResources().getString(R.string.prefs_other_color), "#FF6060FF"));
+		} catch (Exception e) {
+			return 0xFF6060FF;
+		}
+	}
+
+	static int getDimmedTextColor(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		try {
+			return Color.parseColor(prefs.getString(context.getResources().getString(R.string.prefs_dimmed_text_color), "#FF909090"));
+		} catch (Exception e) {
+			return 0xFF909090;
+		}
+	}
+
+	static int getNormalTextColor(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		try {
+			return Color.parseColor(prefs.getString(context.getResources().getString(R.string.prefs_normal_text_color), "#FFFFFFFF"));
+		} catch (Exception e) {
+			return 0xFFFFFFFF;
+		}
+	}
+
+	static int getSelectedTextColor(Context context) {
+		if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+		try {
+			return Color.parseColor(prefs.getString(context.getResources().getString(R.string.prefs_selected_text_color), "#FF33B5E5"));
+		} catch (Exception e) {
+			return 0xFF33B5E5;
+		}
 	}
 }

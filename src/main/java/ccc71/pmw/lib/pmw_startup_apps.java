@@ -31,18 +31,18 @@ public class pmw_startup_apps extends pmw_activity {
 
 	boolean paused = false;
 
-	ArrayList<pmw_startup_app_entry> startupApps = new ArrayList<pmw_startup_app_entry>();	
+	ArrayList<StartupAppEntry> startupApps = new ArrayList<StartupAppEntry>();	
 
 	View.OnClickListener toggleClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			// The view id is the entry index, so the entry's state and the button colour flip
 			// together.
-			pmw_startup_app_entry al = startupApps.get(view.getId());
-			al.isChecked = !al.isChecked;
+			StartupAppEntry al = startupApps.get(view.getId());
+			al.disabled = !al.disabled;
 			
 			//sets background to the matching color
- 			view.setBackgroundResource(al.isChecked ? R.drawable.green_button : R.drawable.red_button);
+ 			view.setBackgroundResource(!al.disabled ? R.drawable.green_button : R.drawable.red_button);
 		}
 	}; 
 
@@ -130,9 +130,9 @@ public class pmw_startup_apps extends pmw_activity {
 				View.OnClickListener btnClickListener = new View.OnClickListener() {
     				@Override
     				public void onClick(View view) {
-    					pmw_startup_app_entry al = startupApps.get(view.getId());
+    					StartupAppEntry al = startupApps.get(view.getId());
     					// The checkbox state is copied to the entry its view id points to.
-    					al.isChecked = ((CheckBox)view).isChecked();
+    					al.disabled = !((CheckBox)view).isChecked();
 	        		}
 	        	};	        
 				tableRowAdd(tablerow, startupApps.get(i), btnClickListener, tmain, i++);
@@ -145,14 +145,14 @@ public class pmw_startup_apps extends pmw_activity {
 				Button btn = (Button) tablerow.findViewById(ViewIds.toggle_first);
 				btn.setId(i-1);
 		    	btn.setOnClickListener(toggleClickListener);
-				int color = startupApps.get(i-1).isChecked?R.drawable.green_button:R.drawable.red_button;
+				int color = !startupApps.get(i-1).disabled?R.drawable.green_button:R.drawable.red_button;
 			    btn.setBackgroundResource(color);
 
 			    if(i < ll) {
 					btn = (Button) tablerow.findViewById(ViewIds.toggle_second);
 					btn.setId(i);
 			    	btn.setOnClickListener(toggleClickListener);
-					color = startupApps.get(i).isChecked?R.drawable.green_button:R.drawable.red_button;
+					color = !startupApps.get(i).disabled?R.drawable.green_button:R.drawable.red_button;
 				    btn.setBackgroundResource(color);
 			    }
 			}
@@ -163,8 +163,33 @@ public class pmw_startup_apps extends pmw_activity {
 		@Override
 		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 			// The button id must be the entry index in startupApps.
-			pmw_startup_app_entry al = startupApps.get(button.getId());
-			al.isChecked = isChecked;
+			StartupAppEntry al = startupApps.get(button.getId());
+			al.disabled = !isChecked;
 		}
-	};	
+	};
+
+	/**
+	 * Puts one entry into an inflated row: a checkbox with the entry's label and enabled state,
+	 * whose id is the entry index, reporting clicks to the given listener.
+	 */
+	final void tableRowAdd(TableRow row, StartupAppEntry entry, View.OnClickListener listener, TableLayout table, int index) {
+		CheckBox box = new CheckBox(this);
+		box.setId(index);
+		box.setText(entry.label);
+		box.setChecked(!entry.disabled);
+		box.setOnClickListener(listener);
+		entry.checkBox = box;
+		row.addView(box, 0);
+	}
+
+	/**
+	 * Freezes or unfreezes the boot receivers of an entry when its checkbox is toggled, and puts a
+	 * checkbox back when that fails.
+	 */
+	CompoundButton.OnCheckedChangeListener checkListener = new StartupAppCheckListener(this);
+	Handler resultHandler = new StartupAppsHandler(this);
+	/**
+	 * A tap on a label opens the process details of the entry's package.
+	 */
+	View.OnClickListener labelClickListener = new ProcessDetailsClickListener3(this);
 }

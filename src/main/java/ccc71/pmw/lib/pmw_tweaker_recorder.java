@@ -31,6 +31,10 @@ public class pmw_tweaker_recorder extends ccc71_shortcuts {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (!isFinishing()) {
 	        String action = getIntent().getAction();
+	        // A launcher start (no action, or ACTION_MAIN) toggles the recorder, as the shortcut's
+	        // name says.
+	        if ((action == null) || (action.equals(Intent.ACTION_MAIN)))
+	            action = "ccc71.pmw.RECORDER";
 	        // Only these two actions are forwarded; any other action just finishes.
 	        if (action.equals("ccc71.pmw.UPDATE_WIDGET")) {
 				Intent updateWidget = new Intent(this, pmw_tweaker.class);

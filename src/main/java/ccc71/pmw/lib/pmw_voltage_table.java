@@ -77,11 +77,11 @@ public class pmw_voltage_table extends pmw_activity {
 	@Override
 	protected void onPause() {
 		// The edited table is saved to the profile on every pause.
-		ParameterSpec p = pmw_settings.getProfile(this);
+		ParameterSpec p = pmw_settings.getParamSpec(this);
 		p.table = voltageTable;
-		pmw_settings.setProfile(pmw_voltage_table.this, p);
+		pmw_settings.setParamSpec(pmw_voltage_table.this, p);
 		// Boot mode 2 also writes the boot init script, in the background.
-		if (pmw_settings.getBootMode(pmw_voltage_table.this) == 2) {
+		if (pmw_settings.getBootModeB(pmw_voltage_table.this) == 2) {
 			Context context = getApplicationContext();
 			new SaveVoltageTask(this,context).execute();
 		}
@@ -128,6 +128,31 @@ public class pmw_voltage_table extends pmw_activity {
 		} else {
 			buttons[index].setText(Formatter.formatVoltage(voltageTable[index][valueColumn]));
 		}
+	}
+
+	/**
+	 * Seek bar progress for a voltage: its offset above minVoltage.
+	 */
+	final int toSeekProgress(int voltage) {
+		return voltage - minVoltage;
+	}
+
+	/**
+	 * Redraws every row from voltageTable, e.g. after another column was selected.
+	 */
+	final void refreshTable() {
+		if (voltageTable == null || seekBars == null)
+			return;
+		for (int i = 0; i < voltageTable.length && i < seekBars.length; i++)
+			updateRow(i);
+	}
+
+	/**
+	 * Applies voltageTable (-1), or reads the reset voltages (-2), in the background, then
+	 * redraws the table.
+	 */
+	final void reloadTable(int index) {
+		new VoltageApplyTask(this).execute(index);
 	}
 
 	OnClickListener clearListener = new SettingsClickListener4(this);

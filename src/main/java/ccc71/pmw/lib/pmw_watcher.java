@@ -85,20 +85,20 @@ public class pmw_watcher extends BroadcastReceiver {
 	}
 
 	public static void loadSettings(Context context) {
-		interval = pmw_settings.getInterval(context);
-		lastMessage = pmw_settings.getLastMessage(context);
+		interval = pmw_settings.getMinFreqLimit(context);
+		lastMessage = pmw_settings.getGovernorSetting(context);
 		// An empty message counts as none, so on its own it does not keep the receiver registered.
 		if (lastMessage != null && lastMessage.length() == 0)
 			lastMessage = null;
 		if (interval != 0) {
-			savedInterval = pmw_settings.getSavedInterval(context);
+			savedInterval = pmw_settings.getMaxFreqLimit(context);
 			// A saved interval of 0 means none was saved, so the current interval is used.
 			if (savedInterval == 0)
 				savedInterval = interval;
 		}
 
-		optionA = pmw_settings.getOptionA(context);
-		optionB = pmw_settings.getOptionB(context);
+		optionA = pmw_settings.isHideAll(context);
+		optionB = pmw_settings.isHideOther(context);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import ccc71.pmw.backup.CpuManager;
 import ccc71.pmw.process.MemoryMonitor;
 import ccc71.pmw.process.ProcessMonitor;
 import ccc71.pmw.process.StorageAnalyzer;
-import ccc71.utils.ApiLevel;
+import ccc71.utils.SdkVersion;
 import ccc71.utils.Formatter;
 import ccc71.utils.android.PlatformCompat;
 
@@ -266,7 +266,7 @@ public class pmw_widget extends AppWidgetProvider {
 
 		// This is read before updateWidgets, so newly registered widgets format type 7 with the
 		// current unit.
-		settingsValue = pmw_settings.getUnitSetting(context);
+		settingsValue = pmw_settings.getTempUnitMode(context);
 		
 		updateWidgets(context);   	
 	}
@@ -420,7 +420,7 @@ public class pmw_widget extends AppWidgetProvider {
 		cpuEnabled = false;
 		diskEnabled = false;
 		batteryEnabled = false;
-		settingsValue = pmw_settings.getUnitSetting(context);
+		settingsValue = pmw_settings.getTempUnitMode(context);
 		
     	
     	// With enable false, only the cache and flags are reset, and the next updateWidgets
@@ -434,13 +434,13 @@ public class pmw_widget extends AppWidgetProvider {
      * for every data type it shows, or the value is never gathered.
      */
     protected void applySettings(WidgetState ws, Context context, int widget) {
-    	settingsValue = pmw_settings.getUnitSetting(context);
+    	settingsValue = pmw_settings.getTempUnitMode(context);
     	
-    	ws.textSize = pmw_settings.getTextSize(context, widget);
+    	ws.textSize = pmw_settings.getBoostLevel(context, widget);
     	
-    	ws.infoText = pmw_settings.getInfoText(context, widget);
-    	ws.leftText = pmw_settings.getLeftText(context, widget);
-    	ws.iconText = pmw_settings.getIconText(context, widget);
+    	ws.infoText = pmw_settings.getLegendMode(context, widget);
+    	ws.leftText = pmw_settings.getBarStyle(context, widget);
+    	ws.iconText = pmw_settings.getColorMode(context, widget);
     	enableDataType(ws.infoText);
     	enableDataType(ws.leftText);
     	// iconText 0 means the status icon is shown; any other value is a data type shifted up by
@@ -481,19 +481,19 @@ public class pmw_widget extends AppWidgetProvider {
 			// init widget settings
 			ws.provider.applySettings(ws, context, widget);
 			
-			ws.style = pmw_settings.getStyle(context, widget);
-			ws.backgroundMode = pmw_settings.getBackgroundMode(context, widget);
-			ws.styledBackground = pmw_settings.getStyledBackground(context,widget);
-			ws.showPercent = pmw_settings.getShowPercent(context, widget);
-			ws.statusIcon = pmw_settings.getStatusIcon(context, widget);
-			ws.clickAction = pmw_settings.getClickAction(context, widget);
-			ws.iconClickAction = pmw_settings.getIconClickAction(context, widget);
-			ws.levelIcon = pmw_settings.getLevelIcon(context, widget);
+			ws.style = pmw_settings.getGraphHeight(context, widget);
+			ws.backgroundMode = pmw_settings.getBootState(context, widget);
+			ws.styledBackground = pmw_settings.getAltFlagAt(context,widget);
+			ws.showPercent = pmw_settings.getFlagAt(context, widget);
+			ws.statusIcon = pmw_settings.getGraphWidth(context, widget);
+			ws.clickAction = pmw_settings.getFormatMode(context, widget);
+			ws.iconClickAction = pmw_settings.getAlignMode(context, widget);
+			ws.levelIcon = pmw_settings.getGraphScale(context, widget);
 	    	// fall back to the first icon if out of range
 	    	if (ws.levelIcon < 0 || ws.levelIcon >= levelIcons.length) ws.levelIcon = 0;
-			ws.bottomBar = pmw_settings.getBottomBar(context, widget);
-			ws.topBar = pmw_settings.getTopBar(context, widget);
-			ws.textColor = pmw_settings.getTextColor(context, widget);
+			ws.bottomBar = pmw_settings.getGraphMin(context, widget);
+			ws.topBar = pmw_settings.getGraphMax(context, widget);
+			ws.textColor = pmw_settings.getGraphColor(context, widget);
 	    	// set proper color
     	    if (ws.textColor == 0) {
     	    	// set default colors
@@ -588,7 +588,7 @@ public class pmw_widget extends AppWidgetProvider {
 			}
 		}
 	   	// Paint record
-		if (pmw_recorder.isRecording())
+		if (pmw_recorder.isRegistered())
 			views.setViewVisibility(R.id.button_record, View.VISIBLE);
 		else views.setViewVisibility(R.id.button_record, View.GONE);
 		// set click intents
@@ -821,7 +821,7 @@ public class pmw_widget extends AppWidgetProvider {
 		// Below API level 7, the layout already holds all 101 bar views and only their visibility
 		// is switched. From level 7 on, the frame's children are replaced with a single bar
 		// layout.
-		if (!ApiLevel.isAtLeast(7)) {
+		if (!SdkVersion.isSdkAtLeast(7)) {
 			if (top) {
 				// hide all the bars first, then show the one for this value
 				for (int i = 0; i < barViewIds.length; i++) {
@@ -933,7 +933,7 @@ public class pmw_widget extends AppWidgetProvider {
 				v = cm.readGovernor();
 				break;
 			case 7:
-				v = pmw_settings.formatWithUnit(settingsValue, systemInfo.readSensorValue());
+				v = pmw_settings.formatTemperatureFor(settingsValue, systemInfo.readCpuTemp());
 				break;
 			case 8:
 				v = (percent? Formatter.formatPercentPlain((long)(100-memoryPercent)) :Formatter.formatSize(memoryInfo.totalMemory-memoryInfo.availableMemory));

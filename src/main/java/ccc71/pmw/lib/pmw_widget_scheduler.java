@@ -35,7 +35,7 @@ public class pmw_widget_scheduler extends BroadcastReceiver {
 				instance.pendingIntent = PendingIntent.getBroadcast(context, 0, startIntent, 0);
 				instance.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				instance.preciseAlarms = pmw_settings.isPreciseAlarms(context);
-				instance.intervalSeconds = pmw_settings.getWidgetInterval(context);
+				instance.intervalSeconds = pmw_settings.getRefreshRate(context);
 				Log.d("process_monitor_widget","Scheduling precisely every " + instance.intervalSeconds + " seconds");
 
 				// From here on, intervalSeconds holds milliseconds. Example: 30 becomes 30000, and
@@ -68,7 +68,7 @@ public class pmw_widget_scheduler extends BroadcastReceiver {
 			// Registration is rebuilt only when no widgets remain or the interval changed;
 			// otherwise register() keeps the current alarm.
 			if (pmw_widget.hasActiveWidgets(context) == false ||
-					instance.intervalSeconds != pmw_settings.getWidgetInterval(context) * 1000) {
+					instance.intervalSeconds != pmw_settings.getRefreshRate(context) * 1000) {
 				unregister();
 			}
 		}

@@ -145,7 +145,7 @@ public final class AppInfoCache extends DatabaseManager
 				try
 				{
 					PackageManager pm = packageManager;
-					PackageInfo pi = pm.getPackageArchiveInfo(pmw_settings.getBackupPath(context)+packageName+"/"+packageName+".apk", 0);
+					PackageInfo pi = pm.getPackageArchiveInfo(pmw_settings.getSkinName(context)+"/"+packageName+"/"+packageName+".apk", 0);
 					if (pi != null)
 					{
 						cached.version = pi.versionName;
@@ -166,7 +166,7 @@ public final class AppInfoCache extends DatabaseManager
 		try
 		{
 			PackageManager pm = packageManager;
-			PackageInfo pi = pm.getPackageArchiveInfo(pmw_settings.getBackupPath(context)+"/"+info.packageName+"/"+info.packageName+".apk", 0);
+			PackageInfo pi = pm.getPackageArchiveInfo(pmw_settings.getSkinName(context)+"/"+info.packageName+"/"+info.packageName+".apk", 0);
 			if (pi != null)
 			{
 				entry.version = pi.versionName;
@@ -328,7 +328,7 @@ public final class AppInfoCache extends DatabaseManager
 		String [] result = new String[2];
 		try 
 		{
-	    	reader = new BufferedReader(new FileReader(pmw_settings.getBackupPath(context)+"/"+packageName+"/info.txt"),128);
+	    	reader = new BufferedReader(new FileReader(pmw_settings.getSkinName(context)+"/"+packageName+"/info.txt"),128);
 	    	result[0] = reader.readLine(); //name
 	    	result[1] = reader.readLine();
 	    	reader.close();

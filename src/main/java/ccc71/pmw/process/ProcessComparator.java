@@ -48,7 +48,7 @@ public final class ProcessComparator implements Comparator
 		
 		if ((sortMode & 1) != 0)
 		{
-			int result = (int)(b.memory - a.memory); //descending
+			int result = (int)(b.cpuTimeDelta - a.cpuTimeDelta); //descending
 			if (result != 0) return result;
 		}
 		
@@ -80,7 +80,7 @@ public final class ProcessComparator implements Comparator
 		
 		if ((sortMode & 0x40) != 0)
 		{
-			int result = b.threadCount-a.threadCount; //descending
+			int result = b.memory-a.memory; //descending
 			if (result != 0) return result;
 		}
 		

@@ -510,8 +510,8 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
                         process.memory = cputimePrivate;
                     else
                         process.memory = Integer.parseInt(str_temp[23]) * 4;
-                    // stat fields 18 and 19 are the nice value and the thread count, used by the
-                    // sort modes 4 and 0x40 (known names by mode 2).
+                    // stat fields 18 and 19 are the nice value and the thread count; the nice
+                    // value is used by sort mode 4 (known names by mode 2).
                     process.nice = Integer.parseInt(str_temp[18]);
                     process.threadCount = Integer.parseInt(str_temp[19]);
                     process.known = ProcessMonitor.isKnownApp(process.processName);
@@ -602,6 +602,20 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
         return process;
     }
 
+    /**
+     * Refreshes one entry from /proc. Returns null once a running process is gone, so a caller can
+     * close its view of it. An entry with no pid (a package that is not running) is returned as is.
+     */
+    public final ProcessInfo refresh(ProcessInfo process) {
+        if (process == null)
+            return null;
+        if (process.pidString == null)
+            return process;
+        if (!ProcessMonitor.pidExists(process.pidString))
+            return null;
+        return this.updateProcessStats(process);
+    }
+
     private static void readOomAdj(ProcessInfo process) {
         try {
             BufferedReader buff = new BufferedReader(new FileReader("/proc/" + process.pidString + "/oom_adj"), 10);
@@ -682,6 +696,13 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
 
     public static boolean isSystemProcess(ProcessInfo process) {
         return process.isSystem;
+    }
+
+    /**
+     * Whether a process of this importance (RunningAppProcessInfo) runs in the background.
+     */
+    public static boolean isBackgroundState(int importance) {
+        return importance >= RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
     }
 
     public static boolean isKnownApp(String procName) {

@@ -10,6 +10,6 @@ public final class ProcessSettings {
     /**
      * Both lists start empty, never null.
      */
-    public ArrayList knownList = new ArrayList();
-    public ArrayList excludedList = new ArrayList();    
+    public ArrayList<Integer> knownList = new ArrayList<Integer>();
+    public ArrayList<Integer> excludedList = new ArrayList<Integer>();    
 }

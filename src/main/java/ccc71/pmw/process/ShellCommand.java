@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -33,7 +34,7 @@ public final class ShellCommand implements Runnable {
 	public static String OUTPUT_KEY = "output";
 	private ShellProcess userShell;
 	private static ShellProcess suShell;
-	private static FileOutputStream suStdin;
+	private static OutputStream suStdin;
 	private static BufferedReader suStdout;
 	private static BufferedReader suStderr;
 	public static int MAX_RETRIES = 5;

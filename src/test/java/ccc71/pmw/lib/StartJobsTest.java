@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
@@ -57,6 +58,7 @@ public class StartJobsTest {
 		assertTrue(dialog.isShowing());
 		assertNotNull(dialog.findViewById(ViewIds.monitorButton));
 		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(popup.isFinishing());
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.prefs_popup_mode), false).commit();

@@ -1,0 +1,137 @@
+package ccc71.pmw.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ccc71.pmw.process.ShellCommand;
+
+/** The package engine's scripts on the stand-in phone: init.d boot scripts and the packages.xml edit. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupsEngineTest {
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		for (String name : new String[] {"helper", "database", "refCount"}) {
+			java.lang.reflect.Field field = ccc71.pmw.cache.DatabaseManager.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, name.equals("refCount") ? Integer.valueOf(0) : null);
+		}
+	}
+
+	@Test
+	public void initScriptsAreWrittenRunAndRemoved() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		tool(context, "cp");
+		List<Integer> replies = new ArrayList<>();
+		Handler handler = replies(replies);
+		BackupJob[] jobs = {new AppBoosterScriptGenerator(context), new CacheCleanerScript(context), new SysctlScriptGenerator(context)};
+		for (BackupJob job : jobs) {
+			File script = new File(job.label);
+			job.runCopyTask(handler);
+			waitFor(() -> replies.size() == 1);
+			assertEquals(Integer.valueOf(0), replies.remove(0));
+			assertTrue(read(script).startsWith("#!/system/bin/sh\n"));
+			job.runRemoveTask(handler);
+			waitFor(() -> replies.size() == 1);
+			assertEquals(Integer.valueOf(0), replies.remove(0));
+			assertFalse(script.exists());
+		}
+		// running the cache cleaner removes the stale dalvik-cache files
+		new ProcessBuilder("sh", "-c", "touch /data/dalvik-cache/stale.apk").start().waitFor();
+		jobs[1].runScript(null);
+		assertFalse(new File("/data/dalvik-cache/stale.apk").exists());
+
+		ScriptRunner[] runners = {new ReadAheadTuner(), new IoSchedulerTuner(), new LowMemoryKillerTuner()};
+		Object[] values = {Integer.valueOf(512), "noop", LowMemoryKillerTuner.readMinfree()};
+		for (int i = 0; i < runners.length; i++) {
+			File script = new File(runners[i].filePath);
+			runners[i].writeParamScript(context, values[i], handler);
+			waitFor(() -> replies.size() == 1);
+			assertTrue(runners[i].scriptExists());
+			assertTrue(read(script).contains(String.valueOf(values[i])));
+			replies.clear();
+			runners[i].removeScript(handler);
+			waitFor(() -> replies.size() == 1);
+			assertEquals(Integer.valueOf(0), replies.remove(0));
+			assertFalse(script.exists());
+		}
+	}
+
+	@Test
+	public void packagesXmlEditReenablesOnlyThatPackage() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PackageOps.currentActivity = activity;
+		tool(activity, "cp");
+		String before = read(new File("/data/system/packages.xml"));
+		assertTrue(before.contains("version=\"3\" enabled=\"3\""));
+		ApplicationInfo game = new ApplicationInfo();
+		game.packageName = "com.example.game";
+		List<Integer> replies = new ArrayList<>();
+		ScriptParams request = new ScriptParams(AppOperation.OP_UNFREEZE, game, game.packageName, null, replies(replies));
+		new PackagesXmlEditTask(new EnableHandler(), request).execute();
+		waitFor(() -> replies.size() == 1);
+		assertTrue(request.enabled);
+		assertEquals(before.replace("version=\"3\" enabled=\"3\"", "version=\"3\" enabled=\"1\""), read(new File("/data/system/packages.xml")));
+
+		// a package that is not disabled is left alone and reported as a failure
+		request = new ScriptParams(AppOperation.OP_UNFREEZE, game, game.packageName, null, replies(replies));
+		new PackagesXmlEditTask(new EnableHandler(), request).execute();
+		waitFor(() -> replies.size() == 2);
+		assertFalse(request.enabled);
+		assertEquals(activity.getString(ccc71.pmw.lib.ResourceIds.unfreeze_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	static void tool(Context context, String name) throws Exception {
+		final File f = new File(ShellCommand.prepareFile(context, name));
+		waitFor(() -> f.canExecute());
+	}
+
+	static Handler replies(final List<Integer> replies) {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replies.add(msg.what);
+			}
+		};
+	}
+
+	static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,559 @@
+package ccc71.pmw.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TabHost;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+import ccc71.pmw.backup.PackageOps;
+import ccc71.pmw.cache.DatabaseManager;
+import ccc71.pmw.process.AppInfoCache;
+import ccc71.pmw.process.Schedule;
+import ccc71.pmw.process.ShellCommand;
+
+/**
+ * App manager jobs on the stand-in phone: the phone holds Notes and Game (user apps, Game frozen)
+ * and Browser (a system app); the same apps are installed in Robolectric's package manager.
+ * Backups go to /sdcard/pmw/backups, pm and su reach stubs/device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppsJobsTest {
+	static final File DIR = new File("/sdcard/pmw/backups");
+	static final File DISABLED = new File("/data/system/disabled-components");
+	static final String NOTES = "com.example.notes", GAME = "com.example.game", BROWSER = "com.android.browser";
+	PackageManager pm;
+
+	@Before
+	public void setUp() throws Exception {
+		pmw_settings.prefs = null;
+		pm = RuntimeEnvironment.getApplication().getPackageManager();
+		for (String[] f : new String[][] {{"PackageOps", "packageManager"}, {"AppInfoCache", "backupCache"}, {"AppInfoCache", "nameCache"},
+				{"DatabaseManager", "helper"}, {"DatabaseManager", "database"}})
+			resetStatic(f[0].equals("PackageOps") ? PackageOps.class : f[0].equals("AppInfoCache") ? AppInfoCache.class : DatabaseManager.class, f[1]);
+		Field count = DatabaseManager.class.getDeclaredField("refCount");
+		count.setAccessible(true);
+		count.set(null, 0);
+		pmw_applist.progressDialog1 = null;
+		pmw_easy_apps.progressDialog = null;
+		ShellCommand.suAvailable = true;
+		sh("rm -rf " + DIR + "; mkdir -p " + DIR);
+		for (String tool : new String[] {"cp", "du", "lastmod", "pm.jar"}) {
+			final File f = new File(ShellCommand.prepareFile(RuntimeEnvironment.getApplication(), tool));
+			waitFor(() -> f.exists());
+		}
+		install(NOTES, "Notes", "/data/app/com.example.notes-1.apk", 3, 0);
+		install(GAME, "Game", "/data/app/com.example.game-1.apk", 1, 0);
+		install(BROWSER, "Browser", "/system/app/Browser.apk", 16, ApplicationInfo.FLAG_SYSTEM);
+		pm.setApplicationEnabledSetting(GAME, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+	}
+
+	@After
+	public void tearDown() {
+		ShellCommand.suAvailable = true;
+	}
+
+	// ---- the tab host
+
+	@Test
+	public void appManagerOpensOnTheChosenTabFromTheMainMenuAndGivesAShortcut() throws Exception {
+		pmw_main main = Robolectric.buildActivity(pmw_main.class).setup().get();
+		main.findViewById(ViewIds.app3Button).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("ccc71.pmw.lib.pmw_apps", open.getComponent().getClassName());
+		pmw_apps apps = Robolectric.buildActivity(pmw_apps.class, open).setup().get();
+		TabHost host = apps.getTabHost();
+		String[] tags = {"easy", "startup", "event", "user", "sys", "backups"};
+		Class<?>[] screens = {pmw_easy_apps.class, pmw_startup_apps.class, pmw_event_apps.class, pmw_applist.class, pmw_applist.class, pmw_backuplist.class};
+		for (int i = 0; i < tags.length; i++) {
+			Intent tab = shadowOf(((ShadowTabHost) shadowOf(host)).getSpecByTag(tags[i])).getContentAsIntent();
+			assertEquals(screens[i].getName(), tab.getComponent().getClassName());
+		}
+		assertTrue(tab(host, "user").getBooleanExtra("user", false));
+		assertFalse(tab(host, "sys").getBooleanExtra("user", true));
+		assertEquals("user", host.getCurrentTabTag());
+		apps.onNewIntent(new Intent().putExtra("ccc71.pmw.app_id", 1));
+		assertEquals("startup", host.getCurrentTabTag());
+
+		ActivityController<pmw_apps> shortcut = Robolectric.buildActivity(pmw_apps.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).create();
+		assertTrue(shortcut.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(shortcut.get()).getResultCode());
+		Intent made = shadowOf(shortcut.get()).getResultIntent();
+		assertEquals("ccc71.pmw.lib.pmw_apps", ((Intent) made.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
+		assertEquals(apps.getString(StringIds.appsShortcutName), made.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+	}
+
+	@Test
+	public void viewingAnArchiveImportsItAndOpensTheBackupsTab() throws Exception {
+		File zip = new File("/sdcard/pmw/export.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("com.example.notes/info.txt"));
+			out.write("Notes\r\n".getBytes(StandardCharsets.UTF_8));
+			out.putNextEntry(new ZipEntry("../escape.txt"));
+			out.write("x".getBytes(StandardCharsets.UTF_8));
+		}
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip));
+		pmw_apps apps = Robolectric.buildActivity(pmw_apps.class, view).setup().get();
+		assertEquals("backups", apps.getTabHost().getCurrentTabTag());
+		final File imported = new File(DIR, "com.example.notes/info.txt");
+		waitFor(() -> imported.exists() && ShadowToast.getTextOfLatestToast().toString().startsWith("Imported"));
+		assertEquals("Notes\r\n", read(imported));
+		assertFalse(new File("/sdcard/pmw/escape.txt").exists());
+		zip.delete();
+	}
+
+	@Test
+	public void tabsSwitchByFling() throws Exception {
+		pmw_apps apps = Robolectric.buildActivity(pmw_apps.class).setup().get();
+		TabHost host = (TabHost) apps.findViewById(android.R.id.tabhost);
+		assertEquals("ccc71.utils.android.FlingableTabHost", host.getClass().getName());
+		// the stand-in TabHost keeps the tabs aside, so the strip gets one view per tab here
+		for (int i = 0; i < 6; i++) {
+			host.addTab(host.newTabSpec("t" + i).setIndicator("t" + i).setContent(tag -> new View(apps)));
+			host.getTabWidget().addView(new View(apps));
+		}
+		host.setCurrentTab(2);
+		fling(host, -2000);
+		assertEquals(3, host.getCurrentTab());
+		fling(host, 2000);
+		fling(host, 2000);
+		assertEquals(1, host.getCurrentTab());
+	}
+
+	// ---- easy tab
+
+	@Test
+	public void easyTabCountsAppsAndBackups() throws Exception {
+		archive(NOTES, 2, "/data/app/com.example.notes-1.apk"); // older than the installed 3: to back up
+		archive(GAME, 5, "/data/app/com.example.game-1.apk"); // newer: to restore
+		archive(BROWSER, 16, "/system/app/"); // a system backup, current
+		archive("com.example.gone", 1, "/data/app/com.example.gone-1.apk"); // not installed: to restore
+		pmw_easy_apps easy = easy();
+		// installed user apps: Notes, Game and this app; system apps: Browser
+		assertEquals("3", text(easy, R.id.text_enabled_apps));
+		assertEquals("1", text(easy, R.id.text_enabled_tweaks));
+		// Notes (older backup), this app (no backup) and Game? no: Game's backup is newer
+		assertEquals(2, easy.frozenApps.size());
+		assertTrue(easy.frozenApps.contains(pm.getApplicationInfo(NOTES, 0)));
+		assertEquals("3", text(easy, R.id.text_system_apps)); // backed-up user apps
+		assertEquals("1", text(easy, R.id.text_system_tweaks)); // backed-up system apps
+		assertEquals("2", text(easy, R.id.text_user_apps)); // Game and the uninstalled one
+		assertEquals("0", text(easy, R.id.text_custom_items));
+		assertTrue(easy.findViewById(R.id.button_primary).isEnabled());
+		assertTrue(easy.findViewById(R.id.button_tertiary).isEnabled());
+	}
+
+	@Test
+	public void easyTabBacksUpAllOrNewAppsAndRestoresNewerBackups() throws Exception {
+		archive(GAME, 5, "/data/app/com.example.game-1.apk");
+		pmw_easy_apps easy = easy();
+		easy.findViewById(R.id.button_secondary).performClick(); // the apps without a current backup
+		waitFor(() -> !pmw_easy_apps.progressDialog.isShowing());
+		assertTrue(new File(DIR, NOTES + "/" + NOTES + ".apk").exists());
+		assertTrue(new File(DIR, NOTES + "/" + NOTES + "/shared_prefs").isDirectory());
+		waitFor(() -> easy.findViewById(R.id.button_tertiary).isEnabled());
+
+		easy.findViewById(R.id.button_tertiary).performClick(); // reinstalls Game's backup
+		assertTrue(pmw_applist.reloadUser);
+		waitFor(() -> !pmw_easy_apps.progressDialog.isShowing());
+		assertTrue(read(new File("/data/system/packages.list")).contains(GAME));
+	}
+
+	@Test
+	public void easyTabWritesTheBootCacheCleanerAndClearsTheDalvikCache() throws Exception {
+		pmw_easy_apps easy = easy();
+		File cached = new File("/data/dalvik-cache/data@app@com.example.notes-1.apk@classes.dex");
+		Files.write(cached.toPath(), new byte[] {1});
+		easy.findViewById(R.id.button_toggle).performClick();
+		waitFor(() -> !cached.exists() && ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(easy.getString(ResourceIds.dalvikCacheClearedText), ShadowToast.getTextOfLatestToast().toString());
+
+		ShadowToast.reset();
+		easy.findViewById(R.id.button_category).performClick();
+		final File script = new File("/system/etc/init.d/99pmwcachecleaner");
+		waitFor(() -> script.exists() && ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(read(script).contains("dalvik-cache"));
+	}
+
+	@Test
+	public void easyTabScheduleIsLockedAndTheStatusShowsTheNextRun() throws Exception {
+		pmw_easy_apps easy = easy();
+		assertEquals("n/a", text(easy, R.id.text_status));
+		easy.findViewById(R.id.button_settings).performClick();
+		assertEquals(easy.getString(ResourceIds.scheduleUnavailableText), ShadowToast.getTextOfLatestToast().toString());
+
+		ScheduleDialog dialog = new ScheduleDialog(easy);
+		dialog.show();
+		dialog.findViewById(ViewIds.dailyRadio).performClick();
+		dialog.findViewById(ViewIds.saveButton).performClick();
+		Schedule saved = pmw_settings.getProfile(easy);
+		assertTrue(saved.isEnabled());
+		easy.updateStatusText();
+		assertEquals(saved.getNextRunText(), text(easy, R.id.text_status));
+	}
+
+	// ---- startup and event tabs
+
+	@Test
+	public void startupTabListsBootReceiversAndTogglesOrOpensThem() throws Exception {
+		receiver(NOTES, "com.example.notes.BootReceiver", Intent.ACTION_BOOT_COMPLETED);
+		receiver(GAME, "com.example.game.Starter", Intent.ACTION_BOOT_COMPLETED);
+		pmw_startup_apps startup = Robolectric.buildActivity(pmw_startup_apps.class).setup().get();
+		final TableLayout table = (TableLayout) startup.findViewById(ViewIds.startup_apps_table);
+		waitFor(() -> table.getChildCount() == 2);
+		// sorted by label; Game's package is frozen, so it is marked
+		TextView game = (TextView) ((TableRow) table.getChildAt(0)).getChildAt(1);
+		assertEquals("Game " + startup.getString(StringIds.packageDisabled), game.getText().toString());
+		CheckBox notes = (CheckBox) ((TableRow) table.getChildAt(1)).getChildAt(2);
+		assertTrue(notes.isChecked());
+		assertTrue(notes.isEnabled());
+
+		notes.performClick(); // disables the boot receiver through pm
+		waitFor(() -> read(DISABLED).contains("com.example.notes/com.example.notes.BootReceiver"));
+		notes.setOnCheckedChangeListener(startup.checkListener);
+		waitFor(() -> notes.isChecked()); // this package manager still reports it enabled, so the box goes back
+		notes.performClick();
+		notes.performClick(); // enables it again
+		waitFor(() -> !read(DISABLED).contains("com.example.notes/"));
+
+		((TableRow) table.getChildAt(1)).getChildAt(1).performClick();
+		Intent details = shadowOf(startup).getNextStartedActivity();
+		assertEquals("ccc71.pmw.lib.pmw_process", details.getComponent().getClassName());
+		assertEquals(NOTES, details.getStringExtra("ccc71.pmw.packagename"));
+	}
+
+	@Test
+	public void eventTabListsTheAppsOfEachEventWithAFreezeTogglePerReceiver() throws Exception {
+		receiver(NOTES, "com.example.notes.BootReceiver", Intent.ACTION_BOOT_COMPLETED);
+		receiver(NOTES, "com.example.notes.NetReceiver", "android.net.conn.CONNECTIVITY_CHANGE");
+		receiver(GAME, "com.example.game.Starter", Intent.ACTION_BOOT_COMPLETED);
+		pmw_event_apps events = Robolectric.buildActivity(pmw_event_apps.class).setup().get();
+		final TableLayout table = (TableLayout) events.findViewById(R.id.list_table);
+		String[] titles = events.getResources().getStringArray(R.array.list_entries);
+		waitFor(() -> table.getChildCount() == titles.length + 3);
+		assertEquals(titles[0], ((TextView) table.getChildAt(0)).getText().toString());
+		assertEquals("Game", ((TextView) ((TableRow) table.getChildAt(1)).getChildAt(1)).getText().toString());
+		assertEquals("Notes", ((TextView) ((TableRow) table.getChildAt(2)).getChildAt(1)).getText().toString());
+		int net = java.util.Arrays.asList(events.values).indexOf("android.net.conn.CONNECTIVITY_CHANGE");
+		assertEquals(titles[net], ((TextView) table.getChildAt(net + 2)).getText().toString());
+
+		View notesRow = table.getChildAt(2);
+		notesRow.performClick(); // expands the receiver below it
+		assertEquals(titles.length + 4, table.getChildCount());
+		TableRow receiverRow = (TableRow) table.getChildAt(3);
+		assertEquals("BootReceiver", ((TextView) receiverRow.getChildAt(2)).getText().toString());
+		receiverRow.getChildAt(1).performClick();
+		assertEquals(titles[0], ShadowToast.getTextOfLatestToast().toString());
+		CheckBox box = (CheckBox) receiverRow.getChildAt(3);
+		assertTrue(box.isChecked() && box.isEnabled());
+		box.performClick();
+		waitFor(() -> read(DISABLED).contains("com.example.notes/com.example.notes.BootReceiver"));
+		notesRow.performClick(); // collapses
+		assertEquals(titles.length + 3, table.getChildCount());
+
+		events.itemLongClickListener.onLongClick(table.getChildAt(1));
+		Intent details = shadowOf(events).getNextStartedActivity();
+		assertEquals(GAME, details.getStringExtra("ccc71.pmw.packagename"));
+	}
+
+	// ---- user and system lists
+
+	@Test
+	public void userAndSystemListsShowTheirAppsWithSizesAndBackupVersions() throws Exception {
+		archive(NOTES, 2, "/data/app/com.example.notes-1.apk");
+		pmw_applist user = list(true);
+		TableLayout table = table(user);
+		int notes = rowOf(user, NOTES);
+		TableRow row = (TableRow) table.getChildAt(notes);
+		assertEquals("Notes", ((TextView) row.getChildAt(1)).getText().toString());
+		assertEquals(new File("/data/app/com.example.notes-1.apk").length() > 0, row.getChildAt(2).getId() > 0);
+		assertTrue(((TextView) row.getChildAt(3)).getText().toString().endsWith("MB"));
+		TextView label = (TextView) table.getChildAt(notes + 1);
+		assertEquals(user.getString(ResourceIds.installed_label) + " 1.3 - " + user.getString(ResourceIds.backup_label) + " 1.2", label.getText().toString());
+		assertEquals(-1, label.getId()); // backup one version older
+		TextView game = (TextView) ((TableRow) table.getChildAt(rowOf(user, GAME))).getChildAt(1);
+		assertTrue(game.getText().toString().endsWith(user.getString(ResourceIds.frozen_label)));
+		assertEquals(-1, rowOf(user, BROWSER));
+
+		pmw_applist system = list(false);
+		assertTrue(rowOf(system, BROWSER) >= 0);
+		assertEquals(-1, rowOf(system, NOTES));
+	}
+
+	@Test
+	public void listSortsByItsFiveColumnsAndSelects() throws Exception {
+		pmw_applist user = list(true);
+		final TableLayout table = table(user);
+		int[] sorts = {ViewIds.sortTableItemU, ViewIds.sortTableItemV, ViewIds.sortTableItemW, ViewIds.sortTableItemX, ViewIds.sortTableItemY};
+		int[] labels = {StringIds.sortTableLabelU, StringIds.sortTableLabelV, StringIds.sortTableLabelW, StringIds.sortTableLabelX, StringIds.sortTableLabelY};
+		for (int i = 0; i < sorts.length; i++) {
+			user.onContextItemSelected(new RoboMenuItem(sorts[i]));
+			assertEquals(user.getString(labels[i]), ((TextView) user.findViewById(ViewIds.filterLabelButton)).getText().toString());
+			sleepIdle(300);
+			assertEquals(user.appList.size() * 2, table.getChildCount());
+			if (sorts[i] == ViewIds.sortTableItemY) // frozen first
+				assertEquals(0, rowOf(user, GAME));
+		}
+		user.onContextItemSelected(new RoboMenuItem(ViewIds.sortTableItemU));
+		sleepIdle(300);
+		assertTrue(rowOf(user, GAME) < rowOf(user, NOTES));
+
+		table.getChildAt(rowOf(user, NOTES)).performClick();
+		assertEquals(1, user.selectedRows.size());
+		waitFor(() -> user.refreshView.isEnabled());
+		assertEquals(NOTES, user.selectedApp.packageName);
+		user.onContextItemSelected(new RoboMenuItem(ViewIds.selectAllItem));
+		assertEquals(user.appList.size(), user.selectedRows.size());
+		assertTrue(user.deleteView.isEnabled());
+		user.onContextItemSelected(new RoboMenuItem(ViewIds.selectNoneItem));
+		assertEquals(0, user.selectedRows.size());
+		user.onContextItemSelected(new RoboMenuItem(ViewIds.selectMarkedItem));
+		assertEquals(user.appList.size(), user.selectedRows.size()); // no app has a current backup
+	}
+
+	@Test
+	public void listLaunchesAndLaunchesWithTheLog() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(NOTES);
+		shadowOf(pm).addActivityIfNotPresent(new ComponentName(NOTES, "com.example.notes.Main"));
+		shadowOf(pm).addIntentFilterForActivity(new ComponentName(NOTES, "com.example.notes.Main"), filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
+		pmw_applist user = select(list(true), NOTES);
+		user.refreshView.performClick();
+		assertEquals("com.example.notes.Main", shadowOf(user).getNextStartedActivity().getComponent().getClassName());
+		android.app.ActivityManager.RunningAppProcessInfo running = new android.app.ActivityManager.RunningAppProcessInfo(NOTES, 4321, null);
+		shadowOf((android.app.ActivityManager) user.getSystemService(Activity.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(running));
+		user.filterView.performClick();
+		assertEquals("com.example.notes.Main", shadowOf(user).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> {
+			Intent next = shadowOf(user).getNextStartedActivity();
+			return next != null && "ccc71.pmw.lib.pmw_logcat".equals(next.getComponent().getClassName());
+		});
+	}
+
+	@Test
+	public void listUninstallsAfterABackupAndClearsData() throws Exception {
+		pmw_applist user = select(list(true), NOTES);
+		user.moreView.performClick(); // clear data
+		clickYes();
+		waitFor(() -> !new File("/data/data/com.example.notes/shared_prefs").exists());
+
+		user.deleteView.performClick();
+		clickYes();
+		waitFor(() -> !read(new File("/data/system/packages.list")).contains(NOTES));
+		assertTrue(new File(DIR, NOTES + "/" + NOTES + ".apk").exists()); // backed up first
+		assertFalse(new File("/data/app/com.example.notes-1.apk").exists());
+
+		ShellCommand.suAvailable = false; // without root the system uninstaller is asked
+		select(user, GAME).deleteView.performClick();
+		Intent delete = shadowOf(user).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:" + GAME, delete.getDataString());
+	}
+
+	@Test
+	public void listBacksUpFreezesAndMovesTheSelectedApp() throws Exception {
+		final pmw_applist user = select(list(true), NOTES);
+		user.selectAllView.performClick(); // back up
+		waitFor(() -> new File(DIR, NOTES + "/" + NOTES + ".apk").exists()
+				&& user.getString(StringIds.pmw_backup_done).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+		user.actionButton.performClick(); // freeze
+		waitFor(() -> read(new File("/data/system/packages.xml")).matches("(?s).*name=\"com.example.notes\"[^>]* enabled=\"3\".*"));
+		pm.setApplicationEnabledSetting(NOTES, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+		select(user, NOTES).actionButton.performClick(); // a frozen app is unfrozen
+		waitFor(() -> !read(new File("/data/system/packages.xml")).matches("(?s).*name=\"com.example.notes\"[^>]* enabled=\"3\".*"));
+
+		user.onContextItemSelected(new RoboMenuItem(ViewIds.moveToSdItem));
+		clickYes();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+				&& user.getString(StringIds.pmw_op_failed).equals(ShadowToast.getTextOfLatestToast().toString()));
+	}
+
+	// ---- the gates
+
+	@Test
+	public void lockedAndUnrootedFunctionsSaySo() throws Exception {
+		pmw_applist user = list(true);
+		user.findViewById(ViewIds.filterLabelButton).performClick();
+		assertEquals(user.getString(StringIds.pmw_menu_locked), ShadowToast.getTextOfLatestToast().toString());
+		user.menuButton.performClick();
+		assertEquals(user.getString(ResourceIds.action_blocked), ShadowToast.getTextOfLatestToast().toString());
+		assertFalse(user.toggleState);
+
+		ShellCommand.suAvailable = false;
+		pmw_startup_apps startup = Robolectric.buildActivity(pmw_startup_apps.class).setup().get();
+		assertEquals(startup.getString(StringIds.root_required), ShadowToast.getTextOfLatestToast().toString());
+		pmw_event_apps events = Robolectric.buildActivity(pmw_event_apps.class).setup().get();
+		assertEquals(events.getString(R.string.function_requires_root), ShadowToast.getTextOfLatestToast().toString());
+		pmw_applist system = list(false);
+		assertEquals(View.GONE, system.actionButton.getVisibility());
+		assertEquals(View.GONE, system.deleteView.getVisibility());
+	}
+
+	// ---- helpers
+
+	pmw_easy_apps easy() throws Exception {
+		final pmw_easy_apps easy = Robolectric.buildActivity(pmw_easy_apps.class).setup().get();
+		waitFor(() -> !text(easy, R.id.text_timestamp).isEmpty() && !text(easy, R.id.text_user_apps).isEmpty());
+		sleepIdle(300);
+		return easy;
+	}
+
+	pmw_applist list(boolean userApps) throws Exception {
+		Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "ccc71.pmw.lib.pmw_applist").putExtra("user", userApps);
+		final pmw_applist list = Robolectric.buildActivity(pmw_applist.class, intent).setup().get();
+		waitFor(() -> list.appList != null && list.infoCache != null && list.findViewById(ViewIds.filterLabelButton).isEnabled()
+				&& table(list).getChildCount() == list.appList.size() * 2);
+		sleepIdle(500);
+		return list;
+	}
+
+	static pmw_applist select(pmw_applist list, String pkg) throws Exception {
+		list.onContextItemSelected(new RoboMenuItem(ViewIds.selectNoneItem));
+		table(list).getChildAt(rowOf(list, pkg)).performClick();
+		waitFor(() -> list.selectedApp != null && list.selectedApp.packageName.equals(pkg) && list.actionButton.isEnabled());
+		return list;
+	}
+
+	static TableLayout table(pmw_applist list) {
+		return (TableLayout) list.findViewById(ViewIds.appTable);
+	}
+
+	/** The table index of the app's row, or -1. */
+	static int rowOf(pmw_applist list, String pkg) {
+		TableLayout table = table(list);
+		for (int i = 0; i < table.getChildCount(); i++) {
+			View v = table.getChildAt(i);
+			if (v instanceof TableRow && v.getId() >= 0 && v.getId() < list.appList.size()
+					&& list.appList.get(v.getId()).packageName.equals(pkg))
+				return i;
+		}
+		return -1;
+	}
+
+	static void clickYes() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static void fling(TabHost host, float velocity) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x0 = velocity < 0 ? 400 : 10, x1 = velocity < 0 ? 10 : 400;
+		host.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, 300, 0));
+		host.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, (x0 + x1) / 2, 300, 0));
+		host.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, x1, 300, 0));
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static Intent tab(TabHost host, String tag) {
+		return shadowOf(((ShadowTabHost) shadowOf(host)).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	void install(String pkg, String label, String sourceDir, int versionCode, int flags) {
+		shadowOf(pm).installPackage(BackupsJobsTest.packageInfo(pkg, label, sourceDir, versionCode, flags));
+	}
+
+	void receiver(String pkg, String cls, String action) {
+		ComponentName name = new ComponentName(pkg, cls);
+		shadowOf(pm).addReceiverIfNotPresent(name);
+		shadowOf(pm).addIntentFilterForReceiver(name, filter(action, null));
+	}
+
+	static IntentFilter filter(String action, String category) {
+		IntentFilter filter = new IntentFilter(action);
+		if (category != null)
+			filter.addCategory(category);
+		return filter;
+	}
+
+	/** A backup folder as the backup job leaves it: the apk (read through the archive info) and info.txt. */
+	void archive(String pkg, int versionCode, String path) throws Exception {
+		File dir = new File(DIR, pkg);
+		dir.mkdirs();
+		Files.write(new File(dir, pkg + ".apk").toPath(), new byte[] {1, 2, 3});
+		Files.write(new File(dir, "info.txt").toPath(), (pkg + "\r\n" + path + "\r\n").getBytes(StandardCharsets.UTF_8));
+		shadowOf(pm).setPackageArchiveInfo(new File(dir, pkg + ".apk").getPath(), BackupsJobsTest.packageInfo(pkg, null, null, versionCode, 0));
+	}
+
+	static String read(File file) throws Exception {
+		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	static int sh(String command) throws Exception {
+		return new ProcessBuilder("sh", "-c", command).inheritIO().start().waitFor();
+	}
+
+	static void resetStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void sleepIdle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(20);
+		}
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			idle();
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,402 @@
+package ccc71.pmw.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.ListAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import ccc71.utils.ColorPickerDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+	private static final String FRAGMENT = "ccc71.pmw.lib.pmw_settings$";
+	private static final String[] HEADER_FRAGMENTS = { "PrefsGeneral", "PrefsMain", "PrefsMonitor",
+			"PrefsMonitorListView", "PrefsMonitorColors", "PrefsMonitorUsage", "PrefsAutoKill",
+			"PrefsNotifications", "PrefsRecording", "PrefsRecordingItems", "PrefsLogcat",
+			"PrefsActiveTweaks", "PrefsTweaksGovs", "PrefsTweaksScreenOff" };
+	private Application app;
+	private SharedPreferences sp;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		pmw_settings.prefs = null;
+		pmw_settings.instance = null;
+		pmw_settings.widgetId = -1;
+		sp = PreferenceManager.getDefaultSharedPreferences(app);
+		// the changelog is shown once per version: mark it seen so it does not cover the screens
+		sp.edit().putString("InstalledVersion", "1.0").commit();
+	}
+
+	private pmw_settings open(Intent intent) {
+		return Robolectric.buildActivity(pmw_settings.class, intent).setup().get();
+	}
+
+	private Intent settingsIntent() {
+		return new Intent(app, pmw_settings.class);
+	}
+
+	/** Opens one header's fragment the way a phone opens a header: as its own settings screen. */
+	private PreferenceFragment fragment(String name) {
+		pmw_settings s = open(settingsIntent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, FRAGMENT + name));
+		for (Fragment f : s.getFragmentManager().getFragments())
+			if (f.getClass().getName().equals(FRAGMENT + name))
+				return (PreferenceFragment) f;
+		throw new AssertionError(name + " not shown");
+	}
+
+	private <T extends Preference> T pref(PreferenceFragment f, int key) {
+		@SuppressWarnings("unchecked")
+		T p = (T) f.findPreference(app.getString(key));
+		assertNotNull(app.getString(key), p);
+		return p;
+	}
+
+	/** What the user's pick in a list or a checkbox does: the listener decides, then the value is stored. */
+	private static void choose(ListPreference p, String value) {
+		Preference.OnPreferenceChangeListener listener = p.getOnPreferenceChangeListener();
+		if (listener == null || listener.onPreferenceChange(p, value))
+			p.setValue(value);
+	}
+
+	private int addWidget(int layout) {
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName(RuntimeEnvironment.getApplication(), pmw_widget.class);
+		info.initialLayout = layout;
+		int id = 40 + layout % 50;
+		shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).addBoundWidget(id, info);
+		return id;
+	}
+
+	private static List<String> headerFragments(pmw_settings s) {
+		List<String> result = new ArrayList<String>();
+		ListAdapter adapter = s.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			result.add(String.valueOf(((PreferenceActivity.Header) adapter.getItem(i)).fragment));
+		return result;
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = SystemClock.uptimeMillis() + 15000;
+		while (!condition.call()) {
+			if (SystemClock.uptimeMillis() > end)
+				throw new AssertionError("timed out");
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void settingsOpenFromMainMenuAndFromAWidgetScreenWithTheirHeaders() {
+		pmw_main main = Robolectric.buildActivity(pmw_main.class).setup().get();
+		main.findViewById(ViewIds.settingsButton).performClick();
+		List<String> headers = headerFragments(open(shadowOf(main).getNextStartedActivity()));
+		for (String name : HEADER_FRAGMENTS)
+			assertTrue(name, headers.contains(FRAGMENT + name));
+		assertTrue(headers.contains(FRAGMENT + "PrefsSupport"));
+		assertFalse(headers.contains(FRAGMENT + "PrefsWidget"));
+
+		int id = addWidget(R.layout.widget_main);
+		headers = headerFragments(open(settingsIntent().putExtra("ccc71.pmw.current_widget_id", id)));
+		assertTrue(headers.contains(FRAGMENT + "PrefsWidget"));
+		assertEquals(id, pmw_settings.widgetId);
+	}
+
+	@Test
+	public void singlePaneScreenLoadsTheSettingsAndWidgetXml() {
+		int[][] layouts = { { R.layout.widget_main, R.string.prefs_graph_scale }, { R.layout.widget_main_big, R.string.prefs_display_mode },
+				{ R.layout.widget_main_big_graphic, R.string.prefs_secondary_graph_color } };
+		for (int[] layout : layouts) {
+			Intent intent = settingsIntent().putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true)
+					.putExtra("ccc71.pmw.current_widget_id", addWidget(layout[0]));
+			pmw_settings s = open(intent);
+			assertNotNull(s.findPreference(app.getString(R.string.prefs_boot_cpu)));
+			assertNotNull(s.findPreference(app.getString(R.string.prefs_help_link)));
+			assertNotNull(s.findPreference(app.getString(layout[1])));
+			assertNotNull(s.findPreference(app.getString(R.string.prefs_graph_max)));
+		}
+		pmw_settings.widgetId = -1;
+		pmw_settings boot = open(settingsIntent().putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true).putExtra("ccc71.pmw.boot_settings", true));
+		assertNotNull(boot.findPreference(app.getString(R.string.prefs_boot_sysctl)));
+		assertNull(boot.findPreference(app.getString(R.string.prefs_help_link)));
+	}
+
+	@Test
+	public void eachHeaderFragmentShowsItsPreferences() {
+		for (String name : HEADER_FRAGMENTS)
+			assertTrue(name, fragment(name).getPreferenceScreen().getPreferenceCount() > 0);
+		int[] layouts = { R.layout.widget_main, R.layout.widget_main_big, R.layout.widget_main_big_graphic };
+		for (int layout : layouts) {
+			pmw_settings.widgetId = addWidget(layout);
+			assertNotNull(pref(fragment("PrefsWidget"), R.string.prefs_graph_height));
+		}
+	}
+
+	@Test
+	public void bootSettingsOpenTheBootFragmentWithScriptChoices() {
+		pmw_settings s = open(settingsIntent().putExtra("ccc71.pmw.boot_settings", true));
+		Intent next = shadowOf(s).getNextStartedActivity();
+		assertTrue(s.isFinishing());
+		assertEquals(FRAGMENT + "PrefsActiveTweaks", next.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+		PreferenceFragment f = fragment("PrefsActiveTweaks");
+		ListPreference cpu = pref(f, R.string.prefs_boot_cpu);
+		assertEquals(3, cpu.getEntries().length);
+		assertTrue(cpu.isEnabled());
+	}
+
+	@Test
+	public void changedPreferencesAreStoredAndReadByTheMainMenu() {
+		choose(this.<ListPreference>pref(fragment("PrefsGeneral"), R.string.prefs_font_size), "4");
+		choose(this.<ListPreference>pref(fragment("PrefsMain"), R.string.prefs_button_background), "3");
+		assertEquals(20f, pmw_settings.getFontSize(app), 0f);
+		assertEquals(3, pmw_settings.getButtonBackground(app));
+		pmw_main main = Robolectric.buildActivity(pmw_main.class).setup().get();
+		assertEquals(20f * app.getResources().getDisplayMetrics().scaledDensity,
+				((Button) main.findViewById(ViewIds.analyzerButton)).getTextSize(), 0.01f);
+	}
+
+	@Test
+	public void widgetPreferencesAreStoredPerWidget() {
+		int id = addWidget(R.layout.widget_main);
+		pmw_settings.widgetId = id;
+		PreferenceFragment f = fragment("PrefsWidget");
+		choose(this.<ListPreference>pref(f, R.string.prefs_graph_max), "3");
+		choose(this.<ListPreference>pref(f, R.string.prefs_format_mode), "6");
+		choose(this.<ListPreference>pref(f, R.string.prefs_boot_state), "0");
+		assertTrue(shadowOf((Preference) pref(f, R.string.prefs_flag)).click());
+		assertEquals(3, pmw_settings.getGraphMax(app, id));
+		assertEquals(6, pmw_settings.getFormatMode(app, id));
+		assertEquals(0, pmw_settings.getBootState(app, id));
+		assertTrue(pmw_settings.getFlagAt(app, id));
+		assertEquals(9, pmw_settings.getGraphMax(app, id + 1));
+		assertEquals(app.getString(StringIds.labelOffSummary), this.<ListPreference>pref(f, R.string.prefs_boot_state).getSummary().toString());
+	}
+
+	private void pickRed(Preference p) {
+		assertTrue(shadowOf(p).click());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ColorPickerDialog);
+		ccc71.utils.ccc71_color_view wheel = (ccc71.utils.ccc71_color_view) dialog.findViewById(ccc71.utils.ColorPickerIds.colorView);
+		// a touch on the ring at angle 0 picks red, a press and release in the centre confirms it
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 184, 100, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 184, 100, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void colourPreferencesOpenThePickerAndStoreThePickedColour() {
+		Preference text = pref(fragment("PrefsMonitorListView"), R.string.prefs_text_color);
+		pickRed(text);
+		assertEquals("#FFFF0000", sp.getString(app.getString(R.string.prefs_text_color), null));
+		assertEquals(0xFFFF0000, pmw_settings.getTextColor(app));
+		ForegroundColorSpan span = ((Spanned) text.getSummary()).getSpans(0, 1, ForegroundColorSpan.class)[0];
+		assertEquals(0xFFFF0000, span.getForegroundColor());
+
+		pickRed(pref(fragment("PrefsLogcat"), R.string.prefs_danger_color));
+		assertEquals(0xFFFF0000, pmw_settings.getDangerColor(app));
+
+		int id = addWidget(R.layout.widget_main_big_graphic);
+		pmw_settings.widgetId = id;
+		PreferenceFragment widget = fragment("PrefsWidget");
+		pickRed(pref(widget, R.string.prefs_graph_color));
+		pickRed(pref(widget, R.string.prefs_secondary_graph_color));
+		assertEquals(0xFFFF0000, pmw_settings.getGraphColor(app, id));
+		assertEquals(0xFFFF0000, pmw_settings.getSecondaryGraphColor(app, id));
+	}
+
+	@Test
+	public void cpuBootOptionsWriteAndRemoveInitScripts() throws Exception {
+		PreferenceFragment f = fragment("PrefsActiveTweaks");
+		final File cpu = new File("/system/etc/init.d/99pmwcpu");
+		final File sysctl = new File("/system/etc/init.d/99pmwsysctl");
+		choose(this.<ListPreference>pref(f, R.string.prefs_boot_cpu), "2");
+		choose(this.<ListPreference>pref(f, R.string.prefs_boot_sysctl), "2");
+		waitFor(() -> cpu.exists() && sysctl.exists());
+		assertEquals("2", sp.getString(app.getString(R.string.prefs_boot_cpu), null));
+		choose(this.<ListPreference>pref(f, R.string.prefs_boot_cpu), "0");
+		choose(this.<ListPreference>pref(f, R.string.prefs_boot_sysctl), "1");
+		waitFor(() -> !cpu.exists() && !sysctl.exists());
+		assertEquals(1, pmw_settings.getSleepMode(app));
+	}
+
+	@Test
+	public void governorTuningIsAppliedWhenTheScreenIsLeft() throws Exception {
+		ActivityController<pmw_settings> c = Robolectric.buildActivity(pmw_settings.class,
+				settingsIntent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, FRAGMENT + "PrefsTweaksGovs")).setup();
+		PreferenceFragment f = (PreferenceFragment) c.get().getFragmentManager().getFragments().get(0);
+		choose(this.<ListPreference>pref(f, R.string.prefs_wake_max_freq), "50000");
+		choose(this.<ListPreference>pref(f, R.string.prefs_wake_min_freq), "80");
+		assertTrue(c.get().changed);
+		c.pause();
+		assertFalse(c.get().changed);
+		final File sampling = new File("/sys/devices/system/cpu/cpu0/cpufreq/ondemand/sampling_rate");
+		final File up = new File("/sys/devices/system/cpu/cpu0/cpufreq/ondemand/up_threshold");
+		waitFor(() -> read(sampling).equals("50000") && read(up).equals("80"));
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(f.toPath())).trim();
+	}
+
+	@Test
+	public void freeVersionKeepsTheProBoxOffAndProCheckStaysUnpaid() {
+		CheckBoxPreference pro = pref(fragment("PrefsGeneral"), R.string.prefs_pro);
+		assertTrue(pro.isChecked());
+		assertTrue(shadowOf((Preference) pro).click());
+		assertFalse(pro.isChecked());
+		assertTrue(shadowOf((Preference) pro).click());
+		assertFalse(pro.isChecked());
+		assertFalse(pmw_settings.isProEnabled(app));
+
+		// the paid build's check: no pro package on the phone, so the box is refused and the
+		// click offers the store page
+		pmw_settings s = pmw_settings.instance;
+		assertFalse(new ProPackageCheckChangeListener(s, pro).onPreferenceChange(pro, true));
+		new ProPackageMissingClickListener(s).onPreferenceClick(pro);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent store = shadowOf(s).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals(Uri.parse("market://details?id=ccc71.bmw.pro"), store.getData());
+	}
+
+	@Test
+	public void exclusionListResetKeepsOnlyThisApp() throws Exception {
+		pmw_settings.saveIgnoredList(app, new ArrayList<String>(Arrays.asList("a.b", "c.d")));
+		pmw_settings.saveTweakList(app, new ArrayList<String>(Arrays.asList("e.f")));
+		assertTrue(shadowOf((Preference) pref(fragment("PrefsMonitor"), R.string.prefs_custom_command)).click());
+		final List<String> own = Arrays.asList(app.getPackageName());
+		waitFor(() -> pmw_settings.getIgnoredList(app).equals(own) && pmw_settings.getTweakList(app).equals(own));
+	}
+
+	@Test
+	public void leavingTheScreenReconfiguresBootReceiverAndUserPresent() {
+		PackageManager pm = app.getPackageManager();
+		ComponentName booter = new ComponentName(app, pmw_booter.class);
+		ComponentName present = new ComponentName(app, pmw_user_present.class);
+		Robolectric.buildActivity(pmw_settings.class, settingsIntent()).setup().pause().stop();
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(booter));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(present));
+
+		CheckBoxPreference killOnScreenOff = pref(fragment("PrefsAutoKill"), R.string.prefs_hide_all);
+		killOnScreenOff.setChecked(true);
+		Robolectric.buildActivity(pmw_settings.class, settingsIntent()).setup().pause().stop();
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(booter));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(present));
+	}
+
+	@Test
+	public void supportReportMailsItsFilesAndHelpOpensTheBrowser() throws Exception {
+		pmw_settings s = open(settingsIntent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, FRAGMENT + "PrefsSupport"));
+		assertTrue(s.isFinishing());
+		final List<Intent> started = new ArrayList<Intent>();
+		waitFor(() -> {
+			Intent i = shadowOf(app).getNextStartedActivity();
+			if (i != null)
+				started.add(i);
+			return !started.isEmpty() && Intent.ACTION_CHOOSER.equals(started.get(started.size() - 1).getAction());
+		});
+		Intent mail = started.get(started.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(4, files.size());
+		for (Uri file : files)
+			assertTrue(file.getPath(), new File(file.getPath()).length() > 0);
+
+		pmw_settings single = open(settingsIntent().putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true));
+		assertTrue(shadowOf(single.findPreference(app.getString(R.string.prefs_help))).click());
+		assertEquals(Intent.ACTION_VIEW, shadowOf(single).getNextStartedActivity().getAction());
+		assertTrue(single.isFinishing());
+	}
+
+	// ---- rules the jobs rest on ----
+
+	@Test
+	public void temperaturesConvertToTheChosenUnit() {
+		assertEquals(98.6f, pmw_settings.convertTemperature(1, 37f), 0.05f);
+		assertEquals(310.1f, pmw_settings.convertTemperatureAlt(2, 37f), 0.05f);
+		assertEquals(98.6f, pmw_settings.convertTemperatureAlt(1, 37f), 0.05f);
+		assertEquals(37f, pmw_settings.convertTemperature(0, 37f), 0f);
+		assertEquals(0, pmw_settings.getTempUnitMode(app));
+		sp.edit().putString(app.getString(R.string.prefs_temp_unit), "1").commit();
+		assertEquals(1, pmw_settings.getTempUnitMode(app));
+	}
+
+	@Test
+	public void defaultsAndTheFreeVersionsFixedValues() {
+		assertEquals(16f, pmw_settings.getFontSize(app), 0f);
+		assertEquals(16f, pmw_settings.getSecondaryFontSize(app), 0f);
+		assertEquals(0, pmw_settings.getButtonBackground(app));
+		assertEquals(1, pmw_settings.getBootState(app, 7));
+		assertEquals(9, pmw_settings.getGraphMax(app, 7));
+		// the free version ignores the stored refresh values
+		sp.edit().putString(app.getString(R.string.prefs_refresh_rate), "2").commit();
+		assertEquals(10, pmw_settings.getRefreshRate(app));
+		assertEquals(60, pmw_settings.getIntervalMinutes(app));
+		assertEquals(43200, pmw_settings.getUpdateIntervalSeconds(app));
+	}
+
+	@Test
+	public void oldBooleanBootFlagsBecomeModes() {
+		sp.edit().putBoolean(app.getString(R.string.prefs_boot_cpu), true).putBoolean(app.getString(R.string.prefs_boot_sd), false).commit();
+		assertEquals(1, pmw_settings.getBootModeB(app));
+		assertEquals(0, pmw_settings.getBootModeC(app));
+		assertEquals("1", sp.getString(app.getString(R.string.prefs_boot_cpu), null));
+	}
+
+	@Test
+	public void lowRefreshValuesGetWarningSummaries() {
+		pmw_settings s = open(settingsIntent());
+		Preference p = new Preference(s);
+		new WidgetRateListener(s).onPreferenceChange(p, "5");
+		assertEquals(0xFFFFFF00, ((Spanned) p.getSummary()).getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
+		new NotificationRateListener(s).onPreferenceChange(p, "4");
+		assertEquals(0xFFFF0000, ((Spanned) p.getSummary()).getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
+		new RefreshRateChangeListener(s).onPreferenceChange(p, "30");
+		assertEquals(app.getString(R.string.interval_minutes_summary), p.getSummary().toString());
+	}
+}

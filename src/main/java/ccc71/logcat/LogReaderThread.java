@@ -4,12 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import ccc71.utils.android.PriorityThread;
-
 /**
  * Thread that runs one reader's readLog from start to finish.
  */
-final class LogReaderThread extends PriorityThread {
+final class LogReaderThread extends Thread {
 	private final String command;
 	private final Handler handler;
 	private final Context context;
@@ -21,6 +19,10 @@ final class LogReaderThread extends PriorityThread {
 		context = c;
 		command = command_;
 		handler = outputHandler;
+		// Started only now that the fields are set (a PriorityThread starts in its constructor,
+		// before them, and run() then found no reader).
+		setPriority(Thread.MIN_PRIORITY);
+		start();
 	}
 
 	@Override

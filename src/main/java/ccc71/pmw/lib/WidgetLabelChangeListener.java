@@ -23,9 +23,9 @@ final class WidgetLabelChangeListener implements Preference.OnPreferenceChangeLi
 		pmw_settings.setBootState(owner, pmw_settings.widgetId, Integer.parseInt(i));
 
 		if (Integer.parseInt(i) == 0)
-			preference.setSummary(StringIds.labelOffSummary);
+			preference.setSummary(R.string.boot_state_off_summary);
 		else
-			preference.setSummary(StringIds.labelOnSummary);
+			preference.setSummary(R.string.boot_state_on_summary);
 
 		return true;
 	}

@@ -410,7 +410,7 @@ public class pmw_backuplist extends pmw_activity {
 			return filePaths[viewId];
 		return null;
 	}
-	final String getAppName(View currentView) {
+	private String getAppName(View currentView) {
 		int viewId = currentView.getId();
 		if ((viewId >= 0) && (viewId < filePaths.length))
 			return labels[viewId];

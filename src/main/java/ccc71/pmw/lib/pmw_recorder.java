@@ -30,7 +30,6 @@ import ccc71.pmw.process.StatsHelper;
 import ccc71.pmw.process.ProcessInfo;
 import ccc71.pmw.process.ProcessMonitor;
 import ccc71.pmw.process.ProcessSettings;
-import ccc71.utils.SettingCache;
 import ccc71.utils.Formatter;
 import ccc71.utils.phone.monitor.BluetoothMonitor;
 import ccc71.utils.phone.monitor.GpsMonitor;

@@ -87,13 +87,13 @@ public class pmw_settings extends PreferenceActivity
 				getMinFreqLimit(context) != 0 ||
 				isHideAll(context) ||
 				isHideOther(context) ||
-				getProfile(context).isDisabled()
+				getProfile(context).isEnabled()
 				);
 	}
 
 	public static boolean needsBackgroundService(Context context)
 	{
-		// This is a subset of isAnyFeatureEnabled. Startup, the boot modes and a disabled profile
+		// This is a subset of isAnyFeatureEnabled. Startup, the boot modes and a backup schedule
 		// alone do not require the background service.
 		return (
 				pmw_widget.hasActiveWidgets(context) ||

@@ -19,7 +19,9 @@ public final class MultiPaneHeaderManager extends HeaderManager {
 
 	@Override
 	public final boolean hasHeaders(final PreferenceActivity activity) {
-		return activity.hasHeaders();
+		// A header's fragment opened as its own screen (single pane) hides the header list, but
+		// the activity is still in header mode and cannot take preferences of its own.
+		return activity.hasHeaders() || activity.getIntent().getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT) != null;
 	}
 
 	@Override
@@ -52,9 +54,10 @@ public final class MultiPaneHeaderManager extends HeaderManager {
 					if (preferenceActivity.isMultiPane()) {
 						preferenceActivity.switchToHeader(header);
 					} else {
-						// Single-pane: the fragment opens as a separate panel and this activity
-						// finishes, leaving only the panel.
-						preferenceActivity.startPreferencePanel(fragmentName, header.fragmentArguments, header.titleRes, header.title, null, 0);
+						// Single-pane: the fragment opens as a separate screen and this activity
+						// finishes, leaving only that screen. (startPreferencePanel opened it in
+						// this activity on newer systems, which the finish below then closed.)
+						preferenceActivity.startWithFragment(fragmentName, header.fragmentArguments, null, 0);
 						preferenceActivity.finish();
 					}
 					break;

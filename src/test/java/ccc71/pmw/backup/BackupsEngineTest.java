@@ -36,7 +36,6 @@ public class BackupsEngineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		for (String name : new String[] {"helper", "database", "refCount"}) {
 			java.lang.reflect.Field field = ccc71.pmw.cache.DatabaseManager.class.getDeclaredField(name);
 			field.setAccessible(true);

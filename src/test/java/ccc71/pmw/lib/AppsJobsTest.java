@@ -70,6 +70,7 @@ public class AppsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		pmw_settings.prefs = null;
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DBG
 		pm = RuntimeEnvironment.getApplication().getPackageManager();
 		for (String[] f : new String[][] {{"PackageOps", "packageManager"}, {"AppInfoCache", "backupCache"}, {"AppInfoCache", "nameCache"},
 				{"DatabaseManager", "helper"}, {"DatabaseManager", "database"}})
@@ -80,7 +81,9 @@ public class AppsJobsTest {
 		pmw_applist.progressDialog1 = null;
 		pmw_easy_apps.progressDialog = null;
 		ShellCommand.suAvailable = true;
-		sh("rm -rf " + DIR + "; mkdir -p " + DIR);
+		// each test starts from the phone's first state
+		sh("rm -rf " + DIR + " /data/app /data/data /data/system /data/dalvik-cache; mkdir -p " + DIR
+				+ "; cp -a " + new File("stubs/device/root/data").getAbsolutePath() + "/. /data/");
 		for (String tool : new String[] {"cp", "du", "lastmod", "pm.jar"}) {
 			final File f = new File(ShellCommand.prepareFile(RuntimeEnvironment.getApplication(), tool));
 			waitFor(() -> f.exists());
@@ -177,7 +180,7 @@ public class AppsJobsTest {
 		assertEquals("1", text(easy, R.id.text_enabled_tweaks));
 		// Notes (older backup), this app (no backup) and Game? no: Game's backup is newer
 		assertEquals(2, easy.frozenApps.size());
-		assertTrue(easy.frozenApps.contains(pm.getApplicationInfo(NOTES, 0)));
+		assertTrue(BackupsJobsTest.packages(easy.frozenApps).contains(NOTES));
 		assertEquals("3", text(easy, R.id.text_system_apps)); // backed-up user apps
 		assertEquals("1", text(easy, R.id.text_system_tweaks)); // backed-up system apps
 		assertEquals("2", text(easy, R.id.text_user_apps)); // Game and the uninstalled one
@@ -203,19 +206,23 @@ public class AppsJobsTest {
 	}
 
 	@Test
-	public void easyTabWritesTheBootCacheCleanerAndClearsTheDalvikCache() throws Exception {
+	public void easyTabCleansTheCachesAndClearsTheDalvikCache() throws Exception {
 		pmw_easy_apps easy = easy();
-		File cached = new File("/data/dalvik-cache/data@app@com.example.notes-1.apk@classes.dex");
-		Files.write(cached.toPath(), new byte[] {1});
-		easy.findViewById(R.id.button_toggle).performClick();
-		waitFor(() -> !cached.exists() && ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(easy.getString(ResourceIds.dalvikCacheClearedText), ShadowToast.getTextOfLatestToast().toString());
+		final File dex = new File("/data/dalvik-cache/data@app@com.example.notes-1.apk@classes.dex");
+		final File tmp = new File("/data/dalvik-cache/update.tmp"), cache = new File("/data/data/com.example.notes/cache/img");
+		cache.getParentFile().mkdirs();
+		for (File f : new File[] {dex, tmp, cache})
+			Files.write(f.toPath(), new byte[] {1});
+		// the cache cleaner (the boot script's commands) and every app's cache folder
+		easy.findViewById(R.id.button_category).performClick();
+		waitFor(() -> !tmp.exists() && !cache.exists() && ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(easy.getString(ResourceIds.statusDoneText), ShadowToast.getTextOfLatestToast().toString());
+		assertTrue(dex.exists());
 
 		ShadowToast.reset();
-		easy.findViewById(R.id.button_category).performClick();
-		final File script = new File("/system/etc/init.d/99pmwcachecleaner");
-		waitFor(() -> script.exists() && ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(read(script).contains("dalvik-cache"));
+		easy.findViewById(R.id.button_toggle).performClick(); // the whole dalvik-cache
+		waitFor(() -> !dex.exists() && ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(easy.getString(ResourceIds.dalvikCacheClearedText), ShadowToast.getTextOfLatestToast().toString());
 	}
 
 	@Test
@@ -243,23 +250,24 @@ public class AppsJobsTest {
 		receiver(GAME, "com.example.game.Starter", Intent.ACTION_BOOT_COMPLETED);
 		pmw_startup_apps startup = Robolectric.buildActivity(pmw_startup_apps.class).setup().get();
 		final TableLayout table = (TableLayout) startup.findViewById(ViewIds.startup_apps_table);
-		waitFor(() -> table.getChildCount() == 2);
+		waitFor(() -> table.getChildCount() == 3); // with this app's own boot receiver
 		// sorted by label; Game's package is frozen, so it is marked
-		TextView game = (TextView) ((TableRow) table.getChildAt(0)).getChildAt(1);
-		assertEquals("Game " + startup.getString(StringIds.packageDisabled), game.getText().toString());
-		CheckBox notes = (CheckBox) ((TableRow) table.getChildAt(1)).getChildAt(2);
-		assertTrue(notes.isChecked());
-		assertTrue(notes.isEnabled());
+		TableRow game = (TableRow) table.getChildAt(0), notes = (TableRow) table.getChildAt(1);
+		assertEquals("Game " + startup.getString(StringIds.packageDisabled), ((TextView) game.getChildAt(1)).getText().toString());
+		assertEquals("Notes", ((TextView) notes.getChildAt(1)).getText().toString());
+		final CheckBox box = (CheckBox) notes.getChildAt(2);
+		assertTrue(box.isChecked());
+		assertTrue(box.isEnabled());
 
-		notes.performClick(); // disables the boot receiver through pm
+		box.performClick(); // disables the boot receiver through pm
 		waitFor(() -> read(DISABLED).contains("com.example.notes/com.example.notes.BootReceiver"));
-		notes.setOnCheckedChangeListener(startup.checkListener);
-		waitFor(() -> notes.isChecked()); // this package manager still reports it enabled, so the box goes back
-		notes.performClick();
-		notes.performClick(); // enables it again
+		// this package manager still reports the receiver enabled, so the box is put back
+		waitFor(() -> box.isChecked());
+		box.performClick();
+		box.performClick(); // and enabled again
 		waitFor(() -> !read(DISABLED).contains("com.example.notes/"));
 
-		((TableRow) table.getChildAt(1)).getChildAt(1).performClick();
+		notes.getChildAt(1).performClick();
 		Intent details = shadowOf(startup).getNextStartedActivity();
 		assertEquals("ccc71.pmw.lib.pmw_process", details.getComponent().getClassName());
 		assertEquals(NOTES, details.getStringExtra("ccc71.pmw.packagename"));
@@ -272,18 +280,24 @@ public class AppsJobsTest {
 		receiver(GAME, "com.example.game.Starter", Intent.ACTION_BOOT_COMPLETED);
 		pmw_event_apps events = Robolectric.buildActivity(pmw_event_apps.class).setup().get();
 		final TableLayout table = (TableLayout) events.findViewById(R.id.list_table);
-		String[] titles = events.getResources().getStringArray(R.array.list_entries);
-		waitFor(() -> table.getChildCount() == titles.length + 3);
-		assertEquals(titles[0], ((TextView) table.getChildAt(0)).getText().toString());
-		assertEquals("Game", ((TextView) ((TableRow) table.getChildAt(1)).getChildAt(1)).getText().toString());
-		assertEquals("Notes", ((TextView) ((TableRow) table.getChildAt(2)).getChildAt(1)).getText().toString());
-		int net = java.util.Arrays.asList(events.values).indexOf("android.net.conn.CONNECTIVITY_CHANGE");
-		assertEquals(titles[net], ((TextView) table.getChildAt(net + 2)).getText().toString());
+		final String[] titles = events.getResources().getStringArray(R.array.list_entries);
+		waitFor(() -> table.getChildCount() > titles.length);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < table.getChildCount(); i++) {
+			View v = table.getChildAt(i);
+			shown.add(v instanceof TableRow ? "  " + ((TextView) ((TableRow) v).getChildAt(1)).getText() : ((TextView) v).getText().toString());
+		}
+		// each event title is followed by the apps that handle it, by label
+		int boot = shown.indexOf(titles[0]), net = shown.indexOf(titles[java.util.Arrays.asList(events.values).indexOf("android.net.conn.CONNECTIVITY_CHANGE")]);
+		assertEquals("  Game", shown.get(boot + 1));
+		assertEquals("  Notes", shown.get(boot + 2));
+		assertEquals("  Notes", shown.get(net + 1));
+		int rows = table.getChildCount();
 
-		View notesRow = table.getChildAt(2);
+		View notesRow = table.getChildAt(boot + 2);
 		notesRow.performClick(); // expands the receiver below it
-		assertEquals(titles.length + 4, table.getChildCount());
-		TableRow receiverRow = (TableRow) table.getChildAt(3);
+		assertEquals(rows + 1, table.getChildCount());
+		TableRow receiverRow = (TableRow) table.getChildAt(boot + 3);
 		assertEquals("BootReceiver", ((TextView) receiverRow.getChildAt(2)).getText().toString());
 		receiverRow.getChildAt(1).performClick();
 		assertEquals(titles[0], ShadowToast.getTextOfLatestToast().toString());
@@ -292,9 +306,9 @@ public class AppsJobsTest {
 		box.performClick();
 		waitFor(() -> read(DISABLED).contains("com.example.notes/com.example.notes.BootReceiver"));
 		notesRow.performClick(); // collapses
-		assertEquals(titles.length + 3, table.getChildCount());
+		assertEquals(rows, table.getChildCount());
 
-		events.itemLongClickListener.onLongClick(table.getChildAt(1));
+		events.itemLongClickListener.onLongClick(table.getChildAt(boot + 1));
 		Intent details = shadowOf(events).getNextStartedActivity();
 		assertEquals(GAME, details.getStringExtra("ccc71.pmw.packagename"));
 	}
@@ -343,7 +357,7 @@ public class AppsJobsTest {
 
 		table.getChildAt(rowOf(user, NOTES)).performClick();
 		assertEquals(1, user.selectedRows.size());
-		waitFor(() -> user.refreshView.isEnabled());
+		waitFor(() -> user.actionButton.isEnabled());
 		assertEquals(NOTES, user.selectedApp.packageName);
 		user.onContextItemSelected(new RoboMenuItem(ViewIds.selectAllItem));
 		assertEquals(user.appList.size(), user.selectedRows.size());

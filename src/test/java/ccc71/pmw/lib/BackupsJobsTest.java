@@ -65,7 +65,6 @@ public class BackupsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		pmw_settings.prefs = null;
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		pm = RuntimeEnvironment.getApplication().getPackageManager();
 		resetStatic(PackageOps.class, "packageManager");
 		resetStatic(AppInfoCache.class, "backupCache");
@@ -129,19 +128,36 @@ public class BackupsJobsTest {
 	}
 
 	@Test
-	public void backupsTabFiltersSelectsAndToggles() throws Exception {
+	public void lockedFilterToggleAndMenusAreRefused() throws Exception {
+		pmw_backuplist list = openList();
+		for (View control : new View[] {list.actionButton, list.toggleButton, list.findViewById(ViewIds.filter_button)}) {
+			ShadowToast.reset();
+			control.performClick();
+			assertNotNull(ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(AppFilter.All, list.filter);
+		assertFalse(list.ascending);
+		assertTrue(list.toggleButton.performLongClick());
+		assertEquals(list.getString(StringIds.actionLocked), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void filterSelectionAndToggleRules() throws Exception {
 		final pmw_backuplist list = openList();
 		final TableLayout table = (TableLayout) list.findViewById(ViewIds.app_table);
-		// the filter button cycles all -> user -> system -> all
-		list.actionButton.performClick();
-		waitFor(() -> table.getChildAt(0).getVisibility() == View.GONE);
+		// user hides system backups, system hides user backups, all shows both
+		list.filter = AppFilter.User;
+		new FilterRowsThread(new FilterClickListener(list), list.labels).start();
+		waitFor(() -> table.getChildAt(0).getVisibility() == View.GONE && table.getChildAt(1).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, table.getChildAt(2).getVisibility());
-		assertEquals(list.getString(StringIds.filterUser), list.actionButton.getText().toString());
-		list.actionButton.performClick();
+		list.filter = AppFilter.System;
+		new FilterRowsThread(new FilterClickListener(list), list.labels).start();
 		waitFor(() -> table.getChildAt(2).getVisibility() == View.GONE && table.getChildAt(0).getVisibility() == View.VISIBLE);
-		list.actionButton.performClick();
+		list.filter = AppFilter.All;
+		new FilterRowsThread(new FilterClickListener(list), list.labels).start();
 		waitFor(() -> table.getChildAt(2).getVisibility() == View.VISIBLE);
 
+		// the selection menu: all, none, marked (system), highlighted (user), archived (backup newer than installed)
 		int[][] selections = {{ViewIds.menu_select_all, 0, 2}, {ViewIds.menu_select_none}, {ViewIds.menu_select_marked, 0},
 				{ViewIds.menu_select_highlighted, 2}, {ViewIds.menu_select_archived, 2}};
 		for (int[] s : selections) {
@@ -151,12 +167,13 @@ public class BackupsJobsTest {
 				assertTrue(list.selectedViews.contains(table.getChildAt(s[i])));
 		}
 
-		// a row tap selects one row; with the toggle on, taps add rows to the selection
+		// a row tap selects that row alone; with the toggle on, taps add rows to the selection
 		table.getChildAt(0).performClick();
-		table.getChildAt(2).performClick();
+		table.getChildAt(3).performClick();
 		idle();
-		assertEquals(1, list.selectedViews.size());
-		list.toggleButton.performClick();
+		assertEquals(List.of(table.getChildAt(2)), list.selectedViews);
+		list.ascending = true;
+		list.updateToggleButton();
 		assertEquals(list.getString(StringIds.toggle_on), list.toggleButton.getText().toString());
 		table.getChildAt(0).performClick();
 		idle();
@@ -171,7 +188,7 @@ public class BackupsJobsTest {
 		File backedPrefs = new File(DIR, NOTES + "/" + NOTES + "/shared_prefs/com.example.notes_preferences.xml");
 		File livePrefs = new File("/data/data/com.example.notes/shared_prefs/com.example.notes_preferences.xml");
 		table.getChildAt(2).performClick();
-		list.onContextItemSelected(new RoboMenuItem(ViewIds.menu_user_move));
+		list.selectionView.performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(NOTES + " restored successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(read(new File(DIR, NOTES + "/" + NOTES + ".apk")), read(new File("/data/app/com.example.notes-1.apk")));
@@ -180,10 +197,11 @@ public class BackupsJobsTest {
 	}
 
 	@Test
-	public void autoMoveRestoresASystemBackupIntoSystemApp() throws Exception {
+	public void restoreOptionPutsABackupIntoSystemApp() throws Exception {
 		pmw_backuplist list = openList();
 		((TableLayout) list.findViewById(ViewIds.app_table)).getChildAt(0).performClick();
-		list.onContextItemSelected(new RoboMenuItem(ViewIds.menu_auto_move));
+		// the install menu sits behind the lock; its "system" choice
+		list.onContextItemSelected(new RoboMenuItem(ViewIds.menu_system));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(read(new File(DIR, BROWSER + "/" + BROWSER + ".apk")), read(new File("/system/app/Browser.apk")));
 		assertFalse(new File("/system/pkg.apk").exists());
@@ -241,7 +259,9 @@ public class BackupsJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString(RuntimeEnvironment.getApplication().getString(R.string.prefs_schedule), "3_0_7_30_0_1").commit();
 
-		final pmw_backup_activity run = Robolectric.buildActivity(pmw_backup_activity.class).setup().get();
+		new pmw_backup_scheduler().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		final pmw_backup_activity run = Robolectric.buildActivity(pmw_backup_activity.class, start).setup().get();
 		waitFor(() -> run.isFinishing());
 		assertTrue(run.finishedApps.size() >= 2);
 		assertEquals(read(new File("/data/app/com.example.notes-1.apk")), read(new File(DIR, NOTES + "/" + NOTES + ".apk")));

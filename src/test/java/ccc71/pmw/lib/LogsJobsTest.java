@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -93,8 +94,7 @@ public class LogsJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		for (ActivityController<?> c : opened)
-			c.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
+			close(c);
 		Files.write(Paths.get(LOGCAT), logcat);
 		Files.write(Paths.get(DMESG), dmesg);
 		for (int i = 0; i < VM.length; i++)
@@ -105,7 +105,7 @@ public class LogsJobsTest {
 
 	@Test
 	public void logViewerShowsColouredLinesNewestFirstAndOnlyThePidItWasOpenedFor() throws Exception {
-		pmw_logcat all = openLog(null);
+		pmw_logcat all = open(pmw_logcat.class, fromMainMenu(ViewIds.logcatButton));
 		waitFor(() -> shown().size() == 10);
 		assertTrue(shown().get(0).startsWith("09:00:12.587 WindowManager("));
 		ccc71_text_view error = find("Failed to open");
@@ -172,7 +172,7 @@ public class LogsJobsTest {
 		log.findViewById(ViewIds.button_save).performClick();
 		waitFor(() -> new File(LOG_DIR).list() != null && new File(LOG_DIR).list().length == 1);
 		File saved = new File(LOG_DIR).listFiles()[0];
-		waitFor(() -> read(saved.getPath()).contains("V/09:00:12.587"));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		String text = read(saved.getPath());
 		assertTrue(text.contains("(logcat)\r\n=====================\r\nV/09:00:12.587"));
 		assertTrue(text.contains("E/09:00:09.633 Notes( 1234)\r\nFailed to open /sdcard/notes/backup.db\r\n"));
@@ -217,12 +217,14 @@ public class LogsJobsTest {
 		for (String line : visible())
 			assertTrue(line, line.contains("1234)"));
 
+		ActivityManager.RunningAppProcessInfo notes = new ActivityManager.RunningAppProcessInfo("com.example.notes", 1234, null);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(notes));
 		log.onContextItemSelected(new RoboMenuItem(ViewIds.menu_select_processes));
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.getListView().getAdapter().getCount() > 0);
+		assertEquals("com.example.notes", dialog.getListView().getAdapter().getItem(0));
 		dialog.getListView().performItemClick(null, 0, 0);
-		assertTrue(log.filterText.matches("[0-9]+\\)"));
-		assertEquals(-1, log.filterLevel);
+		assertEquals("1234)", log.filterText);
+		waitFor(() -> shown().size() == 11 && visible().size() == 4);
 	}
 
 	@Test
@@ -233,6 +235,7 @@ public class LogsJobsTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		findEditText(dialog.getWindow().getDecorView()).setText("ActivityManager");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, highlighted());
 		log.onContextItemSelected(new RoboMenuItem(ViewIds.menu_search_next));
 		assertEquals(3, highlighted());
@@ -277,7 +280,7 @@ public class LogsJobsTest {
 
 	@Test
 	public void terminalRunsATypedCommandAsRootAndShowsItsOutput() throws Exception {
-		pmw_terminal terminal = open(pmw_terminal.class, new Intent());
+		pmw_terminal terminal = open(pmw_terminal.class, fromMainMenu(ViewIds.terminalButton));
 		terminal.commandInput.setText("echo $((6*7)); id -u");
 		terminal.suCheckBox.setChecked(true);
 		terminal.findViewById(R.id.button_execute).performClick();
@@ -333,7 +336,10 @@ public class LogsJobsTest {
 
 	@Test
 	public void sysctlTabListsTheDescribedValuesOfThePhone() throws Exception {
-		pmw_sysctl tab = openSysctl();
+		tool("sysctl");
+		pmw_tweaks tweaks = open(pmw_tweaks.class, new Intent().putExtra("ccc71.pmw.tweak_id", 2));
+		pmw_sysctl tab = (pmw_sysctl) tweaks.getCurrentActivity();
+		waitFor(() -> row(tab, "vm.swappiness") != null && tab.resetButton.hasOnClickListeners());
 		TableRow swappiness = row(tab, "vm.swappiness");
 		assertEquals(6, ((SeekBar) swappiness.getChildAt(1)).getProgress());
 		assertEquals("60 %", text(swappiness.getChildAt(2)));
@@ -341,6 +347,11 @@ public class LogsJobsTest {
 		assertEquals("200", text(row(tab, "vm.dirty_expire_centisecs").getChildAt(1)));
 		// values the resource does not describe are not listed
 		assertNull(row(tab, "vm.max_map_count"));
+		// several numbers are shown with spaces, and leaving them unchanged writes nothing
+		EditText reserve = (EditText) row(tab, "vm.lowmem_reserve_ratio").getChildAt(1);
+		assertEquals("32 32", reserve.getText().toString());
+		reserve.getOnFocusChangeListener().onFocusChange(reserve, false);
+		assertNull(kept("vm.lowmem_reserve_ratio"));
 	}
 
 	@Test
@@ -392,6 +403,7 @@ public class LogsJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_boot_sysctl), "2").commit();
 		File script = new File("/system/etc/init.d/99pmwsysctl");
 		script.delete();
+		tool("cp");
 		pmw_sysctl tab = openSysctl();
 		((CheckBox) row(tab, "vm.laptop_mode").getChildAt(1)).performClick();
 		waitFor(() -> "1".equals(kept("vm.laptop_mode")));
@@ -408,6 +420,17 @@ public class LogsJobsTest {
 
 	// ---- helpers
 
+	/**
+	 * The intent that the main menu's button sends, checked to reach an activity of the manifest.
+	 */
+	private Intent fromMainMenu(int button) {
+		pmw_main main = open(pmw_main.class, new Intent());
+		main.findViewById(button).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertNotNull(app.getPackageManager().resolveActivity(next, 0));
+		return next;
+	}
+
 	private pmw_logcat openLog(String pid) {
 		Intent intent = new Intent();
 		if (pid != null)
@@ -421,20 +444,37 @@ public class LogsJobsTest {
 		return controller.get();
 	}
 
-	private void close(android.app.Activity activity) {
+	private void close(android.app.Activity activity) throws Exception {
 		for (ActivityController<?> c : opened)
 			if (c.get() == activity) {
-				c.pause().stop().destroy();
+				close(c);
 				opened.remove(c);
 				break;
 			}
+	}
+
+	/**
+	 * Closing a log viewer stops its reader in the background; it is awaited so that no reader
+	 * outlives its test.
+	 */
+	private static void close(ActivityController<?> c) throws Exception {
+		c.pause().stop().destroy();
+		if (c.get() instanceof pmw_logcat)
+			waitFor(() -> ((pmw_logcat) c.get()).reader == null);
 		shadowOf(Looper.getMainLooper()).idle();
 		pmw_logcat.logContainer = null;
 	}
 
+	/**
+	 * Unpacks a bundled tool as the app does when it starts.
+	 */
+	private void tool(String name) throws Exception {
+		String path = ShellCommand.prepareFile(app, name);
+		waitFor(() -> new File(path).canExecute());
+	}
+
 	private pmw_sysctl openSysctl() throws Exception {
-		String tool = ShellCommand.prepareFile(app, "sysctl");
-		waitFor(() -> new File(tool).canExecute());
+		tool("sysctl");
 		pmw_sysctl tab = open(pmw_sysctl.class, new Intent().putExtra("ccc71.pmw.contained", true));
 		waitFor(() -> row(tab, "vm.swappiness") != null && tab.resetButton.hasOnClickListeners());
 		return tab;

@@ -299,6 +299,7 @@ public class MonitorJobsTest {
 
 	@Test
 	public void detailsListReceiversWithActionsAndComponentCheckboxFreezes() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/mon/freeze.log"));
 		pmw_process own = openDetails(new Intent().putExtra("ccc71.pmw.packagename", app.getPackageName()));
 		TableLayout receivers = (TableLayout) own.findViewById(ViewIds.receiversTable);
 		View boot = findText(receivers, "BOOT_COMPLETED");
@@ -397,7 +398,12 @@ public class MonitorJobsTest {
 	}
 
 	@Test
-	public void detailsClearDataMoveAndSystemAppsAskFirst() throws Exception {
+	public void detailsClearDataMoveToSystemOrPhoneAndSystemAppsAskFirst() throws Exception {
+		// the app's start installs its shell tools (cp) once per process
+		LibInitializer.initialized = false;
+		Robolectric.buildActivity(pmw_main.class).setup();
+		java.io.File cp = new java.io.File(ccc71.utils.android.PlatformCompat.getInstance().getDataDir(app), "cp");
+		waitUntil(cp::canExecute);
 		Process notes = startApp("com.example.notes", "Notes", RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
 		java.nio.file.Path data = java.nio.file.Paths.get("/data/data/com.example.notes/prefs.xml");
 		java.nio.file.Files.write(data, "x".getBytes());
@@ -411,8 +417,18 @@ public class MonitorJobsTest {
 		waitUntil(() -> !java.nio.file.Files.exists(data));
 
 		details.findViewById(ViewIds.ops_button).performClick();
-		details.onContextItemSelected(new RoboMenuItem(ViewIds.menu_move_to_sd));
-		waitUntil(details::isFinishing);
+		details.onContextItemSelected(new RoboMenuItem(ViewIds.menu_uninstall));
+		confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(StringIds.confirm_uninstall), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> java.nio.file.Files.exists(java.nio.file.Paths.get("/system/app/com.example.notes.apk")));
+
+		Process game = startApp("com.example.game", "Game", RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+		pmw_monitor.getProcessList(app).refreshProcesses(false, true, false);
+		pmw_process moved = openDetails(new Intent().putExtra("ccc71.pmw.pid", String.valueOf(game.pid())));
+		moved.findViewById(ViewIds.ops_button).performClick();
+		moved.onContextItemSelected(new RoboMenuItem(ViewIds.menu_move_to_phone));
+		waitUntil(moved::isFinishing);
 
 		PackageInfo browser = new PackageInfo();
 		browser.packageName = "com.android.browser";

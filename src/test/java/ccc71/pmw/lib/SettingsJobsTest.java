@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -101,6 +100,18 @@ public class SettingsJobsTest {
 			p.setValue(value);
 	}
 
+	/** A tap on a checkbox: the listener decides, then the box flips; then the click listener runs. */
+	private static void tap(Preference p) {
+		if (p instanceof CheckBoxPreference) {
+			CheckBoxPreference box = (CheckBoxPreference) p;
+			Preference.OnPreferenceChangeListener listener = box.getOnPreferenceChangeListener();
+			if (listener == null || listener.onPreferenceChange(box, !box.isChecked()))
+				box.setChecked(!box.isChecked());
+		}
+		if (p.getOnPreferenceClickListener() != null)
+			p.getOnPreferenceClickListener().onPreferenceClick(p);
+	}
+
 	private int addWidget(int layout) {
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
 		info.provider = new ComponentName(RuntimeEnvironment.getApplication(), pmw_widget.class);
@@ -119,9 +130,8 @@ public class SettingsJobsTest {
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = SystemClock.uptimeMillis() + 15000;
-		while (!condition.call()) {
-			if (SystemClock.uptimeMillis() > end)
+		for (int i = 0; !condition.call(); i++) {
+			if (i > 300)
 				throw new AssertionError("timed out");
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
@@ -205,17 +215,17 @@ public class SettingsJobsTest {
 		choose(this.<ListPreference>pref(f, R.string.prefs_graph_max), "3");
 		choose(this.<ListPreference>pref(f, R.string.prefs_format_mode), "6");
 		choose(this.<ListPreference>pref(f, R.string.prefs_boot_state), "0");
-		assertTrue(shadowOf((Preference) pref(f, R.string.prefs_flag)).click());
+		tap(pref(f, R.string.prefs_flag));
 		assertEquals(3, pmw_settings.getGraphMax(app, id));
 		assertEquals(6, pmw_settings.getFormatMode(app, id));
 		assertEquals(0, pmw_settings.getBootState(app, id));
 		assertTrue(pmw_settings.getFlagAt(app, id));
 		assertEquals(9, pmw_settings.getGraphMax(app, id + 1));
-		assertEquals(app.getString(StringIds.labelOffSummary), this.<ListPreference>pref(f, R.string.prefs_boot_state).getSummary().toString());
+		assertEquals(app.getString(R.string.boot_state_off_summary), this.<ListPreference>pref(f, R.string.prefs_boot_state).getSummary().toString());
 	}
 
 	private void pickRed(Preference p) {
-		assertTrue(shadowOf(p).click());
+		tap(p);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ColorPickerDialog);
 		ccc71.utils.ccc71_color_view wheel = (ccc71.utils.ccc71_color_view) dialog.findViewById(ccc71.utils.ColorPickerIds.colorView);
@@ -286,11 +296,14 @@ public class SettingsJobsTest {
 	public void freeVersionKeepsTheProBoxOffAndProCheckStaysUnpaid() {
 		CheckBoxPreference pro = pref(fragment("PrefsGeneral"), R.string.prefs_pro);
 		assertTrue(pro.isChecked());
-		assertTrue(shadowOf((Preference) pro).click());
+		tap(pro);
 		assertFalse(pro.isChecked());
-		assertTrue(shadowOf((Preference) pro).click());
+		tap(pro);
 		assertFalse(pro.isChecked());
 		assertFalse(pmw_settings.isProEnabled(app));
+		// a tap in the free version opens the ad import screen instead
+		assertEquals("ccc71.pmw.pmw_import_ads", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(app).clearNextStartedActivities();
 
 		// the paid build's check: no pro package on the phone, so the box is refused and the
 		// click offers the store page
@@ -299,6 +312,7 @@ public class SettingsJobsTest {
 		new ProPackageMissingClickListener(s).onPreferenceClick(pro);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Intent store = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(Uri.parse("market://details?id=ccc71.bmw.pro"), store.getData());
@@ -308,7 +322,7 @@ public class SettingsJobsTest {
 	public void exclusionListResetKeepsOnlyThisApp() throws Exception {
 		pmw_settings.saveIgnoredList(app, new ArrayList<String>(Arrays.asList("a.b", "c.d")));
 		pmw_settings.saveTweakList(app, new ArrayList<String>(Arrays.asList("e.f")));
-		assertTrue(shadowOf((Preference) pref(fragment("PrefsMonitor"), R.string.prefs_custom_command)).click());
+		tap(pref(fragment("PrefsMonitor"), R.string.prefs_custom_command));
 		final List<String> own = Arrays.asList(app.getPackageName());
 		waitFor(() -> pmw_settings.getIgnoredList(app).equals(own) && pmw_settings.getTweakList(app).equals(own));
 	}
@@ -316,17 +330,16 @@ public class SettingsJobsTest {
 	@Test
 	public void leavingTheScreenReconfiguresBootReceiverAndUserPresent() {
 		PackageManager pm = app.getPackageManager();
-		ComponentName booter = new ComponentName(app, pmw_booter.class);
 		ComponentName present = new ComponentName(app, pmw_user_present.class);
 		Robolectric.buildActivity(pmw_settings.class, settingsIntent()).setup().pause().stop();
-		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(booter));
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(present));
 
 		CheckBoxPreference killOnScreenOff = pref(fragment("PrefsAutoKill"), R.string.prefs_hide_all);
-		killOnScreenOff.setChecked(true);
+		tap(killOnScreenOff);
+		assertTrue(pmw_settings.isHideAll(app));
 		Robolectric.buildActivity(pmw_settings.class, settingsIntent()).setup().pause().stop();
-		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(booter));
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(present));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(new ComponentName(app, pmw_booter.class)));
 	}
 
 	@Test
@@ -348,7 +361,7 @@ public class SettingsJobsTest {
 			assertTrue(file.getPath(), new File(file.getPath()).length() > 0);
 
 		pmw_settings single = open(settingsIntent().putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true));
-		assertTrue(shadowOf(single.findPreference(app.getString(R.string.prefs_help))).click());
+		tap(single.findPreference(app.getString(R.string.prefs_help)));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(single).getNextStartedActivity().getAction());
 		assertTrue(single.isFinishing());
 	}

@@ -36,9 +36,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -56,11 +58,22 @@ public class TweaksJobsTest {
 	static final String CPU = "/sys/devices/system/cpu/cpu";
 	static final String FREQ = "/cpufreq/";
 	static final String INIT_D = "/system/etc/init.d/";
+	static final String UV = CPU + 0 + FREQ + "UV_mV_table";
+	static final String KERNEL_UV;
+	static {
+		String uv = "";
+		try {
+			uv = read(UV);
+		} catch (Exception e) {
+		}
+		KERNEL_UV = uv;
+	}
 	Application app;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		pmw_settings.prefs = null;
 		ShellCommand.suAvailable = true;
 		CpuManager.statsBaseline.clear();
@@ -264,33 +277,100 @@ public class TweaksJobsTest {
 
 	@Test
 	public void voltageTableStepsEditsFilesAndResets() throws Exception {
-		String uv = CPU + 0 + FREQ + "UV_mV_table";
-		String table0 = read(uv);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_boot_cpu), "2").commit();
+		sh("rm -rf /sdcard/pmw/voltages");
+		CpuManager.deleteResetFile(app);
 		ActivityController<pmw_voltage_table> controller = Robolectric.buildActivity(pmw_voltage_table.class).setup();
 		pmw_voltage_table volt = controller.get();
 		TableLayout table = (TableLayout) volt.findViewById(ViewIds.table);
 		waitFor(() -> table.getChildCount() == 12);
-		System.out.println("ROW0 " + volt.buttons[0].getText() + " / " + volt.buttons[11].getText());
-		// one row up
+		assertEquals(Formatter.formatVoltage(950), volt.buttons[0].getText().toString());
+		assertEquals(Formatter.formatVoltage(1250), volt.buttons[11].getText().toString());
+
+		// the lowest frequency's up arrow, then all rows one step down (the file lists the highest first)
 		ViewGroup bottom = (ViewGroup) ((ViewGroup) ((ViewGroup) table.getChildAt(0)).getChildAt(0)).getChildAt(1);
 		bottom.getChildAt(2).performClick();
-		waitFor(() -> !read(uv).equals(table0));
-		System.out.println("UV1 " + read(uv));
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		System.out.println("ROW0 " + volt.buttons[0].getText() + " / " + volt.buttons[11].getText());
+		assertEquals("1250 1225 1200 1150 1125 1100 1075 1050 1025 1000 975 975", applied(volt));
+		volt.findViewById(ViewIds.minus_button).performClick();
+		String stepped = "1225 1200 1175 1125 1100 1075 1050 1025 1000 975 950 950";
+		assertEquals(stepped, applied(volt));
+
+		// saved to a file; a typed value and a bar moved to 1010 mV (snapped to 1000) go out with the next step
+		volt.findViewById(ViewIds.save_button).performClick();
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		File saved = new File("/sdcard/pmw/voltages/" + app.getString(StringIds.default_file_name));
+		waitFor(() -> saved.exists() && read(saved.getPath()).contains(stepped));
+		volt.buttons[1].performClick();
+		find(latestDialog().getWindow().getDecorView(), EditText.class).setText("900");
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Formatter.formatVoltage(900), volt.buttons[1].getText().toString());
+		shadowOf(volt.seekBars[0]).getOnSeekBarChangeListener().onProgressChanged(volt.seekBars[0], 1010 - volt.minVoltage, true);
+		assertEquals(Formatter.formatVoltage(1000), volt.buttons[0].getText().toString());
 		volt.findViewById(ViewIds.plus_button).performClick();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		System.out.println("UV2 " + read(uv));
-		System.out.println("ROW0 " + volt.buttons[0].getText() + " / " + volt.buttons[11].getText());
+		assertEquals("1250 1225 1200 1150 1125 1100 1075 1050 1025 1000 925 1025", applied(volt));
+
+		// loaded back from the file
+		volt.findViewById(ViewIds.apply_button).performClick();
+		GridView files = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+		files.performItemClick(null, 0, 0);
+		assertEquals(stepped, written());
+		// the loaded table is applied once more when it is shown
+		waitFor(() -> app.getString(StringIds.load_success).equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		asKernel(volt, stepped);
+
+		// "reset all" keeps the voltages of now for a later "reset saved"
+		Button reset = (Button) volt.findViewById(ViewIds.reset_button);
+		assertEquals(app.getString(StringIds.reset_all), reset.getText().toString());
+		reset.performClick();
+		waitFor(() -> app.getString(StringIds.reset_saved).equals(((Button) volt.findViewById(ViewIds.reset_button)).getText().toString()));
+		assertTrue(read(ccc71.utils.android.PlatformCompat.getInstance().getDataDir(app) + "/resetVoltage").contains(stepped));
+
 		controller.pause();
 		waitFor(() -> new File(INIT_D + "99pmwcpu").exists());
-		System.out.println("INIT " + read(INIT_D + "99pmwcpu"));
+		assertTrue(read(INIT_D + "99pmwcpu").contains(stepped));
+		controller.stop().destroy();
+		Files.write(new File(UV).toPath(), KERNEL_UV.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Waits until the app has written voltages and returns them once they are applied. The kernel
+	 * shows them again as "NNNmhz: V mV" lines, which the stand-in's plain file does not do by
+	 * itself (the app re-reads the table right after it writes), so the test restores them.
+	 */
+	String applied(pmw_voltage_table volt) throws Exception {
+		String volts = written();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		asKernel(volt, volts);
+		return volts;
+	}
+
+	static String written() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (read(UV).contains("mhz") || read(UV).trim().split(" +").length != 12) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(2);
+		}
+		return read(UV).trim();
+	}
+
+	static void asKernel(pmw_voltage_table volt, String volts) throws Exception {
+		String[] v = volts.split(" +"), lines = KERNEL_UV.split("\n");
+		StringBuilder kernel = new StringBuilder();
+		for (int i = 0; i < lines.length; i++)
+			kernel.append(lines[i].replaceAll(": \\d+ mV", ": " + v[i] + " mV")).append('\n');
+		Files.write(new File(UV).toPath(), kernel.toString().getBytes(StandardCharsets.UTF_8));
+		Method load = CpuManager.class.getDeclaredMethod("loadVoltageTables", boolean.class);
+		load.setAccessible(true);
+		load.invoke(new CpuManager(), true);
+		volt.voltageTable = new CpuManager().copyVoltageTable();
+		volt.refreshTable();
 	}
 
 	@Test
 	public void sdShowsFoldersAndWritesReadAheadAndScheduler() throws Exception {
 		File root = android.os.Environment.getExternalStorageDirectory();
+		ShadowStatFs.registerStats(root, 1000, 600, 600);
 		new File(root, "big").mkdirs();
 		Files.write(new File(root, "big/f").toPath(), new byte[300000]);
 		new File(root, "small").mkdirs();
@@ -299,20 +379,24 @@ public class TweaksJobsTest {
 		ActivityController<pmw_sd> controller = Robolectric.buildActivity(pmw_sd.class).setup();
 		pmw_sd sd = controller.get();
 		TableLayout folders = (TableLayout) sd.findViewById(ViewIds.folderTable);
-		waitFor(() -> folders.getChildCount() >= 2);
-		for (int i = 0; i < folders.getChildCount(); i++) { View r = folders.getChildAt(i); if (r instanceof TableRow) System.out.println("ROW " + ((TextView)((TableRow) r).getChildAt(0)).getText() + " " + ((TextView)((TableRow) r).getChildAt(1)).getText()); }
-		System.out.println("PATH " + text(sd, ViewIds.sd_title) + " used " + text(sd, ViewIds.sd_header) + " free " + text(sd, ViewIds.sd_footer));
+		waitFor(() -> folders.getChildCount() == 2);
+		assertEquals("big", ((TextView) ((TableRow) folders.getChildAt(0)).getChildAt(0)).getText().toString());
+		assertEquals(Formatter.formatSizeDecimal((300000 + 4096) / 1024), ((TextView) ((TableRow) folders.getChildAt(0)).getChildAt(1)).getText().toString());
+		assertEquals(Formatter.formatSizeDecimal(400 * 4), text(sd, ViewIds.sd_header));
+
 		Spinner readAhead = (Spinner) sd.findViewById(ViewIds.read_ahead_spinner);
 		readAhead.getOnItemSelectedListener().onItemSelected(readAhead, null, 3, 3);
 		waitFor(() -> read("/sys/block/mmcblk0/queue/read_ahead_kb").trim().equals("512"));
 		Spinner scheduler = (Spinner) sd.findViewById(ViewIds.io_scheduler_spinner);
 		int deadline = ((android.widget.ArrayAdapter<String>) scheduler.getAdapter()).getPosition("deadline");
 		scheduler.getOnItemSelectedListener().onItemSelected(scheduler, null, deadline, deadline);
-		waitFor(() -> read("/sys/block/mmcblk1/queue/scheduler").contains("deadline"));
-		System.out.println("SCHED " + read("/sys/block/mmcblk1/queue/scheduler") + " toast " + ShadowToast.getTextOfLatestToast());
+		waitFor(() -> read("/sys/block/mmcblk1/queue/scheduler").trim().equals("deadline"));
 		controller.pause();
 		waitFor(() -> new File(INIT_D + "99pmwsdcache").exists() && new File(INIT_D + "99pmwioscheduler").exists());
-		System.out.println("SDC " + read(INIT_D + "99pmwsdcache") + "IOS " + read(INIT_D + "99pmwioscheduler"));
+		assertTrue(read(INIT_D + "99pmwsdcache").contains("\"512\" > /sys/block/mmcblk0/queue/read_ahead_kb"));
+		assertTrue(read(INIT_D + "99pmwioscheduler").contains("'deadline' > /sys/block/mmcblk0/queue/scheduler"));
+		sh("echo 128 > /sys/block/mmcblk0/queue/read_ahead_kb; echo 128 > /sys/block/mmcblk1/queue/read_ahead_kb;"
+				+ " echo 'noop deadline [cfq]' > /sys/block/mmcblk0/queue/scheduler; echo 'noop deadline [cfq]' > /sys/block/mmcblk1/queue/scheduler");
 	}
 
 	// ---- rules ----

@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +32,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -70,6 +70,9 @@ public class WidgetJobsTest {
 			setStatic(pmw_widget.class, name, null);
 		pmw_widget.getActiveWidgetIds().clear();
 		pmw_widget.resetSettings(app, false);
+		pmw_widget_scheduler.unregister();
+		pmw_watcher.unregister(app);
+		pmw_service.serviceIntent = null;
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 600, 400);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 500, 500);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
@@ -98,8 +101,14 @@ public class WidgetJobsTest {
 		info.initialLayout = initialLayout;
 		host.addInstalledProvider(info);
 		host.bindAppWidgetId(id, info.provider);
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		// the system delivers the host's update to the provider that the manifest names
+		try {
+			((BroadcastReceiver) Class.forName(provider).newInstance()).onReceive(app,
+					new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider)
+					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return host.getViewFor(id);
 	}
@@ -205,9 +214,9 @@ public class WidgetJobsTest {
 	public void settingsChangeTheLooks() {
 		int id = 401;
 		View v = place(id, pmw_widget.class.getName(), R.layout.widget_main);
-		// defaults: style 6 with a bottom bar (CPU frequency) and no top bar
+		// defaults: style 6 with both bars
 		assertNotNull(v.findViewById(R.id.bottom_bar_frame));
-		assertNull(v.findViewById(R.id.top_bar_frame));
+		assertNotNull(v.findViewById(R.id.top_bar_frame));
 
 		setInt("prefs_graph_height", id, 1); // style 1: small layout, black text
 		setInt("prefs_graph_max", id, 3); // top bar: /data free (40%)
@@ -279,8 +288,7 @@ public class WidgetJobsTest {
 		}
 		assertEquals(before + 2, history.size());
 
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
-				.setComponent(new ComponentName(app, pmw_widget.class))
+		new pmw_widget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, plain));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(pmw_widget.getActiveWidgetIds().contains(plain));

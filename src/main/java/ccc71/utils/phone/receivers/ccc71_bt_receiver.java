@@ -23,7 +23,7 @@ public class ccc71_bt_receiver extends BroadcastReceiver {
 		if (adapter == null)
 			adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null)
-			return 10;
+			return 0; // off: BluetoothMonitor colours only states 0..5
 		// With no connection state known, 0 falls into the default branch, so an adapter that is
 		// on maps to 1.
 		return mapState(adapter.getState(), 0);

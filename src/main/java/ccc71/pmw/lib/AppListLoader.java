@@ -236,7 +236,7 @@ final class AppListLoader extends Thread {
 			}
 			String frozenLabel = this.activity.getString(ResourceIds.frozen_label);
 			this.activity.uiHandler.post(new IconRowUpdater(this, table, packageIcons, frozenLabel));
-			// du runs only when at least one path exists; duStatus is reset before the scan
+			// du runs only when at least one path exists; pendingCount is reset before the scan
 			// starts.
 			if (packages.length() != 0) {
 				this.activity.pendingCount = 0;

@@ -27,7 +27,7 @@ final class AppUninstallClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		int checkedSize = applist.selectedRows.size();
-		// Without su, only selectedInfo is used and the checked rows are ignored.
+		// Without su, only selectedApp is used and the checked rows are ignored.
 		if (ShellCommand.suAvailable == false) {
     		// try to use normal uninstall...only valid if selected package is user application
     		Intent intent = new Intent(Intent.ACTION_DELETE);
@@ -63,7 +63,7 @@ final class AppUninstallClickListener implements View.OnClickListener {
 			ArrayList<Integer> retainIds = new ArrayList<Integer>();
 			for (int i = 0; i < checkedSize; i++) {
 				int id = applist.selectedRows.get(i).getId();
-				// Rows whose id is not a valid index into installedApps are skipped. appCount can
+				// Rows whose id is not a valid index into appList are skipped. appCount can
 				// then be below checkedSize, while retainIds stays aligned index by index with
 				// appInfos.
 				if (id < 0 || id >= applist.appList.size()) continue;

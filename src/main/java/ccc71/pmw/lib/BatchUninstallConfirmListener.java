@@ -33,7 +33,7 @@ final class BatchUninstallConfirmListener implements DialogInterface.OnClickList
 		pmw_applist.progressDialog1.setCancelable(false);
 		pmw_applist.progressDialog1.setIcon(DrawableIds.pmw_batch_icon);
 		// Each checked row counts for two progress steps, so 3 checked rows give a max of 6.
-		// ProcessMonitorHandler finishes only when processedApps reaches exactly this max.
+		// ProcessMonitorHandler finishes only when cachedRows reaches exactly this max.
 		pmw_applist.progressDialog1.setMax(checkedSize * 2);
 		pmw_applist.progressDialog1.setProgress(0);
 		pmw_applist.progressDialog1.show();

@@ -11,7 +11,7 @@ final class BatchUninstallDoneRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Expects at least one app in batchApps.
+		// Expects at least one app in cachedItems.
 		pmw_applist.progressDialog1.setMessage(pmw_applist.cachedItems.get(0).packageName);
 		//remove all selected rows from the checked list and clear their highlight
 		TableLayout tl = (TableLayout)worker.listener.listener.applist.findViewById(ViewIds.appTable); 

@@ -20,7 +20,7 @@ final class BatchUninstallThread extends Thread {
 	public final void run() {
 		super.run();
 		// The shared batch lists are reset before any work starts. ProcessMonitorHandler appends
-		// one entry per message and ignores messages while processedApps is null.
+		// one entry per message and ignores messages while cachedRows is null.
 		pmw_applist.cachedItems = new ArrayList<ApplicationInfo>();
 		pmw_applist.cachedRows = new ArrayList<ApplicationInfo>();
 		pmw_applist.cachedIds = new ArrayList<Boolean>();
@@ -34,7 +34,7 @@ final class BatchUninstallThread extends Thread {
 			if (pmw_settings.isBackupEnabled(listener.listener.applist)) {
 				cbId = retainIds.get(i);
 			}
-			// selectedInfo is overwritten for every app, so after the loop it holds the last one.
+			// selectedApp is overwritten for every app, so after the loop it holds the last one.
 			listener.listener.applist.selectedApp = appInfos.get(i);
 			pmw_applist.cachedItems.add(listener.listener.applist.selectedApp);
 			PackageOps.backupPackage((pmw_applist)listener.listener.applist, listener.listener.applist.selectedApp, listener.listener.applist.processMonitorHandler, cbId <= 0);

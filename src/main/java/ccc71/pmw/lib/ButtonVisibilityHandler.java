@@ -13,7 +13,7 @@ final class ButtonVisibilityHandler extends Handler {
     }
 
     /**
-     * Nothing is touched once the activity is finishing or before freezeButton exists.
+     * Nothing is touched once the activity is finishing or before actionButton exists.
      */
     public final void handleMessage(Message message) {
         if (!activity.isFinishing())
@@ -23,7 +23,7 @@ final class ButtonVisibilityHandler extends Handler {
                 if (!ShellCommand.suAvailable) {
                     activity.actionButton.setVisibility(8);
                     // The system variants are changed only while the system list is shown, that
-                    // is, when showUserApps is false.
+                    // is, when userMode is false.
                     if (!activity.userMode)
                     {
                        activity.menuButton.setVisibility(8);

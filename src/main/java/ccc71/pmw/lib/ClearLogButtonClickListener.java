@@ -18,7 +18,7 @@ final class ClearLogButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		// A stopped log is cleared only on screen, and the device log buffer is left alone.
+		// In kernel mode the log is cleared only on screen, and the device log buffer is left alone.
 		if (!this.logcat.kernelMode) {
 			// From Jelly Bean on with su available, the clear runs through su; otherwise it runs
 			// as the app user.

@@ -4,20 +4,21 @@ import android.content.Context;
 import android.util.Log;
 
 import ccc71.pmw.backup.CpuManager;
-import ccc71.utils.android.PriorityThread;
 
 /**
  * Background thread that restores the saved governor, the maximum frequency and optionally the
  * current script, then restarts the widget and notification schedulers.
  */
-final class CpuSettingsRestoreTask extends PriorityThread {
+final class CpuSettingsRestoreTask extends Thread {
     private final Context context;
     final pmw_watcher watcher;
 
     CpuSettingsRestoreTask(final pmw_watcher watcher, final Context context) {
-		super(10);
+        // started only once the fields are set: a PriorityThread would start before them
         this.watcher = watcher;
         this.context = context;
+        setPriority(10);
+        start();
     }
 
 	@Override

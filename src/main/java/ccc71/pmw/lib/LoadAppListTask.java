@@ -42,7 +42,7 @@ final class LoadAppListTask extends BackgroundTask {
 			table.setColumnShrinkable(1, true);
 			int count = activity.appList.size();
 			for (int index = 0; index < count; index++) {
-				// loadCancelled is checked before each row, so a cancel stops the build part way
+				// paused is checked before each row, so a cancel stops the build part way
 				// through.
 				if (activity.paused) {
 					break;

@@ -37,7 +37,7 @@ final class LoadLogTask extends BackgroundTask {
 	protected final void onPostExecute(final Object result) {
 		// Skips all UI work if the activity is closing.
 		if (!this.parent.parent.parent.logcat.isFinishing()) {
-			// A loaded file disables clear, save and record. An empty result re-enables them.
+			// A loaded file disables clear, save and the pause box. An empty result re-enables them.
 			if (lines.size() != 0) {
 				try {
 					pmw_logcat.logContainer.removeAllViews();

@@ -19,8 +19,8 @@ final class LogcatClickListener2 implements View.OnClickListener {
 			Intent i = new Intent();
 			// Targets pmw_logcat inside this app's own package by class name.
 			i.setClassName(process.getPackageName(), process.getPackageName() + ".pmw_logcat");
-			// Prefers this activity's pid string and falls back to info.pidText when it is null or
-			// empty.
+			// Prefers this activity's pid string and falls back to processInfo.pidString when it is
+			// null or empty.
 			i.putExtra("ccc71.pmw.pid", (process.pid != null && process.pid.length() != 0 ? process.pid : process.processInfo.pidString));
 			process.startActivity(i);
 		} catch (Exception e) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Queues moves for every selected app and reports them through moveAllHandler. Only apps that
- * actually need moving are added to pendingApps.
+ * actually need moving are added to cachedItems.
  */
 final class MoveAllThread extends Thread {
 	@Override

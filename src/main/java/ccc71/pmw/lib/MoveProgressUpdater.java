@@ -8,7 +8,7 @@ import ccc71.pmw.backup.AppLocation;
 
 /**
  * Resizes the progress bar to the apps actually queued and clears row highlights. It is posted
- * only when pendingApps is non-empty, so get(0) has an element.
+ * only when cachedItems is non-empty, so get(0) has an element.
  */
 final class MoveProgressUpdater implements Runnable {
 	public final void run() {

@@ -10,7 +10,7 @@ import ccc71.pmw.backup.ScriptParams;
 import java.util.ArrayList;
 
 /**
- * Collects one result per moved app in the shared static lists. doneResults and doneApps stay
+ * Collects one result per moved app in the shared static lists. cachedIds and cachedRows stay
  * parallel.
  */
 final class MoveResultHandler extends Handler {

@@ -40,7 +40,7 @@ final class OperationResultHandler extends Handler {
 			if (obj.enabled == true) {
 				if (pmw_settings.isBackupEnabled(applist)) Toast.makeText(applist, applist.getString(StringIds.pmw_backup_done), Toast.LENGTH_SHORT).show();
 				applist.infoCache.recordBackup(obj.appInfo);
-				// Row ids are indexes into installedApps. Children alternate between row and
+				// Row ids are indexes into appList. Children alternate between row and
 				// label, so the search steps by 2.
 				int indexOfObj = installedAppList.indexOf(obj.appInfo);
 				//modify row
@@ -102,7 +102,7 @@ final class OperationResultHandler extends Handler {
 					//app stays in the current list, refresh its info and icon
 					try {
 						// The selection is replaced as well, so later identity comparisons against
-						// installedApps still match.
+						// appList still match.
 						if (obj.appInfo == applist.selectedApp) {
 							applist.selectedApp = applist.packageManager.getApplicationInfo(obj.appInfo.packageName, 0);
 							applist.appList.set(indexOfObj, applist.selectedApp);
@@ -146,7 +146,7 @@ final class OperationResultHandler extends Handler {
 							i -= 2;
 						}
 						// Later row ids drop by one so they keep matching indexes after the entry
-						// is removed from installedApps.
+						// is removed from appList.
 						if (id >= indexOfObj) {
 							row.setId(id - 1);
 						}
@@ -158,7 +158,7 @@ final class OperationResultHandler extends Handler {
 						applist.selectedApp = null;
 						applist.selectedView = null;
 					}
-					// In single-select mode the actions follow selectedRow. In multiselect they
+					// In single-select mode the actions follow selectedView. In multiselect they
 					// depend on whether exactly one or more than one row is checked.
 					if (applist.toggleState == false) pmw_applist.enableButtons(applist, applist.selectedView != null, applist.selectedView != null);
 					else pmw_applist.enableButtons(applist, applist.selectedRows.size() == 1, applist.selectedRows.size() > 1);

@@ -19,8 +19,8 @@ final class OptionsDialogClickListener implements View.OnClickListener {
 		LayoutInflater inflater = LayoutInflater.from(this.logcat);
 		View dialogView = inflater.inflate(LayoutIds2.logcat_options, null);
 		View rootView = dialogView.findViewById(LayoutIds.button_root_log);
-		// Root log is offered only with su, only when no single pid is shown, and only while not
-		// stopped.
+		// Root log (the kernel log) is offered only with su, only when no single pid is shown, and
+		// only while not already in kernel mode.
 		if (!ShellCommand.suAvailable || this.logcat.processId != null || this.logcat.kernelMode)
 			rootView.setVisibility(View.GONE);
 
@@ -31,7 +31,7 @@ final class OptionsDialogClickListener implements View.OnClickListener {
 		rootView.setOnClickListener(new ChooseLogDirClickListener(this, dlg));
 
 		rootView = dialogView.findViewById(LayoutIds.button_reset);
-		// Reset appears only when showing a loaded file or a stopped log.
+		// Reset appears only when showing a loaded file or the kernel log.
 		if (!this.logcat.restoring && !this.logcat.kernelMode)
 			rootView.setVisibility(View.GONE);
 		rootView.setOnClickListener(new ResetLogcatClickListener(this, dlg));

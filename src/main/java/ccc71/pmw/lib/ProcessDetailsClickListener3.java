@@ -14,7 +14,7 @@ final class ProcessDetailsClickListener3 implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        // The view id doubles as the index into appEntries, so ids must match list positions.
+        // The view id doubles as the index into startupApps, so ids must match list positions.
         final int id = v.getId();
         final StartupAppEntry savedInfo = (StartupAppEntry) startupApps.startupApps.get(id);
         final Intent i = new Intent();

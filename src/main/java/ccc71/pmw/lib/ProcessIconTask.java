@@ -12,7 +12,7 @@ import ccc71.pmw.process.ProcessMonitor;
 import ccc71.utils.android.BackgroundTask;
 
 /**
- * Resolves pidText to a process in the background, then puts that process's icon on the button.
+ * Resolves processId to a process in the background, then puts that process's icon on the button.
  */
 final class ProcessIconTask extends BackgroundTask {
 	private final Button	button;
@@ -61,7 +61,7 @@ final class ProcessIconTask extends BackgroundTask {
 	private Void statusIndexMap() {
 		ProcessMonitor processes = new ProcessMonitor(this.logcat);
 		processes.refreshFromProc(false, true);
-		// A null or non-numeric pidText throws NumberFormatException and leaves selectedProcess
+		// A null or non-numeric processId throws NumberFormatException and leaves processInfo
 		// unchanged.
 		try {
 			this.logcat.processInfo = processes.findByPid(Integer.parseInt(this.logcat.processId));

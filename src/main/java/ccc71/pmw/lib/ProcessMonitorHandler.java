@@ -33,7 +33,7 @@ final class ProcessMonitorHandler extends Handler {
 		if (obj.appInfo != null && obj.callback == AppOperation.OP_BACKUP) {
 			applist.infoCache.recordBackup(obj.appInfo);
 		}
-		// processedApps and processedResults grow together, so index i pairs an app with its
+		// cachedRows and cachedIds grow together, so index i pairs an app with its
 		// result.
 		pmw_applist.cachedRows.add(obj.appInfo);
 		if (obj.enabled == true) {

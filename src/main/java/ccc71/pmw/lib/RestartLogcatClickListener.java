@@ -16,7 +16,7 @@ final class RestartLogcatClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Unlike reset, this marks the log stopped. That hides root log and shows reset in the options
+	 * Unlike reset, this switches to kernel mode. That hides root log and shows reset in the options
 	 * dialog, and keeps the clear button from running logcat -c.
 	 */
 	@Override

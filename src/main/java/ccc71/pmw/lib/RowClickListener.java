@@ -49,13 +49,13 @@ final class RowClickListener implements View.OnClickListener {
 				applist.selectedRows.add(v);
 				v.setBackgroundColor(pmw_applist.selectedColor);
 			}
-			// selectedRow is set only when exactly one row is checked.
+			// selectedView is set only when exactly one row is checked.
 			if (applist.selectedRows.size() == 1) applist.selectedView = applist.selectedRows.get(0);
 			else applist.selectedView = null;
 		}
 		if (applist.selectedView != null) {
 			int id = applist.selectedView.getId();
-			// The row id is bounds-checked before it is used as an index into installedApps.
+			// The row id is bounds-checked before it is used as an index into appList.
 			if (applist.appList != null && id >= 0 && id < applist.appList.size()) {
 				applist.selectedApp = applist.appList.get(id);
 			} else applist.selectedApp = null;

@@ -14,7 +14,7 @@ final class StartupAppCheckListener implements CompoundButton.OnCheckedChangeLis
     
     @Override
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-        // The button id is the index into appEntries. Checking unfreezes the package and
+        // The button id is the index into startupApps. Checking unfreezes the package and
         // unchecking freezes it. The result comes back through resultHandler.
         final int id = buttonView.getId();
         final StartupAppEntry appEntry = (StartupAppEntry) startupApps.startupApps.get(id);

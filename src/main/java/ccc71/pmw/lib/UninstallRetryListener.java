@@ -16,7 +16,7 @@ final class UninstallRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dlg, int whichButton) {
 		handler.applist.operation = AppOperation.OP_UNINSTALL;
-		// A retry always passes false, whatever the original cbId was. Because currentOperation is
+		// A retry always passes false, whatever the original cbId was. Because operation is
 		// set again, another failure offers the retry once more.
 		PackageOps.backupPackage(handler.applist, operation.appInfo, handler.applist.operationResultHandler, false);
 	}

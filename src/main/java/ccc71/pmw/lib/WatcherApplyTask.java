@@ -5,19 +5,20 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import ccc71.pmw.backup.CpuManager;
-import ccc71.utils.android.PriorityThread;
 
 /**
  * Watcher thread
  */
-final class WatcherApplyTask extends PriorityThread {
+final class WatcherApplyTask extends Thread {
     final pmw_watcher watcher;
     private final Context context;
 
     WatcherApplyTask(pmw_watcher watcher, Context context) {
-        super(10);
+        // started only once the fields are set: a PriorityThread would start before them
         this.watcher = watcher;
         this.context = context;
+        setPriority(10);
+        start();
     }
 
     /**

@@ -2,7 +2,6 @@ package ccc71.pmw.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -70,11 +68,12 @@ public class AppsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		pmw_settings.prefs = null;
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DBG
 		pm = RuntimeEnvironment.getApplication().getPackageManager();
-		for (String[] f : new String[][] {{"PackageOps", "packageManager"}, {"AppInfoCache", "backupCache"}, {"AppInfoCache", "nameCache"},
-				{"DatabaseManager", "helper"}, {"DatabaseManager", "database"}})
-			resetStatic(f[0].equals("PackageOps") ? PackageOps.class : f[0].equals("AppInfoCache") ? AppInfoCache.class : DatabaseManager.class, f[1]);
+		resetStatic(PackageOps.class, "packageManager");
+		resetStatic(AppInfoCache.class, "backupCache");
+		resetStatic(AppInfoCache.class, "nameCache");
+		resetStatic(DatabaseManager.class, "helper");
+		resetStatic(DatabaseManager.class, "database");
 		Field count = DatabaseManager.class.getDeclaredField("refCount");
 		count.setAccessible(true);
 		count.set(null, 0);
@@ -95,8 +94,17 @@ public class AppsJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		ShellCommand.suAvailable = true;
+		// the shell and worker threads started by the test finish before the next test: one that
+		// reports to a finished test fails and closes the shared root shell
+		waitFor(() -> {
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+				for (StackTraceElement el : e.getValue())
+					if (e.getKey() != Thread.currentThread() && el.getClassName().startsWith("ccc71."))
+						return false;
+			return true;
+		});
 	}
 
 	// ---- the tab host
@@ -107,14 +115,12 @@ public class AppsJobsTest {
 		main.findViewById(ViewIds.app3Button).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals("ccc71.pmw.lib.pmw_apps", open.getComponent().getClassName());
-		pmw_apps apps = Robolectric.buildActivity(pmw_apps.class, open).setup().get();
+		pmw_apps apps = apps(open);
 		TabHost host = apps.getTabHost();
 		String[] tags = {"easy", "startup", "event", "user", "sys", "backups"};
 		Class<?>[] screens = {pmw_easy_apps.class, pmw_startup_apps.class, pmw_event_apps.class, pmw_applist.class, pmw_applist.class, pmw_backuplist.class};
-		for (int i = 0; i < tags.length; i++) {
-			Intent tab = shadowOf(((ShadowTabHost) shadowOf(host)).getSpecByTag(tags[i])).getContentAsIntent();
-			assertEquals(screens[i].getName(), tab.getComponent().getClassName());
-		}
+		for (int i = 0; i < tags.length; i++)
+			assertEquals(screens[i].getName(), tab(host, tags[i]).getComponent().getClassName());
 		assertTrue(tab(host, "user").getBooleanExtra("user", false));
 		assertFalse(tab(host, "sys").getBooleanExtra("user", true));
 		assertEquals("user", host.getCurrentTabTag());
@@ -139,7 +145,7 @@ public class AppsJobsTest {
 			out.write("x".getBytes(StandardCharsets.UTF_8));
 		}
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip));
-		pmw_apps apps = Robolectric.buildActivity(pmw_apps.class, view).setup().get();
+		pmw_apps apps = apps(view);
 		assertEquals("backups", apps.getTabHost().getCurrentTabTag());
 		final File imported = new File(DIR, "com.example.notes/info.txt");
 		waitFor(() -> imported.exists() && ShadowToast.getTextOfLatestToast().toString().startsWith("Imported"));
@@ -150,16 +156,14 @@ public class AppsJobsTest {
 
 	@Test
 	public void tabsSwitchByFling() throws Exception {
-		pmw_apps apps = Robolectric.buildActivity(pmw_apps.class).setup().get();
+		pmw_apps apps = apps(new Intent());
 		TabHost host = (TabHost) apps.findViewById(android.R.id.tabhost);
 		assertEquals("ccc71.utils.android.FlingableTabHost", host.getClass().getName());
-		// the stand-in TabHost keeps the tabs aside, so the strip gets one view per tab here
-		for (int i = 0; i < 6; i++) {
+		// the stand-in TabActivity set its tabs on a host of its own: the layout's host gets six
+		for (int i = 0; i < 6; i++)
 			host.addTab(host.newTabSpec("t" + i).setIndicator("t" + i).setContent(tag -> new View(apps)));
-			host.getTabWidget().addView(new View(apps));
-		}
 		host.setCurrentTab(2);
-		fling(host, -2000);
+		fling(host, -2000); // to the left: the next tab
 		assertEquals(3, host.getCurrentTab());
 		fling(host, 2000);
 		fling(host, 2000);
@@ -178,7 +182,7 @@ public class AppsJobsTest {
 		// installed user apps: Notes, Game and this app; system apps: Browser
 		assertEquals("3", text(easy, R.id.text_enabled_apps));
 		assertEquals("1", text(easy, R.id.text_enabled_tweaks));
-		// Notes (older backup), this app (no backup) and Game? no: Game's backup is newer
+		// to back up: Notes (older backup) and this app (none); not Game, whose backup is newer
 		assertEquals(2, easy.frozenApps.size());
 		assertTrue(BackupsJobsTest.packages(easy.frozenApps).contains(NOTES));
 		assertEquals("3", text(easy, R.id.text_system_apps)); // backed-up user apps
@@ -202,7 +206,7 @@ public class AppsJobsTest {
 		easy.findViewById(R.id.button_tertiary).performClick(); // reinstalls Game's backup
 		assertTrue(pmw_applist.reloadUser);
 		waitFor(() -> !pmw_easy_apps.progressDialog.isShowing());
-		assertTrue(read(new File("/data/system/packages.list")).contains(GAME));
+		assertEquals("\u0001\u0002\u0003", read(new File("/data/app/com.example.game-1.apk"))); // the backed-up apk
 	}
 
 	@Test
@@ -261,11 +265,20 @@ public class AppsJobsTest {
 
 		box.performClick(); // disables the boot receiver through pm
 		waitFor(() -> read(DISABLED).contains("com.example.notes/com.example.notes.BootReceiver"));
-		// this package manager still reports the receiver enabled, so the box is put back
+		// the package manager still reports the receiver enabled: a failure, the box is put back
 		waitFor(() -> box.isChecked());
+		sh("echo > " + DISABLED);
+		ComponentName receiver = new ComponentName(NOTES, "com.example.notes.BootReceiver");
+		pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0); // as pm leaves it
 		box.performClick();
-		box.performClick(); // and enabled again
+		waitFor(() -> read(DISABLED).contains("com.example.notes/com.example.notes.BootReceiver")
+				&& startup.getString(ResourceIds.freeze_suffix_done).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertFalse(box.isChecked());
+		pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0);
+		box.performClick(); // enabled again
 		waitFor(() -> !read(DISABLED).contains("com.example.notes/"));
+		waitFor(() -> startup.getString(ResourceIds.unfreeze_suffix_done).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertTrue(box.isChecked());
 
 		notes.getChildAt(1).performClick();
 		Intent details = shadowOf(startup).getNextStartedActivity();
@@ -395,9 +408,8 @@ public class AppsJobsTest {
 
 		user.deleteView.performClick();
 		clickYes();
-		waitFor(() -> !read(new File("/data/system/packages.list")).contains(NOTES));
+		waitFor(() -> !read(new File("/data/system/packages.list")).contains(NOTES) && !new File("/data/app/com.example.notes-1.apk").exists());
 		assertTrue(new File(DIR, NOTES + "/" + NOTES + ".apk").exists()); // backed up first
-		assertFalse(new File("/data/app/com.example.notes-1.apk").exists());
 
 		ShellCommand.suAvailable = false; // without root the system uninstaller is asked
 		select(user, GAME).deleteView.performClick();
@@ -407,22 +419,64 @@ public class AppsJobsTest {
 	}
 
 	@Test
-	public void listBacksUpFreezesAndMovesTheSelectedApp() throws Exception {
+	public void listBacksUpFreezesAndMovesTheSelectedApps() throws Exception {
 		final pmw_applist user = select(list(true), NOTES);
 		user.selectAllView.performClick(); // back up
 		waitFor(() -> new File(DIR, NOTES + "/" + NOTES + ".apk").exists()
 				&& user.getString(StringIds.pmw_backup_done).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		user.onContextItemSelected(new RoboMenuItem(ViewIds.selectAllItem));
+		user.selectAllView.performClick(); // back up all of them, with a progress dialog
+		waitFor(() -> new File(DIR, GAME + "/" + GAME + ".apk").exists() && !pmw_applist.progressDialog1.isShowing());
+		assertEquals(user.appList.size(), pmw_applist.cachedIds.size());
 
-		user.actionButton.performClick(); // freeze
-		waitFor(() -> read(new File("/data/system/packages.xml")).matches("(?s).*name=\"com.example.notes\"[^>]* enabled=\"3\".*"));
-		pm.setApplicationEnabledSetting(NOTES, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
-		select(user, NOTES).actionButton.performClick(); // a frozen app is unfrozen
-		waitFor(() -> !read(new File("/data/system/packages.xml")).matches("(?s).*name=\"com.example.notes\"[^>]* enabled=\"3\".*"));
+		final String packagesXml = "/data/system/packages.xml", frozen = "(?s).*name=\"com.example.notes\"[^>]* enabled=\"3\".*";
+		select(user, NOTES).actionButton.performClick(); // freeze
+		waitQuietly(() -> read(new File(packagesXml)).matches(frozen));
+		pm.setApplicationEnabledSetting(NOTES, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0); // as pm leaves it
+		final TextView name = (TextView) ((TableRow) table(user).getChildAt(rowOf(user, NOTES))).getChildAt(1);
+		waitFor(() -> name.getText().toString().endsWith(user.getString(ResourceIds.label_unfrozen)));
+		assertEquals(user.getString(ResourceIds.status_frozen), user.actionButton.getText().toString());
+		user.actionButton.performClick(); // a frozen app is unfrozen
+		waitQuietly(() -> !read(new File(packagesXml)).matches(frozen));
+		pm.setApplicationEnabledSetting(NOTES, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0);
+		waitFor(() -> name.getText().toString().equals("Notes"));
 
+		// pm installs it to the SD card; the package manager then finds it there
+		install(NOTES, "Notes", "/mnt/asec/com.example.notes-1/pkg.apk", 3, 0);
 		user.onContextItemSelected(new RoboMenuItem(ViewIds.moveToSdItem));
 		clickYes();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null
-				&& user.getString(StringIds.pmw_op_failed).equals(ShadowToast.getTextOfLatestToast().toString()));
+		waitFor(() -> user.getString(StringIds.pmw_app_modified).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals(-1, rowOf(user, NOTES));
+	}
+
+	@Test
+	public void appTableSortOrders() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TableLayout table = new TableLayout(activity);
+		// name, frozen flag (name view id), apk size, data size, backup-minus-installed version
+		Object[][] apps = {{"b", -1, 300, 10, 0}, {"a", 1, 100, 30, -2}, {"c", -1, 200, 20, 3}};
+		for (Object[] app : apps) {
+			TableRow row = new TableRow(activity);
+			row.addView(new View(activity));
+			TextView name = new TextView(activity);
+			name.setText((String) app[0]);
+			name.setId((Integer) app[1]);
+			row.addView(name);
+			for (int c = 2; c <= 3; c++) {
+				View size = new TextView(activity);
+				size.setId((Integer) app[c]);
+				row.addView(size);
+			}
+			table.addView(row);
+			View label = new TextView(activity);
+			label.setId((Integer) app[4]);
+			table.addView(label);
+		}
+		assertEquals("[1, 0, 2]", pmw_applist.sortedRowIndexes(table, pmw_applist.sortByName).toString());
+		assertEquals("[0, 2, 1]", pmw_applist.sortedRowIndexes(table, pmw_applist.sortByType).toString()); // apk size, largest first
+		assertEquals("[1, 2, 0]", pmw_applist.sortedRowIndexes(table, pmw_applist.sortBySize).toString()); // data size
+		assertEquals("[1, 0, 2]", pmw_applist.sortedRowIndexes(table, pmw_applist.sortByFlag).toString()); // frozen first
+		assertEquals("[1, 0, 2]", pmw_applist.sortedRowIndexes(table, pmw_applist.sortByIdAscending).toString()); // oldest backup first
 	}
 
 	// ---- the gates
@@ -447,6 +501,17 @@ public class AppsJobsTest {
 	}
 
 	// ---- helpers
+
+	/**
+	 * Opens the tab host. The stand-in TabActivity keeps its tabs in a TabHost of its own, so the
+	 * screen's tab strip gets a view per tab here, as a TabHost gives it.
+	 */
+	static pmw_apps apps(Intent intent) {
+		pmw_apps apps = Robolectric.buildActivity(pmw_apps.class, intent).setup().get();
+		for (int i = 0; i < 6; i++)
+			apps.getTabHost().getTabWidget().addView(new View(apps));
+		return apps;
+	}
 
 	pmw_easy_apps easy() throws Exception {
 		final pmw_easy_apps easy = Robolectric.buildActivity(pmw_easy_apps.class).setup().get();
@@ -557,6 +622,16 @@ public class AppsJobsTest {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits without running the main looper, so that results posted to it wait too. */
+	static void waitQuietly(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
 			Thread.sleep(20);
 		}
 	}

@@ -30,7 +30,6 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -80,21 +79,26 @@ public class BackgroundJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		pmw_settings.prefs = null;
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		// the app's registrations are static and would outlive the previous test
-		Field watcher = pmw_watcher.class.getDeclaredField("instance");
-		watcher.setAccessible(true);
-		watcher.set(null, null);
-		pmw_watcher.screenOn = true;
-		pmw_widget_scheduler.unregister();
-		pmw_notif_scheduler.stop();
-		pmw_widget.getActiveWidgetIds().clear();
-		pmw_service.serviceIntent = null;
+		leaveNoRegistrations();
 		pmw_booter_service.serviceIntent = null;
 		pmw_user_present_service.serviceIntent = null;
 		at_auto_kill_service.serviceIntent = null;
 		for (int cpu = 0; cpu < 4; cpu++)
 			for (String f : TOUCHED)
 				save(f.replace("cpu0", "cpu" + cpu));
+	}
+
+	/** The app's registrations are static: none may pass from one test to the next. */
+	static void leaveNoRegistrations() throws Exception {
+		for (String name : new String[] { "widgetManager", "memoryInfo", "batteryInfo", "systemStats", "systemInfo" })
+			WidgetJobsTest.setStatic(pmw_widget.class, name, null);
+		WidgetJobsTest.setStatic(pmw_watcher.class, "instance", null);
+		pmw_watcher.screenOn = true;
+		pmw_widget_scheduler.unregister();
+		pmw_notif_scheduler.stop();
+		pmw_widget.getActiveWidgetIds().clear();
+		pmw_widget.resetSettings(RuntimeEnvironment.getApplication(), false);
+		pmw_service.serviceIntent = null;
 	}
 
 	private void save(String file) throws Exception {
@@ -104,6 +108,7 @@ public class BackgroundJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		leaveNoRegistrations();
 		// leave the stand-in phone as the next test expects it
 		for (Map.Entry<String, byte[]> e : saved.entrySet())
 			Files.write(Paths.get(e.getKey()), e.getValue());
@@ -215,9 +220,6 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void shortcutsAnswerCreateShortcutAndToggleRecorderAndUpdateWidgets() throws Exception {
-		Field manager = pmw_widget.class.getDeclaredField("widgetManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
 		Class<?>[] shortcuts = { pmw_tweaker_kill_all.class, pmw_tweaker_recorder.class };
 		int[] names = { ResourceIds.shortcut_kill_all, ResourceIds.shortcut_recorder };
 		int[] icons = { DrawableIds.shortcut_kill_all, DrawableIds.shortcut_recorder };

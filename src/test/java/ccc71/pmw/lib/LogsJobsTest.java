@@ -336,10 +336,7 @@ public class LogsJobsTest {
 
 	@Test
 	public void sysctlTabListsTheDescribedValuesOfThePhone() throws Exception {
-		tool("sysctl");
-		pmw_tweaks tweaks = open(pmw_tweaks.class, new Intent().putExtra("ccc71.pmw.tweak_id", 2));
-		pmw_sysctl tab = (pmw_sysctl) tweaks.getCurrentActivity();
-		waitFor(() -> row(tab, "vm.swappiness") != null && tab.resetButton.hasOnClickListeners());
+		pmw_sysctl tab = openSysctl();
 		TableRow swappiness = row(tab, "vm.swappiness");
 		assertEquals(6, ((SeekBar) swappiness.getChildAt(1)).getProgress());
 		assertEquals("60 %", text(swappiness.getChildAt(2)));

@@ -68,6 +68,10 @@ public class MonitorJobsTest {
 			p.destroyForcibly();
 	}
 
+	private Process startApp(String pkg, String label, int importance) throws Exception {
+		return startApp(pkg, label, importance, "sleep 300");
+	}
+
 	/** Starts a process on the stand-in phone and lists it as the running app pkg. */
 	private Process startApp(String pkg, String label, int importance, String command) throws Exception {
 		Process p = new ProcessBuilder("sh", "-c", "exec " + command).start();
@@ -86,15 +90,6 @@ public class MonitorJobsTest {
 		return p;
 	}
 
-	private static int rowIndex(pmw_monitor monitor, Process p) {
-		TableLayout table = (TableLayout) monitor.findViewById(LayoutIds.process_table);
-		return table.indexOfChild(row(monitor, p));
-	}
-
-	private Process startApp(String pkg, String label, int importance) throws Exception {
-		return startApp(pkg, label, importance, "sleep 300");
-	}
-
 	private static void waitUntil(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -110,6 +105,11 @@ public class MonitorJobsTest {
 
 	private static TableRow row(pmw_monitor monitor, Process p) {
 		return (TableRow) ((TableLayout) monitor.findViewById(LayoutIds.process_table)).findViewById((int) p.pid());
+	}
+
+	private static int rowIndex(pmw_monitor monitor, Process p) {
+		TableLayout table = (TableLayout) monitor.findViewById(LayoutIds.process_table);
+		return table.indexOfChild(row(monitor, p));
 	}
 
 	private static String text(Activity a, int id) {
@@ -135,6 +135,7 @@ public class MonitorJobsTest {
 		assertEquals(pmw_monitor.class.getName(), ((Intent) result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
 		assertEquals("Process monitor", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 
+		// StatFs is Robolectric's: these are the free-space figures it reports for /data and the SD card
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000, 3000, 3000);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -245,7 +246,7 @@ public class MonitorJobsTest {
 	}
 
 	@Test
-	public void recordedGraphShowsWithZoomAndOpacity() throws Exception {
+	public void recordedGraphsShowWithZoomAndOpacity() throws Exception {
 		pmw_recorder.register(app);
 		try {
 			pmw_monitor monitor = openMonitor(new Intent());
@@ -255,6 +256,14 @@ public class MonitorJobsTest {
 			assertEquals(3.0f, pmw_settings.getFontScale(app), 0);
 			monitor.graphView.getListener().setFloatValue(monitor.graphView, 2.5f);
 			assertEquals(2.5f, pmw_settings.getFontScale(app), 0);
+
+			Process notes = startApp("com.example.notes", "Notes", RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+			pmw_monitor.getProcessList(app).refreshProcesses(false, true, false);
+			pmw_process details = openDetails(new Intent().putExtra("ccc71.pmw.pid", String.valueOf(notes.pid())));
+			assertEquals(View.VISIBLE, details.findViewById(ViewIds.multiGraphView).getVisibility());
+			assertTrue(details.onContextItemSelected(new RoboMenuItem(ViewIds.zoom_x2)));
+			assertEquals(2.0f, pmw_settings.getFontScale(app), 0);
+			assertTrue(text(details, ViewIds.graph_title).startsWith(app.getString(StringIds.graph_current)));
 		} finally {
 			pmw_recorder.unregister();
 		}
@@ -298,33 +307,39 @@ public class MonitorJobsTest {
 	}
 
 	@Test
-	public void detailsListReceiversWithActionsAndComponentCheckboxFreezes() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/mon/freeze.log"));
+	public void detailsListReceiversWithActionsAndCheckboxAndButtonFreeze() throws Exception {
 		pmw_process own = openDetails(new Intent().putExtra("ccc71.pmw.packagename", app.getPackageName()));
 		TableLayout receivers = (TableLayout) own.findViewById(ViewIds.receiversTable);
+		waitUntil(() -> findText(receivers, "BOOT_COMPLETED") != null);
 		View boot = findText(receivers, "BOOT_COMPLETED");
-		assertNotNull(boot);
 		boot.performClick();
 		assertEquals("Boot completed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-		PackageInfo notes = new PackageInfo();
-		notes.packageName = "com.example.notes";
-		notes.applicationInfo = new ApplicationInfo();
-		notes.applicationInfo.packageName = notes.packageName;
-		notes.applicationInfo.nonLocalizedLabel = "Notes";
-		notes.applicationInfo.sourceDir = "/data/app/com.example.notes-1.apk";
+		PackageInfo browser = new PackageInfo();
+		browser.packageName = "com.android.browser";
+		browser.applicationInfo = new ApplicationInfo();
+		browser.applicationInfo.packageName = browser.packageName;
+		browser.applicationInfo.nonLocalizedLabel = "Browser";
+		browser.applicationInfo.sourceDir = "/system/app/Browser.apk";
 		android.content.pm.ActivityInfo receiver = new android.content.pm.ActivityInfo();
-		receiver.packageName = notes.packageName;
-		receiver.name = "com.example.notes.SyncReceiver";
-		receiver.applicationInfo = notes.applicationInfo;
-		notes.receivers = new android.content.pm.ActivityInfo[] { receiver };
-		shadowOf(app.getPackageManager()).installPackage(notes);
-		pmw_process details = openDetails(new Intent().putExtra("ccc71.pmw.packagename", "com.example.notes"));
-		android.widget.CheckBox box = findCheckBox((TableLayout) details.findViewById(ViewIds.receiversTable));
+		receiver.packageName = browser.packageName;
+		receiver.name = "com.android.browser.SyncReceiver";
+		receiver.applicationInfo = browser.applicationInfo;
+		browser.receivers = new android.content.pm.ActivityInfo[] { receiver };
+		shadowOf(app.getPackageManager()).installPackage(browser);
+		pmw_process details = openDetails(new Intent().putExtra("ccc71.pmw.packagename", "com.android.browser"));
+		TableLayout components = (TableLayout) details.findViewById(ViewIds.receiversTable);
+		waitUntil(() -> findCheckBox(components) != null);
+		android.widget.CheckBox box = findCheckBox(components);
 		assertTrue(box.isChecked() && box.isEnabled());
 		box.setChecked(false);
 		java.nio.file.Path disabled = java.nio.file.Paths.get(System.getenv("PMW_DEVICE"), "data/system/disabled-components");
-		waitUntil(() -> readOrEmpty(disabled).contains("com.example.notes/com.example.notes.SyncReceiver"));
+		waitUntil(() -> readOrEmpty(disabled).contains("com.android.browser/com.android.browser.SyncReceiver"));
+
+		// the freeze button disables the whole package
+		details.findViewById(ViewIds.record_button).performClick();
+		java.nio.file.Path packages = java.nio.file.Paths.get("/data/system/packages.xml");
+		waitUntil(() -> readOrEmpty(packages).matches("(?s).*<package name=\"com.android.browser\"[^\n]* enabled=\"3\".*"));
 	}
 
 	private static String readOrEmpty(java.nio.file.Path p) {

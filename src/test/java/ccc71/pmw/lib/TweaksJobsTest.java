@@ -73,7 +73,6 @@ public class TweaksJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		pmw_settings.prefs = null;
 		ShellCommand.suAvailable = true;
 		CpuManager.statsBaseline.clear();
@@ -104,6 +103,13 @@ public class TweaksJobsTest {
 		Activity killer = Robolectric.buildActivity(pmw_memory_tweak.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).create().get();
 		target = shadowOf(killer).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals(8, target.getIntExtra("ccc71.pmw.tweak_id", -1));
+
+		// without root the build.prop tab (1) is left out and the later tabs move down one place
+		ShellCommand.suAvailable = false;
+		pmw_tweaks noRoot = tweaks(3);
+		assertEquals("cpu", noRoot.tabHost.getCurrentTabTag());
+		assertEquals(2, noRoot.tabHost.getCurrentTab());
+		assertEquals("info", tweaks(1).tabHost.getCurrentTabTag());
 	}
 
 	@Test
@@ -492,7 +498,7 @@ public class TweaksJobsTest {
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");

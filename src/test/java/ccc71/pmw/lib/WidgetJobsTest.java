@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -32,8 +33,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +51,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowStatFs;
 
-import ccc71.pmw.backup.CpuManager;
+import ccc71.pmw.process.MemoryMonitor;
 import ccc71.utils.Formatter;
 
 /** Issue 5: the home-screen widgets, drawn by the app's providers for the host's widget ids. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetJobsTest.LineRecorder.class)
 public class WidgetJobsTest {
 	private static final String CPU = "/sys/devices/system/cpu/cpu0/cpufreq/";
 	private Application app;
@@ -65,14 +69,7 @@ public class WidgetJobsTest {
 		pmw_settings.prefs = null;
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		host = shadowOf(AppWidgetManager.getInstance(app));
-		// the widget's caches are static and would keep the previous test's host and monitors
-		for (String name : new String[] { "widgetManager", "memoryInfo", "batteryInfo", "systemStats", "systemInfo" })
-			setStatic(pmw_widget.class, name, null);
-		pmw_widget.getActiveWidgetIds().clear();
-		pmw_widget.resetSettings(app, false);
-		pmw_widget_scheduler.unregister();
-		pmw_watcher.unregister(app);
-		pmw_service.serviceIntent = null;
+		BackgroundJobsTest.leaveNoRegistrations();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 600, 400);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 500, 500);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
@@ -80,7 +77,12 @@ public class WidgetJobsTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
 	}
 
-	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+	@After
+	public void tearDown() throws Exception {
+		BackgroundJobsTest.leaveNoRegistrations();
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
@@ -135,19 +137,19 @@ public class WidgetJobsTest {
 	public void eachProviderDrawsItsWidget() throws Exception {
 		String freq = Formatter.formatFrequency(Integer.parseInt(phone("scaling_cur_freq")));
 		String governor = phone("scaling_governor");
-		String[][] providers = {
-			{ "201", pmw_widget.class.getName() }, { "202", "com.jalvivex.pmw_widget_2x1" },
-			{ "203", "com.jalvivex.pmw_widget_graph_2x1" }, { "204", "com.jalvivex.pmw_widget_graph_3x1" },
-			{ "205", "com.jalvivex.pmw_widget_graph_4x1" } };
-		for (String[] p : providers) {
-			int id = Integer.parseInt(p[0]);
+		String[] providers = { pmw_widget.class.getName(), "com.jalvivex.pmw_widget_2x1", "com.jalvivex.pmw_widget_graph_2x1",
+				"com.jalvivex.pmw_widget_graph_3x1", "com.jalvivex.pmw_widget_graph_4x1" };
+		int[] layouts = { R.layout.widget_main, R.layout.widget_main_big, R.layout.widget_main_big_graphic,
+				R.layout.widget_main_big_graphic, R.layout.widget_main_big_graphic };
+		for (int i = 0; i < providers.length; i++) {
+			int id = 201 + i;
 			// text 1 shows the CPU frequency (type 5), text 2 the governor (type 6)
 			set("prefs_bar_style", id, "5");
 			set("prefs_legend_mode", id, "6");
 			set("prefs_display_mode", id, "5");
 			set("prefs_refresh_level", id, "6");
-			View v = place(id, p[1], R.layout.widget_main);
-			assertTrue(p[1], pmw_widget.getActiveWidgetIds().contains(id));
+			View v = place(id, providers[i], layouts[i]);
+			assertTrue(providers[i], pmw_widget.getActiveWidgetIds().contains(id));
 			if (id == 201) {
 				assertEquals(freq, text(v, R.id.textViewLeftWidget));
 				assertEquals(governor, text(v, R.id.textViewInfoWidget));
@@ -170,17 +172,17 @@ public class WidgetJobsTest {
 	public void eachDataTypeShowsItsPhoneValue() throws Exception {
 		int id = 301;
 		place(id, pmw_widget.class.getName(), R.layout.widget_main);
-		MemoryMonitorValues ram = new MemoryMonitorValues();
+		MemoryMonitor ram = new MemoryMonitor(app);
 		String[] expected = {
 			null, // 0: CPU load, checked by its form
-			Formatter.formatSize(ram.avail),
+			Formatter.formatSize(ram.availableMemory),
 			"0/0", // 2: no app processes run on the stand-in's activity manager
 			Formatter.formatSize(400 * 4), // 3: /data free (400 blocks of 4 kB)
 			Formatter.formatSize(500 * 4), // 4: SD free
 			Formatter.formatFrequency(Integer.parseInt(phone("scaling_cur_freq"))),
 			phone("scaling_governor"),
 			pmw_settings.formatTemperatureFor(pmw_settings.getTempUnitMode(app), Integer.parseInt(phone("cpu_temp"))),
-			Formatter.formatSize(ram.total - ram.avail),
+			Formatter.formatSize(ram.totalMemory - ram.availableMemory),
 			Formatter.formatSize((1000 - 400) * 4),
 			Formatter.formatSize((2000 - 500) * 4),
 			Formatter.formatSize(0), Formatter.formatSize(0) }; // 11, 12: no external SD is mounted
@@ -200,18 +202,8 @@ public class WidgetJobsTest {
 		assertEquals("75%", text(redraw(id), R.id.textViewLeftWidget));
 	}
 
-	private class MemoryMonitorValues {
-		final int total, avail;
-
-		MemoryMonitorValues() {
-			ccc71.pmw.process.MemoryMonitor m = new ccc71.pmw.process.MemoryMonitor(app);
-			total = m.totalMemory;
-			avail = m.availableMemory;
-		}
-	}
-
 	@Test
-	public void settingsChangeTheLooks() {
+	public void settingsChangeTheLooks() throws Exception {
 		int id = 401;
 		View v = place(id, pmw_widget.class.getName(), R.layout.widget_main);
 		// defaults: style 6 with both bars
@@ -228,9 +220,8 @@ public class WidgetJobsTest {
 		assertEquals(Color.BLACK, ((TextView) v.findViewById(R.id.textViewLeftWidget)).getCurrentTextColor());
 		assertEquals(R.drawable.status_icon_3, drawable(v, R.id.imageViewIconWidget));
 		assertNull(v.findViewById(R.id.bottom_bar_frame));
-		android.view.ViewGroup barLayout = (android.view.ViewGroup) ((android.view.ViewGroup) v.findViewById(R.id.top_bar_frame)).getChildAt(0);
-		ProgressBar bar = (ProgressBar) barLayout.getChildAt(1);
-		assertEquals(40, bar.getProgress());
+		ViewGroup bar = (ViewGroup) ((ViewGroup) v.findViewById(R.id.top_bar_frame)).getChildAt(0);
+		assertEquals(40, ((ProgressBar) bar.getChildAt(1)).getProgress());
 
 		set("prefs_graph_color", id, "#FFFF0000");
 		set("prefs_boost_level", id, "20");
@@ -240,7 +231,7 @@ public class WidgetJobsTest {
 		assertEquals(Color.RED, left.getCurrentTextColor());
 		assertEquals(20f * app.getResources().getDisplayMetrics().scaledDensity, left.getTextSize(), 0.01f);
 		assertEquals(View.GONE, v.findViewById(R.id.imageViewIconWidget).getVisibility());
-		assertEquals(Formatter.formatFrequency(1026000), text(v, R.id.textViewTextWidget));
+		assertEquals(Formatter.formatFrequency(Integer.parseInt(phone("scaling_cur_freq"))), text(v, R.id.textViewTextWidget));
 	}
 
 	@Test
@@ -280,13 +271,21 @@ public class WidgetJobsTest {
 		assertNotNull(alarm);
 		assertEquals(pmw_settings.getRefreshRate(app) * 1000L, alarm.getIntervalMs());
 
-		List<?> history = graphHistory(graph);
-		int before = history.size();
+		// each refresh draws the graph again with one bar more (the 2 other lines are its frame)
+		int bars = 0;
 		for (int tick = 0; tick < 2; tick++) {
+			LineRecorder.lines.clear();
 			alarm.operation.send();
-			waitForBackground();
+			for (int i = 0; i < 100 && LineRecorder.lines.isEmpty(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(100);
+			}
+			Thread.sleep(200);
+			if (tick > 0)
+				assertEquals(bars + 1, LineRecorder.lines.size() - 2);
+			bars = LineRecorder.lines.size() - 2;
+			assertTrue(bars > 0);
 		}
-		assertEquals(before + 2, history.size());
 
 		new pmw_widget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, plain));
@@ -295,29 +294,10 @@ public class WidgetJobsTest {
 		assertTrue(pmw_widget.getActiveWidgetIds().contains(graph));
 	}
 
-	/** The history of bars that the graph provider of this widget keeps. */
-	private static List<?> graphHistory(int widget) throws Exception {
-		Field states = pmw_widget.class.getDeclaredField("widgetStates");
-		states.setAccessible(true);
-		Object provider = ((WidgetState) ((java.util.Map<?, ?>) states.get(null)).get(widget)).provider;
-		Field history = provider.getClass().getSuperclass() == pmw_widget.class
-				? provider.getClass().getDeclaredField("history")
-				: provider.getClass().getSuperclass().getDeclaredField("history");
-		history.setAccessible(true);
-		return (List<?>) history.get(provider);
-	}
-
-	private static void waitForBackground() throws Exception {
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Records the lines drawn on a canvas: the graph widget draws its bars with them. */
 	@Implements(Canvas.class)
 	public static class LineRecorder extends ShadowLegacyCanvas {
-		static final List<float[]> lines = new ArrayList<float[]>();
+		static final List<float[]> lines = Collections.synchronizedList(new ArrayList<float[]>());
 
 		@Implementation
 		protected void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
@@ -326,7 +306,6 @@ public class WidgetJobsTest {
 	}
 
 	@Test
-	@Config(shadows = LineRecorder.class)
 	public void graphScalesBetweenLowestAndHighestPoint() {
 		int id = 701;
 		set("prefs_display_mode", id, "3"); // /data free share: scaled

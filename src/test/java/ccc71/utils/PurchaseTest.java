@@ -6,16 +6,29 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ccc71.pmw.lib.AppState;
 import ccc71.utils.billing.BillingHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
+
+	@Before
+	public void setUp() {
+		AppState.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppState.settle();
+	}
 
 	@Test
 	public void purchaseScreenRunsAndStaysUnpaid() {

@@ -18,14 +18,28 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import ccc71.pmw.lib.AppState;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogsTest {
+
+	@Before
+	public void setUp() {
+		AppState.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppState.settle();
+	}
 
 	private static void collect(View view, List<View> out) {
 		out.add(view);

@@ -1,9 +1,9 @@
 package ccc71.pmw.backup;
 
+import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +14,10 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +26,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import ccc71.pmw.process.ShellCommand;
+import ccc71.pmw.lib.AppState;
+
 
 /** The package engine's scripts on the stand-in phone: init.d boot scripts and the packages.xml edit. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupsEngineTest {
 
 	@Before
-	public void setUp() throws Exception {
-		for (String name : new String[] {"helper", "database", "refCount"}) {
-			java.lang.reflect.Field field = ccc71.pmw.cache.DatabaseManager.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, name.equals("refCount") ? Integer.valueOf(0) : null);
-		}
+	public void setUp() {
+		AppState.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppState.settle();
 	}
 
 	@Test
 	public void initScriptsAreWrittenRunAndRemoved() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		tool(context, "cp");
+		tools("cp");
 		List<Integer> replies = new ArrayList<>();
 		Handler handler = replies(replies);
 		BackupJob[] jobs = {new AppBoosterScriptGenerator(context), new CacheCleanerScript(context), new SysctlScriptGenerator(context)};
@@ -86,7 +86,7 @@ public class BackupsEngineTest {
 	public void packagesXmlEditReenablesOnlyThatPackage() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		PackageOps.currentActivity = activity;
-		tool(activity, "cp");
+		tools("cp");
 		String before = read(new File("/data/system/packages.xml"));
 		assertTrue(before.contains("version=\"3\" enabled=\"3\""));
 		ApplicationInfo game = new ApplicationInfo();
@@ -106,11 +106,6 @@ public class BackupsEngineTest {
 		assertEquals(activity.getString(ccc71.pmw.lib.ResourceIds.unfreeze_failed), ShadowToast.getTextOfLatestToast());
 	}
 
-	static void tool(Context context, String name) throws Exception {
-		final File f = new File(ShellCommand.prepareFile(context, name));
-		waitFor(() -> f.canExecute());
-	}
-
 	static Handler replies(final List<Integer> replies) {
 		return new Handler(Looper.getMainLooper()) {
 			@Override
@@ -118,19 +113,5 @@ public class BackupsEngineTest {
 				replies.add(msg.what);
 			}
 		};
-	}
-
-	static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,9 +1,9 @@
 package ccc71.pmw.lib;
 
+import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TabHost;
@@ -25,12 +24,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -47,9 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-import ccc71.pmw.backup.PackageOps;
-import ccc71.pmw.cache.DatabaseManager;
-import ccc71.pmw.process.AppInfoCache;
 import ccc71.pmw.process.Schedule;
 import ccc71.pmw.process.ShellCommand;
 
@@ -66,27 +60,11 @@ public class AppsJobsTest {
 	PackageManager pm;
 
 	@Before
-	public void setUp() throws Exception {
-		pmw_settings.prefs = null;
+	public void setUp() {
+		AppState.reset();
 		pm = RuntimeEnvironment.getApplication().getPackageManager();
-		resetStatic(PackageOps.class, "packageManager");
-		resetStatic(AppInfoCache.class, "backupCache");
-		resetStatic(AppInfoCache.class, "nameCache");
-		resetStatic(DatabaseManager.class, "helper");
-		resetStatic(DatabaseManager.class, "database");
-		Field count = DatabaseManager.class.getDeclaredField("refCount");
-		count.setAccessible(true);
-		count.set(null, 0);
-		pmw_applist.progressDialog1 = null;
-		pmw_easy_apps.progressDialog = null;
-		ShellCommand.suAvailable = true;
-		// each test starts from the phone's first state
-		sh("rm -rf " + DIR + " /data/app /data/data /data/system /data/dalvik-cache; mkdir -p " + DIR
-				+ "; cp -a " + new File("stubs/device/root/data").getAbsolutePath() + "/. /data/");
-		for (String tool : new String[] {"cp", "du", "lastmod", "pm.jar"}) {
-			final File f = new File(ShellCommand.prepareFile(RuntimeEnvironment.getApplication(), tool));
-			waitFor(() -> f.exists());
-		}
+		sh("mkdir -p " + DIR);
+		tools("cp", "du", "lastmod", "pm.jar");
 		install(NOTES, "Notes", "/data/app/com.example.notes-1.apk", 3, 0);
 		install(GAME, "Game", "/data/app/com.example.game-1.apk", 1, 0);
 		install(BROWSER, "Browser", "/system/app/Browser.apk", 16, ApplicationInfo.FLAG_SYSTEM);
@@ -94,17 +72,8 @@ public class AppsJobsTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		ShellCommand.suAvailable = true;
-		// the shell and worker threads started by the test finish before the next test: one that
-		// reports to a finished test fails and closes the shared root shell
-		waitFor(() -> {
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-				for (StackTraceElement el : e.getValue())
-					if (e.getKey() != Thread.currentThread() && el.getClassName().startsWith("ccc71."))
-						return false;
-			return true;
-		});
+	public void tearDown() {
+		AppState.settle();
 	}
 
 	// ---- the tab host
@@ -359,13 +328,13 @@ public class AppsJobsTest {
 		for (int i = 0; i < sorts.length; i++) {
 			user.onContextItemSelected(new RoboMenuItem(sorts[i]));
 			assertEquals(user.getString(labels[i]), ((TextView) user.findViewById(ViewIds.filterLabelButton)).getText().toString());
-			sleepIdle(300);
+			finish();
 			assertEquals(user.appList.size() * 2, table.getChildCount());
 			if (sorts[i] == ViewIds.sortTableItemY) // frozen first
 				assertEquals(0, rowOf(user, GAME));
 		}
 		user.onContextItemSelected(new RoboMenuItem(ViewIds.sortTableItemU));
-		sleepIdle(300);
+		finish();
 		assertTrue(rowOf(user, GAME) < rowOf(user, NOTES));
 
 		table.getChildAt(rowOf(user, NOTES)).performClick();
@@ -516,7 +485,7 @@ public class AppsJobsTest {
 	pmw_easy_apps easy() throws Exception {
 		final pmw_easy_apps easy = Robolectric.buildActivity(pmw_easy_apps.class).setup().get();
 		waitFor(() -> !text(easy, R.id.text_timestamp).isEmpty() && !text(easy, R.id.text_user_apps).isEmpty());
-		sleepIdle(300);
+		finish();
 		return easy;
 	}
 
@@ -525,7 +494,7 @@ public class AppsJobsTest {
 		final pmw_applist list = Robolectric.buildActivity(pmw_applist.class, intent).setup().get();
 		waitFor(() -> list.appList != null && list.infoCache != null && list.findViewById(ViewIds.filterLabelButton).isEnabled()
 				&& table(list).getChildCount() == list.appList.size() * 2);
-		sleepIdle(500);
+		finish();
 		return list;
 	}
 
@@ -566,10 +535,6 @@ public class AppsJobsTest {
 		host.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, x1, 300, 0));
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static Intent tab(TabHost host, String tag) {
 		return shadowOf(((ShadowTabHost) shadowOf(host)).getSpecByTag(tag)).getContentAsIntent();
 	}
@@ -598,51 +563,5 @@ public class AppsJobsTest {
 		Files.write(new File(dir, pkg + ".apk").toPath(), new byte[] {1, 2, 3});
 		Files.write(new File(dir, "info.txt").toPath(), (pkg + "\r\n" + path + "\r\n").getBytes(StandardCharsets.UTF_8));
 		shadowOf(pm).setPackageArchiveInfo(new File(dir, pkg + ".apk").getPath(), BackupsJobsTest.packageInfo(pkg, null, null, versionCode, 0));
-	}
-
-	static String read(File file) throws Exception {
-		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-	}
-
-	static int sh(String command) throws Exception {
-		return new ProcessBuilder("sh", "-c", command).inheritIO().start().waitFor();
-	}
-
-	static void resetStatic(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void sleepIdle(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			idle();
-			Thread.sleep(20);
-		}
-	}
-
-	/** Waits without running the main looper, so that results posted to it wait too. */
-	static void waitQuietly(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			Thread.sleep(20);
-		}
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			idle();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -12,18 +12,17 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.BroadcastReceiver;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.ContextWrapper;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -31,12 +30,10 @@ import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -251,7 +248,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void bootAppliesSavedTuningAndShutdownRemovesFlags() throws Exception {
+	public void bootAppliesSavedTuning() throws Exception {
 		put("prefs_boot_cpu", "1");
 		put("prefs_boot_autokill", "1");
 		put("prefs_boot_sd", "1");

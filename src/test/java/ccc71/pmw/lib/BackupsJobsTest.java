@@ -1,10 +1,10 @@
 package ccc71.pmw.lib;
 
+import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,12 +28,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -50,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import ccc71.pmw.backup.AppLocation;
 import ccc71.pmw.backup.PackageOps;
 import ccc71.pmw.backup.ScriptParams;
-import ccc71.pmw.cache.DatabaseManager;
 import ccc71.pmw.process.AppInfoCache;
 import ccc71.pmw.process.CacheEntry;
 import ccc71.pmw.process.ShellCommand;
@@ -63,30 +60,17 @@ public class BackupsJobsTest {
 	PackageManager pm;
 
 	@Before
-	public void setUp() throws Exception {
-		pmw_settings.prefs = null;
+	public void setUp() {
+		AppState.reset();
 		pm = RuntimeEnvironment.getApplication().getPackageManager();
-		resetStatic(PackageOps.class, "packageManager");
-		resetStatic(AppInfoCache.class, "backupCache");
-		resetStatic(AppInfoCache.class, "nameCache");
-		resetStatic(DatabaseManager.class, "helper");
-		resetStatic(DatabaseManager.class, "database");
-		Field count = DatabaseManager.class.getDeclaredField("refCount");
-		count.setAccessible(true);
-		count.set(null, 0);
-		pmw_backuplist.progressDialog = null;
-		ShellCommand.suAvailable = true;
-		sh("rm -rf " + DIR + "; mkdir -p " + DIR);
+		sh("mkdir -p " + DIR);
 		// the app unpacks its tools from its assets; wait for them before the scripts use them
-		for (String tool : new String[] {"cp", "chown", "lastmod"}) {
-			final File f = new File(ShellCommand.prepareFile(RuntimeEnvironment.getApplication(), tool));
-			waitFor(() -> f.canExecute());
-		}
+		tools("cp", "chown", "lastmod");
 	}
 
 	@After
 	public void tearDown() {
-		ShellCommand.suAvailable = true;
+		AppState.settle();
 	}
 
 	@Test
@@ -415,33 +399,5 @@ public class BackupsJobsTest {
 				results.add((ScriptParams) msg.obj);
 			}
 		};
-	}
-
-	static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
-
-	static int sh(String command) throws Exception {
-		return new ProcessBuilder("sh", "-c", command).inheritIO().start().waitFor();
-	}
-
-	static void resetStatic(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			idle();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,13 +34,11 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ccc71.pmw.cache.DatabaseManager;
-import ccc71.pmw.process.ShellCommand;
 import ccc71.utils.ccc71_text_view;
 
 /**
@@ -66,39 +64,21 @@ public class LogsJobsTest {
 	private static final String LOGCAT = "/data/log/logcat.txt";
 	private static final String DMESG = "/data/log/dmesg.txt";
 	private static final String LOG_DIR = "/sdcard/pmw/logs";
-	private static final String[] VM = { "swappiness", "laptop_mode", "dirty_expire_centisecs" };
 
 	private Application app;
-	private byte[] logcat, dmesg;
-	private final String[] vm = new String[VM.length];
 	private final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
+		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
-		pmw_settings.prefs = null;
-		pmw_logcat.logContainer = null;
-		for (String name : new String[] { "database", "helper" })
-			field(DatabaseManager.class, name).set(null, null);
-		field(DatabaseManager.class, "refCount").set(null, 0);
-		logcat = Files.readAllBytes(Paths.get(LOGCAT));
-		dmesg = Files.readAllBytes(Paths.get(DMESG));
-		for (int i = 0; i < VM.length; i++)
-			vm[i] = read("/proc/sys/vm/" + VM[i]);
-		File[] old = new File(LOG_DIR).listFiles();
-		if (old != null)
-			for (File f : old)
-				f.delete();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		for (ActivityController<?> c : opened)
 			close(c);
-		Files.write(Paths.get(LOGCAT), logcat);
-		Files.write(Paths.get(DMESG), dmesg);
-		for (int i = 0; i < VM.length; i++)
-			Files.write(Paths.get("/proc/sys/vm/" + VM[i]), (vm[i] + "\n").getBytes());
+		AppState.settle();
 	}
 
 	// ---- log viewer
@@ -108,10 +88,10 @@ public class LogsJobsTest {
 		pmw_logcat all = open(pmw_logcat.class, fromMainMenu(ViewIds.logcatButton));
 		waitFor(() -> shown().size() == 10);
 		assertTrue(shown().get(0).startsWith("09:00:12.587 WindowManager("));
-		ccc71_text_view error = find("Failed to open");
+		ccc71_text_view error = line("Failed to open");
 		assertEquals(4, error.getId());
 		assertEquals(pmw_settings.getDangerColor(app), color(error));
-		assertEquals(pmw_settings.getWarningColor(app), color(find("Database upgrade")));
+		assertEquals(pmw_settings.getWarningColor(app), color(line("Database upgrade")));
 		close(all);
 
 		pmw_logcat notes = openLog("1234");
@@ -128,7 +108,7 @@ public class LogsJobsTest {
 		waitFor(() -> shown().size() == 10 && shown().get(9).contains("Linux version 3.1.10"));
 		assertEquals("    0.000000  Linux version 3.1.10 (builder@standin) (gcc version 4.6.x) #1 SMP PREEMPT Tue Oct 9 12:00:00 UTC 2012", shown().get(9));
 		assertTrue(log.kernelMode);
-		assertEquals("", read(DMESG));
+		assertEquals("", read(DMESG).trim());
 		// clear leaves the phone's logcat alone in kernel mode
 		log.findViewById(ViewIds.button_clear).performClick();
 		assertEquals(0, pmw_logcat.logContainer.getChildCount());
@@ -161,7 +141,7 @@ public class LogsJobsTest {
 		waitFor(() -> shown().size() == 10);
 		log.findViewById(ViewIds.button_clear).performClick();
 		assertEquals(0, pmw_logcat.logContainer.getChildCount());
-		assertEquals("", read(LOGCAT));
+		assertEquals("", read(LOGCAT).trim());
 	}
 
 	@Test
@@ -180,13 +160,13 @@ public class LogsJobsTest {
 
 		log.findViewById(ViewIds.button_clear).performClick();
 		options(log).findViewById(LayoutIds.button_load).performClick();
-		AdapterView<?> files = findAdapterView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		AdapterView<?> files = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
 		assertEquals(saved, files.getAdapter().getItem(0));
 		files.performItemClick(null, 0, 0);
 		waitFor(() -> shown().size() == 10);
 		for (int i = 0; i < 10; i++)
 			assertEquals(before.get(i).replace("\r\n", " "), shown().get(i));
-		assertEquals(4, find("Failed to open").getId());
+		assertEquals(4, line("Failed to open").getId());
 		assertTrue(log.restoring);
 		assertFalse(log.findViewById(ViewIds.button_save).isEnabled());
 		assertFalse(log.findViewById(ViewIds.log_checkbox).isEnabled());
@@ -204,7 +184,7 @@ public class LogsJobsTest {
 
 		log.onContextItemSelected(new RoboMenuItem(ViewIds.menu_filter_text));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		findEditText(dialog.getWindow().getDecorView()).setText("Vold");
+		find(dialog.getWindow().getDecorView(), EditText.class).setText("Vold");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shown().size() == 11 && visible().size() == 1);
 		assertTrue(visible().get(0).contains("Vold 2.1"));
@@ -233,7 +213,7 @@ public class LogsJobsTest {
 		waitFor(() -> shown().size() == 10);
 		log.findViewById(ViewIds.button_filter).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		findEditText(dialog.getWindow().getDecorView()).setText("ActivityManager");
+		find(dialog.getWindow().getDecorView(), EditText.class).setText("ActivityManager");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, highlighted());
@@ -272,8 +252,8 @@ public class LogsJobsTest {
 
 		pmw_logcat log = openLog(null);
 		waitFor(() -> shown().size() == 10);
-		find("Vold 2.1").performLongClick();
-		assertEquals(find("Vold 2.1").getFullText(), ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+		line("Vold 2.1").performLongClick();
+		assertEquals(line("Vold 2.1").getFullText(), ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	// ---- terminal
@@ -308,7 +288,7 @@ public class LogsJobsTest {
 
 		pmw_terminal terminal = open(pmw_terminal.class, new Intent());
 		terminal.findViewById(R.id.button_file).performClick();
-		AdapterView<?> files = findAdapterView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		AdapterView<?> files = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
 		waitFor(() -> position(files, script) >= 0);
 		files.performItemClick(null, position(files, script), position(files, script));
 		assertEquals("sh " + script.getPath(), terminal.commandInput.getText().toString());
@@ -327,7 +307,7 @@ public class LogsJobsTest {
 
 		terminal.findViewById(ViewIds.button_save).performClick();
 		File saved = new File(LOG_DIR).listFiles()[0];
-		String text = read(saved.getPath());
+		String text = read(saved.getPath()).trim();
 		assertEquals("(terminal)\r\n=======================\r\n$> sh " + script.getPath() + "\r\nhello\r\n=======================",
 				text.substring(text.indexOf("(terminal)")));
 	}
@@ -361,15 +341,15 @@ public class LogsJobsTest {
 		EditText expire = (EditText) row(tab, "vm.dirty_expire_centisecs").getChildAt(1);
 		expire.setText("300");
 		expire.getOnFocusChangeListener().onFocusChange(expire, false);
-		waitFor(() -> read("/proc/sys/vm/swappiness").equals("30") && read("/proc/sys/vm/laptop_mode").equals("1")
-				&& read("/proc/sys/vm/dirty_expire_centisecs").equals("300"));
+		waitFor(() -> read("/proc/sys/vm/swappiness").trim().equals("30") && read("/proc/sys/vm/laptop_mode").trim().equals("1")
+				&& read("/proc/sys/vm/dirty_expire_centisecs").trim().equals("300"));
 		assertEquals("30 %", text(row(tab, "vm.swappiness").getChildAt(2)));
 		assertEquals(pmw_sysctl.modifiedColor, nameOf(tab, "vm.swappiness").getCurrentTextColor());
 		assertEquals("30", kept("vm.swappiness"));
 
 		// the row's icon copies the value from before the change back
 		row(tab, "vm.swappiness").getChildAt(0).performClick();
-		waitFor(() -> read("/proc/sys/vm/swappiness").equals("60"));
+		waitFor(() -> read("/proc/sys/vm/swappiness").trim().equals("60"));
 		assertEquals(6, seek.getProgress());
 		assertNull(kept("vm.swappiness"));
 	}
@@ -380,7 +360,7 @@ public class LogsJobsTest {
 		SeekBar seek = (SeekBar) row(tab, "vm.swappiness").getChildAt(1);
 		seek.setProgress(3);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-		waitFor(() -> read("/proc/sys/vm/swappiness").equals("30"));
+		waitFor(() -> read("/proc/sys/vm/swappiness").trim().equals("30"));
 		close(tab);
 
 		Files.write(Paths.get("/proc/sys/vm/swappiness"), "70\n".getBytes());
@@ -388,10 +368,10 @@ public class LogsJobsTest {
 		assertEquals("70 %", text(row(tab, "vm.swappiness").getChildAt(2)));
 		assertEquals(pmw_sysctl.modifiedColor, nameOf(tab, "vm.swappiness").getCurrentTextColor());
 		tab.applyButton.performClick();
-		waitFor(() -> read("/proc/sys/vm/swappiness").equals("30"));
+		waitFor(() -> read("/proc/sys/vm/swappiness").trim().equals("30"));
 
 		tab.resetButton.performClick();
-		waitFor(() -> read("/proc/sys/vm/swappiness").equals("60"));
+		waitFor(() -> read("/proc/sys/vm/swappiness").trim().equals("60"));
 		assertNull(kept("vm.swappiness"));
 	}
 
@@ -400,7 +380,7 @@ public class LogsJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefs_boot_sysctl), "2").commit();
 		File script = new File("/system/etc/init.d/99pmwsysctl");
 		script.delete();
-		tool("cp");
+		tools("cp");
 		pmw_sysctl tab = openSysctl();
 		((CheckBox) row(tab, "vm.laptop_mode").getChildAt(1)).performClick();
 		waitFor(() -> "1".equals(kept("vm.laptop_mode")));
@@ -462,16 +442,8 @@ public class LogsJobsTest {
 		pmw_logcat.logContainer = null;
 	}
 
-	/**
-	 * Unpacks a bundled tool as the app does when it starts.
-	 */
-	private void tool(String name) throws Exception {
-		String path = ShellCommand.prepareFile(app, name);
-		waitFor(() -> new File(path).canExecute());
-	}
-
 	private pmw_sysctl openSysctl() throws Exception {
-		tool("sysctl");
+		tools("sysctl");
 		pmw_sysctl tab = open(pmw_sysctl.class, new Intent().putExtra("ccc71.pmw.contained", true));
 		waitFor(() -> row(tab, "vm.swappiness") != null && tab.resetButton.hasOnClickListeners());
 		return tab;
@@ -533,7 +505,7 @@ public class LogsJobsTest {
 		return n;
 	}
 
-	private static ccc71_text_view find(String part) {
+	private static ccc71_text_view line(String part) {
 		for (int i = 0; i < pmw_logcat.logContainer.getChildCount(); i++) {
 			ccc71_text_view v = (ccc71_text_view) pmw_logcat.logContainer.getChildAt(i);
 			if (v.getFullText().contains(part))
@@ -547,12 +519,6 @@ public class LogsJobsTest {
 		return field(ccc71_text_view.class, "textColor").getInt(v);
 	}
 
-	static Field field(Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
@@ -564,52 +530,8 @@ public class LogsJobsTest {
 		return -1;
 	}
 
-	private static AdapterView<?> findAdapterView(View v) {
-		if (v instanceof AdapterView)
-			return (AdapterView<?>) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			AdapterView<?> found = findAdapterView(((ViewGroup) v).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	private static EditText findEditText(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText found = findEditText(((ViewGroup) v).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	private static void appendLog(String line) throws Exception {
 		Files.write(Paths.get(LOGCAT), (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 	}
 
-	static String read(String path) {
-		try {
-			return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8).trim();
-		} catch (Exception e) {
-			return "";
-		}
-	}
-
-	/**
-	 * Runs the main looper until the condition holds; background tasks and readers post to it.
-	 */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			Thread.sleep(50);
-		}
-	}
 }

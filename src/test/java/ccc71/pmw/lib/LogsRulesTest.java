@@ -1,7 +1,7 @@
 package ccc71.pmw.lib;
 
 import static ccc71.pmw.lib.LogsJobsTest.color;
-import static ccc71.pmw.lib.LogsJobsTest.waitFor;
+import static ccc71.pmw.lib.AppState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,9 +38,8 @@ public class LogsRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
-		pmw_settings.prefs = null;
-		pmw_logcat.logContainer = null;
 		controller = Robolectric.buildActivity(pmw_logcat.class, new Intent().putExtra("ccc71.pmw.pid", "99999")).setup();
 		log = controller.get();
 		waitFor(() -> log.reader != null);
@@ -50,7 +49,7 @@ public class LogsRulesTest {
 	public void tearDown() throws Exception {
 		controller.pause().stop().destroy();
 		waitFor(() -> log.reader == null);
-		pmw_logcat.logContainer = null;
+		AppState.settle();
 	}
 
 	@Test

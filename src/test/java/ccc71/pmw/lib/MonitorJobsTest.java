@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,10 +53,8 @@ public class MonitorJobsTest {
 
 	@Before
 	public void setUp() {
+		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
-		pmw_settings.prefs = null;
-		pmw_monitor.processMonitor = null;
-		MonitorHandler.unregister();
 		ProcessMonitor.loadSettings(app);
 	}
 
@@ -63,9 +62,9 @@ public class MonitorJobsTest {
 	public void tearDown() {
 		if (controller != null)
 			controller.pause().stop().destroy();
-		MonitorHandler.unregister();
 		for (Process p : started)
 			p.destroyForcibly();
+		AppState.settle();
 	}
 
 	private Process startApp(String pkg, String label, int importance) throws Exception {
@@ -90,12 +89,12 @@ public class MonitorJobsTest {
 		return p;
 	}
 
-	private static void waitUntil(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+	/** Waits while the main looper's clock runs on, so that the screens' timed refreshes come round. */
+	private static void waitUntil(BooleanSupplier done) {
+		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
+			return done.getAsBoolean();
+		});
 	}
 
 	private pmw_monitor openMonitor(Intent intent) {
@@ -110,10 +109,6 @@ public class MonitorJobsTest {
 	private static int rowIndex(pmw_monitor monitor, Process p) {
 		TableLayout table = (TableLayout) monitor.findViewById(LayoutIds.process_table);
 		return table.indexOfChild(row(monitor, p));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private String nextTweakTab(Activity a, int viewId) {
@@ -329,25 +324,15 @@ public class MonitorJobsTest {
 		shadowOf(app.getPackageManager()).installPackage(browser);
 		pmw_process details = openDetails(new Intent().putExtra("ccc71.pmw.packagename", "com.android.browser"));
 		TableLayout components = (TableLayout) details.findViewById(ViewIds.receiversTable);
-		waitUntil(() -> findCheckBox(components) != null);
-		android.widget.CheckBox box = findCheckBox(components);
+		waitUntil(() -> find(components, android.widget.CheckBox.class) != null);
+		android.widget.CheckBox box = find(components, android.widget.CheckBox.class);
 		assertTrue(box.isChecked() && box.isEnabled());
 		box.setChecked(false);
-		java.nio.file.Path disabled = java.nio.file.Paths.get(System.getenv("PMW_DEVICE"), "data/system/disabled-components");
-		waitUntil(() -> readOrEmpty(disabled).contains("com.android.browser/com.android.browser.SyncReceiver"));
+		waitUntil(() -> read("/data/system/disabled-components").contains("com.android.browser/com.android.browser.SyncReceiver"));
 
 		// the freeze button disables the whole package
 		details.findViewById(ViewIds.record_button).performClick();
-		java.nio.file.Path packages = java.nio.file.Paths.get("/data/system/packages.xml");
-		waitUntil(() -> readOrEmpty(packages).matches("(?s).*<package name=\"com.android.browser\"[^\n]* enabled=\"3\".*"));
-	}
-
-	private static String readOrEmpty(java.nio.file.Path p) {
-		try {
-			return new String(java.nio.file.Files.readAllBytes(p));
-		} catch (java.io.IOException e) {
-			return "";
-		}
+		waitUntil(() -> read("/data/system/packages.xml").matches("(?s).*<package name=\"com.android.browser\"[^\n]* enabled=\"3\".*"));
 	}
 
 	private static View findText(android.view.ViewGroup group, String text) {
@@ -357,20 +342,6 @@ public class MonitorJobsTest {
 				return v;
 			if (v instanceof android.view.ViewGroup) {
 				View found = findText((android.view.ViewGroup) v, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private static android.widget.CheckBox findCheckBox(android.view.ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View v = group.getChildAt(i);
-			if (v instanceof android.widget.CheckBox)
-				return (android.widget.CheckBox) v;
-			if (v instanceof android.view.ViewGroup) {
-				android.widget.CheckBox found = findCheckBox((android.view.ViewGroup) v);
 				if (found != null)
 					return found;
 			}
@@ -415,7 +386,6 @@ public class MonitorJobsTest {
 	@Test
 	public void detailsClearDataMoveToSystemOrPhoneAndSystemAppsAskFirst() throws Exception {
 		// the app's start installs its shell tools (cp) once per process
-		LibInitializer.initialized = false;
 		Robolectric.buildActivity(pmw_main.class).setup();
 		java.io.File cp = new java.io.File(ccc71.utils.android.PlatformCompat.getInstance().getDataDir(app), "cp");
 		waitUntil(cp::canExecute);

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +34,14 @@ public class MonitorRulesTest {
 
 	@Before
 	public void setUp() {
+		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
-		pmw_settings.prefs = null;
 		ProcessMonitor.loadSettings(app);
+	}
+
+	@After
+	public void tearDown() {
+		AppState.settle();
 	}
 
 	private static ProcessInfo process(String label, long load, long cpu, long start, int memory) {

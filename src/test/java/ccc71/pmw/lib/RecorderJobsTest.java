@@ -1,18 +1,17 @@
 package ccc71.pmw.lib;
 
+import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TableLayout;
@@ -24,7 +23,6 @@ import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,35 +47,15 @@ public class RecorderJobsTest {
 
 	@Before
 	public void setUp() {
+		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
-		pmw_settings.prefs = null;
 		dir = new File(pmw_settings.getThemeName(app));
 		dir.mkdirs();
-		for (File f : dir.listFiles())
-			f.delete();
 	}
 
 	@After
 	public void tearDown() {
-		if (pmw_recorder.isRegistered())
-			pmw_recorder.unregister();
-		pmw_recorder_service.serviceIntent = null;
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the background tasks have brought the condition about. */
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			idle();
-			try { Thread.sleep(10); } catch (InterruptedException e) { }
-		}
+		AppState.settle();
 	}
 
 	private void prefs(int key, Object value) {

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +32,13 @@ public class RecorderRulesTest {
 
 	@Before
 	public void setUp() {
+		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
-		pmw_settings.prefs = null;
+	}
+
+	@After
+	public void tearDown() {
+		AppState.settle();
 	}
 
 	private static ProcessSettings state(HashMap map, int mode, String label, Integer[] known, Integer[] excluded) {

@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,8 +35,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,13 +61,16 @@ public class SettingsJobsTest {
 
 	@Before
 	public void setUp() {
+		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
-		pmw_settings.prefs = null;
-		pmw_settings.instance = null;
-		pmw_settings.widgetId = -1;
 		sp = PreferenceManager.getDefaultSharedPreferences(app);
 		// the changelog is shown once per version: mark it seen so it does not cover the screens
 		sp.edit().putString("InstalledVersion", "1.0").commit();
+	}
+
+	@After
+	public void tearDown() {
+		AppState.settle();
 	}
 
 	private pmw_settings open(Intent intent) {
@@ -127,15 +131,6 @@ public class SettingsJobsTest {
 		for (int i = 0; i < adapter.getCount(); i++)
 			result.add(String.valueOf(((PreferenceActivity.Header) adapter.getItem(i)).fragment));
 		return result;
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; !condition.call(); i++) {
-			if (i > 300)
-				throw new AssertionError("timed out");
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
 	}
 
 	@Test
@@ -285,11 +280,7 @@ public class SettingsJobsTest {
 		assertFalse(c.get().changed);
 		final File sampling = new File("/sys/devices/system/cpu/cpu0/cpufreq/ondemand/sampling_rate");
 		final File up = new File("/sys/devices/system/cpu/cpu0/cpufreq/ondemand/up_threshold");
-		waitFor(() -> read(sampling).equals("50000") && read(up).equals("80"));
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(java.nio.file.Files.readAllBytes(f.toPath())).trim();
+		waitFor(() -> read(sampling).trim().equals("50000") && read(up).trim().equals("80"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,13 @@ public class StartJobsTest {
 
 	@Before
 	public void setUp() {
+		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
-		pmw_settings.prefs = null;
+	}
+
+	@After
+	public void tearDown() {
+		AppState.settle();
 	}
 
 	@Test

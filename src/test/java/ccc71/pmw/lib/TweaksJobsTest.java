@@ -1,10 +1,10 @@
 package ccc71.pmw.lib;
 
+import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +25,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import ccc71.pmw.backup.CpuManager;
 import ccc71.pmw.process.PropEntry;
@@ -59,32 +58,19 @@ public class TweaksJobsTest {
 	static final String FREQ = "/cpufreq/";
 	static final String INIT_D = "/system/etc/init.d/";
 	static final String UV = CPU + 0 + FREQ + "UV_mV_table";
-	static final String KERNEL_UV;
-	static {
-		String uv = "";
-		try {
-			uv = read(UV);
-		} catch (Exception e) {
-		}
-		KERNEL_UV = uv;
-	}
+	static final String KERNEL_UV = read("stubs/device/root" + UV);
 	Application app;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
+		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
-		pmw_settings.prefs = null;
-		ShellCommand.suAvailable = true;
-		CpuManager.statsBaseline.clear();
-		CpuManager.statsBaselineUptime = 0;
-		for (int i = 0; i < 4; i++)
-			sh("echo 384000 > " + CPU + i + FREQ + "scaling_min_freq; echo 1512000 > " + CPU + i + FREQ
-					+ "scaling_max_freq; echo ondemand > " + CPU + i + FREQ + "scaling_governor");
-		sh("mount -o remount,rw /system; rm -f " + INIT_D + "99pmw*; mount -o remount,ro /system");
-		for (String tool : new String[] {"cp", "du"}) {
-			final File f = new File(ShellCommand.prepareFile(app, tool));
-			waitFor(() -> f.canExecute());
-		}
+		tools("cp", "du");
+	}
+
+	@After
+	public void tearDown() {
+		AppState.settle();
 	}
 
 	// ---- jobs ----
@@ -182,7 +168,6 @@ public class TweaksJobsTest {
 		files.performItemClick(null, position, position);
 		waitFor(() -> app.getString(StringIds.buildPropUpdated).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(read("/system/build.prop").endsWith("tw.loaded=1\n"));
-		sh("mount -o remount,rw /system; cp " + build.buildDir + "build.original /system/build.prop; mount -o remount,ro /system");
 	}
 
 	@Test
@@ -336,7 +321,6 @@ public class TweaksJobsTest {
 		waitFor(() -> new File(INIT_D + "99pmwcpu").exists());
 		assertTrue(read(INIT_D + "99pmwcpu").contains(stepped));
 		controller.stop().destroy();
-		Files.write(new File(UV).toPath(), KERNEL_UV.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -351,12 +335,8 @@ public class TweaksJobsTest {
 		return volts;
 	}
 
-	static String written() throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (read(UV).contains("mhz") || read(UV).trim().split(" +").length != 12) {
-			assertTrue(System.currentTimeMillis() < end);
-			Thread.sleep(2);
-		}
+	static String written() {
+		waitQuietly(() -> !read(UV).contains("mhz") && read(UV).trim().split(" +").length == 12);
 		return read(UV).trim();
 	}
 
@@ -401,8 +381,6 @@ public class TweaksJobsTest {
 		waitFor(() -> new File(INIT_D + "99pmwsdcache").exists() && new File(INIT_D + "99pmwioscheduler").exists());
 		assertTrue(read(INIT_D + "99pmwsdcache").contains("\"512\" > /sys/block/mmcblk0/queue/read_ahead_kb"));
 		assertTrue(read(INIT_D + "99pmwioscheduler").contains("'deadline' > /sys/block/mmcblk0/queue/scheduler"));
-		sh("echo 128 > /sys/block/mmcblk0/queue/read_ahead_kb; echo 128 > /sys/block/mmcblk1/queue/read_ahead_kb;"
-				+ " echo 'noop deadline [cfq]' > /sys/block/mmcblk0/queue/scheduler; echo 'noop deadline [cfq]' > /sys/block/mmcblk1/queue/scheduler");
 	}
 
 	// ---- rules ----
@@ -460,50 +438,5 @@ public class TweaksJobsTest {
 	static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		idle();
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-	}
-
-	static int sh(String command) throws Exception {
-		return new ProcessBuilder("sh", "-c", command).inheritIO().start().waitFor();
-	}
-
-	static String exec(String command) throws Exception {
-		Process p = new ProcessBuilder("sh", "-c", command).start();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor();
-		return out;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			idle();
-			Thread.sleep(20);
-		}
 	}
 }

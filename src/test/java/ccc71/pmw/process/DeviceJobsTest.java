@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,10 +17,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import ccc71.pmw.backup.CpuManager;
 import ccc71.pmw.backup.LowMemoryKillerTuner;
+import ccc71.pmw.lib.AppState;
 
 /** Root jobs reach the stand-in phone (stubs/device), never this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
+
+	@Before
+	public void setUp() {
+		AppState.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppState.settle();
+	}
 
 	@Test
 	public void processStartedOnThePhoneIsListedAndKilled() throws Exception {

@@ -2,13 +2,27 @@ package com.jalvivex.license;
 
 import static org.junit.Assert.assertFalse;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ccc71.pmw.lib.AppState;
+
 @RunWith(RobolectricTestRunner.class)
 public class LicenseCheckerTest {
+
+	@Before
+	public void setUp() {
+		AppState.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppState.settle();
+	}
 
 	@Test
 	public void licenceCheckRunsAndIsRefused() {

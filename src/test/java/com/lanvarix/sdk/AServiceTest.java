@@ -9,14 +9,28 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ccc71.pmw.lib.AppState;
+
 @RunWith(RobolectricTestRunner.class)
 public class AServiceTest {
+
+	@Before
+	public void setUp() {
+		AppState.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppState.settle();
+	}
 
 	@Test
 	public void globalAgentStartsServiceWhichSetsItsAlarms() {

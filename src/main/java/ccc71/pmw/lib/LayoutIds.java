@@ -11,12 +11,8 @@ public final class LayoutIds {
 	public static final int analyzer_process_table = R.id.analyzer_process_table;
 	public static final int analyzer_summary_table = R.id.analyzer_summary_table;
 	public static final int appListLayout = R.layout.app_list_layout;
-	public static final int appTable = R.id.appTable;
-	public static final int app_table = R.id.app_table;
 	public static final int app_totals = R.id.app_totals;
 	public static final int appsTabsLayout = R.layout.apps_tabs_layout;
-	public static final int apps_scroll = R.id.apps_scroll;
-	public static final int apps_table = R.id.apps_table;
 	public static final int bD = R.layout.b_d;
 	public static final int backup_activity = R.layout.backup_activity;
 	public static final int backup_list = R.layout.backup_list;
@@ -31,7 +27,6 @@ public final class LayoutIds {
 	public static final int button_kill = R.id.button_kill;
 	public static final int button_load = R.id.button_load;
 	public static final int button_logcat = R.id.button_logcat;
-	public static final int button_record = R.id.button_record;
 	public static final int button_reset = R.id.button_reset;
 	public static final int button_root_log = R.id.button_root_log;
 	public static final int button_save = R.id.button_save;
@@ -87,7 +82,6 @@ public final class LayoutIds {
 	public static final int ram_title = R.id.ram_title;
 	public static final int ram_used = R.id.ram_used;
 	public static final int record_indicator = R.id.record_indicator;
-	public static final int scan_button = R.id.scan_button;
 	public static final int scheduleDialog = R.layout.schedule_dialog;
 	public static final int sd = R.layout.sd;
 	public static final int sd_free = R.id.sd_free;
@@ -97,10 +91,6 @@ public final class LayoutIds {
 	public static final int startup_apps = R.layout.startup_apps;
 	public static final int startup_apps_row_double = R.layout.startup_apps_row_double;
 	public static final int startup_apps_row_single = R.layout.startup_apps_row_single;
-	public static final int totals_text = R.id.totals_text;
 	public static final int voltage_table_empty = R.layout.voltage_table_empty;
-	public static final int widget_graph = R.layout.widget_graph;
-	public static final int widget_standard = R.layout.widget_standard;
-	public static final int widget_wide = R.layout.widget_wide;
 	public static final int edit_property = R.layout.edit_property;
 }

@@ -21,15 +21,6 @@ public final class ResourceIds {
 	public static final int backup_title = R.string.backup_title;
 	public static final int button_delete = R.string.button_delete;
 	public static final int button_revert = R.string.button_revert;
-	public static final int colorASummary = R.string.colorASummary;
-	public static final int colorBSummary = R.string.colorBSummary;
-	public static final int colorCSummary = R.string.colorCSummary;
-	public static final int colorDSummary = R.string.colorDSummary;
-	public static final int colorESummary = R.string.colorESummary;
-	public static final int colorFSummary = R.string.colorFSummary;
-	public static final int colorGSummary = R.string.colorGSummary;
-	public static final int colorHSummary = R.string.colorHSummary;
-	public static final int colorISummary = R.string.colorISummary;
 	public static final int current_recording = R.string.current_recording;
 	public static final int current_recording_unavailable = R.string.current_recording_unavailable;
 	public static final int dalvikCacheClearedText = R.string.dalvikCacheClearedText;

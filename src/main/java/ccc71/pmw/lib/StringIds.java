@@ -55,8 +55,6 @@ public final class StringIds {
 	public static final int graph_scale = R.string.graph_scale;
 	public static final int info_text = R.string.info_text;
 	public static final int io_scheduler_prompt = R.string.io_scheduler_prompt;
-	public static final int labelOffSummary = R.string.labelOffSummary;
-	public static final int labelOnSummary = R.string.labelOnSummary;
 	public static final int load_failed = R.string.load_failed;
 	public static final int load_success = R.string.load_success;
 	public static final int load_voltages = R.string.load_voltages;
@@ -142,13 +140,9 @@ public final class StringIds {
 	public static final int sortTableLabelW = R.string.sortTableLabelW;
 	public static final int sortTableLabelX = R.string.sortTableLabelX;
 	public static final int sortTableLabelY = R.string.sortTableLabelY;
-	public static final int start_recorder = R.string.start_recorder;
 	public static final int startupTabTitle = R.string.startupTabTitle;
 	public static final int step = R.string.step;
-	public static final int stop_recorder = R.string.stop_recorder;
 	public static final int suAvailableLabel = R.string.suAvailableLabel;
-	public static final int su_available = R.string.su_available;
-	public static final int su_unavailable = R.string.su_unavailable;
 	public static final int systemTabTitle = R.string.systemTabTitle;
 	public static final int text_not_found = R.string.text_not_found;
 	public static final int toggleOffLabel = R.string.toggleOffLabel;

@@ -55,18 +55,16 @@ public final class AppState {
 		"ccc71.pmw.lib.pmw_backuplist reloadPending progressDialog statusText= pending",
 		"ccc71.pmw.lib.pmw_easy_apps timestamp needsReload cachedApps cachedPackages cachedProcesses progressDialog statusText=",
 		"ccc71.pmw.lib.pmw_event_apps needsLoad",
-		"ccc71.pmw.lib.pmw_startup_apps collator",
 		"ccc71.pmw.lib.pmw_logcat logContainer fontSize",
 		"ccc71.pmw.lib.pmw_activity resumed resumeCount",
 		"ccc71.pmw.lib.pmw_frequencies previousTotalTime currentTotalTime",
 		"ccc71.pmw.process.ShellCommand suFailures suAvailable=true",
-		"ccc71.pmw.process.AppInfoCache nameCache backupCache instanceCount iconCache=[]",
+		"ccc71.pmw.process.AppInfoCache nameCache backupCache iconCache=[]",
 		"ccc71.pmw.process.ProcessMonitor packageManager knownApps excludedApps",
 		"ccc71.pmw.process.BootTime instance",
 		"ccc71.pmw.process.StorageAnalyzer extSdFound extSdPath sdTotalKb sdFreeKb extSdTotalKb extSdFreeKb cancelled analyzing"
 				+ " progressDialog sizeCache=[]",
 		"ccc71.pmw.process.StatsHelper telephonyManager",
-		"ccc71.pmw.cache.DatabaseManager helper database refCount",
 		"ccc71.pmw.backup.PackageOps currentActivity pendingHandler packageManager backupDir backupBaseDir asecCheckState",
 		"ccc71.pmw.backup.CpuManager lastCpuStatTime cpuUsagePercent prevCpuTotal prevCpuIdle cpuTempValue cpuFreqValue"
 				+ " cpuMaxFreq cpuMinFreq tempSensorIndex=-1 curFreqIndex=-1 voltageTableIndex=-1 ascendingOrder=true voltageTable"
@@ -100,10 +98,25 @@ public final class AppState {
 	private AppState() {
 	}
 
-	/** Before a test: the phone's files as stubs/device/root has them and the app's statics as a new process has them. */
+	/**
+	 * Before a test: the phone's files as stubs/device/root has them and the app's statics as a new
+	 * process has them. The test's application has started by now: its crash handler goes over
+	 * the last test's, and its database is opened only where no instance of the last tests is left
+	 * to be counted (their finalizers count down the same static), so both are set here as its
+	 * start sets them in a new process.
+	 */
 	public static void reset() {
 		Assert.assertEquals("restoring the stand-in phone", 0, sh(RESTORE));
 		resetStatics();
+		pmw_application app = (pmw_application) RuntimeEnvironment.getApplication();
+		while (app.previousHandler instanceof CrashReportHandler)
+			app.previousHandler = ((CrashReportHandler) app.previousHandler).application.previousHandler;
+		android.database.sqlite.SQLiteDatabase database = ccc71.pmw.cache.DatabaseManager.getDatabase();
+		if (database != null && database.isOpen())
+			database.close();
+		ccc71.pmw.cache.DatabaseHelper helper = new ccc71.pmw.cache.DatabaseHelper(app);
+		setStatic(ccc71.pmw.cache.DatabaseManager.class, "helper", helper);
+		setStatic(ccc71.pmw.cache.DatabaseManager.class, "database", helper.getWritableDatabase());
 	}
 
 	/**
@@ -116,10 +129,15 @@ public final class AppState {
 		resetStatics();
 	}
 
-	/** Runs the main looper until the app's threads have ended and what they posted to it has run. */
+	/**
+	 * Runs the main looper until the app's threads have ended and what they posted to it has run:
+	 * quiet for three looks in a row, so that work passed from one thread to the next is seen.
+	 */
 	public static void finish() {
-		waitFor(() -> appThreads().isEmpty());
-		idle();
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) ccc71.utils.android.BackgroundTask.threadPoolExecutor;
+		int[] quiet = { 0 };
+		waitFor(() -> (quiet[0] = appThreads().isEmpty() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 3);
 	}
 
 	private static void resetStatics() {
@@ -128,9 +146,6 @@ public final class AppState {
 			Process browserShell = (Process) field(Class.forName("ccc71.utils.FileBrowserDialog"), "suProcess").get(null);
 			if (browserShell != null)
 				browserShell.destroy();
-			Object database = field(ccc71.pmw.cache.DatabaseManager.class, "database").get(null);
-			if (database != null && ((android.database.sqlite.SQLiteDatabase) database).isOpen())
-				((android.database.sqlite.SQLiteDatabase) database).close();
 			for (String line : FRESH) {
 				String[] words = line.split(" ");
 				Class<?> type = Class.forName(words[0]);
@@ -152,17 +167,27 @@ public final class AppState {
 		}
 	}
 
-	/** The threads that run the app's code, but for this one. */
+	/** The threads that run the app's code, or that have just started and run nothing yet, but for this one. */
 	static List<String> appThreads() {
 		List<String> running = new ArrayList<String>();
-		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement frame : e.getValue())
-				if (e.getKey() != Thread.currentThread() && frame.getClassName().matches("(ccc71|com\\.jalvivex|com\\.lanvarix)\\..*")
-						&& !frame.getClassName().matches(".*(Test|AppState)(\\$.*)?")) {
-					running.add(e.getKey().getName() + " at " + frame);
-					break;
-				}
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			if (t == Thread.currentThread())
+				continue;
+			if (app(t.getClass().getName()) || e.getValue().length == 0 && !t.isDaemon())
+				running.add(t.getName());
+			else
+				for (StackTraceElement frame : e.getValue())
+					if (app(frame.getClassName())) {
+						running.add(t.getName() + " at " + frame);
+						break;
+					}
+		}
 		return running;
+	}
+
+	private static boolean app(String className) {
+		return className.matches("(ccc71|com\\.jalvivex|com\\.lanvarix)\\..*") && !className.matches(".*(Test|AppState)(\\$.*)?");
 	}
 
 	/** A wait's condition; it may throw. */

@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +38,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -56,79 +56,31 @@ import ccc71.pmw.cache.DatabaseManager;
 import ccc71.pmw.process.ProcessInfo;
 import ccc71.pmw.process.ProcessMonitor;
 import ccc71.pmw.process.Schedule;
-import ccc71.pmw.process.ShellCommand;
 
 /** Issue 6: the service, boot, screen and unlock receivers, shortcuts, notification push and alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	private static final String CPU = "/sys/devices/system/cpu/cpu0/cpufreq/";
-	private static final String[] TOUCHED = { CPU + "scaling_governor", CPU + "scaling_max_freq", CPU + "scaling_min_freq",
-			CPU + "UV_mV_table", "/sys/module/lowmemorykiller/parameters/minfree", "/sys/block/mmcblk0/queue/read_ahead_kb",
-			"/sys/block/mmcblk1/queue/read_ahead_kb", "/sys/devices/virtual/bdi/179:0/read_ahead_kb",
-			"/sys/block/mmcblk0/queue/scheduler", "/sys/block/mmcblk1/queue/scheduler", "/proc/sys/vm/swappiness" };
-	private final Map<String, byte[]> saved = new HashMap<String, byte[]>();
 	private final List<Process> started = new ArrayList<Process>();
 	private Application app;
 	private SharedPreferences prefs;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
+		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
-		pmw_settings.prefs = null;
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		leaveNoRegistrations();
-		pmw_booter_service.serviceIntent = null;
-		pmw_user_present_service.serviceIntent = null;
-		at_auto_kill_service.serviceIntent = null;
-		for (int cpu = 0; cpu < 4; cpu++)
-			for (String f : TOUCHED)
-				save(f.replace("cpu0", "cpu" + cpu));
-	}
-
-	/** The app's registrations are static: none may pass from one test to the next. */
-	static void leaveNoRegistrations() throws Exception {
-		for (String name : new String[] { "widgetManager", "memoryInfo", "batteryInfo", "systemStats", "systemInfo" })
-			WidgetJobsTest.setStatic(pmw_widget.class, name, null);
-		WidgetJobsTest.setStatic(pmw_watcher.class, "instance", null);
-		pmw_watcher.screenOn = true;
-		pmw_widget_scheduler.unregister();
-		pmw_notif_scheduler.stop();
-		pmw_widget.getActiveWidgetIds().clear();
-		pmw_widget.resetSettings(RuntimeEnvironment.getApplication(), false);
-		pmw_service.serviceIntent = null;
-	}
-
-	private void save(String file) throws Exception {
-		if (!saved.containsKey(file) && new File(file).exists())
-			saved.put(file, Files.readAllBytes(Paths.get(file)));
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		leaveNoRegistrations();
-		// leave the stand-in phone as the next test expects it
-		for (Map.Entry<String, byte[]> e : saved.entrySet())
-			Files.write(Paths.get(e.getKey()), e.getValue());
-		new File("/data/local/cpu_protection").delete();
-		new File("/data/local/cpu_failed").delete();
+	public void tearDown() {
 		for (Process p : started)
 			p.destroyForcibly();
-	}
-
-	private static String read(String file) throws Exception {
-		return new String(Files.readAllBytes(Paths.get(file))).trim();
+		AppState.settle();
 	}
 
 	private void put(String key, String value) {
 		prefs.edit().putString(key, value).commit();
-	}
-
-	private static void waitUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
 	}
 
 	private static <T extends android.app.Service> T runService(Class<T> service) {
@@ -202,7 +154,7 @@ public class BackgroundJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(at_auto_kill_service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		runService(at_auto_kill_service.class);
-		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(ResourceIds.process_killed), ShadowToast.getTextOfLatestToast());
 		assertTrue(game.waitFor(20, TimeUnit.SECONDS));
 
@@ -211,7 +163,7 @@ public class BackgroundJobsTest {
 		Robolectric.buildActivity(pmw_tweaker_kill_all.class, new Intent("ccc71.pmw.KILLORSTART")).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		runService(at_auto_kill_service.class);
-		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(app.getPackageName() + ".pmw_monitor", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -259,21 +211,21 @@ public class BackgroundJobsTest {
 		row.put("name", "vm.swappiness");
 		row.put("value", "35");
 		DatabaseManager.getDatabase().replace("sysctl_values", null, row);
-		final String tool = ShellCommand.prepareFile(app, "sysctl");
-		waitUntil(() -> new File(tool).canExecute());
+		tools("sysctl");
 
 		new pmw_booter().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertEquals(pmw_booter_service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		runService(pmw_booter_service.class);
-		waitUntil(() -> pmw_booter_service.serviceIntent == null);
+		finish(); // the boot task and what it posts
+		assertNull(pmw_booter_service.serviceIntent);
 
-		assertEquals("powersave", read(CPU + "scaling_governor"));
-		assertEquals("486000", read(CPU + "scaling_min_freq"));
-		assertEquals("1242000", read(CPU + "scaling_max_freq"));
-		assertEquals("1536,2048,4096,6144,8192,12288", read("/sys/module/lowmemorykiller/parameters/minfree"));
-		assertEquals("512", read("/sys/block/mmcblk0/queue/read_ahead_kb"));
-		assertEquals("deadline", read("/sys/block/mmcblk0/queue/scheduler"));
-		assertEquals("35", read("/proc/sys/vm/swappiness"));
+		assertEquals("powersave", read(CPU + "scaling_governor").trim());
+		assertEquals("486000", read(CPU + "scaling_min_freq").trim());
+		assertEquals("1242000", read(CPU + "scaling_max_freq").trim());
+		assertEquals("1536,2048,4096,6144,8192,12288", read("/sys/module/lowmemorykiller/parameters/minfree").trim());
+		assertEquals("512", read("/sys/block/mmcblk0/queue/read_ahead_kb").trim());
+		assertEquals("deadline", read("/sys/block/mmcblk0/queue/scheduler").trim());
+		assertEquals("35", read("/proc/sys/vm/swappiness").trim());
 		assertTrue(read(CPU + "UV_mV_table"), read(CPU + "UV_mV_table").contains("925"));
 		// the boot held: the protection flag is gone again
 		assertFalse(new File("/data/local/cpu_protection").exists());
@@ -283,12 +235,13 @@ public class BackgroundJobsTest {
 	public void bootProtectionSkipsTheValuesAndShutdownClearsTheFlags() throws Exception {
 		put("prefs_boot_cpu", "1");
 		put("prefs_param_spec", "powersave_486000_1242000_0_");
-		String governor = read(CPU + "scaling_governor");
+		String governor = read(CPU + "scaling_governor").trim();
 		Files.write(Paths.get("/data/local/cpu_protection"), "applied\n".getBytes());
 		new pmw_booter().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		runService(pmw_booter_service.class);
-		waitUntil(() -> pmw_booter_service.serviceIntent == null);
-		assertEquals(governor, read(CPU + "scaling_governor"));
+		finish();
+		assertNull(pmw_booter_service.serviceIntent);
+		assertEquals(governor, read(CPU + "scaling_governor").trim());
 		assertEquals(app.getString(StringIds.bootProtectionTriggered), ShadowToast.getTextOfLatestToast());
 
 		Files.write(Paths.get("/data/local/cpu_protection"), "applied\n".getBytes());
@@ -342,19 +295,19 @@ public class BackgroundJobsTest {
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
-		waitUntil(() -> read(CPU + "scaling_max_freq").equals("594000"));
-		assertEquals("powersave", read(CPU + "scaling_governor"));
+		waitFor(() -> read(CPU + "scaling_max_freq").trim().equals("594000"));
+		assertEquals("powersave", read(CPU + "scaling_governor").trim());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		shadowOf(Looper.getMainLooper()).idle();
-		waitUntil(() -> read(CPU + "scaling_max_freq").equals("1512000"));
-		assertEquals("ondemand", read(CPU + "scaling_governor"));
+		waitFor(() -> read(CPU + "scaling_max_freq").trim().equals("1512000"));
+		assertEquals("ondemand", read(CPU + "scaling_governor").trim());
 
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
-		waitUntil(() -> read(CPU + "scaling_max_freq").equals("918000"));
+		waitFor(() -> read(CPU + "scaling_max_freq").trim().equals("918000"));
 	}
 
 	@Test
@@ -365,9 +318,10 @@ public class BackgroundJobsTest {
 		new pmw_user_present().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
 		assertEquals(pmw_user_present_service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		runService(pmw_user_present_service.class);
-		waitUntil(() -> pmw_user_present_service.serviceIntent == null);
-		assertEquals("performance", read(CPU + "scaling_governor"));
-		assertEquals("1350000", read(CPU + "scaling_max_freq"));
+		finish();
+		assertNull(pmw_user_present_service.serviceIntent);
+		assertEquals("performance", read(CPU + "scaling_governor").trim());
+		assertEquals("1350000", read(CPU + "scaling_max_freq").trim());
 		assertEquals(pmw_service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
@@ -392,8 +346,8 @@ public class BackgroundJobsTest {
 			if (i.getComponent().getClassName().equals(i.getComponent().getPackageName() + ".pmw_notification"))
 				sent.put(i.getComponent().getPackageName(), i);
 		assertEquals(new java.util.HashSet<String>(Arrays.asList(plugins)), sent.keySet());
-		assertEquals(Integer.parseInt(read(CPU + "scaling_cur_freq")), sent.get(plugins[0]).getIntExtra("cpu_freq", -1));
-		assertEquals(Integer.parseInt(read(CPU + "cpu_temp")), sent.get(plugins[0]).getIntExtra("cpu_temp", -1));
+		assertEquals(Integer.parseInt(read(CPU + "scaling_cur_freq").trim()), sent.get(plugins[0]).getIntExtra("cpu_freq", -1));
+		assertEquals(Integer.parseInt(read(CPU + "cpu_temp").trim()), sent.get(plugins[0]).getIntExtra("cpu_temp", -1));
 		assertTrue(sent.get(plugins[1]).getIntExtra("mem_total", 0) > 0);
 		assertTrue(sent.get(plugins[2]).hasExtra("sd_free"));
 		assertTrue(sent.get(plugins[3]).hasExtra("int_total"));

@@ -372,6 +372,7 @@ public class LogsJobsTest {
 
 		tab.resetButton.performClick();
 		waitFor(() -> read("/proc/sys/vm/swappiness").trim().equals("60"));
+		finish(); // the reset drops the kept values once it has written them all
 		assertNull(kept("vm.swappiness"));
 	}
 
@@ -523,8 +524,9 @@ public class LogsJobsTest {
 		return ((TextView) v).getText().toString();
 	}
 
+	/** The file's place in the browser's list, or -1 while it is not listed (the folder is read in the background). */
 	private static int position(AdapterView<?> list, File file) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
 			if (file.equals(list.getAdapter().getItem(i)))
 				return i;
 		return -1;

@@ -285,6 +285,10 @@ public class MonitorJobsTest {
 		pmw_process details = openDetails(open);
 		assertEquals("Notes", text(details, ViewIds.title));
 		assertEquals(String.valueOf(notes.pid()), text(details, ViewIds.pid_value));
+		// the age is shown in whole seconds, cut towards zero: "0s" spans a process's first two
+		// seconds, and from one second on it changes with each second
+		waitQuietly(() -> Double.parseDouble(read("/proc/uptime").split(" ")[0]) * 1000
+				- Long.parseLong(read("/proc/" + notes.pid() + "/stat").split(" ")[21]) * 10 > 1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertTrue(text(details, ViewIds.start_time_value).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("Background", text(details, ViewIds.state_value));

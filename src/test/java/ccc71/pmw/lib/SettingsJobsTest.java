@@ -255,6 +255,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void cpuBootOptionsWriteAndRemoveInitScripts() throws Exception {
+		tools("cp"); // the app's start unpacks the tool that copies the scripts
 		PreferenceFragment f = fragment("PrefsActiveTweaks");
 		final File cpu = new File("/system/etc/init.d/99pmwcpu");
 		final File sysctl = new File("/system/etc/init.d/99pmwsysctl");

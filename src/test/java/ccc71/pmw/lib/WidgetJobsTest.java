@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,9 +30,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,12 +62,11 @@ public class WidgetJobsTest {
 	private SharedPreferences prefs;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
+		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
-		pmw_settings.prefs = null;
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		host = shadowOf(AppWidgetManager.getInstance(app));
-		BackgroundJobsTest.leaveNoRegistrations();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 600, 400);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 500, 500);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
@@ -78,14 +75,8 @@ public class WidgetJobsTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		BackgroundJobsTest.leaveNoRegistrations();
-	}
-
-	static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
+	public void tearDown() {
+		AppState.settle();
 	}
 
 	private void set(String key, int widget, String value) {
@@ -129,8 +120,8 @@ public class WidgetJobsTest {
 		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static String phone(String file) throws Exception {
-		return new String(Files.readAllBytes(Paths.get(CPU + file))).trim();
+	private static String phone(String file) {
+		return read(CPU + file).trim();
 	}
 
 	@Test
@@ -276,11 +267,7 @@ public class WidgetJobsTest {
 		for (int tick = 0; tick < 2; tick++) {
 			LineRecorder.lines.clear();
 			alarm.operation.send();
-			for (int i = 0; i < 100 && LineRecorder.lines.isEmpty(); i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(100);
-			}
-			Thread.sleep(200);
+			finish();
 			if (tick > 0)
 				assertEquals(bars + 1, LineRecorder.lines.size() - 2);
 			bars = LineRecorder.lines.size() - 2;

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,16 +18,8 @@ import ccc71.utils.billing.BillingHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-
-	@Before
-	public void setUp() {
-		AppState.reset();
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
-	}
+	@Rule
+	public final AppState fresh = new AppState();
 
 	@Test
 	public void purchaseScreenRunsAndStaysUnpaid() {

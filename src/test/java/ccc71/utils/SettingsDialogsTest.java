@@ -18,8 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +29,8 @@ import ccc71.pmw.lib.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogsTest {
-
-	@Before
-	public void setUp() {
-		AppState.reset();
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
-	}
+	@Rule
+	public final AppState fresh = new AppState();
 
 	private static void collect(View view, List<View> out) {
 		out.add(view);

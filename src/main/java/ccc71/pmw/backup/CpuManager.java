@@ -1394,8 +1394,9 @@ public final class CpuManager {
         final String source = buildScript(readGovernor(), readScalingMinFreq(), readScalingMaxFreq(), getVoltageTable(false), tuningScript);
         try {
             // The script is written to the app data directory first. /system can only be written
-            // by root after a remount, so the copy is done by the su shell.
-            File script2 = new File(PlatformCompat.getInstance().getDataDir(context) + "/99pmw_script.tmp");
+            // by root after a remount, so the copy is done by the su shell. Its own name: the other
+            // boot scripts' writer (WriteScriptTask) uses 99pmw_script.tmp at the same time.
+            File script2 = new File(PlatformCompat.getInstance().getDataDir(context) + "/99pmwcpu_script.tmp");
             BufferedWriter scriptWriter = new BufferedWriter(new FileWriter(script2), 256);
             scriptWriter.write(source);
             scriptWriter.close();

@@ -4,7 +4,6 @@ import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,8 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import ccc71.pmw.lib.AppState;
 
-
 /** The package engine's scripts on the stand-in phone: init.d boot scripts and the packages.xml edit. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupsEngineTest {
-
-	@Before
-	public void setUp() {
-		AppState.reset();
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
-	}
+	@Rule
+	public final AppState fresh = new AppState();
 
 	@Test
 	public void initScriptsAreWrittenRunAndRemoved() throws Exception {

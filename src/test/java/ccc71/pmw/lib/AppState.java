@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Assert;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import ccc71.pmw.process.ShellCommand;
@@ -23,10 +24,11 @@ import ccc71.pmw.process.ShellCommand;
 /**
  * Each test starts as a new process on a freshly set up phone: Robolectric keeps the app's classes,
  * and so their static fields, from one test to the next, and the stand-in phone keeps the files
- * that the last test left. Every test class calls reset() before and settle() after each test.
- * The waits, shell lines and reflection that the test classes share are here too.
+ * that the last test left. Every test class holds this rule, which calls reset() before each test
+ * (and before the class's own @Before) and settle() after it (after its @After). The waits, shell
+ * lines and reflection that the test classes share are here too.
  */
-public final class AppState {
+public final class AppState extends ExternalResource {
 	/**
 	 * The static fields that the app changes as it runs, by class: "name" starts as null, 0 or
 	 * false, "name=value" as that value, "name=[]" as an empty collection.
@@ -74,6 +76,7 @@ public final class AppState {
 		"ccc71.utils.FileBrowserDialog suProcess suWriter suReader",
 		"ccc71.utils.ccc71_text_view textPaint lineHeight ascent appContext",
 		"ccc71.utils.SettingCache loaded enabled=true",
+		"ccc71.utils.billing.BillingHelper instance",
 		"ccc71.utils.android.BaseCompat powerManager",
 		"ccc71.utils.android.RemoteViewsCompat powerManager",
 		"ccc71.utils.android.MemoryCompat activityManager",
@@ -95,7 +98,14 @@ public final class AppState {
 			+ "; for n in 1 2 3; do cp -a $C/cpu0 $C/cpu$n; rm -f $C/cpu$n/cpufreq/UV_mV_table $C/cpu$n/cpufreq/cpu_temp; done"
 			+ "; mount -o remount,ro /system";
 
-	private AppState() {
+	@Override
+	protected void before() {
+		reset();
+	}
+
+	@Override
+	protected void after() {
+		settle();
 	}
 
 	/**

@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,26 +54,22 @@ import ccc71.pmw.process.ShellCommand;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppsJobsTest {
+	@Rule
+	public final AppState fresh = new AppState();
+
 	static final File DIR = new File("/sdcard/pmw/backups");
 	static final File DISABLED = new File("/data/system/disabled-components");
 	static final String NOTES = "com.example.notes", GAME = "com.example.game", BROWSER = "com.android.browser";
-	PackageManager pm;
+	final PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 
 	@Before
 	public void setUp() {
-		AppState.reset();
-		pm = RuntimeEnvironment.getApplication().getPackageManager();
 		sh("mkdir -p " + DIR);
 		tools("cp", "du", "lastmod", "pm.jar");
 		install(NOTES, "Notes", "/data/app/com.example.notes-1.apk", 3, 0);
 		install(GAME, "Game", "/data/app/com.example.game-1.apk", 1, 0);
 		install(BROWSER, "Browser", "/system/app/Browser.apk", 16, ApplicationInfo.FLAG_SYSTEM);
 		pm.setApplicationEnabledSetting(GAME, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
 	}
 
 	// ---- the tab host

@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,9 @@ import ccc71.pmw.process.Schedule;
 /** Issue 6: the service, boot, screen and unlock receivers, shortcuts, notification push and alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
+	@Rule
+	public final AppState fresh = new AppState();
+
 	private static final String CPU = "/sys/devices/system/cpu/cpu0/cpufreq/";
 	private final List<Process> started = new ArrayList<Process>();
 	private Application app;
@@ -67,7 +71,6 @@ public class BackgroundJobsTest {
 
 	@Before
 	public void setUp() {
-		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	}
@@ -76,7 +79,6 @@ public class BackgroundJobsTest {
 	public void tearDown() {
 		for (Process p : started)
 			p.destroyForcibly();
-		AppState.settle();
 	}
 
 	private void put(String key, String value) {

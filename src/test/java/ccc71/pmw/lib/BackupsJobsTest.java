@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -34,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +44,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ccc71.pmw.backup.AppLocation;
 import ccc71.pmw.backup.PackageOps;
 import ccc71.pmw.backup.ScriptParams;
 import ccc71.pmw.process.AppInfoCache;
@@ -55,22 +53,18 @@ import ccc71.pmw.process.ShellCommand;
 /** Backups jobs on the stand-in phone: backups go to /sdcard/pmw/backups, pm and su reach stubs/device. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupsJobsTest {
+	@Rule
+	public final AppState fresh = new AppState();
+
 	static final File DIR = new File("/sdcard/pmw/backups");
 	static final String NOTES = "com.example.notes", BROWSER = "com.android.browser", GAME = "com.example.game";
-	PackageManager pm;
+	final PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 
 	@Before
 	public void setUp() {
-		AppState.reset();
-		pm = RuntimeEnvironment.getApplication().getPackageManager();
 		sh("mkdir -p " + DIR);
 		// the app unpacks its tools from its assets; wait for them before the scripts use them
 		tools("cp", "chown", "lastmod");
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -41,7 +40,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,24 +60,20 @@ import ccc71.utils.ccc71_text_view;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogsJobsTest {
+	@Rule
+	public final AppState fresh = new AppState();
+
 	private static final String LOGCAT = "/data/log/logcat.txt";
 	private static final String DMESG = "/data/log/dmesg.txt";
 	private static final String LOG_DIR = "/sdcard/pmw/logs";
 
-	private Application app;
+	private final Application app = RuntimeEnvironment.getApplication();
 	private final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-	@Before
-	public void setUp() {
-		AppState.reset();
-		app = RuntimeEnvironment.getApplication();
-	}
 
 	@After
 	public void tearDown() throws Exception {
 		for (ActivityController<?> c : opened)
 			close(c);
-		AppState.settle();
 	}
 
 	// ---- log viewer

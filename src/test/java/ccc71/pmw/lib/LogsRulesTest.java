@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +33,15 @@ import ccc71.utils.ccc71_text_view;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogsRulesTest {
+	@Rule
+	public final AppState fresh = new AppState();
+
 	private Application app;
 	private ActivityController<pmw_logcat> controller;
 	private pmw_logcat log;
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
 		controller = Robolectric.buildActivity(pmw_logcat.class, new Intent().putExtra("ccc71.pmw.pid", "99999")).setup();
 		log = controller.get();
@@ -49,7 +52,6 @@ public class LogsRulesTest {
 	public void tearDown() throws Exception {
 		controller.pause().stop().destroy();
 		waitFor(() -> log.reader == null);
-		AppState.settle();
 	}
 
 	@Test

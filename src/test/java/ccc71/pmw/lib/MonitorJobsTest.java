@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,9 @@ import ccc71.utils.Formatter;
 /** The process monitor's jobs, started as a user starts them, on the stand-in phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorJobsTest {
+	@Rule
+	public final AppState fresh = new AppState();
+
 	private Application app;
 	private final List<Process> started = new ArrayList<Process>();
 	private final List<RunningAppProcessInfo> running = new ArrayList<RunningAppProcessInfo>();
@@ -53,7 +57,6 @@ public class MonitorJobsTest {
 
 	@Before
 	public void setUp() {
-		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
 		ProcessMonitor.loadSettings(app);
 	}
@@ -64,7 +67,6 @@ public class MonitorJobsTest {
 			controller.pause().stop().destroy();
 		for (Process p : started)
 			p.destroyForcibly();
-		AppState.settle();
 	}
 
 	private Process startApp(String pkg, String label, int importance) throws Exception {

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +30,15 @@ import ccc71.pmw.process.ProcessMonitor;
 /** The rules that the monitor's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorRulesTest {
+	@Rule
+	public final AppState fresh = new AppState();
+
 	private Application app;
 
 	@Before
 	public void setUp() {
-		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
 		ProcessMonitor.loadSettings(app);
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
 	}
 
 	private static ProcessInfo process(String label, long load, long cpu, long start, int memory) {

@@ -24,8 +24,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +41,18 @@ import ccc71.pmw.process.ProcessSettings;
 /** The recorder and analyzer jobs, started as a user starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderJobsTest {
+	@Rule
+	public final AppState fresh = new AppState();
+
 	private static final SimpleDateFormat NAME = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 	private Application app;
 	private File dir;
 
 	@Before
 	public void setUp() {
-		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
 		dir = new File(pmw_settings.getThemeName(app));
 		dir.mkdirs();
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
 	}
 
 	private void prefs(int key, Object value) {

@@ -14,8 +14,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +27,10 @@ import ccc71.utils.phone.monitor.ScreenMonitor;
 /** The rules the recorder and analyzer rest on: the recording file both ways, crop, state changes. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderRulesTest {
-	private Application app;
+	@Rule
+	public final AppState fresh = new AppState();
 
-	@Before
-	public void setUp() {
-		AppState.reset();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
-	}
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	private static ProcessSettings state(HashMap map, int mode, String label, Integer[] known, Integer[] excluded) {
 		ProcessSettings st = new ProcessSettings();

@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +51,9 @@ import ccc71.utils.ColorPickerDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+	@Rule
+	public final AppState fresh = new AppState();
+
 	private static final String FRAGMENT = "ccc71.pmw.lib.pmw_settings$";
 	private static final String[] HEADER_FRAGMENTS = { "PrefsGeneral", "PrefsMain", "PrefsMonitor",
 			"PrefsMonitorListView", "PrefsMonitorColors", "PrefsMonitorUsage", "PrefsAutoKill",
@@ -61,16 +64,10 @@ public class SettingsJobsTest {
 
 	@Before
 	public void setUp() {
-		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
 		sp = PreferenceManager.getDefaultSharedPreferences(app);
 		// the changelog is shown once per version: mark it seen so it does not cover the screens
 		sp.edit().putString("InstalledVersion", "1.0").commit();
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
 	}
 
 	private pmw_settings open(Intent intent) {

@@ -13,8 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-	private Application app;
+	@Rule
+	public final AppState fresh = new AppState();
 
-	@Before
-	public void setUp() {
-		AppState.reset();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
-	}
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void launcherOpensMainMenuWithButtonsAndLabels() {

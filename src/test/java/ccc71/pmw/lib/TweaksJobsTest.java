@@ -2,7 +2,6 @@ package ccc71.pmw.lib;
 
 import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,8 +23,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +52,9 @@ import ccc71.utils.Formatter;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TweaksJobsTest {
+	@Rule
+	public final AppState fresh = new AppState();
+
 	static final String CPU = "/sys/devices/system/cpu/cpu";
 	static final String FREQ = "/cpufreq/";
 	static final String INIT_D = "/system/etc/init.d/";
@@ -63,14 +64,8 @@ public class TweaksJobsTest {
 
 	@Before
 	public void setUp() {
-		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
 		tools("cp", "du");
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
 	}
 
 	// ---- jobs ----

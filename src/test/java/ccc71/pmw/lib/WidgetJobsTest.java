@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +56,9 @@ import ccc71.utils.Formatter;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetJobsTest.LineRecorder.class)
 public class WidgetJobsTest {
+	@Rule
+	public final AppState fresh = new AppState();
+
 	private static final String CPU = "/sys/devices/system/cpu/cpu0/cpufreq/";
 	private Application app;
 	private ShadowAppWidgetManager host;
@@ -63,7 +66,6 @@ public class WidgetJobsTest {
 
 	@Before
 	public void setUp() {
-		AppState.reset();
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		host = shadowOf(AppWidgetManager.getInstance(app));
@@ -72,11 +74,6 @@ public class WidgetJobsTest {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		mi.availMem = 300L * 1024 * 1024;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
 	}
 
 	private void set(String key, int widget, String value) {

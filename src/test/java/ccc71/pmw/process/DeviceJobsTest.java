@@ -8,8 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,16 +21,8 @@ import ccc71.pmw.lib.AppState;
 /** Root jobs reach the stand-in phone (stubs/device), never this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
-
-	@Before
-	public void setUp() {
-		AppState.reset();
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
-	}
+	@Rule
+	public final AppState fresh = new AppState();
 
 	@Test
 	public void processStartedOnThePhoneIsListedAndKilled() throws Exception {

@@ -2,8 +2,7 @@ package com.jalvivex.license;
 
 import static org.junit.Assert.assertFalse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,16 +12,8 @@ import ccc71.pmw.lib.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenseCheckerTest {
-
-	@Before
-	public void setUp() {
-		AppState.reset();
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
-	}
+	@Rule
+	public final AppState fresh = new AppState();
 
 	@Test
 	public void licenceCheckRunsAndIsRefused() {

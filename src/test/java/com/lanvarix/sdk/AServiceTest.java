@@ -9,8 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,16 +20,8 @@ import ccc71.pmw.lib.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class AServiceTest {
-
-	@Before
-	public void setUp() {
-		AppState.reset();
-	}
-
-	@After
-	public void tearDown() {
-		AppState.settle();
-	}
+	@Rule
+	public final AppState fresh = new AppState();
 
 	@Test
 	public void globalAgentStartsServiceWhichSetsItsAlarms() {

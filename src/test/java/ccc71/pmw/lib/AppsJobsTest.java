@@ -392,6 +392,7 @@ public class AppsJobsTest {
 		user.onContextItemSelected(new RoboMenuItem(ViewIds.selectAllItem));
 		user.selectAllView.performClick(); // back up all of them, with a progress dialog
 		waitFor(() -> new File(DIR, GAME + "/" + GAME + ".apk").exists() && !pmw_applist.progressDialog1.isShowing());
+		finish(); // the last result reloads the list, which holds every installed app until the reload trims it
 		assertEquals(user.appList.size(), pmw_applist.cachedIds.size());
 
 		final String packagesXml = "/data/system/packages.xml", frozen = "(?s).*name=\"com.example.notes\"[^>]* enabled=\"3\".*";

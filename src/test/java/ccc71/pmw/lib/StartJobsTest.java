@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.widget.Button;
 
 import org.junit.Rule;
@@ -66,18 +67,27 @@ public class StartJobsTest {
 
 	@Test
 	public void optionsMenuRecordsAndOpensSettingsAndPopup() {
-		pmw_activity screen = Robolectric.buildActivity(pmw_activity.class).setup().get();
+		Intent fromWidget = new Intent().putExtra("ccc71.pmw.current_widget_id", 7);
+		pmw_activity screen = Robolectric.buildActivity(pmw_activity.class, fromWidget).setup().get();
 		ShadowActivity shadow = shadowOf(screen);
-		shadow.clickMenuItem(LayoutIds.menu_record_start);
+		screen.openOptionsMenu();
+		Menu menu = screen.menu;
+		assertEquals(app.getString(R.string.menu_label_settings), menu.findItem(LayoutIds.menu_settings).getTitle().toString());
+		assertEquals(app.getString(R.string.menu_label_popup), menu.findItem(LayoutIds.menu_popup).getTitle().toString());
+		menu.performIdentifierAction(LayoutIds.menu_record_start, 0);
 		assertEquals(pmw_recorder_service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		shadow.clickMenuItem(LayoutIds.menu_record_stop);
+		assertTrue(menu.findItem(LayoutIds.menu_record_stop).isVisible());
+		menu.performIdentifierAction(LayoutIds.menu_record_stop, 0);
 		assertTrue(shadowOf(app).getNextStoppedService().getComponent().getClassName().endsWith("pmw_recorder_service"));
-		shadow.clickMenuItem(LayoutIds.menu_settings);
-		assertEquals(pmw_settings.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-		shadow.clickMenuItem(LayoutIds.menu_popup);
+		menu.performIdentifierAction(LayoutIds.menu_settings, 0);
+		Intent settings = shadow.getNextStartedActivity();
+		assertEquals(pmw_settings.class.getName(), settings.getComponent().getClassName());
+		assertEquals(7, settings.getIntExtra("ccc71.pmw.current_widget_id", -1));
+		menu.performIdentifierAction(LayoutIds.menu_popup, 0);
 		Intent popup = shadow.getNextStartedActivity();
 		assertEquals(pmw_main_popup.class.getName(), popup.getComponent().getClassName());
 		assertTrue(popup.getBooleanExtra("ccc71.pmw.popup", false));
+		assertEquals(7, popup.getIntExtra("ccc71.pmw.current_widget_id", -1));
 	}
 
 	@Test

@@ -1492,6 +1492,14 @@ public class pmw_settings extends PreferenceActivity
     	return prefs.getInt(context.getResources().getString(R.string.prefs_graph_width) + pos, 3);    	
     }
 
+    // no preference screen offers the level icon, so widgets keep the first one
+    public static int getLevelIcon(Context context, int pos)
+    {
+    	if (prefs == null)
+    		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    	return prefs.getInt(context.getResources().getString(R.string.prefs_level_icon) + pos, 0);
+    }
+
     static void setGraphHeight(Context context, int pos, int height)
     {
     	if (prefs == null)

@@ -485,10 +485,10 @@ public class pmw_widget extends AppWidgetProvider {
 			ws.backgroundMode = pmw_settings.getBootState(context, widget);
 			ws.styledBackground = pmw_settings.getAltFlagAt(context,widget);
 			ws.showPercent = pmw_settings.getFlagAt(context, widget);
-			ws.statusIcon = pmw_settings.getGraphWidth(context, widget);
+			ws.statusIcon = pmw_settings.getGraphScale(context, widget);
 			ws.clickAction = pmw_settings.getFormatMode(context, widget);
 			ws.iconClickAction = pmw_settings.getAlignMode(context, widget);
-			ws.levelIcon = pmw_settings.getGraphScale(context, widget);
+			ws.levelIcon = pmw_settings.getLevelIcon(context, widget);
 	    	// fall back to the first icon if out of range
 	    	if (ws.levelIcon < 0 || ws.levelIcon >= levelIcons.length) ws.levelIcon = 0;
 			ws.bottomBar = pmw_settings.getGraphMin(context, widget);

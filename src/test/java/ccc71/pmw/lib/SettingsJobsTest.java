@@ -28,7 +28,9 @@ import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import java.io.File;
@@ -80,7 +82,10 @@ public class SettingsJobsTest {
 
 	/** Opens one header's fragment the way a phone opens a header: as its own settings screen. */
 	private PreferenceFragment fragment(String name) {
-		pmw_settings s = open(settingsIntent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, FRAGMENT + name));
+		return fragment(open(settingsIntent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, FRAGMENT + name)), name);
+	}
+
+	private static PreferenceFragment fragment(pmw_settings s, String name) {
 		for (Fragment f : s.getFragmentManager().getFragments())
 			if (f.getClass().getName().equals(FRAGMENT + name))
 				return (PreferenceFragment) f;
@@ -214,6 +219,21 @@ public class SettingsJobsTest {
 		assertTrue(pmw_settings.getFlagAt(app, id));
 		assertEquals(9, pmw_settings.getGraphMax(app, id + 1));
 		assertEquals(app.getString(R.string.boot_state_off_summary), this.<ListPreference>pref(f, R.string.prefs_boot_state).getSummary().toString());
+	}
+
+	@Test
+	public void iconPickedInAWidgetsSettingsIsTheIconItShows() {
+		int id = addWidget(R.layout.widget_main);
+		Intent intent = settingsIntent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, FRAGMENT + "PrefsWidget").putExtra("ccc71.pmw.current_widget_id", id);
+		for (int icon : new int[] { 5, 9 }) {
+			ActivityController<pmw_settings> screen = Robolectric.buildActivity(pmw_settings.class, intent).setup();
+			choose(this.<ListPreference>pref(fragment(screen.get(), "PrefsWidget"), R.string.prefs_graph_scale), String.valueOf(icon));
+			screen.pause().stop(); // leaving the screen redraws the widget
+			View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+			assertEquals(pmw_widget.statusIcons[icon], shadowOf(((ImageView) widget.findViewById(R.id.imageViewIconWidget)).getDrawable()).getCreatedFromResId());
+			ImageView level = widget.findViewById(R.id.top_bar_frame).findViewById(R.id.imageViewLevel);
+			assertEquals(R.drawable.battery_level_1_png, shadowOf(level.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	private void pickRed(Preference p) {

@@ -202,7 +202,7 @@ public class WidgetJobsTest {
 		setInt("prefs_graph_max", id, 3); // top bar: /data free (40%)
 		setInt("prefs_graph_min", id, 0); // no bottom bar
 		set("prefs_color_mode", id, "0"); // the icon shows the status icon
-		setInt("prefs_graph_width", id, 3);
+		setInt("prefs_graph_scale", id, 3);
 		v = redraw(id);
 		assertEquals(pmw_widget.imageIds[1][1], drawable(v, R.id.imageViewRightWidget));
 		assertEquals(Color.BLACK, ((TextView) v.findViewById(R.id.textViewLeftWidget)).getCurrentTextColor());

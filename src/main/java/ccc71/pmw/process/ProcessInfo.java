@@ -36,4 +36,15 @@ public final class ProcessInfo
 	public int textMemory;
 	public int dataMemory;
 	public int residentMemory;
+
+	/** The same process: each listing builds its entries anew, keyed by pid. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ProcessInfo && ((ProcessInfo) o).pid == pid;
+	}
+
+	@Override
+	public int hashCode() {
+		return pid;
+	}
 }

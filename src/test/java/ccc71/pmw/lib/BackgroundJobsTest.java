@@ -142,6 +142,16 @@ public class BackgroundJobsTest {
 		assertTrue(ProcessMonitor.isExcluded("kernel.worker"));
 	}
 
+	/** A tap on the kill-all shortcut: it hands its action to the kill service, which reports and stops. */
+	private void killAll(String action) {
+		Activity shortcut = Robolectric.buildActivity(pmw_tweaker_kill_all.class, new Intent(action)).create().get();
+		assertTrue(shortcut.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(at_auto_kill_service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		runService(at_auto_kill_service.class);
+		waitFor(() -> shadowOf(app).getNextStoppedService() != null);
+	}
+
 	@Test
 	public void killAllShortcutKillsAndCountsThenOpensTheMonitor() throws Exception {
 		List<RunningAppProcessInfo> running = new ArrayList<RunningAppProcessInfo>();
@@ -151,21 +161,25 @@ public class BackgroundJobsTest {
 		put("prefs_ignored_list", "");
 		ProcessMonitor.loadSettings(app);
 
-		Activity shortcut = Robolectric.buildActivity(pmw_tweaker_kill_all.class, new Intent(Intent.ACTION_MAIN)).create().get();
-		assertTrue(shortcut.isFinishing());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(at_auto_kill_service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		runService(at_auto_kill_service.class);
-		waitFor(() -> ShadowToast.getLatestToast() != null);
+		killAll(Intent.ACTION_MAIN);
 		assertEquals(app.getString(ResourceIds.process_killed), ShadowToast.getTextOfLatestToast());
 		assertTrue(game.waitFor(20, TimeUnit.SECONDS));
 
-		// kill-or-start from the widget: the killed process is gone, so the monitor opens
+		// kill-or-start from the widget: a new set is killed and remembered, the same set again opens the monitor
+		Process notes = null;
+		for (int tap = 0; tap < 4; tap++) {
+			if (tap == 2)
+				notes = runApp(running, "com.example.notes", RunningAppProcessInfo.IMPORTANCE_BACKGROUND, false);
+			setRunning(running);
+			killAll("ccc71.pmw.KILLORSTART");
+			Intent next = shadowOf(app).getNextStartedActivity();
+			assertEquals("tap " + tap, tap % 2 == 1, next != null && next.getComponent().getClassName().equals(app.getPackageName() + ".pmw_monitor"));
+		}
+		assertTrue(notes.waitFor(20, TimeUnit.SECONDS));
+
+		// the killed processes are gone: nothing to kill opens the monitor
 		setRunning(running.subList(0, 1));
-		Robolectric.buildActivity(pmw_tweaker_kill_all.class, new Intent("ccc71.pmw.KILLORSTART")).create();
-		shadowOf(Looper.getMainLooper()).idle();
-		runService(at_auto_kill_service.class);
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		killAll("ccc71.pmw.KILLORSTART");
 		assertEquals(app.getPackageName() + ".pmw_monitor", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -33,6 +33,7 @@ public final class CpuManager {
     private final int maxTempSensors = 8;
     private static int cpuTempValue;
     private static int cpuFreqValue;
+    private static int cpu0FreqValue;
     public static int cpuMaxFreq;
     public static int cpuMinFreq;
     public static int maxCpus = 32;
@@ -1201,12 +1202,15 @@ public final class CpuManager {
             return cpuFreqValue;
 
         long curTime = (new Date()).getTime();
-        // Only reads of cpu 0 are throttled. Other cores are always re-read. Any read restarts the
-        // throttle window, and one cached value is shared by all cores.
-        if (curTime - lastFreqReadTime < refreshIntervalMs && cpu == 0)
+        // Only reads of cpu 0 are throttled: within the window they return cpu 0's last value.
+        // Other cores are always re-read, and only a read of cpu 0 restarts the window.
+        if (curTime - lastFreqReadTime < refreshIntervalMs && cpu == 0) {
+            cpuFreqValue = cpu0FreqValue;
             return cpuFreqValue;
+        }
 
-        lastFreqReadTime = curTime;
+        if (cpu == 0)
+            lastFreqReadTime = curTime;
         if (curFreqIndex < curFreqPaths.length) {
             if (cpu == 0)
                 curFreqPath = curFreqPaths[curFreqIndex];
@@ -1219,6 +1223,8 @@ public final class CpuManager {
                     String line = curFreq.readLine();
                     curFreq.close();
                     cpuFreqValue = Integer.parseInt(line);
+                    if (cpu == 0)
+                        cpu0FreqValue = cpuFreqValue;
                     return cpuFreqValue;
                 }
                 // A core whose frequency file is gone reads as 0.

@@ -68,7 +68,7 @@ public final class AppState extends ExternalResource {
 				+ " progressDialog sizeCache=[]",
 		"ccc71.pmw.process.StatsHelper telephonyManager",
 		"ccc71.pmw.backup.PackageOps currentActivity pendingHandler packageManager backupDir backupBaseDir asecCheckState",
-		"ccc71.pmw.backup.CpuManager lastCpuStatTime cpuUsagePercent prevCpuTotal prevCpuIdle cpuTempValue cpuFreqValue"
+		"ccc71.pmw.backup.CpuManager lastCpuStatTime cpuUsagePercent prevCpuTotal prevCpuIdle cpuTempValue cpuFreqValue cpu0FreqValue"
 				+ " cpuMaxFreq cpuMinFreq tempSensorIndex=-1 curFreqIndex=-1 voltageTableIndex=-1 ascendingOrder=true voltageTable"
 				+ " cpuCount lastTempReadTime lastFreqReadTime availableGovernors availableFreqs freqSteps virtuousMode"
 				+ " virtuousPresent statsBaselineUptime statsBaseline=[]",

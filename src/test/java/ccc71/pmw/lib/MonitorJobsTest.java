@@ -162,6 +162,24 @@ public class MonitorJobsTest {
 		assertEquals("6", nextTweakTab(monitor, LayoutIds.sd_layout));
 	}
 	@Test
+	public void cpuBarsShowEachCoresOwnFrequency() {
+		int[] freqs = { 1512000, 384000, 1188000, 1026000 };
+		for (int core = 0; core < 3; core++)
+			sh("echo " + freqs[core] + " > /sys/devices/system/cpu/cpu" + core + "/cpufreq/scaling_cur_freq");
+		pmw_monitor monitor = openMonitor(new Intent(app, pmw_monitor.class));
+		android.view.ViewGroup bars = (android.view.ViewGroup) monitor.findViewById(LayoutIds.cpu_freq_holder);
+		for (int pass = 0; pass < 2; pass++) { // core 0 is read again within its refresh interval
+			monitor.updateLoadBars();
+			for (int core = 0; core < 4; core++) {
+				android.view.ViewGroup bar = (android.view.ViewGroup) bars.getChildAt(core);
+				String used = ((TextView) bar.getChildAt(0)).getText().toString(), free = ((TextView) bar.getChildAt(1)).getText().toString();
+				assertTrue(core + ": " + used + " | " + free, (used + free).equals(Formatter.formatFrequency(freqs[core]) + ".")
+						|| (used + free).equals("." + Formatter.formatFrequency(freqs[core])));
+			}
+		}
+	}
+
+	@Test
 	public void sortModesResortTheListAndRelabelTheButton() throws Exception {
 		Process notes = startApp("com.example.notes", "Notes", RunningAppProcessInfo.IMPORTANCE_BACKGROUND,
 				"bash -c 'a=$(head -c 4000000 /dev/zero | tr \\\\0 x); while :; do sleep 1; done'");

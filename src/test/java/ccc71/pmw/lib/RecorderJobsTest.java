@@ -96,6 +96,9 @@ public class RecorderJobsTest {
 		prefs(R.string.prefs_record_exact, true);
 		prefs(R.string.prefs_notify_on_boot, true);
 		prefs(R.string.prefs_wifi, true); // refused by the unpaid build's gate
+		int[] freqs = { 1512000, 384000, 1188000, 1026000 };
+		for (int core = 0; core < 3; core++)
+			sh("echo " + freqs[core] + " > /sys/devices/system/cpu/cpu" + core + "/cpufreq/scaling_cur_freq");
 		Process sleep = new ProcessBuilder("sleep", "300").start();
 		try {
 			ServiceController<pmw_recorder_service> service = startFromMainMenu();
@@ -114,8 +117,8 @@ public class RecorderJobsTest {
 			assertEquals("sleep", proc.label);
 			assertEquals(2, proc.knownList.size());
 			assertEquals(2, proc.excludedList.size());
-			for (int core = 0; core < 4; core++)
-				assertEquals(Integer.valueOf(102600), ((ProcessSettings) r.states.get(-16 - core)).knownList.get(1));
+			for (int core = 0; core < 4; core++) // each core's own frequency in tenths of MHz, in both samples
+				assertEquals(java.util.Arrays.asList(freqs[core] / 10, freqs[core] / 10), ((ProcessSettings) r.states.get(-16 - core)).knownList);
 			assertEquals(2, ((ProcessSettings) r.states.get(-64)).knownList.size());
 			assertEquals(2, ((ProcessSettings) r.auxStates.get(-128)).knownList.size());
 			assertNull(r.auxStates.get(-129));

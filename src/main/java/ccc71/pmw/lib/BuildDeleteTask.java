@@ -5,8 +5,8 @@ import android.widget.Toast;
 import ccc71.utils.android.BackgroundTask;
 
 /**
- * Restores the build file from "build.original" in the background, then shows a toast and reloads
- * the list.
+ * Writes the edited list over /system/build.prop, line by line from the "build.original" copy, in
+ * the background, then shows a toast and reloads the list.
  */
 final class BuildDeleteTask extends BackgroundTask {
 	final at_build activity;

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TableRow;
-import android.widget.Toast;
 
 import ccc71.pmw.process.BuildPropEditor;
 import ccc71.pmw.process.ShellCommand;
@@ -122,9 +121,9 @@ public class at_build extends pmw_activity {
 	View.OnClickListener edit_listener = new EditEntryClickListener(this);
 
 	/**
-	 * A short toast with the given text.
+	 * The listeners' name for runBuildAction: saves the changes, then toasts the given text.
 	 */
 	static void showMessage(at_build activity, int textId) {
-		Toast.makeText(activity, activity.getString(textId), Toast.LENGTH_SHORT).show();
+		activity.runBuildAction(textId);
 	}
 }

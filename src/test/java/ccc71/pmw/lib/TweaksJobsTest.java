@@ -2,6 +2,8 @@ package ccc71.pmw.lib;
 
 import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,29 +112,43 @@ public class TweaksJobsTest {
 		waitFor(() -> table.getChildCount() == properties);
 		assertEquals(read("/system/build.prop"), read(build.buildDir + "build.original"));
 
-		// edit, then revert
+		// each change is written to /system/build.prop, which is read-only again afterwards
 		row(table, "ro.build.id").getChildAt(0).performClick();
 		((EditText) latestDialog().findViewById(LayoutIds.property_value)).setText("TEST1");
 		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> value(table, "ro.build.id").equals("TEST1"));
+		finish();
+		assertEquals("TEST1", value(table, "ro.build.id"));
+		assertTrue(read("/system/build.prop").contains("\nro.build.id=TEST1\n"));
+		assertEquals(app.getString(ResourceIds.text_build_changed), ShadowToast.getTextOfLatestToast());
 		row(table, "ro.build.id").getChildAt(1).performClick();
-		click(latestDialog(), AlertDialog.BUTTON_NEUTRAL);
-		waitFor(() -> value(table, "ro.build.id").equals("JZO54K"));
+		click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // revert
+		finish();
+		assertEquals("JZO54K", value(table, "ro.build.id"));
+		assertTrue(read("/system/build.prop").contains("\nro.build.id=JZO54K\n"));
 
-		// add, then remove the added entry
 		build.findViewById(LayoutIds.button_add).performClick();
 		((EditText) latestDialog().findViewById(LayoutIds.property_name)).setText("tw.added");
 		((EditText) latestDialog().findViewById(LayoutIds.property_value)).setText("1");
 		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> table.getChildCount() == properties + 1 && value(table, "tw.added").equals("1"));
-		row(table, "tw.added").getChildAt(1).performClick();
-		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> table.getChildCount() == properties);
+		finish();
+		assertEquals(properties + 1, table.getChildCount());
+		assertTrue(read("/system/build.prop").endsWith("\ntw.added=1\n"));
 
-		// delete an original entry: it is marked for removal
 		row(table, "ro.build.display.id").getChildAt(1).performClick();
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // an original entry is marked for removal
+		finish();
+		assertTrue(((PropEntry) row(table, "ro.build.display.id").getChildAt(1).getTag()).deleted);
+		String saved = read("/system/build.prop");
+		assertFalse(saved.contains("ro.build.display.id="));
+		assertNotEquals(0, sh("test -w /system"));
+
+		// a property without a name is refused
+		build.findViewById(LayoutIds.button_add).performClick();
+		((EditText) latestDialog().findViewById(LayoutIds.property_value)).setText("2");
 		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> ((PropEntry) row(table, "ro.build.display.id").getChildAt(1).getTag()).deleted);
+		finish();
+		assertEquals(properties + 1, table.getChildCount());
+		assertEquals(saved, read("/system/build.prop"));
 	}
 
 	@Test

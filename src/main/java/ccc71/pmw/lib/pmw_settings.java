@@ -2040,6 +2040,10 @@ public class pmw_settings extends PreferenceActivity
 		    		new GraphColorPickListener(this, pref);
 		    	pref.setOnPreferenceClickListener(new ShowDialogClickListener2(this, pickListener));
 	       	}
+
+			pref = rootPref.findPreference(getString(R.string.prefs_icon_packs));
+			if (pref != null)
+				pref.setOnPreferenceClickListener(new IconPackageClickListener(this));
 	    	
 			// These preferences are set up only when info is known and the layout is not the big
 			// graphic one.

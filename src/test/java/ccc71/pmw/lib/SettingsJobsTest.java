@@ -236,6 +236,22 @@ public class SettingsJobsTest {
 		}
 	}
 
+	@Test
+	public void mainMenuSettingsOfTheWidgetOpenTheIconPackList() {
+		int id = addWidget(R.layout.widget_main);
+		new pmw_widget().onUpdate(app, AppWidgetManager.getInstance(app), new int[] { id }); // the host's first update
+		pmw_main main = Robolectric.buildActivity(pmw_main.class).setup().get();
+		main.findViewById(ViewIds.settingsButton).performClick();
+		Intent settings = shadowOf(main).getNextStartedActivity();
+		assertEquals(id, settings.getIntExtra("ccc71.pmw.current_widget_id", -1));
+		pmw_settings screen = open(settings.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, FRAGMENT + "PrefsWidget"));
+		Preference packs = pref(fragment(screen, "PrefsWidget"), R.string.prefs_icon_packs);
+		assertEquals(app.getString(R.string.ps_icon_packs_title), packs.getTitle().toString());
+		tap(packs);
+		Intent list = shadowOf(screen).getNextStartedActivity();
+		assertEquals(pmw_icon_package_list.class.getName(), app.getPackageManager().resolveActivity(list, 0).activityInfo.name);
+	}
+
 	private void pickRed(Preference p) {
 		tap(p);
 		Dialog dialog = ShadowDialog.getLatestDialog();

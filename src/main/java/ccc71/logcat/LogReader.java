@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public abstract class LogReader {
 	protected ArrayList lines = new ArrayList();//collect all the lines read so far
-	protected boolean stopped = false; //When we need to stop reading
+	protected volatile boolean stopped = false; //When we need to stop reading
 	protected boolean silent = false;//don't notify the handler about new lines
 	
 	protected abstract void readLog(final String parameters, Handler outputHandler);

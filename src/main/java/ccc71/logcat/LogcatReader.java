@@ -42,7 +42,9 @@ public final class LogcatReader extends LogReader {
 			} catch (Exception e) {
 				Log.e("android_tuner", "Failed to run logcat -v time", e);
 				// A startup failure shows up as a single line rather than an exception.
-				lines.add("Failed to retrieve logcat information");
+				synchronized (lines) {
+					lines.add("Failed to retrieve logcat information");
+				}
 				if (outputHandler != null) outputHandler.sendMessage(new Message());
 				return;
 			}

@@ -65,7 +65,7 @@ final class AppWidgetXmlUpdater extends Thread {
                   hostIds.add(newHostIds.get(0));
                }
 
-               int hostId = Integer.parseInt((String)newHostIds.get(0));
+               int hostId = Integer.parseInt((String)hostIds.get(hostIndex));
                AppWidgetHost host = new AppWidgetHost(PackageOps.currentActivity, hostId);
                Log.i("process_monitor_widget", "Got AppWidgetHost: " + host);
                // widget ids are allocated through the host's hidden service object

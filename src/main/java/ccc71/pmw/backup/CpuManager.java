@@ -230,7 +230,7 @@ public final class CpuManager {
                     } else {
                         for (int i = nFreqVolts - 1; i >= 0; i--) {
                             if (voltages[i][0] != 0 && voltages[i][1] != 0) {
-                                header.append(" " + voltageTable[i][1]);
+                                header.append(" " + voltages[i][1]);
                                 script.append(voltages[i][1] + " ");
                             } else {
                                 header.append(" " + voltageTable[i][1]);
@@ -624,8 +624,9 @@ public final class CpuManager {
     }
 
     public static void applySleepMaxFreq(int freq) {
-        String command = "echo " + freq + " > " + sleepMaxFreqPath;
-        new ShellCommand(command, null, true, null, false, true);
+        String command = "echo " + freq + " > " + sleepMaxFreqPath + "\n";
+        String script = "mount -o remount,rw /dev/block/mtdblock3 /system\n" + command + "mount -o remount,ro /dev/block/mtdblock3 /system\n";
+        new ShellCommand(script, null, true, null, false, true);
     }
 
     public static void applyMaxFreq(int freq) {
@@ -899,10 +900,10 @@ public final class CpuManager {
                     nFreqVolts = voltageTable.length;
                     int nSteps = voltageTable[0].length;
                     for (int i2 = 0; i2 < vals.length && i2 + 1 < nSteps; i2++) {
-                        String[] voltages = Formatter.splitString(vals[i2].substring(1), ' ');
+                        String[] voltages = Formatter.splitString(i2 == 0 ? vals[i2] : vals[i2].substring(1), ' ');
                         for (int i3 = 0; i3 < nFreqVolts; i3++) {
                             resultTable[i3][0] = voltageTable[i3][0];
-                            resultTable[i3][i2 + 1] = Integer.parseInt(voltages[i2 == 0 ? i3 : 1 + i3]);
+                            resultTable[i3][i2 + 1] = Integer.parseInt(voltages[i3]);
                         }
                     }
                     break;
@@ -1412,7 +1413,7 @@ public final class CpuManager {
             final String script = "mount -o remount,rw /dev/block/mtdblock3 /system\n"+
                     cpSu+" "+script2.getAbsolutePath()+" "+initScriptPath+"\n"+
                     "rm "+script2.getAbsolutePath()+"\n"+
-                    "chmod 777 "+initScriptPath+"\n"+
+                    "chmod 755 "+initScriptPath+"\n"+
                     "mount -o remount,ro /dev/block/mtdblock3 /system\n";
             MissingFileToastHandler handler;
             try {
@@ -1444,7 +1445,7 @@ public final class CpuManager {
             final String script = "mount -o remount,rw /dev/block/mtdblock3 /system\n"+
                     cpSu+" "+script2.getAbsolutePath()+" "+altInitScriptPath+"\n"+
                     "rm "+script2.getAbsolutePath()+"\n"+
-                    "chmod 777 "+altInitScriptPath+"\n"+
+                    "chmod 755 "+altInitScriptPath+"\n"+
                     "mount -o remount,ro /dev/block/mtdblock3 /system\n";
 
             ExistsToastHandler handler;
@@ -1820,6 +1821,7 @@ public final class CpuManager {
         ArrayList freqList = new ArrayList();
         ArrayList voltages0 = new ArrayList();
         ArrayList voltages1 = new ArrayList();
+        try {
         while (true) {
             String line = br.readLine();
             if (line == null)
@@ -1851,7 +1853,7 @@ public final class CpuManager {
                     freqList.add(i, curFreqStep);
                     if (store) {
                         if (i == 0) {
-                            ascendingOrder = false;
+                            ascendingOrder = freqList.size() == 1;
                         }
                         // With two voltages, vals[1] goes to column 2 and vals[2] to column 1.
                         // With one voltage, or a trailing "mV", both columns hold the same value.
@@ -1866,7 +1868,9 @@ public final class CpuManager {
                 }
             }
         }
-        br.close();
+        } finally {
+            br.close();
+        }
         if (store) {
             // Width is cpuCount+1 when more than two cores exist, giving one voltage column per
             // core. Otherwise it is 3: frequency and two voltages.
@@ -1892,6 +1896,7 @@ public final class CpuManager {
         BufferedReader br = new BufferedReader(new FileReader(newfile), 1024);
         ArrayList freqList = new ArrayList();
         ArrayList voltages = new ArrayList();
+        try {
         while (true) {
             String line = br.readLine();
             if (line == null)
@@ -1911,7 +1916,9 @@ public final class CpuManager {
                 }
             }
         }
-        br.close();
+        } finally {
+            br.close();
+        }
         for (int i = 0, n = voltages.size(); i < n; i++) {
             // Assumes this core's table has no more rows than cpu0's table, and the same
             // frequencies in the same order.

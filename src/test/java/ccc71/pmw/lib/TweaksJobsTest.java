@@ -43,6 +43,9 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import ccc71.pmw.backup.CpuManager;
 import ccc71.pmw.process.PropEntry;
@@ -339,6 +342,17 @@ public class TweaksJobsTest {
 	 * shows them again as "NNNmhz: V mV" lines, which the stand-in's plain file does not do by
 	 * itself (the app re-reads the table right after it writes), so the test restores them.
 	 */
+	@Test
+	public void voltageTableListedLowestFirstIsWrittenBackInTheSameOrder() throws Exception {
+		List<String> lines = Arrays.asList(KERNEL_UV.trim().split("\n"));
+		Collections.reverse(lines);
+		Files.write(new File(UV).toPath(), (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+		pmw_voltage_table volt = Robolectric.buildActivity(pmw_voltage_table.class).setup().get();
+		waitFor(() -> ((TableLayout) volt.findViewById(ViewIds.table)).getChildCount() == 12);
+		volt.findViewById(ViewIds.minus_button).performClick();
+		assertEquals("925 950 975 1000 1025 1050 1075 1100 1125 1175 1200 1225", written());
+	}
+
 	String applied(pmw_voltage_table volt) throws Exception {
 		String volts = written();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

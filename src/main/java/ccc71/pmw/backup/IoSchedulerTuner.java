@@ -144,7 +144,7 @@ public final class IoSchedulerTuner extends ScriptRunner {
          int index;
          for(index = 0; index < count; ++index) {
             if((new File(paths[index])).exists()) {
-               builder.append("chmod 777 " + paths[index] + "\n");
+               builder.append("chmod 644 " + paths[index] + "\n");
                builder.append("echo " + quote((String)value) + " > " + paths[index] + "\n");
             }
          }
@@ -155,13 +155,13 @@ public final class IoSchedulerTuner extends ScriptRunner {
          for(index = 0; index < count; ++index) {
             if((new File(paths[index])).exists()) {
                if(index == 0) {
-                  builder.append("if [ ! -e " + paths[index] + "]\n");
+                  builder.append("if [ ! -e " + paths[index] + " ]\n");
                   builder.append("then\n");
                   builder.append("sleep 60\n");
                   builder.append("fi\n");
                }
 
-               builder.append("chmod 777 " + paths[index] + "\n");
+               builder.append("chmod 644 " + paths[index] + "\n");
                builder.append("echo " + quote((String)value) + " > " + paths[index] + "\n");
             }
          }

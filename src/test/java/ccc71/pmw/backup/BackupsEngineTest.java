@@ -63,6 +63,7 @@ public class BackupsEngineTest {
 			waitFor(() -> replies.size() == 1);
 			assertTrue(runners[i].scriptExists());
 			assertTrue(read(script).contains(String.valueOf(values[i])));
+			assertEquals("", exec("sh " + script + " 2>&1 >/dev/null")); // the boot script runs without a shell error
 			replies.clear();
 			runners[i].removeScript(handler);
 			waitFor(() -> replies.size() == 1);

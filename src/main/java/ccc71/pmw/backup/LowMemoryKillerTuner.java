@@ -54,12 +54,13 @@ public final class LowMemoryKillerTuner extends ScriptRunner {
                String line = reader.readLine();
                reader.close();
                String[] values = line.split(",");
-               adjLevels = new int[values.length];
+               int[] levels = new int[values.length];
 
-               for(int index = 0; index < adjLevels.length; ++index) {
+               for(int index = 0; index < levels.length; ++index) {
                   String value = values[index];
-                  adjLevels[index] = Integer.parseInt(value);
+                  levels[index] = Integer.parseInt(value);
                }
+               adjLevels = levels;
             } catch (Exception e) {
                Log.e("process_monitor_widget", "Can\'t read or parse adj file : " + adjPath);
             }
@@ -141,8 +142,8 @@ public final class LowMemoryKillerTuner extends ScriptRunner {
    protected final String buildScript(Object value) {
       try {
          String scriptHeader = header;
-         String chmodAdj = "chmod 777 " + adjPath + "\n";
-         String chmodMinfree = "chmod 777 " + minfreePath + "\n";
+         String chmodAdj = "chmod 644 " + adjPath + "\n";
+         String chmodMinfree = "chmod 644 " + minfreePath + "\n";
          // The adj line is written commented out, so the script changes only minfree.
          String echoAdj = "#echo \"0,1,2,4,7,15\" > " + adjPath + "\n";
          // value must be a String. It is quoted so it stays one shell word.

@@ -182,7 +182,8 @@ public final class PackageOps {
 	public static void unfreezePackage(Activity activity, String packageName, String disabledItems, Handler doneHandler) {
    		ApplicationInfo ai = findApplicationInfo(activity, packageName);
    		
-   		unfreezeComponents(activity, ai, disabledItems, doneHandler);
+   		if (ai != null)
+   			unfreezeComponents(activity, ai, disabledItems, doneHandler);
 	}
 
 	/**
@@ -393,6 +394,7 @@ public final class PackageOps {
 			} else if (activity != null) {
     			Toast.makeText(activity, activity.getResources().getString(ResourceIds.backup_directory_message) + " " + PackageOps.backupDir, Toast.LENGTH_SHORT).show();
     		}
+			return;
 		}
 
 		// The flag is set when there are no files or any listed file is missing. In that case the
@@ -430,13 +432,16 @@ public final class PackageOps {
 				// info.txt holds the label on the first line. The second line is the apk path, or
 				// the /system/app/ directory for system apps.
 				BufferedWriter nameWriter = new BufferedWriter(new FileWriter(backupDir+"/info.txt"), 100);
-				nameWriter.write(pkgLabel + "\r\n");
-				if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
-					nameWriter.write(systemAppPath + "\r\n");
-				} else {
-					nameWriter.write(ai.sourceDir + "\r\n");
+				try {
+					nameWriter.write(pkgLabel + "\r\n");
+					if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
+						nameWriter.write(systemAppPath + "\r\n");
+					} else {
+						nameWriter.write(ai.sourceDir + "\r\n");
+					}
+				} finally {
+					nameWriter.close();
 				}
-				nameWriter.close();		
 			} catch (Exception e) {
 				Log.w("process_monitor_widget", 
 						"Failed to save package " + ai.packageName + " name: " + pkgLabel + " error: " + e );    		
@@ -814,8 +819,9 @@ public final class PackageOps {
 			ArrayList<String> hostPackages, ArrayList<String> hostIds, ArrayList<Integer[]> widgets) {
 		// The three list pairs are index-aligned. Widget id, host and provider are written in hex,
 		// matching the base-16 parsing in loadWidgetsXml.
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file), 8096);
+			writer = new BufferedWriter(new FileWriter(file), 8096);
 			writer.write("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\" ?>\n");
 			writer.write("<gs>\n");
 			int sz = providerPackages.size();
@@ -839,6 +845,13 @@ public final class PackageOps {
 		} catch (Exception e) {
 			Log.e("process_monitor_widget", "Failed to save new appwidgets.xml: " + e);
 			return false;
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -849,9 +862,10 @@ public final class PackageOps {
 			ArrayList<String> hostPackages, ArrayList<String> hostIds, ArrayList<Integer[]> widgets) {
 		// Entries are appended to the given lists, which are not cleared. Tag names match
 		// regardless of case. A g entry with a missing or non-hex attribute is logged and skipped.
+		InputStreamReader reader = null;
 		try {
 			XmlPullParser parser = Xml.newPullParser();
-			InputStreamReader reader = new InputStreamReader(new FileInputStream(file));
+			reader = new InputStreamReader(new FileInputStream(file));
 			parser.setInput(reader);
 			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
 				if (eventType == XmlPullParser.START_TAG) {
@@ -879,6 +893,13 @@ public final class PackageOps {
 			reader.close();
 		} catch (Exception e) {
 			Log.e("process_monitor_widget", "Failed to load appwidgets.xml: " + e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	

@@ -94,6 +94,8 @@ public class BackupsEngineTest {
 		waitFor(() -> replies.size() == 2);
 		assertFalse(request.enabled);
 		assertEquals(activity.getString(ccc71.pmw.lib.ResourceIds.unfreeze_failed), ShadowToast.getTextOfLatestToast());
+		PackageOps.unfreezePackage(activity, "com.example.removed", null, replies(replies)); // no longer installed: nothing to do
+		assertEquals(2, replies.size());
 	}
 
 	static Handler replies(final List<Integer> replies) {

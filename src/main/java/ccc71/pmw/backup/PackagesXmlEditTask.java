@@ -64,8 +64,8 @@ final class PackagesXmlEditTask extends BackgroundTask {
 		
 		private Void statusIndexMap() {
 			String cp = ShellCommand.prepareFile(PackageOps.currentActivity, "cp");
-			// This work copy lives in the app's data dir, and chmod 777 lets this process read it
-			// after the root copy.
+			// This work copy lives in the app's data dir, and is handed to this app's uid with
+			// mode 600 so only this process can read it after the root copy.
 			String backup = PlatformCompat.getInstance().getDataDir(PackageOps.currentActivity) + "/" + PackageOps.packagesXmlName;
 			String more = "/data/system/" + PackageOps.packagesMoreBackupName;
 			String packages = "/data/system/" + PackageOps.packagesXmlName;
@@ -74,7 +74,8 @@ final class PackagesXmlEditTask extends BackgroundTask {
 			try {				
 				//backup, and fix permissions
     			String cmd = cp + " -f " + packages + " " + backup + "\n";
-    			cmd = cmd + "chmod 777 " + backup + "\n";
+    			cmd = cmd + "chown " + android.os.Process.myUid() + " " + backup + "\n";
+    			cmd = cmd + "chmod 600 " + backup + "\n";
     			
     			//get ownership
     			cmd = cmd + "ls -l " + packages  + "\n";
@@ -101,6 +102,7 @@ final class PackagesXmlEditTask extends BackgroundTask {
     			
     			int len_diff = 0;
     			String line;
+    			try {
     			while (true) {
     				line = reader.readLine();
     				if (line == null)
@@ -123,8 +125,10 @@ final class PackagesXmlEditTask extends BackgroundTask {
 					writer.write(line + "\n");
     			}
     			
-				reader.close();
-				writer.close();
+    			} finally {
+    				reader.close();
+    				writer.close();
+    			}
 				
 				File orig = new File(packages);
 				File new_xml = new File(backup + ".new");
@@ -176,6 +180,8 @@ final class PackagesXmlEditTask extends BackgroundTask {
 
 			} catch (Exception e) {
 	    		Log.e("process_monitor_widget", "Failed to edit packages.xml file", e);
+	    		new File(backup).delete();
+	    		new File(backup + ".new").delete();
 	    		publishProgress(new Integer[]{0});
 			}
 			

@@ -102,7 +102,7 @@ public final class ReadAheadTuner extends ScriptRunner {
          int index;
          for(index = 0; index < count; ++index) {
             if((new File(paths[index])).exists()) {
-               builder.append("chmod 777 " + paths[index] + "\n");
+               builder.append("chmod 644 " + paths[index] + "\n");
                builder.append("echo \"" + (Integer)value + "\" > " + paths[index] + "\n");
             }
          }
@@ -112,13 +112,13 @@ public final class ReadAheadTuner extends ScriptRunner {
          for(index = 0; index < count; ++index) {
             if((new File(paths[index])).exists()) {
                if(index == 0) {
-                  builder.append("if [ ! -e " + paths[index] + "]\n");
+                  builder.append("if [ ! -e " + paths[index] + " ]\n");
                   builder.append("then\n");
                   builder.append("sleep 60\n");
                   builder.append("fi\n");
                }
 
-               builder.append("chmod 777 " + paths[index] + "\n");
+               builder.append("chmod 644 " + paths[index] + "\n");
                builder.append("echo \"" + (Integer)value + "\" > " + paths[index] + "\n");
             }
          }

@@ -26,16 +26,18 @@ public final class SysctlScriptGenerator extends BackupJob {
          String sysctl = ShellCommand.prepareFile(this.context, "sysctl");
 
          if(cursor != null) {
-            while(cursor.moveToNext()) {
-               String value = cursor.getString(cursor.getColumnIndex("value"));
-               // Each row becomes one quoted name=value word, e.g. 'vm.swappiness=60'. A null
-               // value throws, and the whole script becomes null.
-               String setting = cursor.getString(cursor.getColumnIndex("name")) + "=" + value.toString();
+            try {
+               while(cursor.moveToNext()) {
+                  String value = cursor.getString(cursor.getColumnIndex("value"));
+                  // Each row becomes one quoted name=value word, e.g. 'vm.swappiness=60'. A null
+                  // value throws, and the whole script becomes null.
+                  String setting = cursor.getString(cursor.getColumnIndex("name")) + "=" + value.toString();
 
-               script.append(sysctl + " -w " + quote(setting) + "\n");
+                  script.append(sysctl + " -w " + quote(setting) + "\n");
+               }
+            } finally {
+               cursor.close();
             }
-
-            cursor.close();
          }
 
          return script.toString();

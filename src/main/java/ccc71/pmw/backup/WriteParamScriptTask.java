@@ -49,7 +49,7 @@ final class WriteParamScriptTask extends BackgroundTask {
 					String commands = "mount -o remount,rw /dev/block/mtdblock3 /system\n";
 					commands += copy + " " + of.getAbsolutePath() + " " + owner.filePath + "\n";
 					commands += "rm " + of.getAbsolutePath() + "\n";
-					commands += "chmod 777 " + owner.filePath + "\n";
+					commands += "chmod 755 " + owner.filePath + "\n";
 					commands += "mount -o remount,ro /dev/block/mtdblock3 /system\n";
 					new ShellCommand(commands, null, true, null, false, true);
 				} catch (IOException ex) {}

@@ -44,7 +44,7 @@ final class WriteScriptTask extends BackgroundTask {
 					String commands = "mount -o remount,rw /dev/block/mtdblock3 /system\n";
 					commands += copy + " " + of.getAbsolutePath() + " " + owner.label + "\n";
 					commands += "rm " + of.getAbsolutePath() + "\n";
-					commands += "chmod 777 " + owner.label + "\n";
+					commands += "chmod 755 " + owner.label + "\n";
 					commands += "mount -o remount,ro /dev/block/mtdblock3 /system\n";
 					new ShellCommand(commands, null, true, null, false, true);
 				} catch (IOException ex) {}

@@ -23,12 +23,12 @@ public class DatabaseManager {
 	public DatabaseManager(Context context) {
 		this.context  = context.getApplicationContext();
 		
-		synchronized (refCount) {
+		synchronized (DatabaseManager.class) {
 			if (refCount == 0) {
 				Log.d("process_monitor_widget","Opening database from "+getClass().getName());
 				
 				if (helper == null) {
-					helper = new DatabaseHelper(context);
+					helper = new DatabaseHelper(this.context);
 					try {
 						database = helper.getWritableDatabase();
 					}
@@ -46,7 +46,7 @@ public class DatabaseManager {
 	public void finalize() throws Throwable {
 		super.finalize();
 		
-		synchronized (refCount) {
+		synchronized (DatabaseManager.class) {
 			refCount--;
 			if (refCount == 0) {
 				Log.d("process_monitor_widget","Closing database");

@@ -59,8 +59,8 @@ final class AppListUpdateHandler extends Handler {
 								} else {
 									txt.setTextColor(pmw_settings.getSystemAppColor(this.applist));
 								}
-								// Only the unfrozen tag is removed here; the frozen tag is kept.
-								label = label.replace(unfrozen, "");
+								// Both the unfrozen and the frozen tags are removed here.
+								label = label.replace(unfrozen, "").replace(frz, "");
 							}
 							txt.setText(label);
 							break;

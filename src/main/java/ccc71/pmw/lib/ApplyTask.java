@@ -1,6 +1,7 @@
 package ccc71.pmw.lib;
 
 import android.app.ProgressDialog;
+import android.util.Log;
 
 import ccc71.utils.android.BackgroundTask;
 
@@ -37,15 +38,15 @@ final class ApplyTask extends BackgroundTask {
     }
 
     /**
-     * Always returns null; the first exception ends the loop and is swallowed, so later entries
-     * are not written.
+     * Always returns null; an exception on one entry is logged and the remaining entries are
+     * still written.
      */
     private Void applyAll() {
-        try
-        {
             int ii = listener.sysctl.entries.size();
             for (int i = 0; i < ii; i++)
             {
+                try
+                {
                 SysctlEntry item = (SysctlEntry)listener.sysctl.entries.get(i);
                 // Null entries are skipped.
                 if (item == null)
@@ -64,9 +65,9 @@ final class ApplyTask extends BackgroundTask {
                     continue;
                 pmw_sysctl.reloadValue(listener.sysctl, item.name);
                 listener.sysctl.recordChange(item.name, item.originalValue, item.value);
+                }
+                catch (Exception exception) { Log.e("ApplyTask", "Failed to apply entry " + i, exception); }
             }
-        }
-        catch (Exception exception) {      }
 
         return null;
     }

@@ -2,10 +2,12 @@ package ccc71.pmw.lib;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ccc71.utils.android.BackgroundTask;
@@ -19,6 +21,9 @@ final class IconPackLoadTask extends BackgroundTask {
 	static final String packPrefix = "ccc71.pmw.icons";
 	final pmw_icon_package_list activity;
 	private final PackageManager pm;
+	private final ArrayList<Drawable> loadedIcons = new ArrayList<Drawable>();
+	private final ArrayList<String> loadedLabels = new ArrayList<String>();
+	private final ArrayList<String> loadedPackageNames = new ArrayList<String>();
 
 	IconPackLoadTask(pmw_icon_package_list activity, PackageManager pm) {
 		this.activity = activity;
@@ -27,16 +32,16 @@ final class IconPackLoadTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		activity.icons.clear();
-		activity.labels.clear();
-		activity.packageNames.clear();
+		loadedIcons.clear();
+		loadedLabels.clear();
+		loadedPackageNames.clear();
 		List<PackageInfo> installed = pm.getInstalledPackages(0);
 		for (PackageInfo pi : installed) {
 			if (pi.packageName == null || !pi.packageName.startsWith(packPrefix) || pi.applicationInfo == null)
 				continue;
-			activity.packageNames.add(pi.packageName);
-			activity.labels.add(pi.applicationInfo.loadLabel(pm).toString());
-			activity.icons.add(pi.applicationInfo.loadIcon(pm));
+			loadedPackageNames.add(pi.packageName);
+			loadedLabels.add(pi.applicationInfo.loadLabel(pm).toString());
+			loadedIcons.add(pi.applicationInfo.loadIcon(pm));
 		}
 		return null;
 	}
@@ -46,6 +51,12 @@ final class IconPackLoadTask extends BackgroundTask {
 		super.onPostExecute(result);
 		if (activity.isFinishing())
 			return;
+		activity.icons.clear();
+		activity.labels.clear();
+		activity.packageNames.clear();
+		activity.icons.addAll(loadedIcons);
+		activity.labels.addAll(loadedLabels);
+		activity.packageNames.addAll(loadedPackageNames);
 		activity.iconTable = (TableLayout)activity.findViewById(R.id.icon_table);
 		activity.labelTable = (TableLayout)activity.findViewById(R.id.label_table);
 		activity.headerView = activity.findViewById(R.id.icon_header);

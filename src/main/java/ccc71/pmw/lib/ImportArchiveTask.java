@@ -7,6 +7,7 @@ import android.widget.Toast;
 import ccc71.utils.android.BackgroundTask;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,6 +21,7 @@ import java.util.zip.ZipInputStream;
 final class ImportArchiveTask extends BackgroundTask
 {
   private final String archivePath;
+  private boolean extractFailed;
   final pmw_apps owner;
 
   ImportArchiveTask(pmw_apps paramPmwApps, String paramString)
@@ -41,17 +43,22 @@ final class ImportArchiveTask extends BackgroundTask
     Intent localIntent = new Intent();
     localIntent.setClassName(owner.getPackageName(), new StringBuilder(String.valueOf(owner.getPackageName())).append(".pmw_apps").toString());
     localIntent.putExtra("ccc71.pmw.app_id", 5);
-    Toast.makeText(owner, new StringBuilder("Imported successfully file ").append(archivePath).toString(), 1).show();
+    if (extractFailed)
+      Toast.makeText(owner, new StringBuilder("Failed to import file ").append(archivePath).toString(), 1).show();
+    else
+      Toast.makeText(owner, new StringBuilder("Imported successfully file ").append(archivePath).toString(), 1).show();
   }
 
   private Void statusIndexMap()
   {
     // Any exception ends the whole import after logging; entries already extracted stay in place.
+    ZipInputStream localZipInputStream = null;
+    BufferedOutputStream localBufferedOutputStream = null;
     try
     {
       String str1 = pmw_settings.getSkinName(owner);
       File localBaseDir = new File(new StringBuilder(String.valueOf(str1)).append("/").toString());
-      ZipInputStream localZipInputStream = new ZipInputStream(new FileInputStream(archivePath));
+      localZipInputStream = new ZipInputStream(new FileInputStream(archivePath));
       while (true)
       {
         ZipEntry localZipEntry = localZipInputStream.getNextEntry();
@@ -88,7 +95,7 @@ final class ImportArchiveTask extends BackgroundTask
         if ((!localFile1.isDirectory()) || (!localFile1.exists()))
           localFile1.mkdirs();
         // An existing file at this path is overwritten.
-        BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(str2), pmw_apps.bufferSize);
+        localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(str2), pmw_apps.bufferSize);
         byte[] arrayOfByte = new byte[pmw_apps.bufferSize];
         while (true)
         {
@@ -100,13 +107,33 @@ final class ImportArchiveTask extends BackgroundTask
         }
         localZipInputStream.closeEntry();
         localBufferedOutputStream.close();
+        localBufferedOutputStream = null;
       }
     }
     catch (Exception localException)
     {
+      extractFailed = true;
       Log.e("process_monitor_widget", "Failed to extract content", localException);
     }
+    finally
+    {
+      closeQuietly(localBufferedOutputStream);
+      closeQuietly(localZipInputStream);
+    }
     return null;
+  }
+
+  private static void closeQuietly(Closeable paramCloseable)
+  {
+    if (paramCloseable == null)
+      return;
+    try
+    {
+      paramCloseable.close();
+    }
+    catch (IOException localIOException)
+    {
+    }
   }
 
   /**

@@ -117,6 +117,8 @@ public class AppsJobsTest {
 		assertEquals("Notes\r\n", read(imported));
 		assertFalse(new File("/sdcard/pmw/escape.txt").exists());
 		zip.delete();
+		apps(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("/sdcard/pmw/no such.zip"))));
+		waitFor(() -> ShadowToast.getTextOfLatestToast().toString().equals("Failed to import file /sdcard/pmw/no such.zip"));
 	}
 
 	@Test

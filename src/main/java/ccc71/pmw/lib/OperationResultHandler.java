@@ -98,7 +98,7 @@ final class OperationResultHandler extends Handler {
 				Toast.makeText(applist, applist.getString(StringIds.pmw_app_modified), Toast.LENGTH_SHORT).show();
 				int indexOfObj = installedAppList.indexOf(obj.appInfo);
 				//update model data
-				if (!applist.userMode && obj.callback != AppOperation.OP_MOVE_SYSTEM) {
+				if (applist.userMode && obj.callback != AppOperation.OP_MOVE_SYSTEM) {
 					//app stays in the current list, refresh its info and icon
 					try {
 						// The selection is replaced as well, so later identity comparisons against

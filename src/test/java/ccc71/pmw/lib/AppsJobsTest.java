@@ -3,6 +3,7 @@ package ccc71.pmw.lib;
 import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -414,7 +415,8 @@ public class AppsJobsTest {
 		user.onContextItemSelected(new RoboMenuItem(ViewIds.moveToSdItem));
 		clickYes();
 		waitFor(() -> user.getString(StringIds.pmw_app_modified).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		assertEquals(-1, rowOf(user, NOTES));
+		TextView moved = (TextView) ((TableRow) table(user).getChildAt(rowOf(user, NOTES))).getChildAt(1);
+		assertNotNull(moved.getCompoundDrawables()[2]); // a user app on the SD card stays in the user list, marked moved
 	}
 
 	@Test

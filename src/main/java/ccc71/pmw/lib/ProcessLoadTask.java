@@ -144,7 +144,7 @@ final class ProcessLoadTask extends BackgroundTask {
 		}
 
 		tv = (TextView) process.findViewById(ViewIds.process_name);
-		if (process.processInfo.processName != process.processInfo.label) {
+		if (process.processInfo.processName == null || !process.processInfo.processName.equals(process.processInfo.label)) {
 			tv.setText(process.processInfo.processName);
 		} else {
 			tv.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Message;
+import android.util.SparseArray;
 
 import ccc71.pmw.backup.AppOperation;
 import ccc71.pmw.backup.ScriptParams;
@@ -13,6 +14,7 @@ import ccc71.pmw.backup.ScriptParams;
  */
 final class ResultHandler extends Handler {
 	final pmw_easy_apps activity;
+	private final SparseArray<Object> failureMessages = new SparseArray<Object>();
 
 	ResultHandler(pmw_easy_apps activity) {
 		this.activity = activity;
@@ -35,8 +37,10 @@ final class ResultHandler extends Handler {
 		if (response.enabled) {
 			pmw_easy_apps.cachedProcesses.add(true);
 			activity.dataLoader.recordBackup(response.appInfo);
-		} else
+		} else {
 			pmw_easy_apps.cachedProcesses.add(false);
+			failureMessages.put(pmw_easy_apps.cachedPackages.size(), response.extra);
+		}
 
 		// cachedProcesses and cachedPackages grow together, one entry per result, and their size
 		// is the progress.
@@ -53,7 +57,7 @@ final class ResultHandler extends Handler {
 			int l = pmw_easy_apps.cachedPackages.size();
 			for (int i = 0; i < l; i++) {
 				if (!(Boolean) pmw_easy_apps.cachedProcesses.get(i)) {
-					msg2.append(response.extra + "\r\n");
+					msg2.append(failureMessages.get(i) + "\r\n");
 				}
 			}
 			try {

@@ -43,6 +43,8 @@ final class SaveLogClickListener2 implements android.view.View.OnClickListener {
             // false truncates an existing file of the same name; two saves within one second share
             // that name.
             BufferedWriter log = new BufferedWriter(new FileWriter(fname, false), 8192);
+            try
+            {
             log.write("System Tuner (terminal)\r\n");
             log.write("=======================\r\n");
             int ii = terminal.outputLayout.getChildCount();
@@ -59,7 +61,11 @@ final class SaveLogClickListener2 implements android.view.View.OnClickListener {
                 log.write("\r\n");
             }
 
-        log.close();
+            }
+            finally
+            {
+                log.close();
+            }
         Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_saved)))).append(" ").append(fname).toString(), 0).show();
         }
         catch (Exception exception)

@@ -46,7 +46,8 @@ final class SaveLogTask extends BackgroundTask {
 					+ " " + filename, Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(this.parent.logcat,
-					this.parent.logcat.getResources().getString(ResourceIds.text_save_failed), Toast.LENGTH_SHORT).show();
+					this.parent.logcat.getResources().getString(ResourceIds.text_save_failed)
+					+ (fn.length > 1 ? " " + fn[1] : ""), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -61,9 +62,8 @@ final class SaveLogTask extends BackgroundTask {
 				wd.mkdirs();
 				
 				if (!wd.isDirectory() || !wd.exists()) {
-					Toast.makeText(this.parent.logcat,
-						this.parent.logcat.getResources().getString(ResourceIds.text_save_failed)+" "+filename,
-						Toast.LENGTH_SHORT).show();
+					publishProgress(new String[] { null, filename });
+					return null;
 				}
 					
 			}

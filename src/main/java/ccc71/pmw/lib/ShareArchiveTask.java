@@ -200,6 +200,7 @@ final class ShareArchiveTask extends BackgroundTask {
 			ZipOutputStream zipoutputstream = new ZipOutputStream(
 					new BufferedOutputStream(new FileOutputStream(file),
 							pmw_backuplist.bufferSize));
+			try {
 			byte abyte0[] = new byte[pmw_backuplist.bufferSize];
 
 			int fileCount = arraylist.size();
@@ -211,6 +212,7 @@ final class ShareArchiveTask extends BackgroundTask {
 				BufferedInputStream bufferedinputstream = new BufferedInputStream(
 						new FileInputStream(s2), pmw_backuplist.bufferSize);
 				
+				try {
 				ZipEntry zipentry = new ZipEntry(s2.substring(prefixLength));
 				zipoutputstream.putNextEntry(zipentry);
 
@@ -224,11 +226,15 @@ final class ShareArchiveTask extends BackgroundTask {
 				} while (true);
 
 				zipoutputstream.closeEntry();
+				} finally {
 				bufferedinputstream.close();
+				}
 				fileIndex++;
 			}
 
+			} finally {
 			zipoutputstream.close();
+			}
 			// Set only after the zip is closed, so any failure leaves shareUri and shareText null.
 			shareUri = Uri.fromFile(file);
 			shareText = choiceListener.showListener.backupList

@@ -52,7 +52,7 @@ final class UsageHandler extends Handler {
 					int id = view.getId();
 					view.setText(Formatter.formatSizeDecimal(value + id));
 					view.setId(value + id);
-					applist.pendingCount += value + id;
+					applist.pendingCount += value;
 				} else {
 					view.setText(Formatter.formatSizeDecimal(value));
 					view.setId(value);

@@ -98,7 +98,7 @@ final class VoltageTableLoadTask extends BackgroundTask {
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(outer, android.R.layout.simple_spinner_item, items);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(adapter);
-                spinner.setPrompt(outer.getResources().getString(StringIds.select_cpu));
+                spinner.setPrompt(outer.getResources().getString(StringIds.select_min_max));
                 spinner.setOnItemSelectedListener(outer.itemSelectedListener);
             } else {
                 // hide spinner since it's nothing to select

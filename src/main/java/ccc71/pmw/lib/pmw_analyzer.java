@@ -395,11 +395,11 @@ public class pmw_analyzer extends pmw_activity {
 			if (!graphsOnly)
 				secondaryGraph.setOnClickListener(graphClickListener);
 			// The memory graph takes the space when it is not gone. The battery graph stays
-			// visible only in graphs-only mode without full data, or when the memory graph is
+			// visible in graphs-only mode, without full data, or when the memory graph is
 			// already gone.
 			if (graphsOnly && recorder.hasFullData()) {
 				secondaryGraph.setVisibility(View.VISIBLE);
-			} else if (secondaryGraph.getVisibility() != View.GONE) {
+			} else if (recorder.hasFullData() && secondaryGraph.getVisibility() != View.GONE) {
 				batteryGraph.setVisibility(View.GONE);
 			}
 		} else if (recorder.hasFullData()) {

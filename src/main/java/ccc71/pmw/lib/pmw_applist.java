@@ -247,7 +247,7 @@ public class pmw_applist extends pmw_activity {
                             int vid = tb.getChildAt(k+1).getId();
                             TextView tv = (TextView)tr.getChildAt(sortByName);
                             String val = (String)tv.getText();
-                            if (vid < prev || collator.compare(val, prevName) < 0) {
+                            if (vid < prev || (vid == prev && collator.compare(val, prevName) < 0)) {
                                 prev = vid;
                                 prevName = val;
                                 cur = k;
@@ -269,7 +269,7 @@ public class pmw_applist extends pmw_activity {
                             int vid = tb.getChildAt(k+1).getId();
                             TextView tv = (TextView)tr.getChildAt(sortByName);
                             String val = (String)tv.getText();
-                            if (vid > prev || collator.compare(val, prevName) < 0) {
+                            if (vid > prev || (vid == prev && collator.compare(val, prevName) < 0)) {
                                 prev = vid;
                                 prevName = val;
                                 cur = k;
@@ -292,7 +292,7 @@ public class pmw_applist extends pmw_activity {
                             TextView tv = (TextView)row.getChildAt(sortByName);
                             int fval = tv.getId();
                             String val = (String)tv.getText();
-                            if (fval > prev || collator.compare(val, prevName) < 0) {
+                            if (fval > prev || (fval == prev && collator.compare(val, prevName) < 0)) {
                                 prev = fval;
                                 prevName = val;
                                 cur = k;
@@ -317,12 +317,12 @@ public class pmw_applist extends pmw_activity {
                 // Positions here index the sizes list, which skips children that are not rows.
                 int cnt = sizes.size();
                 for (int k=0; k<cnt; ++k) {
-                    maxIndex = 0;
-                    max = 0;
+                    maxIndex = -1;
+                    max = Integer.MIN_VALUE;
                     for (int q=0; q<cnt; ++q) {
                         int value = (Integer)sizes.get(q);
                         if (sortedRows.contains(q) == true) continue;
-                        if (value > max) {
+                        if (maxIndex < 0 || value > max) {
                             max = value;
                             maxIndex = q;
                         }

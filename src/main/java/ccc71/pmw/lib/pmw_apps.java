@@ -46,7 +46,7 @@ public class pmw_apps extends pmw_tab_activity {
             Uri data = getIntent().getData();
             // Opening a file starts its import and shows the backups tab, index 5.
             if (data != null) {  // opened with a file to import
-                String path = data.getEncodedPath();
+                String path = data.getPath();
                 Toast.makeText(this, "Importing file "+path, Toast.LENGTH_LONG).show();
                 new ImportArchiveTask(this, path).execute();
                 index = 5;

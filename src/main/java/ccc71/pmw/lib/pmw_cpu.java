@@ -396,7 +396,7 @@ public class pmw_cpu extends pmw_activity{
         			cpui.label = clbl + " " + i;
         			// Each core gets its own mode value, e.g. core 2 gets -18.
         			cpui.mode = -0x10 + (-i);
-        			int vu = 0xFF0000FF + getCpuMonitor().cpuCount*0x1000;
+        			int vu = 0xFF0000FF + i*0x1000;
         			cpui.count = vu;
         			freqSeries.put(i, cpui);    				
         		}

@@ -103,13 +103,13 @@ extends pmw_activity {
    		  errorColor = pmw_settings.getDangerColor(this);   	  
           
           baseColor = pmw_settings.getBackgroundColor(this);
-          // The highlight keeps the base alpha and doubles each color channel, e.g. a red of 0x40
-          // becomes 0x80.
+          // The highlight keeps the base alpha and doubles each color channel up to 0xFF, e.g. a
+          // red of 0x40 becomes 0x80.
           highlightColor = Color.argb(
              Color.alpha(baseColor),
-             Color.red(baseColor) << 1,
-             Color.green(baseColor) << 1,
-             Color.blue(baseColor) << 1
+             Math.min(0xFF, Color.red(baseColor) << 1),
+             Math.min(0xFF, Color.green(baseColor) << 1),
+             Math.min(0xFF, Color.blue(baseColor) << 1)
           );
 
 
@@ -306,10 +306,13 @@ extends pmw_activity {
                    {
                       String process = text.substring(processStart + 8);
                       String pid = text.substring(c + 4);
+                      if ((process.indexOf(" ") != -1) && (pid.indexOf(")") != -1))
+                      {
                       String procName = process.substring(0, process.indexOf(" "));
                       String pidVal = pid.substring(0, pid.indexOf(")"));
                       pids.add(pidVal);
                       names.add(procName);
+                      }
                    }
                 }
              }
@@ -435,9 +438,9 @@ extends pmw_activity {
                 v.getLocationInWindow(matchPos);
                 if (firstMatch == null)
                 {
-                   // At the top (scrollY 0) the first match wins; setting the maximum int stops
-                   // any later match from replacing it.
-                   if (scrollY == 0)
+                   // At the top (scrollY 0), or when it lies below scrollY, the first match wins;
+                   // setting the maximum int stops any later match from replacing it.
+                   if ((scrollY == 0) || (matchPos[1] - sizes[1] > scrollY))
                       scrollY = 0x7FFFFFFF;
                    firstMatch = v;
                 }

@@ -146,6 +146,10 @@ public class pmw_main extends pmw_activity  {
 			
 			getApplicationContext().setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 			
+			if (popupDialog != null) {
+				popupDialog.setOnDismissListener(null);
+				popupDialog.dismiss();
+			}
 			popupDialog = new Dialog(this, IdConstants.popupDialogTheme);
 			popupDialog.setContentView(LayoutIds.mainMenu);
 			

@@ -151,13 +151,16 @@ public class pmw_notif_scheduler extends BroadcastReceiver {
 		intent.putExtra("intent", notifIntent.toURI());
 
 		String text = null;
+		Intent baseIntent = new Intent(intent);
+		Intent cpuExtras = new Intent();
 		// Now send notification to each package
 		for (String pkg : listPackages) {
+			intent = new Intent(baseIntent);
 			Log.i("process_monitor_widget", "Notifying package: " + pkg);
 			// CPU
 			if (pkg.contains(".cpu.")) {
-				// One intent is reused for every package, so extras added for an earlier package
-				// stay on later broadcasts. The CPU text is computed once per call.
+				// Each package gets a fresh copy of the common intent. The CPU text and extras
+				// are computed once per call.
 				if (text == null) {
 					CpuManager cpuManager = new CpuManager();
 
@@ -166,11 +169,11 @@ public class pmw_notif_scheduler extends BroadcastReceiver {
 					int freqMaxCpu = cpuManager.readScalingMaxFreq();
 					int tempCpu = cpuManager.readCpuTemp();
 
-					intent.putExtra("cpu_load", loadCpu);
-					intent.putExtra("cpu_freq", freqCpu);
-					intent.putExtra("cpu_max_freq",
+					cpuExtras.putExtra("cpu_load", loadCpu);
+					cpuExtras.putExtra("cpu_freq", freqCpu);
+					cpuExtras.putExtra("cpu_max_freq",
 							freqMaxCpu);
-					intent.putExtra("cpu_temp", tempCpu);
+					cpuExtras.putExtra("cpu_temp", tempCpu);
 
 					// A zero reading is treated as unavailable and left out of the text.
 					if (freqCpu != 0) {
@@ -215,6 +218,7 @@ public class pmw_notif_scheduler extends BroadcastReceiver {
 					}
 
 				}
+				intent.putExtras(cpuExtras);
 				if (text != null)
 					intent.putExtra("text", text);
 			}

@@ -365,6 +365,8 @@ public class BackgroundJobsTest {
 		assertEquals(Integer.parseInt(read(CPU + "scaling_cur_freq").trim()), sent.get(plugins[0]).getIntExtra("cpu_freq", -1));
 		assertEquals(Integer.parseInt(read(CPU + "cpu_temp").trim()), sent.get(plugins[0]).getIntExtra("cpu_temp", -1));
 		assertTrue(sent.get(plugins[1]).getIntExtra("mem_total", 0) > 0);
+		assertFalse(sent.get(plugins[1]).hasExtra("cpu_freq")); // each package gets only its own figures
+		assertFalse(sent.get(plugins[3]).hasExtra("sd_free"));
 		assertTrue(sent.get(plugins[2]).hasExtra("sd_free"));
 		assertTrue(sent.get(plugins[3]).hasExtra("int_total"));
 

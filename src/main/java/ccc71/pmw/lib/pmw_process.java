@@ -106,7 +106,7 @@ public class pmw_process extends pmw_activity {
 			// Elapsed time since the process started, in milliseconds: kernel uptime minus the
 			// process start time. For example, an uptime of 3,600,000 and a start of 600,000 give
 			// 3,000,000 ms, which is 3000 s.
-			long pcpu = (int) (uptimeMS-pi.startTime);
+			long pcpu = uptimeMS-pi.startTime;
 			Calendar cal = Calendar.getInstance();
 			// The start time is on the uptime clock, not the wall clock, so the wall-clock start
 			// is "now minus elapsed seconds". With 3000 s elapsed, that is 50 minutes before the

@@ -32,6 +32,7 @@ public class pmw_sd extends pmw_activity {
 	Runnable pendingRefresh = null;
 	StorageAnalyzer previousAnalyzer = null;
 	StorageAnalyzer analyzer;
+	boolean destroyed;
 	String selection = null;
 	
 	ReadAheadTuner readAhead = null;
@@ -90,11 +91,12 @@ public class pmw_sd extends pmw_activity {
 		// Cancelling the analyzer stops background table work from outliving the activity.
 		if(analyzer != null)
 			analyzer.cancel();
+		destroyed = true;
 
-		// A refresh posted by refreshHandler may still be waiting its one second, so it is removed
-		// before it can start a RefreshThread on a destroyed activity.
+		// Refreshes posted by refreshHandler may still be waiting their one second, so they are removed
+		// before they can start a RefreshThread on a destroyed activity.
 		if(pendingRefresh != null)
-			uiHandler.removeCallbacks(pendingRefresh);
+			uiHandler.removeCallbacksAndMessages(null);
 		pendingRefresh = null;
 		previousAnalyzer = null;
 
@@ -120,13 +122,13 @@ public class pmw_sd extends pmw_activity {
 
 	/**
 	 * Receives the result of a parameter script write and schedules a table refresh one second
-	 * later, but only while an analyzer exists. The runnable is kept in pendingRefresh so
-	 * onDestroy can remove it.
+	 * later, but only while an analyzer exists and the activity is not destroyed. The runnable
+	 * is kept in pendingRefresh so onDestroy can remove it.
 	 */
 	Handler refreshHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(analyzer != null) {
+			if(analyzer != null && !destroyed) {
 				pendingRefresh = new Runnable() {
 					@Override
 					public void run() {

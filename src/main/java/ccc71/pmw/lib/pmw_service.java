@@ -104,6 +104,7 @@ public class pmw_service extends Service {
 			pmw_watcher.register(this, false);
 			pmw_backup_scheduler.register(this);
         }
+		created = false;
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return Service.START_STICKY;
 	}

@@ -820,8 +820,15 @@ public class pmw_settings extends PreferenceActivity
     	try {
     		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_boot_cache_cleaner), "0"));
     	} catch (Exception e) {
-    		syncBootModes(context);
-    		return Integer.parseInt(prefs.getString(context.getResources().getString(R.string.prefs_boot_cache_cleaner), "0"));
+    		String key = context.getResources().getString(R.string.prefs_boot_cache_cleaner);
+    		boolean enabled = false;
+    		try {
+    			enabled = prefs.getBoolean(key, false);
+    		} catch (Exception e2) {}
+    		Editor editor = prefs.edit();
+    		editor.putString(key, enabled ? (prefs.getBoolean("bootScript", false) ? "2":"1"):"0");
+    		PlatformCompat.getInstance().saveEditor(editor);
+    		return Integer.parseInt(prefs.getString(key, "0"));
     	}
     }
 
@@ -1128,10 +1135,10 @@ public class pmw_settings extends PreferenceActivity
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	Editor editor = prefs.edit();
-    	// %X writes the int as unsigned hex without zero padding, so 0xFF202020 becomes
-    	// "#FF202020". The getters read it back with Color.parseColor, which accepts 6 or 8 hex
+    	// %08X writes the int as unsigned hex padded to 8 digits, so 0xFF202020 becomes
+    	// "#FF202020" and 0x00202020 "#00202020". The getters read it back with Color.parseColor, which accepts 6 or 8 hex
     	// digits.
-    	editor.putString(context.getResources().getString(R.string.prefs_title_color), String.format("#%X", color ) );
+    	editor.putString(context.getResources().getString(R.string.prefs_title_color), String.format("#%08X", color ) );
         PlatformCompat.getInstance().saveEditor(editor);    	
     }
 
@@ -1140,7 +1147,7 @@ public class pmw_settings extends PreferenceActivity
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	Editor editor = prefs.edit();
-    	editor.putString(context.getResources().getString(R.string.prefs_graph_color) + pos, String.format("#%X", color ) );
+    	editor.putString(context.getResources().getString(R.string.prefs_graph_color) + pos, String.format("#%08X", color ) );
         PlatformCompat.getInstance().saveEditor(editor);    	
     }
     
@@ -1149,7 +1156,7 @@ public class pmw_settings extends PreferenceActivity
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	Editor editor = prefs.edit();
-    	editor.putString(context.getResources().getString(R.string.prefs_highlight_color), String.format("#%X", color ) );
+    	editor.putString(context.getResources().getString(R.string.prefs_highlight_color), String.format("#%08X", color ) );
         PlatformCompat.getInstance().saveEditor(editor);    	
     }
 
@@ -1158,7 +1165,7 @@ public class pmw_settings extends PreferenceActivity
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	Editor editor = prefs.edit();
-    	editor.putString(context.getResources().getString(R.string.prefs_alert_color), String.format("#%X", color ) );
+    	editor.putString(context.getResources().getString(R.string.prefs_alert_color), String.format("#%08X", color ) );
         PlatformCompat.getInstance().saveEditor(editor);    	
     }
 
@@ -1167,7 +1174,7 @@ public class pmw_settings extends PreferenceActivity
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	Editor editor = prefs.edit();
-    	editor.putString(context.getResources().getString(R.string.prefs_background_color), String.format("#%X", color ) );
+    	editor.putString(context.getResources().getString(R.string.prefs_background_color), String.format("#%08X", color ) );
         PlatformCompat.getInstance().saveEditor(editor);    	
     }
 
@@ -1176,7 +1183,7 @@ public class pmw_settings extends PreferenceActivity
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	Editor editor = prefs.edit();
-    	editor.putString(context.getResources().getString(R.string.prefs_text_color), String.format("#%X", color ) );
+    	editor.putString(context.getResources().getString(R.string.prefs_text_color), String.format("#%08X", color ) );
         PlatformCompat.getInstance().saveEditor(editor);    	
     }
 
@@ -1185,7 +1192,7 @@ public class pmw_settings extends PreferenceActivity
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	Editor editor = prefs.edit();
-    	editor.putString(context.getResources().getString(R.string.prefs_secondary_color), String.format("#%X", color ) );
+    	editor.putString(context.getResources().getString(R.string.prefs_secondary_color), String.format("#%08X", color ) );
         PlatformCompat.getInstance().saveEditor(editor);    	
     }
 
@@ -1194,7 +1201,7 @@ public class pmw_settings extends PreferenceActivity
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	Editor editor = prefs.edit();
-    	editor.putString(context.getResources().getString(R.string.prefs_warning_color), String.format("#%X", color ) );
+    	editor.putString(context.getResources().getString(R.string.prefs_warning_color), String.format("#%08X", color ) );
         PlatformCompat.getInstance().saveEditor(editor);    	
     }
 
@@ -1203,7 +1210,7 @@ public class pmw_settings extends PreferenceActivity
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	Editor editor = prefs.edit();
-    	editor.putString(context.getResources().getString(R.string.prefs_accent_color), String.format("#%X", color ) );
+    	editor.putString(context.getResources().getString(R.string.prefs_accent_color), String.format("#%08X", color ) );
         PlatformCompat.getInstance().saveEditor(editor);    	
     }
 
@@ -1212,7 +1219,7 @@ public class pmw_settings extends PreferenceActivity
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	Editor editor = prefs.edit();
-    	editor.putString(context.getResources().getString(R.string.prefs_danger_color), String.format("#%X", color ) );
+    	editor.putString(context.getResources().getString(R.string.prefs_danger_color), String.format("#%08X", color ) );
         PlatformCompat.getInstance().saveEditor(editor);    	
     }
 
@@ -1261,7 +1268,7 @@ public class pmw_settings extends PreferenceActivity
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	Editor editor = prefs.edit();
-    	editor.putString(context.getResources().getString(R.string.prefs_secondary_graph_color) + pos, String.format("#%X", color ) );
+    	editor.putString(context.getResources().getString(R.string.prefs_secondary_graph_color) + pos, String.format("#%08X", color ) );
         PlatformCompat.getInstance().saveEditor(editor);    	
     }
 

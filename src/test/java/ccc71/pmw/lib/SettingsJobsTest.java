@@ -284,6 +284,8 @@ public class SettingsJobsTest {
 		pickRed(pref(widget, R.string.prefs_secondary_graph_color));
 		assertEquals(0xFFFF0000, pmw_settings.getGraphColor(app, id));
 		assertEquals(0xFFFF0000, pmw_settings.getSecondaryGraphColor(app, id));
+		pmw_settings.setGraphColor(app, id, 0x0800FF00); // a see-through colour keeps its alpha
+		assertEquals(0x0800FF00, pmw_settings.getGraphColor(app, id));
 	}
 
 	@Test

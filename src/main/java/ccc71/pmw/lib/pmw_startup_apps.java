@@ -126,7 +126,8 @@ public class pmw_startup_apps extends pmw_activity {
 
 	        //add two apps per row
 			for(int i = 0, ll = startupApps.size(); i< ll; ) {
-				TableRow tablerow = (TableRow) LayoutInflater.from(pmw_startup_apps.this).inflate(LayoutIds.startup_apps_row_single, tmain, false);
+				int first = i;
+				TableRow tablerow = (TableRow) LayoutInflater.from(pmw_startup_apps.this).inflate(first + 1 < ll ? LayoutIds.startup_apps_row_double : LayoutIds.startup_apps_row_single, tmain, false);
 				View.OnClickListener btnClickListener = new View.OnClickListener() {
     				@Override
     				public void onClick(View view) {
@@ -137,22 +138,21 @@ public class pmw_startup_apps extends pmw_activity {
 	        	};	        
 				tableRowAdd(tablerow, startupApps.get(i), btnClickListener, tmain, i++);
 				if(i < ll) {
-					tablerow = (TableRow) LayoutInflater.from(pmw_startup_apps.this).inflate(LayoutIds.startup_apps_row_double, tmain, false);
 					tableRowAdd(tablerow, startupApps.get(i), btnClickListener, tmain, i++);
 				}
 				
-				tmain.addView(tablerow, i);
+				tmain.addView(tablerow);
 				Button btn = (Button) tablerow.findViewById(ViewIds.toggle_first);
-				btn.setId(i-1);
+				btn.setId(first);
 		    	btn.setOnClickListener(toggleClickListener);
-				int color = !startupApps.get(i-1).disabled?R.drawable.green_button:R.drawable.red_button;
+				int color = !startupApps.get(first).disabled?R.drawable.green_button:R.drawable.red_button;
 			    btn.setBackgroundResource(color);
 
-			    if(i < ll) {
+			    if(first + 1 < ll) {
 					btn = (Button) tablerow.findViewById(ViewIds.toggle_second);
-					btn.setId(i);
+					btn.setId(first + 1);
 			    	btn.setOnClickListener(toggleClickListener);
-					color = !startupApps.get(i).disabled?R.drawable.green_button:R.drawable.red_button;
+					color = !startupApps.get(first + 1).disabled?R.drawable.green_button:R.drawable.red_button;
 				    btn.setBackgroundResource(color);
 			    }
 			}

@@ -45,7 +45,7 @@ public final class AppInfoCache extends DatabaseManager
 		super(context);
 		
 		this.packageManager = packageManager;
-		synchronized(instanceCount)
+		synchronized(AppInfoCache.class)
 		{
 			instanceCount += 1;
 		}
@@ -55,7 +55,7 @@ public final class AppInfoCache extends DatabaseManager
 	public final void finalize() throws Throwable
 	{
 		super.finalize();
-		synchronized(instanceCount)
+		synchronized(AppInfoCache.class)
 		{
 			instanceCount -= 1;
 			if (instanceCount == 0) 
@@ -100,6 +100,7 @@ public final class AppInfoCache extends DatabaseManager
 	    				null, null, null);
 	    		if (c != null)
 	    		{
+	    			try {
 	    			while (c.moveToNext())
 	    			{
 	    				CacheEntry entry = new CacheEntry();
@@ -111,7 +112,9 @@ public final class AppInfoCache extends DatabaseManager
 
 	    				backupCache.put(pkg,entry);
 	    			}
-	    			c.close();
+	    			} finally {
+	    				c.close();
+	    			}
 	    		}
 			}
     		catch (Exception e)
@@ -131,7 +134,8 @@ public final class AppInfoCache extends DatabaseManager
 		{
 			
 			entry = new CacheEntry();
-			entry.name = (String)packageManager.getApplicationLabel(info);
+			CharSequence label = packageManager.getApplicationLabel(info);
+			entry.name = label != null ? label.toString() : null;
 			// With no label, the record is built from info.txt and the backed-up APK instead, and
 			// the method returns early.
 			if (entry.name == null)
@@ -356,6 +360,7 @@ public final class AppInfoCache extends DatabaseManager
 			Cursor c = database.query("icons", new String[] {"icon"}, "package = ?", new String[] {packageName}, null, null, null);
 			if (c != null)
 			{
+				try {
 				if (c.moveToFirst()) {
 					byte [] buffer = c.getBlob(c.getColumnIndex("icon"));
 					Bitmap bmp = BitmapFactory.decodeByteArray(buffer,0,buffer.length);
@@ -363,7 +368,9 @@ public final class AppInfoCache extends DatabaseManager
 					
 					iconCache.put(packageName,drawable); //save drawable in cache for later
 				}
-				c.close();
+				} finally {
+					c.close();
+				}
 			}
 		}
 		catch (Exception ex)
@@ -391,6 +398,7 @@ public final class AppInfoCache extends DatabaseManager
 	    		Cursor c = database.query("names", new String[] {"package","name"}, null, null, null, null, null);
 	    		if (c != null)
 	    		{
+	    			try {
 	    			while (c.moveToNext())
 	    			{
 	    				String pkg = c.getString(c.getColumnIndex("package"));
@@ -398,7 +406,9 @@ public final class AppInfoCache extends DatabaseManager
 
 	    				nameCache.put(pkg,name);
 	    			}
-	    			c.close();
+	    			} finally {
+	    				c.close();
+	    			}
 	    		}
 			}
 			catch (Exception ex)

@@ -55,8 +55,8 @@ final class BinaryInstaller extends Thread
 				binaryWriter = new FileOutputStream(destPath);
 				
 				byte[] buffer = new byte[1024*20];
-		    	read=binaryStream.read(buffer);
-		    	binaryWriter.write(buffer,0,read);				
+		    	while ((read=binaryStream.read(buffer)) != -1)
+		    		binaryWriter.write(buffer,0,read);				
 				binaryWriter.close();
 				binaryStream.close();
 				

@@ -60,9 +60,9 @@ public final class BuildPropEditor {
 	@SuppressWarnings("resource")
 	public final synchronized boolean saveProperties(String filename) {
 		String modFilename = filename + ".new";
+		BufferedReader br = null;
+		BufferedWriter bw = null;
 		try {
-			BufferedReader br;
-			BufferedWriter bw;
 			String line;
 			int c = entries.size();
 			bw = new BufferedWriter(new FileWriter(modFilename));
@@ -73,10 +73,10 @@ public final class BuildPropEditor {
 					// A key matches only with its '=' directly after it, so "ro.a" does not match
 					// "ro.ab=1".
 					if (line.startsWith(entry.key + "=")) {
-						if (entry.modified == true)
-							line = entry.key + "=" + entry.value;
-						else if (entry.deleted)
+						if (entry.deleted)
 							line = null;
+						else if (entry.modified == true)
+							line = entry.key + "=" + entry.value;
 						break;
 					}
 				}
@@ -99,6 +99,17 @@ public final class BuildPropEditor {
 			return true;
 		} catch (Exception ex) {
 			return false;
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (bw != null)
+					bw.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -114,6 +125,7 @@ public final class BuildPropEditor {
 	@SuppressWarnings("resource")
 	public final ArrayList<PropEntry> loadProperties(String filename) {
 		entries.clear();
+		baseEntries.clear();
 		BufferedReader br;
 		StringBuilder command = new StringBuilder();
 		command.append("dd if=/system/build.prop of=/data/local/build.prop\n");

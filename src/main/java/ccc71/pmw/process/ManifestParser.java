@@ -2,6 +2,7 @@ package ccc71.pmw.process;
 
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -31,12 +32,13 @@ public final class ManifestParser {
 		currentComponent = null;
 		components.clear();
 		InputStream is = null;
+		JarFile jarFile = null;
 		try {
-			JarFile jarFile = new JarFile(sourceDir);
+			jarFile = new JarFile(sourceDir);
 			ZipEntry entry = jarFile.getEntry("AndroidManifest.xml");
 			is = jarFile.getInputStream(entry);
 			byte[] rawData = new byte[is.available()];
-			is.read(rawData);
+			new DataInputStream(is).readFully(rawData);
 			is.close();
 			parseBinaryXml(rawData);
 			return true;
@@ -47,6 +49,11 @@ public final class ManifestParser {
 			if (is != null)
 				try {
 					is.close();
+				} catch (IOException e) {
+				}
+			if (jarFile != null)
+				try {
+					jarFile.close();
 				} catch (IOException e) {
 				}
 		}

@@ -197,7 +197,7 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
         run1 = this.activityManager.getRunningAppProcesses();
         run2 = this.activityManager.getRunningServices(10000);
 
-        int l = run1.size();
+        int l = run1 != null ? run1.size() : 0;
         for (int i = 0; i < l; i++) {
             RunningAppProcessInfo runinfo = run1.get(i);
 
@@ -258,8 +258,8 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
                         process.pid = Integer.parseInt(dirname);
                         try {
                             BufferedReader buff = new BufferedReader(new FileReader("/proc/" + dirname + "/cmdline"), 100);
-                            String line = buff.readLine();
-                            buff.close();
+                            String line;
+                            try { line = buff.readLine(); } finally { buff.close(); }
                             if (line != null) {
                                 process.processName = line.trim();
                                 // An empty cmdline yields a null name, so loadProcessInfo takes
@@ -321,7 +321,7 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
             
             // App processes are loaded before services. A service on an already tracked pid then
             // only attaches its serviceInfo in loadProcessInfo.
-            int i = 0, l = run1.size();
+            int i = 0, l = run1 != null ? run1.size() : 0;
             for (i = 0; i < l; i++) {
                 ActivityManager.RunningAppProcessInfo runinfo = null;
                 runinfo = run1.get(i);
@@ -374,8 +374,8 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
                                     File file = new File("/proc/" + s1 + "/cmdline");
                                     if (file.exists()) {
                                         BufferedReader buff = new BufferedReader(new FileReader(file), 100);
-                                        String line = buff.readLine();
-                                        buff.close();
+                                        String line;
+                                        try { line = buff.readLine(); } finally { buff.close(); }
                      
                                         if (line != null) {
                                             process.processName = line.trim();
@@ -399,8 +399,8 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
                                 if (process2.isKernel)  {
                                     try {
                                         BufferedReader buff = new BufferedReader(new FileReader("/proc/" + process2.pidString + "/stat"), 100);
-                                        String line = buff.readLine();
-                                        buff.close();
+                                        String line;
+                                        try { line = buff.readLine(); } finally { buff.close(); }
                                         String str_temp[] = Formatter.splitString(line, ' ');
                                         if (str_temp.length >= 23) {
                                             // stat fields 13 and 14 are user and system CPU time
@@ -495,8 +495,8 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
         if (proc2 == null || !process.isService) {
             try {
                 BufferedReader buff = new BufferedReader(new FileReader("/proc/" + process.pidString + "/stat"), 100);
-                String line = buff.readLine();
-                buff.close();
+                String line;
+                try { line = buff.readLine(); } finally { buff.close(); }
                 String str_temp[] = Formatter.splitString(line, ' ');
                 // Field 1 of stat is the command name in parentheses, e.g. "(zygote)" -> "zygote".
                 if (process.processName == null && str_temp.length > 2)
@@ -563,8 +563,8 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
         if (process != null) {
             try {
                 BufferedReader buff = new BufferedReader(new FileReader("/proc/" + process.pidString + "/stat"), 100);
-                String line = buff.readLine();
-                buff.close();
+                String line;
+                try { line = buff.readLine(); } finally { buff.close(); }
                 String str_temp[] = Formatter.splitString(line, ' ');
                 if (str_temp.length > 22) {
                     long cputime = (Long.parseLong(str_temp[13]) + Long.parseLong(str_temp[14])) * BootTime.historyLength;
@@ -585,8 +585,8 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
             // place.
             try {
                 BufferedReader buff = new BufferedReader(new FileReader("/proc/" + process.pidString + "/statm"), 100);
-                String line = buff.readLine();
-                buff.close();
+                String line;
+                try { line = buff.readLine(); } finally { buff.close(); }
                 String[] str_temp = Formatter.splitString(line, ' ');                    
                 // statm values are in pages: 0 total size, 1 resident, 2 shared, 3 text, 5 data.
                 // Times 4 gives KB.
@@ -619,8 +619,8 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
     private static void readOomAdj(ProcessInfo process) {
         try {
             BufferedReader buff = new BufferedReader(new FileReader("/proc/" + process.pidString + "/oom_adj"), 10);
-            String line = buff.readLine();
-            buff.close();                    
+            String line;
+            try { line = buff.readLine(); } finally { buff.close(); }
             // On any read or parse failure the previous oomAdj is kept.
             process.oomAdj = (Integer.parseInt(line));
         }
@@ -786,7 +786,7 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
             // Label, source dir and icon are filled only once; an entry that already has an icon
             // is left as is.
             if (process.icon == null) {
-                process.label = (String)packageManager.getApplicationLabel(info) + suffix;
+                process.label = packageManager.getApplicationLabel(info) + suffix;
                 process.sourceDir = info.publicSourceDir;
                 try {
                     process.icon = packageManager.getApplicationIcon(info);

@@ -41,8 +41,8 @@ public final class ShellCommand implements Runnable {
 	private static int suFailures = 0;
 	private ArrayList<String> output = new ArrayList<String>();
 	private static Object suLock = new Object();
-	private boolean busy = false;
-	private boolean cancelled = false;
+	private volatile boolean busy = false;
+	private volatile boolean cancelled = false;
 	public static boolean suAvailable = true;
 
 	public ShellCommand() {
@@ -170,6 +170,7 @@ public final class ShellCommand implements Runnable {
 						} else {
 							suFailures = 0;
 							suAvailable = true;
+							suShell.close();
 							suShell = ShellExecutor.exec(suBinary);
 							suStdin = suShell.getStdin();
 							suStdout = new BufferedReader(new InputStreamReader(suShell.getStdout()), 2048);
@@ -177,7 +178,7 @@ public final class ShellCommand implements Runnable {
 							// The new shell records its pid so that a later start can kill a
 							// leftover shell, once it checks that /proc/<pid> still exists.
 							writeRaw("echo $$ > /data/system/st_shell_pid\n");
-							writeRaw("chmod 777 /data/system/st_shell_pid\n");
+							writeRaw("chmod 644 /data/system/st_shell_pid\n");
 							// if pidString exists and process is running, kill it
 							if (pidString != null && pidString.matches("[0-9]+") && new File("/proc/" + pidString).exists()) {
 								writeRaw("kill -9 " + pidString + "\n");
@@ -202,9 +203,7 @@ public final class ShellCommand implements Runnable {
 	}
 
 	private static void writeRaw(String command) throws IOException {
-		int length = command.length();
-		for (int i = 0; i < length; i++)
-			suStdin.write(command.charAt(i));
+		suStdin.write(command.getBytes("UTF-8"));
 	}
 
 	private void runOnSuShell(String cmd, ArrayList<String> output) throws IOException {
@@ -260,7 +259,8 @@ public final class ShellCommand implements Runnable {
 						}
 					} else
 						runOnSuShell(command, output);
-				}
+				} else
+					throw new IOException("SU shell not available");
 			} else {
 				// Each line runs as its own process, so cd, variables and similar shell state do
 				// not carry over between lines.
@@ -283,6 +283,7 @@ public final class ShellCommand implements Runnable {
 						output.add(br.readLine());
 					}
 					userShell.waitForExit();
+					userShell.close();
 				}
 			}
 			// A cancelled run discards its output and posts no message.

@@ -38,6 +38,11 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void rootShellGetsTheCommandsCharactersWhole() throws Exception {
+		assertEquals("[héllo]", new ShellCommand("echo héllo", null, true, null, true, true).getOutput().toString());
+	}
+
+	@Test
 	public void kernelValuesAreTheStandIns() throws Exception {
 		String minfree = new String(Files.readAllBytes(Paths.get("stubs/device/root/sys/module/lowmemorykiller/parameters/minfree"))).trim();
 		assertTrue(LowMemoryKillerTuner.isSupported());

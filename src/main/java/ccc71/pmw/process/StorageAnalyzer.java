@@ -69,7 +69,7 @@ public final class StorageAnalyzer {
      * Progress runs scannedKb against totalKb, the used space on the volume being analyzed.
      */
     private long totalKb, scannedKb;
-    Object lock = new Object();
+    static Object lock = new Object();
     public static boolean cancelled = false;
     public static boolean analyzing = false;
     
@@ -205,9 +205,9 @@ public final class StorageAnalyzer {
     	// The flag is static and stops analysis in every instance. The per-file progress tasks
     	// check it and drop their updates.
     	cancelled = true;
-    	//reset caching
-    	sizeCache.clear();
     	synchronized (lock) {
+    		//reset caching
+    		sizeCache.clear();
         	if (progressDialog != null && progressDialog.isShowing()) {
         		progressDialog.dismiss();
         		progressDialog = null;
@@ -290,7 +290,7 @@ public final class StorageAnalyzer {
     			// releases the lock so ShowProgressTask can take it.
     			synchronized(lock) {
 	    			try {
-	    				while (progressDialog == null || !progressDialog.isShowing()) {
+	    				while (!cancelled && (progressDialog == null || !progressDialog.isShowing())) {
 		    				lock.wait(100);
 	    				}
 	    			}
@@ -328,6 +328,7 @@ public final class StorageAnalyzer {
     	List<String> newChildNames = new ArrayList<String>();
     	List<String> newChildPaths = new ArrayList<String>();
     	List<Long> newChildSizes = new ArrayList<Long>();
+    	synchronized (lock) {
     	Iterator<String> i = sizeCache.keySet().iterator();
     	while (i.hasNext()) {
     		String item = i.next();
@@ -365,6 +366,7 @@ public final class StorageAnalyzer {
 	    			}
 		    	}
     		}
+    	}
     	}
     	
     	// The three arrays share indexes, so entry j of each describes the same child.
@@ -414,10 +416,13 @@ public final class StorageAnalyzer {
     	List<Long> cachedSizes = new LinkedList<Long>();
     	
     	fileList.add(curDir);
+    	String rootPath = curDir.getAbsolutePath();
     	sizeList.add((long) 0);
     	
     	Log.d("process_monitor_widget","Parsing " + curDir.getAbsolutePath());
     	for (int i=0;i<fileList.size();i++) {
+    		if (cancelled)
+    			return 0;
     		File dir = fileList.get(i);
 
     		if (mHandler!=null && !cancelled) {
@@ -427,7 +432,7 @@ public final class StorageAnalyzer {
   				if (totalKb!= 0) 
   					progress = (int) ((100*scannedKb)/totalKb);
     			// Shown as a path relative to the start directory.
-    			String msg = dir.getAbsolutePath().substring(currentPath.length());
+    			String msg = dir.getAbsolutePath().substring(rootPath.length());
   				mHandler.post(new ProgressMessageTask(this, msg,progress));
       		}
 
@@ -471,7 +476,7 @@ public final class StorageAnalyzer {
 
     			        try {
     			        	//a symlink is not recursed into
-    			        	if (file.getCanonicalFile().equals(file)) {
+    			        	if (file.getCanonicalFile().equals(new File(dir.getCanonicalFile(), file.getName()))) {
     			        		fileList.add(file);
     			        		// Each directory counts 4096 bytes for itself, which is 4 KB of
     			        		// progress.
@@ -493,7 +498,7 @@ public final class StorageAnalyzer {
     			    			int progress = -1;
       	  				if (totalKb!= 0) 
       	  					progress = (int) ((100*scannedKb)/totalKb);
-    			    			String msg = file.getAbsolutePath().substring(currentPath.length());
+    			    			String msg = file.getAbsolutePath().substring(rootPath.length());
       	  				mHandler.post(new ShowingProgressMessageTask(this, msg,progress));
     			    	}
     				}
@@ -533,7 +538,10 @@ public final class StorageAnalyzer {
 			}
 			// Every measured directory is cached under its absolute path. This cache, not the
 			// return value, carries the result.
-			sizeCache.put(f.getAbsolutePath(), sizeList.get(i));
+			synchronized (lock) {
+				if (!cancelled)
+					sizeCache.put(f.getAbsolutePath(), sizeList.get(i));
+			}
 		}
 		Log.d("process_monitor_widget","Total directories parsed: " + fileList.size());
 		return 0;

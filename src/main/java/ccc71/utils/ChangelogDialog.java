@@ -47,9 +47,9 @@ public final class ChangelogDialog {
             for (int i = 0; i < changelog.length; i++) {
                 String[] parts = changelog[i].split("\\|");
                 // Entries must be "version|text", newest first, since the loop stops at the first
-                // entry that is not newer by string order. With a stored version of "" no
+                // entry that is not newer by version order. With a stored version of "" no
                 // non-empty version stops it, so every entry is shown.
-                if (parts[0].compareTo(currentVersion) < 0) {
+                if (compareVersions(parts[0], currentVersion) < 0) {
                     break;
                 }
                 if (parts[0].equals(currentVersion)) {
@@ -86,5 +86,26 @@ public final class ChangelogDialog {
             changeDialog.show();
         } catch (Exception e) {
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "";
+            String q = i < y.length ? y[i] : "";
+            int c;
+            if (p.matches("\\d+") && q.matches("\\d+")) {
+                p = p.replaceFirst("^0+(?=\\d)", "");
+                q = q.replaceFirst("^0+(?=\\d)", "");
+                c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            } else {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }

@@ -219,8 +219,8 @@ public final class Formatter {
     	
     	// Only the channels of midColor are kept as given, with alpha 127.
     	int midColor = adjustColor(color, 0, 128);
-    	int startColor = adjustColor(midColor, by, 0);
-    	int endColor = adjustColor(startColor, by, 0);
+    	int startColor = adjustColor(midColor, by, 128);
+    	int endColor = adjustColor(startColor, by, 128);
     	
     	return new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, 
         		new int[] {

@@ -108,6 +108,7 @@ public final class SupportMailer {
                                     try
                                     {
                                         BufferedReader reader = new BufferedReader(new FileReader(f2), 1024);
+                                        try {
                                         // The path and the first line of the file share one output
                                         // line. Each line read gets CRLF appended.
                                         line = f2.getAbsolutePath()+": ";
@@ -117,7 +118,7 @@ public final class SupportMailer {
                                             line += "\r\n";
                                             try{writer.write(line);} catch(Exception ignore){}
                                         }
-                                        reader.close();
+                                        } finally { reader.close(); }
                                     }
                                     catch(Exception e)
                                     {

@@ -34,6 +34,8 @@ public final class TouchScrollController {
             case MotionEvent.ACTION_DOWN:
             	tracker.onTouchDown(event);
             	accumulatedDx = 0;
+            	dragged = false;
+            	multiTouch = false;
                 break;
                 
             case MotionEvent.ACTION_POINTER_DOWN:

@@ -70,12 +70,12 @@ public class FlingableTabHost
                 int left = tab.getLeft();
                 int right = tab.getRight();
                 // A tab left of the visible area is aligned with the left edge. A tab beyond the
-                // right edge scrolls by its right minus the host width.
+                // right edge scrolls to its right minus the host width.
                 if (left < scrollX) {
                     scrollView.scrollTo(left, 0);
                 }
                 if (right > scrollX + host.getWidth()) {
-                    scrollView.scrollBy(right - host.getWidth(), 0);
+                    scrollView.scrollTo(right - host.getWidth(), 0);
                 }
             }
         }

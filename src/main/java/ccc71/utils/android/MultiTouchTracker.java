@@ -16,8 +16,8 @@ public final class MultiTouchTracker
         {
             // The ratio of the current span to the previous one, for example 150 / 100 = 1.5. The
             // span is then stored for the next move.
-            scale = (event.getX(1) - event.getX(0)) / previousSpan;
-            previousSpan = (int) (event.getX(1) - event.getX(0));
+            scale = span(event) / previousSpan;
+            previousSpan = (int) span(event);
         } 
         else
         {
@@ -29,6 +29,13 @@ public final class MultiTouchTracker
 
     public void onPointerDown(MotionEvent event)
     {
-        previousSpan = (int) (event.getX(1) - event.getX(0));
+        previousSpan = (int) span(event);
+    }
+
+    private static float span(MotionEvent event)
+    {
+        float dx = event.getX(1) - event.getX(0);
+        float dy = event.getY(1) - event.getY(0);
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 }

@@ -33,15 +33,14 @@ public abstract class PlatformCompat {
 		if (instance != null) {
 			return instance;
 		}
-		if (SdkVersion.isSdkAtLeast(16)) {
-			instance = new JellyBeanCompat();
-		}
 		// Levels are tested from highest to lowest and the first match wins. Each class extends
 		// the one below it and overrides only what its level adds. The chain runs BaseCompat,
 		// IntentSenderCompat (4), MemoryCompat (5), RemoteViewsCompat (7), EditorCompat (9),
 		// HoneycombCompat (11). A new level must subclass the current top class and be tested
 		// before it here.
-		if (SdkVersion.isSdkAtLeast(11)) {
+		if (SdkVersion.isSdkAtLeast(16)) {
+			instance = new JellyBeanCompat();
+		} else if (SdkVersion.isSdkAtLeast(11)) {
 			instance = new HoneycombCompat();
 		} else if (SdkVersion.isSdkAtLeast(9)) {
 			instance = new EditorCompat();

@@ -94,7 +94,7 @@ public class ccc71_batterygraphview extends View implements TouchScrollTarget {
     /**
      * Zoom is clamped to 1..10. The offset moves by half the change in visible width to keep the
      * centre in place: width 300 going from zoom 1 to 2 shows 150 instead of 300, so the offset is
-     * 75 pixels.
+     * 75 pixels at zoom 1, 150 at zoom 2.
      */
     public void setZoomFactor(float newZoomFact) {
         if (zoomFactor != newZoomFact) {
@@ -106,7 +106,7 @@ public class ccc71_batterygraphview extends View implements TouchScrollTarget {
             int newOffset;
             newOffset = (iOldViewSize-(int)(graphWidth/zoomFactor))/2;
 
-            setOffset(newOffset);
+            setOffset(newOffset*zoomFactor);
 
             invalidate();
         }
@@ -145,9 +145,9 @@ public class ccc71_batterygraphview extends View implements TouchScrollTarget {
         if(seriesMap.size()!=0) {
             maxNUnits = ((ProcessSettings)seriesMap.values().iterator().next()).knownList.size();
         }
-        if (scrollOffset<0) scrollOffset=0;
-        else if (scrollOffset>maxNUnits-(int)(graphWidth/(pixelsPerUnit*zoomFactor)))
+        if (scrollOffset>maxNUnits-(int)(graphWidth/(pixelsPerUnit*zoomFactor)))
             scrollOffset=maxNUnits-(int)(graphWidth/(pixelsPerUnit*zoomFactor));
+        if (scrollOffset<0) scrollOffset=0;
 
         invalidate();
 
@@ -292,16 +292,16 @@ public class ccc71_batterygraphview extends View implements TouchScrollTarget {
                 }
             }
 
-            // Integer division happens before the float cast, so 1234 is shown as 123.0.
+            // Float division keeps one decimal, so 1234 is shown as 123.4.
             String strValue;
             float w3;
             // values of series -258 are shown divided by 10
-            strValue = String.valueOf((float) (id==-258 ? maxVal/10 : maxVal));
+            strValue = String.valueOf((float) (id==-258 ? maxVal/10f : maxVal));
             paint.setColor(Color.WHITE);
             w3 = paint.measureText(strValue);
             canvas.drawText(strValue, 0, strValue.length(), left -w3-2, top +5, paint);
 
-            strValue = String.valueOf((float) (id==-258 ? minVal/10 : minVal));
+            strValue = minVal==Integer.MAX_VALUE ? "" : String.valueOf((float) (id==-258 ? minVal/10f : minVal));
             w3 = paint.measureText(strValue);
             canvas.drawText(strValue, 0, strValue.length(), left -w3-2, bottom +5, paint);
 

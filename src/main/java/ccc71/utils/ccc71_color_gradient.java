@@ -42,8 +42,8 @@ public class ccc71_color_gradient extends View {
 						
 		int dx=this.getWidth(), dy=this.getHeight();
 						
-		// The gradient runs along the diagonal from (0,0) to (dx,dy).
-		LinearGradient r1=new LinearGradient(0, 0, dx, dy, new int[]{0xFFFFFFFF,initialColor,0xFF000000},
+		// The gradient runs vertically from (0,0) to (0,dy).
+		LinearGradient r1=new LinearGradient(0, 0, 0, dy, new int[]{0xFFFFFFFF,initialColor,0xFF000000},
 													null, Shader.TileMode.CLAMP);
 		Paint rp1=new Paint(Paint.ANTI_ALIAS_FLAG);
 		rp1.setShader(r1);

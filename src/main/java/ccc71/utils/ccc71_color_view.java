@@ -95,13 +95,14 @@ public class ccc71_color_view extends View {
 		// changes the colour.
 		if (touchingCenter) {			
 			int c=indicatorPaint.getColor();
+			Paint.Style s=indicatorPaint.getStyle();
 			indicatorPaint.setStyle(Paint.Style.STROKE);
 			if (insideCenter)
 				indicatorPaint.setAlpha(0xFF);
 			else
 				indicatorPaint.setAlpha(0x80);
 			canvas.drawCircle(0, 0, CENTER_RADIUS + indicatorPaint.getStrokeWidth(), indicatorPaint);
-			indicatorPaint.setStyle(Paint.Style.FILL);
+			indicatorPaint.setStyle(s);
 			indicatorPaint.setColor(c);
 		}
 	}

@@ -43,7 +43,7 @@ public class ccc71_horizontal_scroll_view extends HorizontalScrollView {
 			lastChildWidth = parent.getWidth();
 			lastViewWidth = getWidth();
 			
-			if (parent.getWidth() <= getWidth()) {
+			if (parent.getWidth() > 0 && parent.getWidth() <= getWidth()) {
 				// The ratio is at least 1: parent 200 px in a 300 px view gives 1.5, so an 80 px
 				// child becomes 120 px.
 				float delta = (getWidth()+.0f)/parent.getWidth();

@@ -154,8 +154,8 @@ public class ccc71_multi_graph_view extends View implements TouchScrollTarget {
 	/* Zoom at center of screen */
 	/* Factor to map into 1..10 range */
 	public void setZoomFactor(float v) {
-		// Clamped to 1..10; half the change in visible width goes to setOffset so the view stays
-		// about centred. The comparison uses the unclamped value.
+		// Clamped to 1..10; half the change in visible width, in pixels at the new zoom, goes to
+		// setOffset so the view stays about centred. The comparison uses the unclamped value.
 		if (this.zoomFactor != v) {
 			int oldVisible = (int)(graphWidth / this.zoomFactor); 
 			this.zoomFactor = v;
@@ -164,7 +164,7 @@ public class ccc71_multi_graph_view extends View implements TouchScrollTarget {
 			else if (this.zoomFactor > 10) this.zoomFactor = 10;
 			int newVisible = (int)(graphWidth / this.zoomFactor);
 			int delta = (oldVisible - newVisible)/2;
-			setOffset(delta);
+			setOffset(delta * this.zoomFactor);
 			invalidate();
 		}
 	}
@@ -418,7 +418,7 @@ public class ccc71_multi_graph_view extends View implements TouchScrollTarget {
 				// For mode -16, rounds down to a multiple of 10, e.g. 57 to 50.
 				max = 10 * (max/10);
 			}
-		}
+		} else min = 0;
 			
 		/* Draw scale labels */
 		String max_text = showTime ? String.valueOf(max/10.f) : null;

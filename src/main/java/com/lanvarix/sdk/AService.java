@@ -256,7 +256,7 @@ public class AService extends Service {
 						}
 						return;
 					}
-					return;
+					continue;
 				}
 			}
 		} catch (Exception e) {

@@ -69,7 +69,7 @@ public class ccc71_state_graph_view extends View implements TouchScrollTarget {
 	/**
 	 * Zoom is clamped to 1..10. The offset moves by half the change in graphWidth/zoom, so the
 	 * window shrinks or grows about its middle. With a width of 400 and zoom going from 1 to 2,
-	 * setOffset gets (400-200)/2 = 100.
+	 * setOffset gets (400-200)/2 = 100, times the new zoom: 200 pixels.
 	 */
 	public void setZoomFactor(float newZoom) {
 		if (zoomFactor == newZoom) {
@@ -85,7 +85,7 @@ public class ccc71_state_graph_view extends View implements TouchScrollTarget {
 		}
 
 		int newCount = (int) (graphWidth / zoomFactor);
-		setOffset((oldCount - newCount) / 2);
+		setOffset((oldCount - newCount) / 2 * zoomFactor);
 		invalidate();
 	}
 
@@ -126,12 +126,13 @@ public class ccc71_state_graph_view extends View implements TouchScrollTarget {
 					.iterator().next();
 			sampleCount = settings.knownList.size();
 		}
-		if (scrollOffset < 0f) {
-			scrollOffset = 0f;
-		} else if (scrollOffset > sampleCount
+		if (scrollOffset > sampleCount
 				- (int) (graphWidth / (stepScale * zoomFactor))) {
 			scrollOffset = sampleCount
 					- (int) (graphWidth / (stepScale * zoomFactor));
+		}
+		if (scrollOffset < 0f) {
+			scrollOffset = 0f;
 		}
 		invalidate();
 		return scrollOffset;

@@ -31,6 +31,7 @@ final class PackagesXmlCleaner extends Thread {
     			BufferedWriter writer = new BufferedWriter(new FileWriter(PackageOps.backupBaseDir + "/" + request.packageName + "/" + PackageOps.packagesListName), 8096);
     			
     			String line;
+    			try {
     			while (true) {
     				line = reader.readLine();
     				if (line == null)
@@ -45,8 +46,10 @@ final class PackagesXmlCleaner extends Thread {
     					Log.w("process_monitor_widget", "Removing line: " + line);
     				}
     			}
-    			reader.close();
-    			writer.close();
+    			} finally {
+    				reader.close();
+    				writer.close();
+    			}
     			String cmd = ShellCommand.prepareFile(PackageOps.currentActivity, "cp");
     			cmd = cmd + " " +  PackageOps.backupBaseDir + "/" + request.packageName + "/" + PackageOps.packagesListName + " /data/system/" + PackageOps.packagesListName + "\n" +
     					"rm " +  PackageOps.backupBaseDir + "/" + request.packageName + "/" + PackageOps.packagesListName + " " +  PackageOps.backupBaseDir + "/" + request.packageName + "/" + PackageOps.packagesListBackupName;

@@ -564,12 +564,11 @@ public class pmw_recorder extends BroadcastReceiver {
 		try {
 			Log.w("process_monitor_widget", "Saving recording to "+fileName);
 			BufferedWriter writer = new BufferedWriter(new FileWriter(fileName, false), 8192);
-
+			final long totalRecording = (numSamples-1)*refreshSeconds;
+			try {
 			writer.write("System Tuner (data multiple of 10ms)\r\n");
 			writer.write("\r\n");
 			writer.write("Refresh Rate: "+(refreshSeconds/10)+"\r\n");
-
-			final long totalRecording = (numSamples-1)*refreshSeconds;
 
 			writer.write("Total Recording: "+(totalRecording/10)+"\r\n");
 
@@ -598,8 +597,9 @@ public class pmw_recorder extends BroadcastReceiver {
 
 				writer.write("\r\n");
 			}
-
-			writer.close();
+			} finally {
+				writer.close();
+			}
 
 			recordingLength = (int) (totalRecording/1000);
 			new RecorderStoppedTask(this, notify, context, context.getString(R.string.pmw_recording_saved)+" "+fileName).execute();
@@ -629,12 +629,14 @@ public class pmw_recorder extends BroadcastReceiver {
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(fileName), 1024);
 			String len;
-
+			try {
 			reader.readLine();// "System Tuner";
 			reader.readLine();// "";
 			reader.readLine();// "Refresh Rate";
 			len = reader.readLine();
-			reader.close();
+			} finally {
+				reader.close();
+			}
 
 			len = len.substring(len.indexOf(": ")+2);
 

@@ -277,7 +277,8 @@ final class PackageListTask extends BackgroundTask {
               pi.applicationInfo.sourceDir = activity.backupDir+"/"+pkgName+"/"+pkgName+".apk";
               pi.applicationInfo.publicSourceDir = activity.backupDir+"/"+pkgName+"/"+pkgName+".apk";
             }
-            appName = (String)activity.packageManager.getApplicationLabel(pi.applicationInfo);
+            CharSequence label = activity.packageManager.getApplicationLabel(pi.applicationInfo);
+            appName = label != null ? label.toString() : null;
             final String[] cachedStrings = activity.backupHelper.readInfoFile(pkgName);
             if(appName == null)
               appName = cachedStrings[0];

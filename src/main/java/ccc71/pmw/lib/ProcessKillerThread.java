@@ -27,7 +27,7 @@ final class ProcessKillerThread extends Thread {
 		int i = 10;
 		while (i > 0) {
 			List processList = activityManager.getRunningAppProcesses();
-			int nbProcesses = processList.size();
+			int nbProcesses = processList != null ? processList.size() : 0;
 			for (int j = 0; j < nbProcesses; j++) {
 				ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) processList.get(j);
 				// Only a process whose name equals the package name counts. Processes with a

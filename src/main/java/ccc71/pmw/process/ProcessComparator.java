@@ -60,7 +60,7 @@ public final class ProcessComparator implements Comparator
 		
 		if ((sortMode & 0x10) != 0)
 		{
-			int result = (int)(a.startTime - b.startTime); //ascending
+			int result = Long.signum(a.startTime - b.startTime); //ascending
 			if (result != 0) return result;
 		}
 		

@@ -139,8 +139,13 @@ final class AppRestoreThread extends Thread {
             Log.e("process_monitor_widget", "Failed to restore of app to " + this.operation.label);
          }
 
-         // Duration 0 is a short toast.
-         Toast.makeText(PackageOps.currentActivity, this.operation.extra, 0).show();
+         // Duration 0 is a short toast, shown on the handler's thread.
+         final String text = this.operation.extra;
+         this.owner.post(new Runnable() {
+            public void run() {
+               Toast.makeText(PackageOps.currentActivity, text, 0).show();
+            }
+         });
       }
 
       // Commands run only after the result is reported. They are empty when the app was never

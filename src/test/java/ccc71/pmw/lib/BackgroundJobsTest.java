@@ -58,7 +58,7 @@ import ccc71.pmw.process.ProcessInfo;
 import ccc71.pmw.process.ProcessMonitor;
 import ccc71.pmw.process.Schedule;
 
-/** Issue 6: the service, boot, screen and unlock receivers, shortcuts, notification push and alarms. */
+/** The service, boot, screen and unlock receivers, shortcuts, notification push and alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	@Rule

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import ccc71.pmw.process.MemoryMonitor;
 import ccc71.utils.Formatter;
 
-/** Issue 5: the home-screen widgets, drawn by the app's providers for the host's widget ids. */
+/** The home-screen widgets, drawn by the app's providers for the host's widget ids. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetJobsTest.LineRecorder.class)
 public class WidgetJobsTest {

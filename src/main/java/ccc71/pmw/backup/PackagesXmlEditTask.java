@@ -33,7 +33,7 @@ final class PackagesXmlEditTask extends BackgroundTask {
 		@Override
 		protected final Object doInBackground(Object... arg0) {
 			// Always returns null; the outcome travels only through publishProgress.
-			return statusIndexMap();
+			return enableInPackagesXml();
 		}
 
 		@Override
@@ -62,7 +62,7 @@ final class PackagesXmlEditTask extends BackgroundTask {
 			}
 		}
 		
-		private Void statusIndexMap() {
+		private Void enableInPackagesXml() {
 			String cp = ShellCommand.prepareFile(PackageOps.currentActivity, "cp");
 			// This work copy lives in the app's data dir, and is handed to this app's uid with
 			// mode 600 so only this process can read it after the root copy.

@@ -19,10 +19,10 @@ final class RemountTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return statusIndexMap();
+		return removeScript();
 	}
 
-	private Void statusIndexMap() {
+	private Void removeScript() {
 		// Holds BackupJob.LOCK so this removal never overlaps WriteScriptTask writing the same
 		// file.
 		synchronized (BackupJob.LOCK) {

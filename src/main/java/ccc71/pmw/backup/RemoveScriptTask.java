@@ -19,10 +19,10 @@ final class RemoveScriptTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return statusIndexMap();
+		return removeScript();
 	}
 
-	private Void statusIndexMap() {
+	private Void removeScript() {
 		// Shares ScriptRunner.lock with WriteParamScriptTask, so removing and writing the script
 		// never interleave.
 		synchronized (ScriptRunner.lock) {

@@ -28,10 +28,10 @@ final class WriteParamScriptTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return statusIndexMap();
+		return writeScript();
 	}
 
-	private Void statusIndexMap() {
+	private Void writeScript() {
 		// Built before taking the lock; null skips the write but still reports.
 		String script = owner.buildScript(data);
 		synchronized (ScriptRunner.lock) {

@@ -23,10 +23,10 @@ final class WriteScriptTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return statusIndexMap();
+		return writeScript();
 	}
 
-	private Void statusIndexMap() {
+	private Void writeScript() {
 		// Built outside the lock; a null script skips the write but still reports.
 		String script = owner.buildScript();
 		synchronized (BackupJob.LOCK) {

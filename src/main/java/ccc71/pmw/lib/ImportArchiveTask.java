@@ -33,7 +33,7 @@ final class ImportArchiveTask extends BackgroundTask
   @Override
   protected final Object doInBackground(Object... paramVarArgs)
   {
-    return statusIndexMap();
+    return extractArchive();
   }
 
   @Override
@@ -49,7 +49,7 @@ final class ImportArchiveTask extends BackgroundTask
       Toast.makeText(owner, new StringBuilder("Imported successfully file ").append(archivePath).toString(), 1).show();
   }
 
-  private Void statusIndexMap()
+  private Void extractArchive()
   {
     // Any exception ends the whole import after logging; entries already extracted stay in place.
     ZipInputStream localZipInputStream = null;

@@ -27,7 +27,7 @@ final class InitTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		return statusIndexMap();
+		return initializeOnce();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ final class InitTask extends BackgroundTask {
 			this.handler.sendEmptyMessage(0);
 	}
 
-	private Void statusIndexMap() {
+	private Void initializeOnce() {
 		// Holding the shared lock makes concurrent tasks wait their turn, so the body runs at most
 		// once while initialized stays true.
 		synchronized (LibInitializer.lock) {

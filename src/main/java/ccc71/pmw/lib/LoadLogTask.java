@@ -30,7 +30,7 @@ final class LoadLogTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		return statusIndexMap();
+		return readLogFile();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ final class LoadLogTask extends BackgroundTask {
 		cancel();
 	}
 
-	private Void statusIndexMap() {
+	private Void readLogFile() {
 		BufferedReader buffreader = null;
 		try {
 			// An empty file makes readLine return null, so the contains call throws and the

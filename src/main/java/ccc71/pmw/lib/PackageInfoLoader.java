@@ -31,7 +31,7 @@ final class PackageInfoLoader extends BackgroundTask {
 	
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return statusIndexMap();
+		return loadPackageInfo();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ final class PackageInfoLoader extends BackgroundTask {
 		}					
 	}	
 
-	private PackageInfo statusIndexMap() {
+	private PackageInfo loadPackageInfo() {
 		if (appInfo != null) {
 			tracker.readManifest(appInfo.packageName, appInfo.sourceDir);
 

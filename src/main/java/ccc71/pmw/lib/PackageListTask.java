@@ -49,12 +49,12 @@ final class PackageListTask extends BackgroundTask {
   
   @Override
   protected final Object doInBackground(Object... params) {
-    return statusIndexMap();
+    return scanBackups();
   }
   
   @Override
   protected final void onPostExecute(Object result) {
-    // The cast holds because statusIndexMap always returns null.
+    // The cast holds because scanBackups always returns null.
     super.onPostExecute((Void)result);
     final Button filterBtn = (Button)activity.findViewById(R.id.filter_button);
     filterBtn.setEnabled(true);
@@ -101,7 +101,7 @@ final class PackageListTask extends BackgroundTask {
           final View text = entry.row.getChildAt(pmw_backuplist.textColumn);
           final TextView status = (TextView.class.isInstance(text)? (TextView)text: null);
           if(status != null && text != null) {
-            // packageName holds the display name set in statusIndexMap.
+            // packageName holds the display name set in scanBackups.
             if(entry.packageName != null && !entry.packageName.trim().equals(""))
               status.setText(entry.packageName);
             // checked marks backups whose path is under the system or vendor app path.
@@ -224,7 +224,7 @@ final class PackageListTask extends BackgroundTask {
    * Runs on the worker thread and always returns null. Each loop stops through cancel() once the
    * activity pauses.
    */
-  private Void statusIndexMap() {
+  private Void scanBackups() {
     if(activity.packageManager == null) {
       activity.packageManager = activity.getPackageManager();
     }

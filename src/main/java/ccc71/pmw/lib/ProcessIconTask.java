@@ -26,7 +26,7 @@ final class ProcessIconTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		return statusIndexMap();
+		return findProcess();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ final class ProcessIconTask extends BackgroundTask {
 		button.setVisibility(View.VISIBLE);
 	}
 
-	private Void statusIndexMap() {
+	private Void findProcess() {
 		ProcessMonitor processes = new ProcessMonitor(this.logcat);
 		processes.refreshFromProc(false, true);
 		// A null or non-numeric processId throws NumberFormatException and leaves processInfo

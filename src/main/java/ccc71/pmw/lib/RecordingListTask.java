@@ -28,7 +28,7 @@ final class RecordingListTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object...args) {
-		return statusIndexMap();
+		return listRecordings();
 	}
 	
 	/**
@@ -51,7 +51,7 @@ final class RecordingListTask extends BackgroundTask {
 	}
 
 	/** Retrieve the list of recording while updating the UI. */
-	private Void statusIndexMap() {
+	private Void listRecordings() {
 		File file = new File(pmw_settings.getThemeName(analyzer));
 		analyzer.fileNames = file.list();
 		// File.list() returns null when the directory is missing or unreadable; an empty array

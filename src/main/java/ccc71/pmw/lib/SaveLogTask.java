@@ -31,7 +31,7 @@ final class SaveLogTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		return statusIndexMap();
+		return writeLogFile();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ final class SaveLogTask extends BackgroundTask {
 		}
 	}
 
-	private Void statusIndexMap() {
+	private Void writeLogFile() {
 		BufferedWriter writer = null;
 		// This setting is used as the target directory.
 		String filename = pmw_settings.getLayoutName(this.parent.logcat);

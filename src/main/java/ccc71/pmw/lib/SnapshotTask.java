@@ -20,7 +20,7 @@ final class SnapshotTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return statusIndexMap();
+		return takeSnapshot();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ final class SnapshotTask extends BackgroundTask {
 		super.onProgressUpdate(values);
 	}
 
-	private Void statusIndexMap() {    			
+	private Void takeSnapshot() {    			
 		// The lock keeps the recorder instance from changing during the snapshot.
 		synchronized(pmw_recorder.lock) {
 			if (pmw_recorder.instance != null) {

@@ -36,7 +36,7 @@ final class SysctlRowsLoader extends BackgroundTask {
 	@Override
 	protected final Object doInBackground(Object[] paramArrayOfVoid) {
 		// The result is always null; the work is filling activity.entries.
-		return statusIndexMap();
+		return readDescribedEntries();
 	}
 	
 	@Override
@@ -152,7 +152,7 @@ final class SysctlRowsLoader extends BackgroundTask {
 	 * Matches each "name = value" line against resource rows split on '|' as
 	 * name|min|max|step|type|unit|description.
 	 */
-	private Void statusIndexMap() {
+	private Void readDescribedEntries() {
 		if (!reload) return null;
 		
 		Resources localResources = activity.getResources();

@@ -1,6 +1,5 @@
 package ccc71.pmw.lib;
 
-import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -24,114 +23,111 @@ final class ImportArchiveTask extends BackgroundTask
   private boolean extractFailed;
   final pmw_apps owner;
 
-  ImportArchiveTask(pmw_apps paramPmwApps, String paramString)
+  ImportArchiveTask(pmw_apps owner, String path)
   {
-    owner = paramPmwApps;
-    archivePath = paramString;
+    this.owner = owner;
+    archivePath = path;
   }
 
   @Override
-  protected final Object doInBackground(Object... paramVarArgs)
+  protected final Object doInBackground(Object... params)
   {
     return extractArchive();
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    super.onPostExecute((Void)paramObject);
-    Intent localIntent = new Intent();
-    localIntent.setClassName(owner.getPackageName(), new StringBuilder(String.valueOf(owner.getPackageName())).append(".pmw_apps").toString());
-    localIntent.putExtra("ccc71.pmw.app_id", 5);
+    super.onPostExecute((Void)result);
     if (extractFailed)
-      Toast.makeText(owner, new StringBuilder("Failed to import file ").append(archivePath).toString(), 1).show();
+      Toast.makeText(owner, "Failed to import file " + archivePath, Toast.LENGTH_LONG).show();
     else
-      Toast.makeText(owner, new StringBuilder("Imported successfully file ").append(archivePath).toString(), 1).show();
+      Toast.makeText(owner, "Imported successfully file " + archivePath, Toast.LENGTH_LONG).show();
   }
 
   private Void extractArchive()
   {
     // Any exception ends the whole import after logging; entries already extracted stay in place.
-    ZipInputStream localZipInputStream = null;
-    BufferedOutputStream localBufferedOutputStream = null;
+    ZipInputStream zip = null;
+    BufferedOutputStream out = null;
     try
     {
-      String str1 = pmw_settings.getSkinName(owner);
-      File localBaseDir = new File(new StringBuilder(String.valueOf(str1)).append("/").toString());
-      localZipInputStream = new ZipInputStream(new FileInputStream(archivePath));
+      String baseDirPath = pmw_settings.getSkinName(owner);
+      File baseDir = new File(baseDirPath + "/");
+      zip = new ZipInputStream(new FileInputStream(archivePath));
       while (true)
       {
-        ZipEntry localZipEntry = localZipInputStream.getNextEntry();
-        if (localZipEntry == null)
+        ZipEntry entry = zip.getNextEntry();
+        if (entry == null)
         {
-          localZipInputStream.close();
+          zip.close();
           return null;
         }
-        if (localZipEntry.isDirectory())
+        if (entry.isDirectory())
         {
-          File localFile2 = new File(new StringBuilder(String.valueOf(str1)).append("/").append(localZipEntry.getName()).toString());
+          File dir = new File(baseDirPath + "/" + entry.getName());
           // Directory entries whose canonical path falls outside the base, such as "../x", are
           // logged and skipped.
-          if (!isInsideDir(localBaseDir, localFile2))
+          if (!isInsideDir(baseDir, dir))
           {
-            Log.w("process_monitor_widget", new StringBuilder("Skipping archive entry ").append(localZipEntry.getName()).toString());
+            Log.w("process_monitor_widget", "Skipping archive entry " + entry.getName());
             continue;
           }
-          if ((!localFile2.isDirectory()) || (!localFile2.exists()))
-            localFile2.mkdirs();
+          if ((!dir.isDirectory()) || (!dir.exists()))
+            dir.mkdirs();
           continue;
         }
         // Same containment check for file entries, so a name like "../../x.apk" is never written.
-        String str2 = new StringBuilder(String.valueOf(str1)).append("/").append(localZipEntry.getName()).toString();
-        if (!isInsideDir(localBaseDir, new File(str2)))
+        String path = baseDirPath + "/" + entry.getName();
+        if (!isInsideDir(baseDir, new File(path)))
         {
-          Log.w("process_monitor_widget", new StringBuilder("Skipping archive entry ").append(localZipEntry.getName()).toString());
+          Log.w("process_monitor_widget", "Skipping archive entry " + entry.getName());
           continue;
         }
         // Parent directory of the entry, created because archives may hold files without their
         // directory entries. E.g. "base/a/b.txt" gives "base/a".
-        String str3 = str2.substring(0, str2.lastIndexOf('/'));
-        File localFile1 = new File(str3);
-        if ((!localFile1.isDirectory()) || (!localFile1.exists()))
-          localFile1.mkdirs();
+        String parentPath = path.substring(0, path.lastIndexOf('/'));
+        File parent = new File(parentPath);
+        if ((!parent.isDirectory()) || (!parent.exists()))
+          parent.mkdirs();
         // An existing file at this path is overwritten.
-        localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(str2), pmw_apps.bufferSize);
-        byte[] arrayOfByte = new byte[pmw_apps.bufferSize];
+        out = new BufferedOutputStream(new FileOutputStream(path), pmw_apps.bufferSize);
+        byte[] buffer = new byte[pmw_apps.bufferSize];
         while (true)
         {
           // read returns -1 at the end of the current entry, not the whole archive.
-          int i = localZipInputStream.read(arrayOfByte, 0, pmw_apps.bufferSize);
-          if (i == -1)
+          int read = zip.read(buffer, 0, pmw_apps.bufferSize);
+          if (read == -1)
             break;
-          localBufferedOutputStream.write(arrayOfByte, 0, i);
+          out.write(buffer, 0, read);
         }
-        localZipInputStream.closeEntry();
-        localBufferedOutputStream.close();
-        localBufferedOutputStream = null;
+        zip.closeEntry();
+        out.close();
+        out = null;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       extractFailed = true;
-      Log.e("process_monitor_widget", "Failed to extract content", localException);
+      Log.e("process_monitor_widget", "Failed to extract content", e);
     }
     finally
     {
-      closeQuietly(localBufferedOutputStream);
-      closeQuietly(localZipInputStream);
+      closeQuietly(out);
+      closeQuietly(zip);
     }
     return null;
   }
 
-  private static void closeQuietly(Closeable paramCloseable)
+  private static void closeQuietly(Closeable closeable)
   {
-    if (paramCloseable == null)
+    if (closeable == null)
       return;
     try
     {
-      paramCloseable.close();
+      closeable.close();
     }
-    catch (IOException localIOException)
+    catch (IOException ignored)
     {
     }
   }
@@ -139,10 +135,10 @@ final class ImportArchiveTask extends BackgroundTask
   /**
    * True when target lies at or below base once canonicalised, which resolves ".." and symlinks.
    */
-  private static boolean isInsideDir(File paramBase, File paramTarget) throws IOException
+  private static boolean isInsideDir(File base, File target) throws IOException
   {
-    String basePath = paramBase.getCanonicalPath();
-    String targetPath = paramTarget.getCanonicalPath();
+    String basePath = base.getCanonicalPath();
+    String targetPath = target.getCanonicalPath();
     // The trailing separator stops "/sd/skin2" from matching base "/sd/skin".
     if (!basePath.endsWith(File.separator))
       basePath = basePath + File.separator;

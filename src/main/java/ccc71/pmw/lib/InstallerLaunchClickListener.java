@@ -13,20 +13,20 @@ final class InstallerLaunchClickListener
 {
   final pmw_backuplist owner;
 
-  InstallerLaunchClickListener(pmw_backuplist paramPmwBackuplist)
+  InstallerLaunchClickListener(pmw_backuplist owner)
   {
-    owner = paramPmwBackuplist;
+    this.owner = owner;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Checks run in order: the context-menu setting wins, then root availability. Only without
     // both is the system installer opened.
     if (pmw_settings.isContextMenuEnabled(owner))
     {
-      owner.registerForContextMenu(paramView);
-      owner.openContextMenu(paramView);
+      owner.registerForContextMenu(view);
+      owner.openContextMenu(view);
       return;
     }
     if (ShellCommand.suAvailable)
@@ -37,13 +37,13 @@ final class InstallerLaunchClickListener
     // With nothing selected the click does nothing.
     if (owner.selectedViews.size() == 0)
       return;
-    String str1 = owner.recycleViews((View)owner.selectedViews.get(0));
+    String backupName = owner.recycleViews((View)owner.selectedViews.get(0));
     // E.g. selection "foo" gives "<dir>/foo/foo.apk", the same layout BackupListPopulator checks
     // for.
-    String str2 = new StringBuilder(String.valueOf(pmw_settings.getSkinName(owner))).append("/").append(str1).append("/").append(str1).append(".apk").toString();
-    Log.w("process_monitor_widget", new StringBuilder("Trying to launch installer for ").append(str2).toString());
-    Intent localIntent = new Intent("android.intent.action.VIEW");
-    localIntent.setDataAndType(Uri.parse(new StringBuilder("file://").append(str2).toString()), "application/vnd.android.package-archive");
-    owner.startActivity(localIntent);
+    String apkPath = pmw_settings.getSkinName(owner) + "/" + backupName + "/" + backupName + ".apk";
+    Log.w("process_monitor_widget", "Trying to launch installer for " + apkPath);
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
+    owner.startActivity(intent);
   }
 }

@@ -13,25 +13,25 @@ final class ProcessDetailsLongClickListener
 {
   final pmw_applist owner;
 
-  ProcessDetailsLongClickListener(pmw_applist paramPmwApplist)
+  ProcessDetailsLongClickListener(pmw_applist owner)
   {
-    owner = paramPmwApplist;
+    this.owner = owner;
   }
 
   @Override
-  public final boolean onLongClick(View paramView)
+  public final boolean onLongClick(View view)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClassName(owner.getPackageName(), new StringBuilder(String.valueOf(owner.getPackageName())).append(".pmw_process").toString());
-    localIntent.putExtra("ccc71.pmw.packagename", owner.selectedApp.packageName);
-    localIntent.putExtra("ccc71.pmw.activities", true);
+    Intent intent = new Intent();
+    intent.setClassName(owner.getPackageName(), owner.getPackageName() + ".pmw_process");
+    intent.putExtra("ccc71.pmw.packagename", owner.selectedApp.packageName);
+    intent.putExtra("ccc71.pmw.activities", true);
     // A failed launch is only logged; the long press is reported as handled either way.
     try
     {
-      owner.startActivity(localIntent);
+      owner.startActivity(intent);
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       Log.e("process_monitor_widget", "Could not launch package process details");
     }

@@ -143,7 +143,7 @@ final class AppRestoreThread extends Thread {
          final String text = this.operation.extra;
          this.owner.post(new Runnable() {
             public void run() {
-               Toast.makeText(PackageOps.currentActivity, text, 0).show();
+               Toast.makeText(PackageOps.currentActivity, text, Toast.LENGTH_SHORT).show();
             }
          });
       }

@@ -1426,7 +1426,7 @@ public final class CpuManager {
             new ShellCommand(script, handler, true, null, false, true);
         } catch (IOException e) {
             Log.e("process_monitor_widget", "Can't copy script to " + initScriptPath);
-            Toast.makeText(context, context.getString(ResourceIds.script_copy_failed), 0).show();
+            Toast.makeText(context, context.getString(ResourceIds.script_copy_failed), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -1459,7 +1459,7 @@ public final class CpuManager {
             new ShellCommand(script, handler, true, null, false, true);
         } catch (IOException e) {
             Log.e("process_monitor_widget", "Can't copy script to " + altInitScriptPath);
-            Toast.makeText(context, context.getString(ResourceIds.script_copy_failed), 0).show();
+            Toast.makeText(context, context.getString(ResourceIds.script_copy_failed), Toast.LENGTH_SHORT).show();
         }
 
     }

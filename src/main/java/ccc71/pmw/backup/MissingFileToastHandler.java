@@ -21,7 +21,7 @@ final class MissingFileToastHandler extends Handler {
 		if (owner.context != null) {
 			File f = new File(CpuManager.initScriptPath);
 			if (!f.exists()) {
-				Toast.makeText(owner.context, owner.context.getString(ResourceIds.script_failed), 0).show();
+				Toast.makeText(owner.context, owner.context.getString(ResourceIds.script_failed), Toast.LENGTH_SHORT).show();
 			}
 		}
 		super.handleMessage(msg);

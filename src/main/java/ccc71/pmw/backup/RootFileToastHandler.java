@@ -21,7 +21,7 @@ final class RootFileToastHandler extends Handler {
 		if (owner.context != null) {
 			File f = new File(CpuManager.initScriptPath);
 			if (msg.what != 0 || f.exists()) {
-				Toast.makeText(owner.context, owner.context.getString(ResourceIds.script_failed), 0).show();
+				Toast.makeText(owner.context, owner.context.getString(ResourceIds.script_failed), Toast.LENGTH_SHORT).show();
 			}
 		}
 		super.handleMessage(msg);

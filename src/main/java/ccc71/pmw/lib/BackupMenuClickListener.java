@@ -22,7 +22,7 @@ final class BackupMenuClickListener
     // menu opens on the clicked view.
     if (SettingCache.isEnabled(owner))
     {
-      Toast.makeText(owner, owner.getString(StringIds.pmw_menu_locked), 0).show();
+      Toast.makeText(owner, owner.getString(StringIds.pmw_menu_locked), Toast.LENGTH_SHORT).show();
       return;
     }
     owner.registerForContextMenu(paramView);

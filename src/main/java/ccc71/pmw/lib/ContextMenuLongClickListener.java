@@ -17,7 +17,7 @@ final class ContextMenuLongClickListener implements
 	public final boolean onLongClick(View view) {
 		if (SettingCache.isEnabled(backupList))
 			Toast.makeText(backupList,
-					backupList.getString(StringIds.actionLocked), 0).show();
+					backupList.getString(StringIds.actionLocked), Toast.LENGTH_SHORT).show();
 		else {
 			// Registering first gives the view the context menu listener that openContextMenu
 			// needs.

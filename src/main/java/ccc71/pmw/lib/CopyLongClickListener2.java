@@ -18,7 +18,7 @@ final class CopyLongClickListener2 implements android.view.View.OnLongClickListe
     @Override
     public final boolean onLongClick(View view) {
         PlatformCompat.getInstance().copyToClipboard(terminal, ((TextView)view).getText().toString());
-        Toast.makeText(terminal, terminal.getResources().getString(ResourceIds.text_copied), 0).show();
+        Toast.makeText(terminal, terminal.getResources().getString(ResourceIds.text_copied), Toast.LENGTH_SHORT).show();
         // Returning false leaves the long click unconsumed, so other long-click handling still
         // runs.
         return false;

@@ -38,7 +38,7 @@ final class FilterClickListener implements android.view.View.OnClickListener {
 	public final void onClick(View view) {
 		if (SettingCache.isEnabled(backupList)) {
 			Toast.makeText(backupList,
-					backupList.getString(StringIds.actionLocked), 0).show();
+					backupList.getString(StringIds.actionLocked), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// cycles All -> User -> System -> All

@@ -54,6 +54,6 @@ final class FreqApplyTask extends BackgroundTask
 	protected final void onProgressUpdate(Object[] args)
 	{
 		super.onProgressUpdate(args);
-		Toast.makeText(owner.cpu, StringIds.settingFailed, 0).show();			
+		Toast.makeText(owner.cpu, StringIds.settingFailed, Toast.LENGTH_SHORT).show();			
 	}
 }

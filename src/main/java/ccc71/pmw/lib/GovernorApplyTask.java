@@ -84,7 +84,7 @@ final class GovernorApplyTask extends BackgroundTask
 	protected final void onProgressUpdate(Object[] args)
 	{
 		super.onProgressUpdate(args);
-		Toast.makeText(owner.cpu, StringIds.settingFailed, 0).show();
+		Toast.makeText(owner.cpu, StringIds.settingFailed, Toast.LENGTH_SHORT).show();
 		// Reselect the entry matching the governor read back. If none matches, the spinner keeps
 		// the failed choice.
 		for (int i = 0; i < this.adapter.getCount(); i ++) {

@@ -12,7 +12,7 @@ import ccc71.utils.SettingCache;
 final class LongClickMenuListener implements View.OnLongClickListener {
 	public boolean onLongClick(View v) {
 		if(SettingCache.isEnabled(activity)) {
-			Toast.makeText(activity, (CharSequence)activity.getString(ResourceIds.action_blocked), 0).show();
+			Toast.makeText(activity, (CharSequence)activity.getString(ResourceIds.action_blocked), Toast.LENGTH_SHORT).show();
 		}
 		else {
 			activity.registerForContextMenu(v);

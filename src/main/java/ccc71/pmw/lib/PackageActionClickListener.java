@@ -22,7 +22,7 @@ final class PackageActionClickListener
     // Freezing needs ADB enabled; without it only a short toast is shown.
     if (!PackageOps.isAdbEnabled(owner))
     {
-      Toast.makeText(owner, owner.getString(StringIds.adbRequired), 0).show();
+      Toast.makeText(owner, owner.getString(StringIds.adbRequired), Toast.LENGTH_SHORT).show();
       return;
     }
     // Toggles state: a frozen package is unfrozen, any other is frozen, using the owner's current

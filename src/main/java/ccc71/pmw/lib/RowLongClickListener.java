@@ -16,7 +16,7 @@ final class RowLongClickListener implements android.view.View.OnLongClickListene
 	public final boolean onLongClick(View view) {
 		if (SettingCache.isEnabled(backupList)) {
 			Toast.makeText(backupList,
-					backupList.getString(StringIds.actionLocked), 0).show();
+					backupList.getString(StringIds.actionLocked), Toast.LENGTH_SHORT).show();
 		} else {
 			// Registering first gives the view the listener openContextMenu relies on.
 			backupList.registerForContextMenu(view);

@@ -35,7 +35,7 @@ final class SaveLogClickListener2 implements android.view.View.OnClickListener {
             {
                 dir.mkdirs();
                 if (!dir.isDirectory() || !dir.exists())
-                    Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_save_failed)))).append(" ").append(fname).toString(), 0).show();
+                    Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_save_failed)))).append(" ").append(fname).toString(), Toast.LENGTH_SHORT).show();
             }
             DateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             fname = (new StringBuilder(String.valueOf(fname))).append("/").append(dateformat.format(new Date())).append(".log").toString();
@@ -66,13 +66,13 @@ final class SaveLogClickListener2 implements android.view.View.OnClickListener {
             {
                 log.close();
             }
-        Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_saved)))).append(" ").append(fname).toString(), 0).show();
+        Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_saved)))).append(" ").append(fname).toString(), Toast.LENGTH_SHORT).show();
         }
         catch (Exception exception)
         {
             // Any failure is logged and shown with the full path that was being written.
             Log.e("process_monitor_widget", (new StringBuilder("Failed to store log to ")).append(fname).append(" message:").append(exception).toString());
-            Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_save_failed)))).append(" ").append(fname).toString(), 0).show();
+            Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_save_failed)))).append(" ").append(fname).toString(), Toast.LENGTH_SHORT).show();
     }
     }
 }

@@ -68,7 +68,7 @@ final class SysctlWriteTask extends BackgroundTask {
         // just triggers the reset.
         Void args[] = (Void[])values;
         super.onProgressUpdate(args);
-        Toast.makeText(sysctl, ResourceIds.text_sysctl_failed, 0).show();
+        Toast.makeText(sysctl, ResourceIds.text_sysctl_failed, Toast.LENGTH_SHORT).show();
         // The given value is stored before the row is redrawn, so the configValue check below
         // compares against it.
         item.value = newValue;

@@ -18,7 +18,7 @@ final class ToggleClickListener implements android.view.View.OnClickListener {
 		// updateToggleButton runs.
 		if (SettingCache.isEnabled(backupList))
 			Toast.makeText(backupList,
-					backupList.getString(StringIds.actionLocked), 0).show();
+					backupList.getString(StringIds.actionLocked), Toast.LENGTH_SHORT).show();
 		else {
 			backupList.ascending = !backupList.ascending;
 			backupList.updateToggleButton();

@@ -18,7 +18,7 @@ final class ToggleClickListener2 implements android.view.View.OnClickListener {
         // While the cached setting is enabled, the toggle is refused with a toast and no state
         // changes.
         if (SettingCache.isEnabled(sysctl))
-            Toast.makeText(sysctl, sysctl.getString(ResourceIds.text_toggle_blocked), 0).show();
+            Toast.makeText(sysctl, sysctl.getString(ResourceIds.text_toggle_blocked), Toast.LENGTH_SHORT).show();
         else
         {
             // stop a running shell before switching

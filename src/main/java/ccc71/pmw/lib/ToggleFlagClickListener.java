@@ -11,7 +11,7 @@ import ccc71.utils.SettingCache;
 final class ToggleFlagClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if(SettingCache.isEnabled(activity)) {
-			Toast.makeText(activity, (CharSequence)activity.getString(ResourceIds.action_blocked), 0).show();
+			Toast.makeText(activity, (CharSequence)activity.getString(ResourceIds.action_blocked), Toast.LENGTH_SHORT).show();
 		}
 		else {
 			activity.toggleState = !activity.toggleState? true:false;

@@ -66,7 +66,7 @@ final class ValueWriteTask extends BackgroundTask {
 	protected final void onProgressUpdate(Object[] mProgress) {
 		super.onProgressUpdate((Void[]) mProgress);
 		// Runs on the UI thread. The entry takes newValue before the widgets are updated.
-		Toast.makeText(this.activity,StringIds.valueNotApplied, 0).show();
+		Toast.makeText(this.activity,StringIds.valueNotApplied, Toast.LENGTH_SHORT).show();
 		entry.value=this.newValue;
 		pmw_sysctl.reloadValue(this.activity,entry.name);
 

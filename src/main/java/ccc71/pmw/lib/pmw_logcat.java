@@ -328,7 +328,7 @@ extends pmw_activity {
           }
           else
           {
-             Toast.makeText(this, this.getResources().getString(StringIds.no_dead_process), 0).show();
+             Toast.makeText(this, this.getResources().getString(StringIds.no_dead_process), Toast.LENGTH_SHORT).show();
           }
           return true;
        }
@@ -463,7 +463,7 @@ extends pmw_activity {
           ((ScrollView)this.findViewById(ViewIds.scroll_view)).scrollTo(0, matchPos[1] - sizes[1]);
        }
        else
-          Toast.makeText(this, this.getResources().getString(StringIds.text_not_found), 0).show();
+          Toast.makeText(this, this.getResources().getString(StringIds.text_not_found), Toast.LENGTH_SHORT).show();
     }
     
     /**

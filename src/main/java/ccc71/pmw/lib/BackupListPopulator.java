@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -93,8 +94,8 @@ final class BackupListPopulator extends BackgroundTask
         File localFile = new File(str5);
         if (localFile.exists())
           continue;
-        // 8 is View.GONE, so the hidden row takes no space.
-        localTableRow.setVisibility(8);
+        // GONE, so the hidden row takes no space.
+        localTableRow.setVisibility(View.GONE);
       }
     }
   }

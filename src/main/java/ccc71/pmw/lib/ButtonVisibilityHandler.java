@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.view.View;
 import android.os.Handler;
 import android.os.Message;
 
@@ -21,40 +22,40 @@ final class ButtonVisibilityHandler extends Handler {
                 // Without su, the root-only buttons are hidden; 8 removes a view from layout and 0
                 // shows it.
                 if (!ShellCommand.suAvailable) {
-                    activity.actionButton.setVisibility(8);
+                    activity.actionButton.setVisibility(View.GONE);
                     // The system variants are changed only while the system list is shown, that
                     // is, when userMode is false.
                     if (!activity.userMode)
                     {
-                       activity.menuButton.setVisibility(8);
+                       activity.menuButton.setVisibility(View.GONE);
                     }
-                    activity.toolbarView.setVisibility(8);
+                    activity.toolbarView.setVisibility(View.GONE);
                     if (!activity.userMode)
                     {
-                       activity.deleteView.setVisibility(8);
+                       activity.deleteView.setVisibility(View.GONE);
                     }
-                    activity.moreView.setVisibility(8);
+                    activity.moreView.setVisibility(View.GONE);
                     if (!activity.userMode)
                     {
-                       activity.selectAllView.setVisibility(8);
+                       activity.selectAllView.setVisibility(View.GONE);
                     }
                 } else {
                     // With su available the same buttons are shown again, following the same
                     // system-list rule.
-                    activity.actionButton.setVisibility(0);
+                    activity.actionButton.setVisibility(View.VISIBLE);
                     if (!activity.userMode)
                     {
-                       activity.menuButton.setVisibility(0);
+                       activity.menuButton.setVisibility(View.VISIBLE);
                     }
-                    activity.toolbarView.setVisibility(0);
+                    activity.toolbarView.setVisibility(View.VISIBLE);
                     if (!activity.userMode)
                     {
-                       activity.deleteView.setVisibility(0);
+                       activity.deleteView.setVisibility(View.VISIBLE);
                     }
-                    activity.moreView.setVisibility(0);
+                    activity.moreView.setVisibility(View.VISIBLE);
                     if (!activity.userMode)
                     {
-                       activity.selectAllView.setVisibility(0);
+                       activity.selectAllView.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -27,9 +27,9 @@ final class RowVisibilityUpdater implements Runnable {
 	public final void run() {
 		row.setBackgroundColor(0);
 		if (hide) {
-			row.setVisibility(8);
+			row.setVisibility(View.GONE);
 		} else {
-			row.setVisibility(0);
+			row.setVisibility(View.VISIBLE);
 			// Even-numbered visible rows get the stripe color. rowIndex counts shown rows in post
 			// order.
 			if (thread.rowIndex % 2 == 0) {
@@ -45,9 +45,9 @@ final class RowVisibilityUpdater implements Runnable {
 			View view = layout.getChildAt(i + 1);
 			if (textview.isInstance(view)) {
 				if (hide) {
-					view.setVisibility(8);
+					view.setVisibility(View.GONE);
 				} else {
-					view.setVisibility(0);
+					view.setVisibility(View.VISIBLE);
 					if (thread.rowIndex % 2 == 0) {
 						view.setBackgroundColor(thread.owner.backupList.stripeColor);
 					} else {

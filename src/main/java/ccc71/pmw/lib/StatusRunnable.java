@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.view.View;
 import android.widget.Button;
 
 final class StatusRunnable implements Runnable {
@@ -22,9 +23,9 @@ final class StatusRunnable implements Runnable {
 				// The button is hidden only when neither governors nor frequencies are known.
 				if ((cpu.governors == null || cpu.governors.length == 0)
 						&& (cpu.frequencies == null || cpu.frequencies.length == 0))
-					button.setVisibility(8);
+					button.setVisibility(View.GONE);
 				else
-					button.setVisibility(0);
+					button.setVisibility(View.VISIBLE);
 			}
 		}
 	}

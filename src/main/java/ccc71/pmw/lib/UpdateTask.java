@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.view.View;
 import ccc71.pmw.process.ShellCommand;
 
 final class UpdateTask implements Runnable {
@@ -22,7 +23,7 @@ final class UpdateTask implements Runnable {
 				if (cpu.governors != null && cpu.governors.length != 0) {
 					cpu.updateGovernors(null);
 					cpu.findViewById(
-							ViewIds.refresh_button).setVisibility(0);
+							ViewIds.refresh_button).setVisibility(View.VISIBLE);
 				}
 			}
 			if (!cpu.hasFrequencies && ShellCommand.suAvailable
@@ -31,7 +32,7 @@ final class UpdateTask implements Runnable {
 				if (cpu.frequencies != null && cpu.frequencies.length != 0) {
 					cpu.updateFrequencyBars();
 					cpu.findViewById(
-							ViewIds.refresh_button).setVisibility(0);
+							ViewIds.refresh_button).setVisibility(View.VISIBLE);
 				}
 			} else {
 				cpu.updateFrequencyBars();

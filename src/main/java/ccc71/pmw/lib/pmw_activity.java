@@ -103,10 +103,9 @@ public class pmw_activity extends ccc71_shortcuts {
             // true shows the stop item whatever pmw_recorder.isRegistered() reports.
             updateMenu(menu, true);
             if (pmw_settings.showRecordIndicator(this)) {
-                // 0 is View.VISIBLE; 8 in the stop branch is View.GONE.
                 View view = findViewById(LayoutIds.record_indicator);
                 if (view != null)
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
             }
         } else if (i == LayoutIds.menu_record_stop) {
             // false shows the start item only once pmw_recorder.isRegistered() is false, so it
@@ -117,7 +116,7 @@ public class pmw_activity extends ccc71_shortcuts {
             if (pmw_settings.showRecordIndicator(this)) {
                 View view = findViewById(LayoutIds.record_indicator);
                 if (view != null)
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
             }
         } else if (i == LayoutIds.menu_settings) {
             Intent intent1 = new Intent(this, pmw_settings.class);

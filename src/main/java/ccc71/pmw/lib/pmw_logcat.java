@@ -220,7 +220,7 @@ extends pmw_activity {
                 if (v != null) pmw_logcat.logContainer.addView(v);
                 // Moved lines below the current level stay hidden.
                 if (v.getId() < this.filterLevel)
-                   v.setVisibility(8);
+                   v.setVisibility(View.GONE);
              }
           }
        }
@@ -245,7 +245,7 @@ extends pmw_activity {
        if (this.processId != null)
           new ProcessIconTask(this, btnLaunch).execute(new Void[0]);
        else
-          btnLaunch.setVisibility(8);
+          btnLaunch.setVisibility(View.GONE);
     }
 
         //changed orientation
@@ -513,7 +513,7 @@ extends pmw_activity {
              // The text filter applies only when filterLevel is -1; the level test then hides
              // nothing, since ids are never negative.
              if ((v.getId() < this.filterLevel) || ((this.filterLevel == -1) && (this.filterText != null) && (!v.getFullText().toString().contains(this.filterText))))
-                v.setVisibility(8);
+                v.setVisibility(View.GONE);
              else
                 v.setVisibility(View.VISIBLE);
           }
@@ -664,7 +664,7 @@ extends pmw_activity {
        if ((this.searchText != null) && (text.contains(this.searchText)))
           v.setBackgroundColor(this.highlightColor);
        if ((v.getId() < this.filterLevel) || ((this.filterLevel == -1) && (this.filterText != null) && (!text.contains(this.filterText))))
-          v.setVisibility(8);
+          v.setVisibility(View.GONE);
        // Without a container the view is built but never shown.
        if (pmw_logcat.logContainer != null)
        {

@@ -354,7 +354,7 @@ public class ccc71_multi_graph_view extends View implements TouchScrollTarget {
 		boolean is_ram = ((mode == -64));
 		
 		/* Find min, max IF this is our reference mode */
-		int min = 0x7fffffff, max = 0;
+		int min = Integer.MAX_VALUE, max = 0;
 		// Non-RAM time values keep 0 as the floor; otherwise min starts at Integer.MAX_VALUE so
 		// the scan lowers it.
 		if (!is_ram && showTime == true)

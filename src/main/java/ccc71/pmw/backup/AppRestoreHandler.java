@@ -14,7 +14,7 @@ final class AppRestoreHandler extends Handler {
       }
 
       Thread restoreThread = new AppRestoreThread(this, operation);
-      restoreThread.setPriority(1);
+      restoreThread.setPriority(Thread.MIN_PRIORITY);
       restoreThread.start();
    }
 }

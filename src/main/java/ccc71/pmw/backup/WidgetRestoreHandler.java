@@ -14,7 +14,7 @@ final class WidgetRestoreHandler extends Handler {
       String newXmlPath = (String)args[2];
       ScriptParams operation = (ScriptParams)args[3];
       Thread updater = new AppWidgetXmlUpdater(this, appsXmlPath, newXmlPath, operation);
-      updater.setPriority(1);
+      updater.setPriority(Thread.MIN_PRIORITY);
       updater.start();
       // The reply goes out right away, without waiting for the updater thread.
       message = new Message();

@@ -25,8 +25,8 @@ final class BackupSelectedListener implements View.OnClickListener {
 		if (numSelected == 1) { // Only one app.
 			// The single path backs up applist.selectedApp, not the selected views.
 			Thread thread = new SingleBackupThread(this);
-			// Priority 1 equals Thread.MIN_PRIORITY, so the backup yields to the UI.
-			thread.setPriority(1);
+			// The lowest priority, so the backup yields to the UI.
+			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
 		} else {
 			ArrayList<ApplicationInfo> selected = new ArrayList<ApplicationInfo>();
@@ -60,7 +60,7 @@ final class BackupSelectedListener implements View.OnClickListener {
 			}
 			// Start the thread.
 			Thread thread = new MultiBackupThread(this, numApps, selected);
-			thread.setPriority(1);
+			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
 		}
 	}

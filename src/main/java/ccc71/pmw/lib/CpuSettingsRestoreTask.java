@@ -17,7 +17,7 @@ final class CpuSettingsRestoreTask extends Thread {
         // started only once the fields are set: a PriorityThread would start before them
         this.watcher = watcher;
         this.context = context;
-        setPriority(10);
+        setPriority(Thread.MAX_PRIORITY);
         start();
     }
 

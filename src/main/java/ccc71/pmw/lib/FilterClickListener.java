@@ -71,8 +71,8 @@ final class FilterClickListener implements android.view.View.OnClickListener {
 		backupList.selectedViews.clear();
 		String as[] = backupList.labels;
 		Thread thread = new FilterRowsThread(this, as);
-		// Priority 1 is Thread.MIN_PRIORITY, so the scan runs below the UI thread.
-		thread.setPriority(1);
+		// The lowest priority, so the scan runs below the UI thread.
+		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
 	}
 

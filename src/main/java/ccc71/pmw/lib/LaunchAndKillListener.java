@@ -28,7 +28,7 @@ final class LaunchAndKillListener implements View.OnClickListener {
 		// The Handler is created on the click thread, so LogcatLaunchRunnable is posted back to
 		// the UI.
 		Thread thread = new ProcessKillerThread(this, applist.selectedApp, new Handler());
-		thread.setPriority(1);
+		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();
 	}
 }

@@ -18,8 +18,8 @@ final class MoveConfirmListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		if(this.selectedCount == 1) {
 			Thread thread = new MoveAppThread(this, this.location);
-			// Priority 1 is Thread.MIN_PRIORITY, keeping the move behind UI work.
-			thread.setPriority(1);
+			// The lowest priority keeps the move behind UI work.
+			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
 		}
 		else {
@@ -43,7 +43,7 @@ final class MoveConfirmListener implements DialogInterface.OnClickListener {
 				v.setLines(2);
 			}
 			Thread thread2 = new MoveAllThread(this, this.appCount, this.apps, this.location);
-			thread2.setPriority(1);
+			thread2.setPriority(Thread.MIN_PRIORITY);
 			thread2.start();
 		}
 	}

@@ -132,7 +132,7 @@ public class pmw_backup_activity extends Activity {
 		} catch (Exception e) {}
 		BackupResultHandler updater = new BackupResultHandler(this);
 		Thread backup = new AppScanThread(this, appCount, updater, prefsCount);
-		backup.setPriority(1);
+		backup.setPriority(Thread.MIN_PRIORITY);
 		backup.start();
 	}
 

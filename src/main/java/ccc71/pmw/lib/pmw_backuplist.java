@@ -365,7 +365,7 @@ public class pmw_backuplist extends pmw_activity {
 			statusText = "";
 
 			Thread installer = new BatchActionThread(this, count, apks, appLabels, destination, move);
-			installer.setPriority(1);
+			installer.setPriority(Thread.MIN_PRIORITY);
 			installer.start();
 		} else {
 			String selected = recycleViews((View)selectedViews.get(0));
@@ -386,7 +386,7 @@ public class pmw_backuplist extends pmw_activity {
 				}
 			}
 			Thread installer = new ActionThread(this, selected, destination, appLabel, move);
-			installer.setPriority(1);
+			installer.setPriority(Thread.MIN_PRIORITY);
 			installer.start();
 		}
 	}

@@ -441,12 +441,12 @@ extends pmw_activity {
                    // At the top (scrollY 0), or when it lies below scrollY, the first match wins;
                    // setting the maximum int stops any later match from replacing it.
                    if ((scrollY == 0) || (matchPos[1] - sizes[1] > scrollY))
-                      scrollY = 0x7FFFFFFF;
+                      scrollY = Integer.MAX_VALUE;
                    firstMatch = v;
                 }
                 else if (matchPos[1] - sizes[1] > scrollY)
                 {
-                   scrollY = 0x7FFFFFFF;
+                   scrollY = Integer.MAX_VALUE;
                    firstMatch = v;
                 }
              }

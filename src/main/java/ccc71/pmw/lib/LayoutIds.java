@@ -93,4 +93,9 @@ public final class LayoutIds {
 	public static final int startup_apps_row_single = R.layout.startup_apps_row_single;
 	public static final int voltage_table_empty = R.layout.voltage_table_empty;
 	public static final int edit_property = R.layout.edit_property;
+	public static final int at_build = R.layout.at_build;
+	public static final int logcat_options = R.layout.logcat_options;
+	public static final int monitor = R.layout.monitor;
+	public static final int tweaks = R.layout.tweaks;
+	public static final int voltage_table = R.layout.voltage_table;
 }

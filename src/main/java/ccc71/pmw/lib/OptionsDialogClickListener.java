@@ -17,7 +17,7 @@ final class OptionsDialogClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		LayoutInflater inflater = LayoutInflater.from(this.logcat);
-		View dialogView = inflater.inflate(LayoutIds2.logcat_options, null);
+		View dialogView = inflater.inflate(LayoutIds.logcat_options, null);
 		View rootView = dialogView.findViewById(LayoutIds.button_root_log);
 		// Root log (the kernel log) is offered only with su, only when no single pid is shown, and
 		// only while not already in kernel mode.

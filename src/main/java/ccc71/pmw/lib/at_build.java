@@ -35,7 +35,7 @@ public class at_build extends pmw_activity {
 		BackgroundTask task = new BuildBackupTask(this);
 		task.execute();
 
-		setContentView(LayoutIds2.at_build);
+		setContentView(LayoutIds.at_build);
 
 		mode = pmw_settings.getStripeColor(this);
 

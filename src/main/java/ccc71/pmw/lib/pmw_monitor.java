@@ -846,7 +846,7 @@ public class pmw_monitor extends pmw_activity {
 		
 		// Our own process is excluded before the layout is set, so the first list never shows it.
 		getProcessList(this).addSelfToExcluded(this);
-		setContentView(LayoutIds2.monitor);
+		setContentView(LayoutIds.monitor);
 	}
 
 	@Override
@@ -909,7 +909,7 @@ public class pmw_monitor extends pmw_activity {
 		Log.w("process_monitor_widget", "pmw_monitor - onConfigurationChanged");
 
 		// Re-inflating the layout replaces the views, and a forced refresh then fills them.
-		setContentView(LayoutIds2.monitor);
+		setContentView(LayoutIds.monitor);
 		refreshInBackground(true);
 		super.onConfigurationChanged(newConfig);
 	}

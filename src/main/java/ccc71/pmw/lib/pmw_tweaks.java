@@ -45,7 +45,7 @@ public class pmw_tweaks extends pmw_tab_activity {
 				tabID = intent.getIntExtra("ccc71.pmw.tweak_id", 0);
 
 			// Must come before getTabHost(), which looks up the TabHost in this layout.
-			setContentView(LayoutIds2.tweaks);
+			setContentView(LayoutIds.tweaks);
 
 			tabHost = getTabHost();
 			TabIndicatorFactory tabFactory = TabIndicatorFactory.createWithTextSize(pmw_settings.getFontSize(this));

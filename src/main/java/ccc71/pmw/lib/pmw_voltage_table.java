@@ -70,7 +70,7 @@ public class pmw_voltage_table extends pmw_activity {
 			return;
 
 		// Layout and voltages are rebuilt on every resume, so values changed elsewhere are shown.
-		setContentView(LayoutIds2.voltage_table);
+		setContentView(LayoutIds.voltage_table);
 		loadVoltages();
 	}
 

@@ -734,7 +734,7 @@ public final class PackageOps {
 	 */
 	private static boolean prepareBackupDir(Activity activity, String packageName) {
 		currentActivity = activity;
-		backupBaseDir = pmw_settings.getSkinName(activity);
+		backupBaseDir = pmw_settings.getBackupDir(activity);
 		PackageOps.backupDir = backupBaseDir+"/"+packageName;			
 		File bd = new File(backupDir);		
 		if (!bd.isDirectory() || !bd.exists()) {

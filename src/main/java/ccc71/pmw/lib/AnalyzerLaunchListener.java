@@ -29,7 +29,7 @@ final class AnalyzerLaunchListener implements View.OnClickListener {
 			intent.setClassName(analyzer.getPackageName(), analyzer.getPackageName() + ".pmw_analyzer");
 			// A view id of -1 marks the current-recording row; any other id indexes fileNames.
 			if (id != -1) {
-				intent.putExtra("ccc71.pmw.recording", pmw_settings.getThemeName(analyzer) + "/" + analyzer.fileNames[view.getId()]);
+				intent.putExtra("ccc71.pmw.recording", pmw_settings.getRecordingsDir(analyzer) + "/" + analyzer.fileNames[view.getId()]);
 			} else {
 				if (SettingCache.isEnabled(analyzer)) {
 					Toast.makeText(analyzer, analyzer.getString(ResourceIds.current_recording_unavailable), Toast.LENGTH_SHORT).show();

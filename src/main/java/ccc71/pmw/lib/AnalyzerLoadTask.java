@@ -22,7 +22,7 @@ final class AnalyzerLoadTask extends BackgroundTask {
 	@Override
 	protected final Object doInBackground(Object... arg0) {
 		analyzer.graphsOnly = PlatformCompat.getInstance().isLargeScreen(analyzer);
-		analyzer.recordingDir = new File(pmw_settings.getThemeName(analyzer));
+		analyzer.recordingDir = new File(pmw_settings.getRecordingsDir(analyzer));
 		analyzer.recordingFiles = analyzer.recordingDir.list();
 		// list() returns null when the directory is missing or unreadable, so sorting happens only
 		// when a listing exists.

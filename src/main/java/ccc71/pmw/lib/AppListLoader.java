@@ -131,7 +131,7 @@ final class AppListLoader extends Thread {
 
 			// start scan for data asap (but runs after gui)
 			final float fontSize = pmw_settings.getFontSize(activity);
-			String cs_sdcard = pmw_settings.getSkinName(activity);
+			String cs_sdcard = pmw_settings.getBackupDir(activity);
 			final String cs_unknown = activity.getString(ResourceIds.version_unknown);
 			final String cs_not_available = activity.getString(ResourceIds.backup_not_available);
 			final String cs_installed = activity.getString(ResourceIds.installed_label);

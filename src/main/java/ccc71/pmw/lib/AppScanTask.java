@@ -81,7 +81,7 @@ final class AppScanTask extends BackgroundTask {
 
 			List<ApplicationInfo> packages = packageManager
 					.getInstalledApplications(0);
-			String skinname = pmw_settings.getSkinName(activity);
+			String skinname = pmw_settings.getBackupDir(activity);
 
 			int sz = packages.size();
 			for (int i = 0; i < sz; i++) {

@@ -27,7 +27,7 @@ final class BackupListPopulator extends BackgroundTask
   @Override
   protected final Object doInBackground(Object... paramVarArgs)
   {
-    owner.backupDir = pmw_settings.getSkinName(owner);
+    owner.backupDir = pmw_settings.getBackupDir(owner);
     pmw_backuplist localPmwBackuplist2 = owner;
     String[] arrayOfString = new File(owner.backupDir).list();
     localPmwBackuplist2.filePaths = arrayOfString;

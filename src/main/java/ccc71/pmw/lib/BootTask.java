@@ -48,11 +48,11 @@ final class BootTask extends BackgroundTask {
 		ParameterSpec parameterspec = pmw_settings.getParamSpec(context);
 		cpumanager.loadCpuData();
 		// CPU mode 1 reapplies the current script right after the CPU data loads.
-		if (pmw_settings.getBootModeB(context) == 1)
+		if (pmw_settings.getBootCpuMode(context) == 1)
 			cpumanager.applyCurrentScript(true);
 		// Boot mode 1 applies saved CPU values unless the protection flag exists. Mode 2 only
 		// reports when both flag files are present.
-		int i = pmw_settings.getBootModeB(context);
+		int i = pmw_settings.getBootCpuMode(context);
 		if (i == 1) {
 			// the flag file is written before applying, so a reboot during a bad setting skips it next time
 			if (!(new File(CpuManager.protectionFlagPath)).exists()) {
@@ -120,22 +120,22 @@ final class BootTask extends BackgroundTask {
 				publishProgress(new Void[0]);
 			pmw_booter_service.deleteTempFiles();
 		}
-		if (pmw_settings.getSleepMode(context) == 1)
+		if (pmw_settings.getBootSysctlMode(context) == 1)
 			sysctlscriptgenerator.runScript(null);
 		boolean flag2;
 		// The low memory killer script runs only with a non-empty tag.
-		if (pmw_settings.getBootModeD(context) == 1 && parameterspec.tag != null
+		if (pmw_settings.getBootAutoKillMode(context) == 1 && parameterspec.tag != null
 				&& parameterspec.tag.length() != 0)
 			flag2 = true;
 		else
 			flag2 = false;
 		if (flag2)
 			lowmemorykillertuner.runScript(parameterspec.tag, null);
-		if (pmw_settings.getBootModeE(context) == 1)
+		if (pmw_settings.getBootBoostMode(context) == 1)
 			appboosterscriptgenerator.runScript(null);
-		if (pmw_settings.getBootModeF(context) == 1)
+		if (pmw_settings.getBootCacheCleanerMode(context) == 1)
 			cachecleanerscript.runScript(null);
-		if (pmw_settings.getBootModeC(context) == 1) {
+		if (pmw_settings.getBootSdMode(context) == 1) {
 			boolean flag6;
 			// A level of 0 leaves read-ahead untouched.
 			if (parameterspec.level != 0)

@@ -23,7 +23,7 @@ final class ChooseLogDirClickListener implements View.OnClickListener {
 		FileClickListener lfcl = new LogFileSelectedListener(this);
 		// Browsing starts in the directory SaveLogTask writes to.
 		FileBrowserDialog dialog = new FileBrowserDialog(this.parent.logcat,
-				this.parent.logcat.getString(ResourceIds.title_load_log), pmw_settings.getLayoutName(this.parent.logcat),
+				this.parent.logcat.getString(ResourceIds.title_load_log), pmw_settings.getLogDir(this.parent.logcat),
 				false, lfcl);
 		dialog.hideDirectories();
 		dialog.show();

@@ -52,7 +52,7 @@ final class CpuSettingsRestoreTask extends Thread {
 		            }
 		            
 		            // Restore mode 1 also reapplies the current script.
-		            if (pmw_settings.getBootModeB(context) == 1) {
+		            if (pmw_settings.getBootCpuMode(context) == 1) {
 		                cpuManager.applyCurrentScript(false);
 		            }
 		            // old_gov is null here when no governor was restored.

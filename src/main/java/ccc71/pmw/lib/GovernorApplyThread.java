@@ -44,7 +44,7 @@ final class GovernorApplyThread extends Thread {
 	    }
 	    // When the CPU boot mode (prefs_boot_cpu) is 2, the init script is installed, whichever
 	    // governor was chosen.
-	    if (pmw_settings.getBootModeB(settings) == 2) {
+	    if (pmw_settings.getBootCpuMode(settings) == 2) {
 	    	cpuInfo.installInitScript(settings);
 	    }
 	}

@@ -15,7 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Extracts a zip archive into the directory returned by getSkinName, on the background thread.
+ * Extracts a zip archive into the directory returned by getBackupDir, on the background thread.
  */
 final class ImportArchiveTask extends BackgroundTask
 {
@@ -52,7 +52,7 @@ final class ImportArchiveTask extends BackgroundTask
     BufferedOutputStream out = null;
     try
     {
-      String baseDirPath = pmw_settings.getSkinName(owner);
+      String baseDirPath = pmw_settings.getBackupDir(owner);
       File baseDir = new File(baseDirPath + "/");
       zip = new ZipInputStream(new FileInputStream(archivePath));
       while (true)

@@ -40,7 +40,7 @@ final class InstallerLaunchClickListener
     String backupName = owner.recycleViews((View)owner.selectedViews.get(0));
     // E.g. selection "foo" gives "<dir>/foo/foo.apk", the same layout BackupListPopulator checks
     // for.
-    String apkPath = pmw_settings.getSkinName(owner) + "/" + backupName + "/" + backupName + ".apk";
+    String apkPath = pmw_settings.getBackupDir(owner) + "/" + backupName + "/" + backupName + ".apk";
     Log.w("process_monitor_widget", "Trying to launch installer for " + apkPath);
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");

@@ -52,7 +52,7 @@ final class RecordingListTask extends BackgroundTask {
 
 	/** Retrieve the list of recording while updating the UI. */
 	private Void listRecordings() {
-		File file = new File(pmw_settings.getThemeName(analyzer));
+		File file = new File(pmw_settings.getRecordingsDir(analyzer));
 		analyzer.fileNames = file.list();
 		// File.list() returns null when the directory is missing or unreadable; an empty array
 		// keeps later code from null checks.
@@ -79,7 +79,7 @@ final class RecordingListTask extends BackgroundTask {
 					if (message.equals(title)) {
 						continue; // We do not care about running recordings.
 					}
-					publishProgress(message + " (" + pmw_recorder.readRecordingLength(pmw_settings.getThemeName(analyzer) + "/" + analyzer.fileNames[i]) + ")", Integer.valueOf(i));
+					publishProgress(message + " (" + pmw_recorder.readRecordingLength(pmw_settings.getRecordingsDir(analyzer) + "/" + analyzer.fileNames[i]) + ")", Integer.valueOf(i));
 				}
 			}
 		} catch (Exception e) {

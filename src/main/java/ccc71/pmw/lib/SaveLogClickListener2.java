@@ -23,9 +23,9 @@ final class SaveLogClickListener2 implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The folder name comes from getLayoutName, and the file becomes
+        // The folder name comes from getLogDir, and the file becomes
         // "<folder>/yyyy-MM-dd_HH-mm-ss.log".
-        String fname = pmw_settings.getLayoutName(terminal);
+        String fname = pmw_settings.getLogDir(terminal);
         try
         {
             File dir = new File(fname);

@@ -54,7 +54,7 @@ final class SaveLogTask extends BackgroundTask {
 	private Void writeLogFile() {
 		BufferedWriter writer = null;
 		// This setting is used as the target directory.
-		String filename = pmw_settings.getLayoutName(this.parent.logcat);
+		String filename = pmw_settings.getLogDir(this.parent.logcat);
 		try {
 			
 			File wd = new File(filename);

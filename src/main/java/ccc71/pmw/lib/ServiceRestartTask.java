@@ -73,7 +73,7 @@ final class ServiceRestartTask extends BackgroundTask {
                     pmw_cpu.postStatus(s);
                 }
                 // Restore mode 1 also reapplies the current script before the service starts.
-                if (pmw_settings.getBootModeB(context) == 1)
+                if (pmw_settings.getBootCpuMode(context) == 1)
                     cpumanager.applyCurrentScript(false);
 
                 Log.w("process_monitor_widget", "Service not running - restarting...");

@@ -165,19 +165,19 @@ final class SupportReportTask extends BackgroundTask {
         strMessage = "\r\nBoot Settings:\r\n";
         try {cpuinfoFile.write(strMessage);} catch (final Exception e) {}
 
-        strMessage = "All CPU online: "+pmw_settings.getBootModeA(context)+(cpuInfo.hasAltInitScript()?" (boot-script)":"")+"\r\n";
+        strMessage = "All CPU online: "+pmw_settings.getBootCpuOnlineMode(context)+(cpuInfo.hasAltInitScript()?" (boot-script)":"")+"\r\n";
         try {cpuinfoFile.write(strMessage);} catch (final Exception e) {}
 
-        strMessage = "CPU settings: "+pmw_settings.getBootModeB(context)+(cpuInfo.hasInitScript()?" (boot-script)":"")+"\r\n";
+        strMessage = "CPU settings: "+pmw_settings.getBootCpuMode(context)+(cpuInfo.hasInitScript()?" (boot-script)":"")+"\r\n";
         try {cpuinfoFile.write(strMessage);} catch (final Exception e) {}
 
-        strMessage = "Memory-tweaks: "+pmw_settings.getBootModeD(context)+(memoryTweaks.scriptExists()?" (boot-script)":"")+"\r\n";
+        strMessage = "Memory-tweaks: "+pmw_settings.getBootAutoKillMode(context)+(memoryTweaks.scriptExists()?" (boot-script)":"")+"\r\n";
         try {cpuinfoFile.write(strMessage);} catch (final Exception e) {}
 
-        strMessage = "SD-tweaks: "+pmw_settings.getBootModeC(context)+(sdTweaks.scriptExists()?" (boot-script)":"")+"\r\n";
+        strMessage = "SD-tweaks: "+pmw_settings.getBootSdMode(context)+(sdTweaks.scriptExists()?" (boot-script)":"")+"\r\n";
         try {cpuinfoFile.write(strMessage);} catch (final Exception e) {}
 
-        strMessage = "IO-tweaks: "+pmw_settings.getBootModeC(context)+(ioTweaks.scriptExists()?" (boot-script)":"")+"\r\n";
+        strMessage = "IO-tweaks: "+pmw_settings.getBootSdMode(context)+(ioTweaks.scriptExists()?" (boot-script)":"")+"\r\n";
         try {cpuinfoFile.write(strMessage);} catch (final Exception e) {}
 
         strMessage = "\r\n";

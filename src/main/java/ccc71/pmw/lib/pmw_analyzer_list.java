@@ -74,13 +74,13 @@ public class pmw_analyzer_list extends pmw_activity {
 		if(item.getItemId() == ViewIds.mDelete){
 			if(selectedView != null){
 				// The row id must be the index of its file in fileNames.
-				String fileName = pmw_settings.getThemeName(this)+"/"+fileNames[selectedView.getId()];
+				String fileName = pmw_settings.getRecordingsDir(this)+"/"+fileNames[selectedView.getId()];
 				(new File(fileName)).delete();
 				reloadFileList();
 			}
 		}
 		else {
-			File recordingDir = new File(pmw_settings.getThemeName(this));
+			File recordingDir = new File(pmw_settings.getRecordingsDir(this));
 
 			File[] files = recordingDir.listFiles();
 

@@ -80,7 +80,7 @@ public class pmw_backup_activity extends Activity {
 		PackageManager pm = getPackageManager();
 		backupHelper = new AppInfoCache(this, pm);
 		List<ApplicationInfo> installedApps = pm.getInstalledApplications(0);
-		String backupPath = pmw_settings.getSkinName(this);
+		String backupPath = pmw_settings.getBackupDir(this);
 		int count = installedApps.size();
 		for (int idx = 0; idx < count; idx++) {
 			ApplicationInfo info = installedApps.get(idx);

@@ -156,7 +156,7 @@ public class pmw_cpu extends pmw_activity{
     	pmw_settings.setParamSpec(this, settings);
     	
     	// Apply-on-boot mode 2 reinstalls the init script so it matches the profile just saved.
-    	if (pmw_settings.getBootModeB(this) == 2) {
+    	if (pmw_settings.getBootCpuMode(this) == 2) {
     		getCpuMonitor().installInitScript(this);
     	}
     	

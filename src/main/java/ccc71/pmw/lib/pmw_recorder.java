@@ -546,7 +546,7 @@ public class pmw_recorder extends BroadcastReceiver {
         if (numSamples < 2 || numSamples == Integer.MAX_VALUE)
             return;
 
-		String rootName = pmw_settings.getThemeName(context);
+		String rootName = pmw_settings.getRecordingsDir(context);
 		File rootFile = new File (rootName);
 
 		if (!rootFile.isDirectory() || !rootFile.exists()) {

@@ -114,7 +114,7 @@ public class pmw_sd extends pmw_activity {
 		super.onPause();
 		// With restore mode 2, both parameter scripts are written again on every pause, and each
 		// write reports back through refreshHandler.
-		if(pmw_settings.getBootModeC(this) == 2) { //restore settings...
+		if(pmw_settings.getBootSdMode(this) == 2) { //restore settings...
 			readAhead.writeParamScript(this, paramSpec.level, refreshHandler);
 			ioScheduler.writeParamScript(this, paramSpec.suffix, refreshHandler);
 		}

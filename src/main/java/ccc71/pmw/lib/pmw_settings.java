@@ -76,11 +76,11 @@ public class pmw_settings extends PreferenceActivity
 		// later getters may not run at all.
 		return (
 				isStartupEnabled(context) ||
-				getBootModeA(context) == 1 ||
-				getBootModeB(context) != 0 ||
-				getBootModeD(context) == 1 ||
-				getBootModeE(context) == 1 ||
-				getBootModeC(context) == 1 ||
+				getBootCpuOnlineMode(context) == 1 ||
+				getBootCpuMode(context) != 0 ||
+				getBootAutoKillMode(context) == 1 ||
+				getBootBoostMode(context) == 1 ||
+				getBootSdMode(context) == 1 ||
 				pmw_widget.hasActiveWidgets(context) ||
 				pmw_notif_scheduler.hasPackages(context) ||
 				!getGovernorSetting(context).equals("") ||
@@ -422,21 +422,21 @@ public class pmw_settings extends PreferenceActivity
 		}		
 	}
     
-    public static String getThemeName(Context context)
+    public static String getRecordingsDir(Context context)
     {
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	return prefs.getString(context.getResources().getString(R.string.prefs_theme), context.getResources().getString(R.string.default_theme));
     }
 
-    public static String getLayoutName(Context context)
+    public static String getLogDir(Context context)
     {
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     	return prefs.getString(context.getResources().getString(R.string.prefs_layout), context.getResources().getString(R.string.default_layout));
     }
 
-    public static String getSkinName(Context context)
+    public static String getBackupDir(Context context)
     {
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -725,7 +725,7 @@ public class pmw_settings extends PreferenceActivity
      * ClassCastException. The retry sits outside the try, so a second failure propagates to the
      * caller.
      */
-    public static int getBootModeA(Context context)
+    public static int getBootCpuOnlineMode(Context context)
     {
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -744,7 +744,7 @@ public class pmw_settings extends PreferenceActivity
     	return prefs.getBoolean(context.getResources().getString(R.string.prefs_monitor), false);
     }
     
-    static int getSleepMode(Context context)
+    static int getBootSysctlMode(Context context)
     {
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -757,7 +757,7 @@ public class pmw_settings extends PreferenceActivity
      * Returns 0 in CpuManager.virtuousMode before any preference is read, so no conversion runs in
      * that mode.
      */
-    static int getBootModeB(Context context)
+    static int getBootCpuMode(Context context)
     {
     	if (CpuManager.virtuousMode)
     		return 0;
@@ -771,7 +771,7 @@ public class pmw_settings extends PreferenceActivity
     	}
     }
     
-    static int getBootModeC(Context context)
+    static int getBootSdMode(Context context)
     {    	
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -783,7 +783,7 @@ public class pmw_settings extends PreferenceActivity
     	}
     }
     
-    static int getBootModeD(Context context)
+    static int getBootAutoKillMode(Context context)
     {
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -795,7 +795,7 @@ public class pmw_settings extends PreferenceActivity
     	}
     }
     
-    static int getBootModeE(Context context)
+    static int getBootBoostMode(Context context)
     {
     	// With SettingCache enabled this returns 0 without reading or converting the key.
     	if (SettingCache.isEnabled(context)) {
@@ -813,7 +813,7 @@ public class pmw_settings extends PreferenceActivity
     	}
     }
 
-    static int getBootModeF(Context context)
+    static int getBootCacheCleanerMode(Context context)
     {
     	if (prefs == null)
     		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -2174,7 +2174,7 @@ public class pmw_settings extends PreferenceActivity
     			}
     			// endregion
     			
-    			pmw_settings.getBootModeB(this);
+    			pmw_settings.getBootCpuMode(this);
 
 		    	ListPreference fl = 
 	        		(ListPreference) screen.findPreference(getResources().getText(R.string.prefs_boot_cpu));
@@ -2780,9 +2780,9 @@ public class pmw_settings extends PreferenceActivity
     			
     			// Called for its side effect only. If the boot keys still hold old booleans, they
     			// are converted to strings before the settings XML binds ListPreferences to them.
-    			// This step is skipped when CpuManager.virtuousMode makes getBootModeB return
+    			// This step is skipped when CpuManager.virtuousMode makes getBootCpuMode return
     			// early.
-    			pmw_settings.getBootModeB(this);
+    			pmw_settings.getBootCpuMode(this);
     			
     			addPreferencesFromResource(XmlIds.settings);
     			

@@ -111,7 +111,7 @@ public class pmw_sysctl extends pmw_activity {
 	protected void onPause() {
 		super.onPause();
 		// In boot mode 2 the init.d script is written again with the kept values.
-		if (pmw_settings.getSleepMode(this) == 2)
+		if (pmw_settings.getBootSysctlMode(this) == 2)
 			new ApplyChangesTask(this).execute();
 	}
 

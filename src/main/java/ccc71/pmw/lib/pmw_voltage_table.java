@@ -81,7 +81,7 @@ public class pmw_voltage_table extends pmw_activity {
 		p.table = voltageTable;
 		pmw_settings.setParamSpec(pmw_voltage_table.this, p);
 		// Boot mode 2 also writes the boot init script, in the background.
-		if (pmw_settings.getBootModeB(pmw_voltage_table.this) == 2) {
+		if (pmw_settings.getBootCpuMode(pmw_voltage_table.this) == 2) {
 			Context context = getApplicationContext();
 			new SaveVoltageTask(this,context).execute();
 		}

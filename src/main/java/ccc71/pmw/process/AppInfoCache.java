@@ -149,7 +149,7 @@ public final class AppInfoCache extends DatabaseManager
 				try
 				{
 					PackageManager pm = packageManager;
-					PackageInfo pi = pm.getPackageArchiveInfo(pmw_settings.getSkinName(context)+"/"+packageName+"/"+packageName+".apk", 0);
+					PackageInfo pi = pm.getPackageArchiveInfo(pmw_settings.getBackupDir(context)+"/"+packageName+"/"+packageName+".apk", 0);
 					if (pi != null)
 					{
 						cached.version = pi.versionName;
@@ -170,7 +170,7 @@ public final class AppInfoCache extends DatabaseManager
 		try
 		{
 			PackageManager pm = packageManager;
-			PackageInfo pi = pm.getPackageArchiveInfo(pmw_settings.getSkinName(context)+"/"+info.packageName+"/"+info.packageName+".apk", 0);
+			PackageInfo pi = pm.getPackageArchiveInfo(pmw_settings.getBackupDir(context)+"/"+info.packageName+"/"+info.packageName+".apk", 0);
 			if (pi != null)
 			{
 				entry.version = pi.versionName;
@@ -332,7 +332,7 @@ public final class AppInfoCache extends DatabaseManager
 		String [] result = new String[2];
 		try 
 		{
-	    	reader = new BufferedReader(new FileReader(pmw_settings.getSkinName(context)+"/"+packageName+"/info.txt"),128);
+	    	reader = new BufferedReader(new FileReader(pmw_settings.getBackupDir(context)+"/"+packageName+"/info.txt"),128);
 	    	result[0] = reader.readLine(); //name
 	    	result[1] = reader.readLine();
 	    	reader.close();

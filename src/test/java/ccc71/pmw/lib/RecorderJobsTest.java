@@ -51,7 +51,7 @@ public class RecorderJobsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		dir = new File(pmw_settings.getThemeName(app));
+		dir = new File(pmw_settings.getRecordingsDir(app));
 		dir.mkdirs();
 	}
 

@@ -68,7 +68,7 @@ public class RecorderRulesTest {
 	}
 
 	private File fileOf(Date start) {
-		return new File(pmw_settings.getThemeName(app), new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(start) + ".txt");
+		return new File(pmw_settings.getRecordingsDir(app), new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(start) + ".txt");
 	}
 
 	@Test

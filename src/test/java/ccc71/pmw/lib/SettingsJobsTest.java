@@ -301,7 +301,7 @@ public class SettingsJobsTest {
 		choose(this.<ListPreference>pref(f, R.string.prefs_boot_cpu), "0");
 		choose(this.<ListPreference>pref(f, R.string.prefs_boot_sysctl), "1");
 		waitFor(() -> !cpu.exists() && !sysctl.exists());
-		assertEquals(1, pmw_settings.getSleepMode(app));
+		assertEquals(1, pmw_settings.getBootSysctlMode(app));
 	}
 
 	@Test
@@ -423,8 +423,8 @@ public class SettingsJobsTest {
 	@Test
 	public void oldBooleanBootFlagsBecomeModes() {
 		sp.edit().putBoolean(app.getString(R.string.prefs_boot_cpu), true).putBoolean(app.getString(R.string.prefs_boot_sd), false).commit();
-		assertEquals(1, pmw_settings.getBootModeB(app));
-		assertEquals(0, pmw_settings.getBootModeC(app));
+		assertEquals(1, pmw_settings.getBootCpuMode(app));
+		assertEquals(0, pmw_settings.getBootSdMode(app));
 		assertEquals("1", sp.getString(app.getString(R.string.prefs_boot_cpu), null));
 	}
 

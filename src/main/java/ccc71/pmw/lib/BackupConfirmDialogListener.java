@@ -9,10 +9,10 @@ import ccc71.pmw.backup.ScriptParams;
  * After a failed backup, uninstalls the same app without a backup when the user accepts the dialog.
  */
 final class BackupConfirmDialogListener implements android.content.DialogInterface.OnClickListener {
-	final ResultHandler2 handler;
+	final ProcessOperationResultHandler handler;
 	private final ScriptParams result;
 
-	BackupConfirmDialogListener(ResultHandler2 rh2, ScriptParams r) {
+	BackupConfirmDialogListener(ProcessOperationResultHandler rh2, ScriptParams r) {
 		handler = rh2;
 		result = r;
 	}

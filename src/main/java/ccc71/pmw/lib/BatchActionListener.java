@@ -36,7 +36,7 @@ final class BatchActionListener implements View.OnClickListener {
 		final int appcount = activity.userApps.size();
 		final int systemcount = activity.customItems.size();
 
-		// ProgressHandler2 closes the dialog only when the progress equals this total.
+		// InstallProgressHandler closes the dialog only when the progress equals this total.
 		pmw_easy_apps.progressDialog.setMax(appcount + systemcount);
 
 		// handle multiline progress dialog
@@ -46,7 +46,7 @@ final class BatchActionListener implements View.OnClickListener {
 			message.setLines(2);
 		}
 
-		// ProgressHandler2 appends failed package names here. An empty string at the end means
+		// InstallProgressHandler appends failed package names here. An empty string at the end means
 		// every install succeeded.
 		pmw_easy_apps.statusText = "";
 

@@ -9,10 +9,10 @@ import ccc71.pmw.backup.PackageOps;
  * go to stateHandler.
  */
 final class ContextMenuDialogListener implements android.content.DialogInterface.OnClickListener {
-	final ContextMenuClickListener4 parent;
+	final ProcessMenuClickListener parent;
 	private final boolean enable;
 
-	ContextMenuDialogListener(ContextMenuClickListener4 cmcl, boolean enableFlag) {
+	ContextMenuDialogListener(ProcessMenuClickListener cmcl, boolean enableFlag) {
 		parent = cmcl;
 		enable = enableFlag;
 	}

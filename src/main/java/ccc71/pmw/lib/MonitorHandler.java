@@ -16,7 +16,7 @@ public final class MonitorHandler extends Handler
 	int remainingSeconds = 25 * 60;
 	int intervalSeconds = 0;
 	
-	static Runnable updateTask = new UpdateTask2();
+	static Runnable updateTask = new ProcessListRefreshTask();
 	static Runnable tickTask = new TickTask();
 
 	/**

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 final class ProgressConfirmListener implements DialogInterface.OnClickListener {
-            final UninstallConfirmListener2 parent;
+            final UninstallSelectedClickListener parent;
             private final int count;
 
-            ProgressConfirmListener(UninstallConfirmListener2 uninstallconfirmlistener2, int selectedCount) {
+            ProgressConfirmListener(UninstallSelectedClickListener uninstallconfirmlistener2, int selectedCount) {
                 parent = uninstallconfirmlistener2;
                 count = selectedCount;
             }

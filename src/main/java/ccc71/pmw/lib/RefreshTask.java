@@ -8,13 +8,13 @@ import java.util.ArrayList;
 
 // Writes each entry's configured value back where it differs
 final class RefreshTask extends BackgroundTask {
-    final RefreshClickListener2 listener;
+    final SysctlRefreshClickListener listener;
     /**
      * Created in onPreExecute and dismissed in onPostExecute.
      */
     ProgressDialog progress;
 
-    RefreshTask(RefreshClickListener2 listener) {
+    RefreshTask(SysctlRefreshClickListener listener) {
         this.listener = listener;
     }
 

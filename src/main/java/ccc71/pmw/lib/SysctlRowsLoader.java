@@ -120,7 +120,7 @@ final class SysctlRowsLoader extends BackgroundTask {
 
 			    TextView localTextView4 = new TextView(this.activity);
 				localTableRow.addView(localTextView4);
-				// The tag layout {entry, label} is what SeekBarListener2 reads.
+				// The tag layout {entry, label} is what SysctlSeekBarListener reads.
 				localSeekBar.setTag(new Object[] { entry, localTextView4 });
 				localSeekBar.setOnSeekBarChangeListener(activity.seekBarListener);
 				if (ShellCommand.suAvailable) {

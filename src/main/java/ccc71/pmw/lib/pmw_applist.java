@@ -666,7 +666,7 @@ public class pmw_applist extends pmw_activity {
 
     protected View.OnClickListener launchListener = new LaunchPackageListener(this);
 
-    protected View.OnClickListener uninstallListener = new UninstallConfirmListener2(this);
+    protected View.OnClickListener uninstallListener = new UninstallSelectedClickListener(this);
 
     Handler moveResultHandler = new MoveResultHandler(this);
 

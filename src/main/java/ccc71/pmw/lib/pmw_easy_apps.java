@@ -264,7 +264,7 @@ public class pmw_easy_apps extends pmw_activity {
 	Handler statusHandler = new ToastHandler(this);
 	protected View.OnClickListener settingsClickListener = new ShowDialogClickListener(this);
 	protected View.OnClickListener toggleClickListener = new DalvikCacheClickListener(this);
-	Handler refreshHandler = new ProgressHandler2(this);
+	Handler refreshHandler = new InstallProgressHandler(this);
 	protected View.OnClickListener primaryClickListener = new ListActionClickListener(this);
 	Handler loadHandler = new ResultHandler(this);
 }

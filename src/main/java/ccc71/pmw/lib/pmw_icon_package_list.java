@@ -57,7 +57,7 @@ public class pmw_icon_package_list extends pmw_activity {
 		packageNames.clear();
 	}
 
-	private View.OnTouchListener touchListener = new RowTouchListener2(this);
+	private View.OnTouchListener touchListener = new IconPackRowTouchListener(this);
 
 	private View.OnClickListener itemClickListener = new IconAddClickListener(this);
 	private View.OnClickListener rowClickListener = new IconRemoveClickListener(this);

@@ -70,7 +70,7 @@ extends pmw_activity {
          View.OnClickListener optionsListener = new OptionsDialogClickListener(this);
          View.OnClickListener saveListener = new SaveLogClickListener(this);
          View.OnClickListener clearListener = new ClearLogButtonClickListener(this);
-         View.OnClickListener contextMenuListener = new ContextMenuClickListener2(this);
+         View.OnClickListener contextMenuListener = new LogcatMenuClickListener(this);
          View.OnClickListener filterOrMenuListener = new FilterOrMenuClickListener(this);
 
        @Override

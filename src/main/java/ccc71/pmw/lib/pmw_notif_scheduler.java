@@ -276,7 +276,7 @@ public class pmw_notif_scheduler extends BroadcastReceiver {
 				if (instance != null) {
 					instance.sendNotifications(context);
 					if (instance.extraEnabled) {
-						new AutoKillTask2(this, context).execute(new Void[0]);
+						new ScheduledAutoKillTask(this, context).execute(new Void[0]);
 					}
 				}
 			}

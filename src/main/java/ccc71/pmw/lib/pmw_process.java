@@ -73,9 +73,9 @@ public class pmw_process extends pmw_activity {
 	private View.OnClickListener hideGraphListener = new HideGraphListener(this);
 	private View.OnClickListener exitListener = new ExitClickListener(this);
 	private View.OnClickListener settingsConfirmListener = new SettingsConfirmClickListener(this);
-	Handler resultHandler = new ResultHandler2(this);
+	Handler resultHandler = new ProcessOperationResultHandler(this);
 	private View.OnClickListener clearConfirmListener = new ClearConfirmClickListener(this);
-	private View.OnClickListener contextMenuListener = new ContextMenuClickListener4(this);
+	private View.OnClickListener contextMenuListener = new ProcessMenuClickListener(this);
 	
 	Handler finishHandler = new FinishOnResultHandler(this);
 	
@@ -83,10 +83,10 @@ public class pmw_process extends pmw_activity {
 		
 	Handler messageHandler = new ProcessMessageHandler(this);
 	private View.OnClickListener launchAppListener = new LaunchAppListener(this);
-	private View.OnClickListener settingsListener = new SettingsClickListener2(this);
+	private View.OnClickListener settingsListener = new AppSettingsClickListener(this);
 	
-	private View.OnClickListener marketListener = new MarketClickListener2(this);
-	private View.OnClickListener logcatListener = new LogcatClickListener2(this);	
+	private View.OnClickListener marketListener = new MarketDetailsClickListener(this);
+	private View.OnClickListener logcatListener = new ProcessLogcatClickListener(this);	
 	
 	ccc71.utils.ViewValueListener sliderListener = new SliderListener(this);
 	

@@ -2045,7 +2045,7 @@ public class pmw_settings extends PreferenceActivity
 				pref.setSummary(summary);
 		  	    GraphColorPickListener pickListener = 
 		    		new GraphColorPickListener(this, pref);
-		    	pref.setOnPreferenceClickListener(new ShowDialogClickListener2(this, pickListener));
+		    	pref.setOnPreferenceClickListener(new GraphColorDialogListener(this, pickListener));
 	       	}
 
 			pref = rootPref.findPreference(getString(R.string.prefs_icon_packs));

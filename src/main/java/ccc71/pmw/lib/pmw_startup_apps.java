@@ -191,5 +191,5 @@ public class pmw_startup_apps extends pmw_activity {
 	/**
 	 * A tap on a label opens the process details of the entry's package.
 	 */
-	View.OnClickListener labelClickListener = new ProcessDetailsClickListener3(this);
+	View.OnClickListener labelClickListener = new StartupAppDetailsClickListener(this);
 }

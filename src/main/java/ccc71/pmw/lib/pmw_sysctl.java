@@ -71,13 +71,13 @@ public class pmw_sysctl extends pmw_activity {
 
 	final Handler uiHandler = new UiHandler(this);
 	final View.OnClickListener headerClickListener = new HeaderClickListener(this);
-	final View.OnClickListener listIconClickListener = new RowClickListener2(this);
+	final View.OnClickListener listIconClickListener = new SysctlRevertClickListener(this);
 	final View.OnClickListener treeIconClickListener = new CopyValueClickListener(this);
 	final View.OnFocusChangeListener listFocusListener = new EntryFocusListener(this);
 	final View.OnFocusChangeListener treeFocusListener = new FocusChangeListener(this);
 	final CheckBox.OnCheckedChangeListener checkedChangeListener = new CheckedChangeListener(this);
-	final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarListener2(this);
-	final View.OnClickListener resetClickListener = new RefreshClickListener2(this);
+	final SeekBar.OnSeekBarChangeListener seekBarListener = new SysctlSeekBarListener(this);
+	final View.OnClickListener resetClickListener = new SysctlRefreshClickListener(this);
 	final View.OnClickListener saveClickListener = new BootSettingsClickListener(this);
 	final View.OnClickListener applyClickListener = new ApplyClickListener(this);
 
@@ -100,7 +100,7 @@ public class pmw_sysctl extends pmw_activity {
 		saveButton = (Button) findViewById(R.id.save_button);
 		applyButton = (Button) findViewById(R.id.apply_button);
 		toggleButton = (Button) findViewById(R.id.toggle_button);
-		toggleButton.setOnClickListener(new ToggleClickListener2(this));
+		toggleButton.setOnClickListener(new SysctlToggleClickListener(this));
 		statusText = (TextView) findViewById(R.id.text_status);
 		statusText.setText(ResourceIds.text_toggle_off);
 

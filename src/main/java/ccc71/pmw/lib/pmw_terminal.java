@@ -62,9 +62,9 @@ public class pmw_terminal extends pmw_activity {
 			}
 		});
 		historyButton = (Button) findViewById(R.id.button_history);
-		historyButton.setOnClickListener(new ContextMenuClickListener5(this));
+		historyButton.setOnClickListener(new TerminalMenuClickListener(this));
 		saveButton = (Button) findViewById(ViewIds.button_save);
-		saveButton.setOnClickListener(new SaveLogClickListener2(this));
+		saveButton.setOnClickListener(new TerminalSaveClickListener(this));
 		fileButton = (Button) findViewById(R.id.button_file);
 		fileButton.setOnClickListener(new FileChooserClickListener(this));
 	}
@@ -82,7 +82,7 @@ public class pmw_terminal extends pmw_activity {
 		for (int i = 0; i < size; i++) {
 			TextView line = new TextView(this);
 			line.setText((String) output.get(i));
-			line.setOnLongClickListener(new CopyLongClickListener2(this));
+			line.setOnLongClickListener(new TerminalCopyLongClickListener(this));
 			outputLayout.addView(line);
 		}
 		View separator = new View(this);

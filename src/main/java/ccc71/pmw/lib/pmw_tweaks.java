@@ -142,7 +142,7 @@ public class pmw_tweaks extends pmw_tab_activity {
 			tabFactory.attachTo(tabHost);
 			
 			// Delayed so the tab widget is laid out before it is scrolled.
-			new Handler().postDelayed(new TabScrollRunnable2(this), 500);
+			new Handler().postDelayed(new TweaksTabScrollRunnable(this), 500);
 
         	LibInitializer.initAsync(this, null);
 		}

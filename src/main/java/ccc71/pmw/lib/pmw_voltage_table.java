@@ -155,7 +155,7 @@ public class pmw_voltage_table extends pmw_activity {
 		new VoltageApplyTask(this).execute(index);
 	}
 
-	OnClickListener clearListener = new SettingsClickListener4(this);
+	OnClickListener clearListener = new VoltageBootSettingsClickListener(this);
 
 	OnClickListener applyListener = new VoltageLoadClickListener(this);
 
@@ -179,5 +179,5 @@ public class pmw_voltage_table extends pmw_activity {
 
 	OnClickListener rowDownListener = new RowDownListener(this);
 
-	SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBarListener3(this);
+	SeekBar.OnSeekBarChangeListener seekBarChangeListener = new VoltageSeekBarListener(this);
 }

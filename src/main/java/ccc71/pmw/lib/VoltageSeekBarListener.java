@@ -2,10 +2,10 @@ package ccc71.pmw.lib;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
+final class VoltageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final pmw_voltage_table table;
 
-	SeekBarListener3(pmw_voltage_table voltageTable) {
+	VoltageSeekBarListener(pmw_voltage_table voltageTable) {
 		this.table = voltageTable;
 	}
 

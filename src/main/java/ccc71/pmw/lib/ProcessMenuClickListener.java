@@ -10,10 +10,10 @@ import ccc71.pmw.backup.PackageOps;
  * With ADB enabled, opens a context menu of options. Otherwise asks directly whether to enable or
  * disable.
  */
-final class ContextMenuClickListener4 implements android.view.View.OnClickListener {
+final class ProcessMenuClickListener implements android.view.View.OnClickListener {
 	final pmw_process activity;
 
-	ContextMenuClickListener4(pmw_process owner) {
+	ProcessMenuClickListener(pmw_process owner) {
 		activity = owner;
 	}
 	

@@ -2,10 +2,10 @@ package ccc71.pmw.lib;
 
 import android.view.View;
 
-final class RefreshClickListener2 implements android.view.View.OnClickListener {
+final class SysctlRefreshClickListener implements android.view.View.OnClickListener {
     final pmw_sysctl sysctl;
 
-    RefreshClickListener2(pmw_sysctl pmw_sysctl) {
+    SysctlRefreshClickListener(pmw_sysctl pmw_sysctl) {
         sysctl = pmw_sysctl;
 
     }

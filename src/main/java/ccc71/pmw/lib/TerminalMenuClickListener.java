@@ -3,10 +3,10 @@ package ccc71.pmw.lib;
 import android.view.View;
 
 // invokes context menu
-final class ContextMenuClickListener5 implements android.view.View.OnClickListener {
+final class TerminalMenuClickListener implements android.view.View.OnClickListener {
     final pmw_terminal terminal;
 
-    ContextMenuClickListener5(pmw_terminal pmw_terminal) {
+    TerminalMenuClickListener(pmw_terminal pmw_terminal) {
         terminal = pmw_terminal;
     }
 

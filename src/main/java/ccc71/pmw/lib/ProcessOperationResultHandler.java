@@ -13,10 +13,10 @@ import ccc71.pmw.backup.ScriptParams;
  * Handles the results of package operations. For backups, enabled means the backup succeeded. For
  * other operations it means the operation succeeded.
  */
-final class ResultHandler2 extends Handler {
+final class ProcessOperationResultHandler extends Handler {
 	final pmw_process activity;
 	
-	ResultHandler2(pmw_process owner) {
+	ProcessOperationResultHandler(pmw_process owner) {
 		activity = owner;
 	}
 	

@@ -1,6 +1,6 @@
 package ccc71.pmw.lib;
 
-final class UpdateTask2 implements Runnable
+final class ProcessListRefreshTask implements Runnable
 {
 	/**{@inheritDoc}*/
 	@Override

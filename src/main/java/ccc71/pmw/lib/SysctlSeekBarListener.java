@@ -3,10 +3,10 @@ package ccc71.pmw.lib;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+final class SysctlSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final pmw_sysctl activity;
 	
-	SeekBarListener2(pmw_sysctl pmwSysctl) {
+	SysctlSeekBarListener(pmw_sysctl pmwSysctl) {
 		this.activity=pmwSysctl;
 	}
 	

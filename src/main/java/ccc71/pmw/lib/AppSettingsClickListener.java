@@ -3,10 +3,10 @@ package ccc71.pmw.lib;
 import android.util.Log;
 import android.view.View;
 
-final class SettingsClickListener2 implements View.OnClickListener {
+final class AppSettingsClickListener implements View.OnClickListener {
 
 	final pmw_process process;
-	SettingsClickListener2(pmw_process process) {
+	AppSettingsClickListener(pmw_process process) {
 		this.process = process;
 	}
 	

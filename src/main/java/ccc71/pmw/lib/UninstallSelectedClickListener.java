@@ -3,10 +3,10 @@ package ccc71.pmw.lib;
 import android.app.AlertDialog;
 import android.view.View;
 
-final class UninstallConfirmListener2 implements View.OnClickListener {
+final class UninstallSelectedClickListener implements View.OnClickListener {
    final pmw_applist activity;
 
-   UninstallConfirmListener2(pmw_applist pmw_applist1) {
+   UninstallSelectedClickListener(pmw_applist pmw_applist1) {
       activity = pmw_applist1;
    }
 

@@ -13,10 +13,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 // Saves the terminal output to a time-stamped log file
-final class SaveLogClickListener2 implements android.view.View.OnClickListener {
+final class TerminalSaveClickListener implements android.view.View.OnClickListener {
     final pmw_terminal terminal;
 
-    SaveLogClickListener2(pmw_terminal pmw_terminal) {
+    TerminalSaveClickListener(pmw_terminal pmw_terminal) {
         terminal = pmw_terminal;
 
      }

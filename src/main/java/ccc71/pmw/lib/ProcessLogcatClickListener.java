@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-final class LogcatClickListener2 implements View.OnClickListener {
+final class ProcessLogcatClickListener implements View.OnClickListener {
 
 	final pmw_process process;
-	LogcatClickListener2(pmw_process process) {
+	ProcessLogcatClickListener(pmw_process process) {
 		this.process = process;
 	}
 	

@@ -7,10 +7,10 @@ import android.widget.Toast;
 import ccc71.utils.android.PlatformCompat;
 
 // copies the pressed line to the clipboard
-final class CopyLongClickListener2 implements android.view.View.OnLongClickListener {
+final class TerminalCopyLongClickListener implements android.view.View.OnLongClickListener {
     final pmw_terminal terminal;
 
-    CopyLongClickListener2(pmw_terminal pmw_terminal) {
+    TerminalCopyLongClickListener(pmw_terminal pmw_terminal) {
         terminal = pmw_terminal;
 
     }

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-final class ProcessDetailsClickListener3 implements View.OnClickListener {
+final class StartupAppDetailsClickListener implements View.OnClickListener {
     final pmw_startup_apps startupApps;
 
-    ProcessDetailsClickListener3(final pmw_startup_apps newStartupApps) {
+    StartupAppDetailsClickListener(final pmw_startup_apps newStartupApps) {
 		super();
         startupApps = newStartupApps;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableRow;
 
-final class RowClickListener2 implements android.view.View.OnClickListener {
+final class SysctlRevertClickListener implements android.view.View.OnClickListener {
     final pmw_sysctl sysctl;
 
-    RowClickListener2(pmw_sysctl pmw_sysctl) {
+    SysctlRevertClickListener(pmw_sysctl pmw_sysctl) {
         sysctl = pmw_sysctl;
 
     }

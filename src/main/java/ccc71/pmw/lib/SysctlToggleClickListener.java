@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import ccc71.utils.SettingCache;
 
-final class ToggleClickListener2 implements android.view.View.OnClickListener {
+final class SysctlToggleClickListener implements android.view.View.OnClickListener {
     final pmw_sysctl sysctl;
 
-    ToggleClickListener2(pmw_sysctl pmw_sysctl) {
+    SysctlToggleClickListener(pmw_sysctl pmw_sysctl) {
         sysctl = pmw_sysctl;
     }
 

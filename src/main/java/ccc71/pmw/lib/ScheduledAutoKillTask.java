@@ -4,12 +4,12 @@ import android.content.Context;
 
 import ccc71.utils.android.BackgroundTask;
 
-final class AutoKillTask2 extends BackgroundTask 
+final class ScheduledAutoKillTask extends BackgroundTask 
 {
 	private final Context context;
 	final pmw_notif_scheduler scheduler;
 	
-	AutoKillTask2(pmw_notif_scheduler scheduler,final Context context) {
+	ScheduledAutoKillTask(pmw_notif_scheduler scheduler,final Context context) {
 		this.scheduler = scheduler;
 		this.context = context;
 	}

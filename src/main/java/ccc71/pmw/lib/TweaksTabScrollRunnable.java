@@ -5,10 +5,10 @@ import android.widget.HorizontalScrollView;
 import android.widget.TabWidget;
 
 // scrolls the tab strip to the current tab
-final class TabScrollRunnable2 implements Runnable {
+final class TweaksTabScrollRunnable implements Runnable {
     final pmw_tweaks tweaks;
 
-    TabScrollRunnable2(pmw_tweaks pmw_tweaks) {
+    TweaksTabScrollRunnable(pmw_tweaks pmw_tweaks) {
         tweaks = pmw_tweaks;
 
      }

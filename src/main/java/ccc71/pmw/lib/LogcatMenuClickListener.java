@@ -2,10 +2,10 @@ package ccc71.pmw.lib;
 
 import android.view.View;
 
-final class ContextMenuClickListener2 implements View.OnClickListener {
+final class LogcatMenuClickListener implements View.OnClickListener {
 	final pmw_logcat	logcat;
 
-	ContextMenuClickListener2(final pmw_logcat logcat) {
+	LogcatMenuClickListener(final pmw_logcat logcat) {
 		super();
 		this.logcat = logcat;
 	}

@@ -7,10 +7,10 @@ import android.view.View;
  * Shades a pack row while it is pressed. The event is not consumed, so the row's click listener
  * still runs.
  */
-final class RowTouchListener2 implements View.OnTouchListener {
+final class IconPackRowTouchListener implements View.OnTouchListener {
 	final pmw_icon_package_list activity;
 
-	RowTouchListener2(pmw_icon_package_list activity) {
+	IconPackRowTouchListener(pmw_icon_package_list activity) {
 		this.activity = activity;
 	}
 

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 
 // opens the boot settings
-final class SettingsClickListener4 implements android.view.View.OnClickListener {
+final class VoltageBootSettingsClickListener implements android.view.View.OnClickListener {
     final pmw_voltage_table voltageTable;
 
-    SettingsClickListener4(pmw_voltage_table pmw_voltage_table) {
+    VoltageBootSettingsClickListener(pmw_voltage_table pmw_voltage_table) {
         voltageTable = pmw_voltage_table;
      }
 

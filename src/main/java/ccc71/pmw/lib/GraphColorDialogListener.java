@@ -6,13 +6,13 @@ import android.preference.Preference.OnPreferenceClickListener;
 import ccc71.utils.ColorPickerDialog;
 import ccc71.utils.OnColorChangeListener;
 
-final class ShowDialogClickListener2 implements OnPreferenceClickListener
+final class GraphColorDialogListener implements OnPreferenceClickListener
 {
   final pmw_settings settings;
 
   private final OnColorChangeListener callback;
 
-  ShowDialogClickListener2(pmw_settings settings, OnColorChangeListener callback) {
+  GraphColorDialogListener(pmw_settings settings, OnColorChangeListener callback) {
     this.settings = settings;
     this.callback = callback;
   }

@@ -10,10 +10,10 @@ import ccc71.pmw.backup.ScriptParams;
 /**
  * Updates the install progress and shows the result when done
  */
-final class ProgressHandler2 extends Handler {
+final class InstallProgressHandler extends Handler {
 	final pmw_easy_apps activity;
 
-	ProgressHandler2(pmw_easy_apps activity) {
+	InstallProgressHandler(pmw_easy_apps activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-final class MarketClickListener2 implements View.OnClickListener {
+final class MarketDetailsClickListener implements View.OnClickListener {
 
 	final pmw_process process;
-	MarketClickListener2(pmw_process process) {
+	MarketDetailsClickListener(pmw_process process) {
 		this.process = process;
 	}
 	

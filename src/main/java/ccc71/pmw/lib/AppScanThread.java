@@ -16,12 +16,12 @@ final class AppScanThread extends Thread
   private final int itemCount;
   final pmw_backup_activity owner;
 
-  AppScanThread(pmw_backup_activity paramPmwBackupActivity, int paramInt1, Handler paramHandler, int paramInt2)
+  AppScanThread(pmw_backup_activity owner, int itemCount, Handler handler, int backupCount)
   {
-    owner = paramPmwBackupActivity;
-    itemCount = paramInt1;
-    handler = paramHandler;
-    backupCount = paramInt2;
+    this.owner = owner;
+    this.itemCount = itemCount;
+    this.handler = handler;
+    this.backupCount = backupCount;
   }
 
   @Override

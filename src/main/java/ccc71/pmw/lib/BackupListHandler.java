@@ -7,15 +7,15 @@ final class BackupListHandler extends Handler
 {
   final pmw_backuplist owner;
 
-  BackupListHandler(pmw_backuplist paramPmwBackuplist)
+  BackupListHandler(pmw_backuplist owner)
   {
-    owner = paramPmwBackuplist;
+    this.owner = owner;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    super.handleMessage(paramMessage);
+    super.handleMessage(msg);
     // Any message reloads the list, unless the activity is already finishing.
     if (!owner.isFinishing())
     {

@@ -19,13 +19,13 @@ final class BackupListPopulator extends BackgroundTask
   String[] backupNames;
   final pmw_backuplist owner;
 
-  BackupListPopulator(pmw_backuplist paramPmwBackuplist)
+  BackupListPopulator(pmw_backuplist owner)
   {
-    owner = paramPmwBackuplist;
+    this.owner = owner;
   }
 
   @Override
-  protected final Object doInBackground(Object... paramVarArgs)
+  protected final Object doInBackground(Object... params)
   {
     owner.backupDir = pmw_settings.getBackupDir(owner);
     pmw_backuplist localPmwBackuplist2 = owner;
@@ -39,18 +39,18 @@ final class BackupListPopulator extends BackgroundTask
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    super.onPostExecute((Void)paramObject);
+    super.onPostExecute((Void)result);
     if (owner.isFinishing())
       return;
-    TableLayout localTableLayout = (TableLayout)owner.findViewById(ViewIds.app_table);
-    localTableLayout.removeAllViews();
+    TableLayout table = (TableLayout)owner.findViewById(ViewIds.app_table);
+    table.removeAllViews();
     // Only column 1, the name, may shrink.
-    localTableLayout.setColumnShrinkable(0, false);
-    localTableLayout.setColumnShrinkable(2, false);
-    localTableLayout.setColumnShrinkable(3, false);
-    localTableLayout.setColumnShrinkable(1, true);
+    table.setColumnShrinkable(0, false);
+    table.setColumnShrinkable(2, false);
+    table.setColumnShrinkable(3, false);
+    table.setColumnShrinkable(1, true);
     // Icon width in pixels for (6 + fontSize) dp. E.g. fontSize 12 at density 2.0 gives 36 px.
     int i = (int)((6.0F + owner.fontSize) * owner.getResources().getDisplayMetrics().density);
     if (backupNames != null)
@@ -68,34 +68,34 @@ final class BackupListPopulator extends BackgroundTask
           owner.startArchiveScan();
           return;
         }
-        String str4 = backupNames[k];
-        String str5 = new StringBuilder(String.valueOf(owner.backupDir)).append("/").append(str4).append("/").append(str4).append(".apk").toString();
-        TableRow localTableRow = new TableRow(owner);
+        String backupName = backupNames[k];
+        String apkPath = new StringBuilder(String.valueOf(owner.backupDir)).append("/").append(backupName).append("/").append(backupName).append(".apk").toString();
+        TableRow row = new TableRow(owner);
         // The row id is the entry's index in backupNames.
-        localTableRow.setId(k);
-        ImageView localImageView = new ImageView(owner);
-        localImageView.setImageResource(DrawableIds.backupIcon);
-        localImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        localTableRow.addView(localImageView, new TableRow.LayoutParams(i, -1));
-        TextView localTextView1 = new TextView(owner);
-        localTextView1.setPadding(4, 2, 4, 2);
-        localTextView1.setTextSize(2.0F + owner.fontSize);
-        localTextView1.setText(str4);
+        row.setId(k);
+        ImageView icon = new ImageView(owner);
+        icon.setImageResource(DrawableIds.backupIcon);
+        icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        row.addView(icon, new TableRow.LayoutParams(i, -1));
+        TextView nameView = new TextView(owner);
+        nameView.setPadding(4, 2, 4, 2);
+        nameView.setTextSize(2.0F + owner.fontSize);
+        nameView.setText(backupName);
         // The name fills the remaining width (weight 1); -1 is MATCH_PARENT and -2 is
         // WRAP_CONTENT.
-        localTableRow.addView(localTextView1, new TableRow.LayoutParams(-1, -2, 1.0F));
-        TextView localTextView2 = new TextView(owner);
-        localTextView2.setPadding(4, 2, 4, 2);
-        localTextView2.setTextSize(-2.0F + owner.fontSize);
-        localTableRow.addView(localTextView2, new TableRow.LayoutParams(-2, -2));
-        localTableRow.setOnClickListener(owner.rowSelectClick);
-        localTableLayout.addView(localTableRow);
+        row.addView(nameView, new TableRow.LayoutParams(-1, -2, 1.0F));
+        TextView detailView = new TextView(owner);
+        detailView.setPadding(4, 2, 4, 2);
+        detailView.setTextSize(-2.0F + owner.fontSize);
+        row.addView(detailView, new TableRow.LayoutParams(-2, -2));
+        row.setOnClickListener(owner.rowSelectClick);
+        table.addView(row);
         // Backups without an APK stay hidden
-        File localFile = new File(str5);
-        if (localFile.exists())
+        File apk = new File(apkPath);
+        if (apk.exists())
           continue;
         // GONE, so the hidden row takes no space.
-        localTableRow.setVisibility(View.GONE);
+        row.setVisibility(View.GONE);
       }
     }
   }

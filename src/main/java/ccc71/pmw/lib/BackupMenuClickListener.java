@@ -10,13 +10,13 @@ final class BackupMenuClickListener
 {
   final pmw_backuplist owner;
 
-  BackupMenuClickListener(pmw_backuplist paramPmwBackuplist)
+  BackupMenuClickListener(pmw_backuplist owner)
   {
-    owner = paramPmwBackuplist;
+    this.owner = owner;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // When the SettingCache flag is on, the menu is refused with a toast. Otherwise the context
     // menu opens on the clicked view.
@@ -25,7 +25,7 @@ final class BackupMenuClickListener
       Toast.makeText(owner, owner.getString(StringIds.pmw_menu_locked), Toast.LENGTH_SHORT).show();
       return;
     }
-    owner.registerForContextMenu(paramView);
-    owner.openContextMenu(paramView);
+    owner.registerForContextMenu(view);
+    owner.openContextMenu(view);
   }
 }

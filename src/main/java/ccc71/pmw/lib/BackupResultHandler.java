@@ -9,21 +9,21 @@ final class BackupResultHandler extends Handler
 {
   final pmw_backup_activity owner;
 
-  BackupResultHandler(pmw_backup_activity paramPmwBackupActivity)
+  BackupResultHandler(pmw_backup_activity owner)
   {
-    owner = paramPmwBackupActivity;
+    this.owner = owner;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     // Null messages and messages without a ScriptParams object are ignored; any other obj type
     // throws ClassCastException.
-    if (paramMessage != null)
+    if (msg != null)
     {
-      Object localObject = (ScriptParams)paramMessage.obj;
-      if (localObject != null)
-        owner.onOperationDone((ScriptParams)localObject);
+      ScriptParams params = (ScriptParams)msg.obj;
+      if (params != null)
+        owner.onOperationDone(params);
     }
   }
 }

@@ -8,22 +8,22 @@ final class BackupTask extends BackgroundTask
 {
   final pmw_backup_activity owner;
 
-  BackupTask(pmw_backup_activity paramPmwBackupActivity)
+  BackupTask(pmw_backup_activity owner)
   {
-    owner = paramPmwBackupActivity;
+    this.owner = owner;
   }
 
   @Override
-  protected final Object doInBackground(Object... paramVarArgs)
+  protected final Object doInBackground(Object... params)
   {
     owner.scanInstalledApps();
     return null;
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    super.onPostExecute((Void)paramObject);
+    super.onPostExecute((Void)result);
     // With no apps and no preferences queued the activity simply closes; otherwise the owner's
     // next step runs.
     if (owner.appsToBackup.size() + owner.prefsToBackup.size() == 0)

@@ -11,13 +11,13 @@ final class PackageActionClickListener
 {
   final pmw_applist owner;
 
-  PackageActionClickListener(pmw_applist paramPmwApplist)
+  PackageActionClickListener(pmw_applist owner)
   {
-    owner = paramPmwApplist;
+    this.owner = owner;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Freezing needs ADB enabled; without it only a short toast is shown.
     if (!PackageOps.isAdbEnabled(owner))

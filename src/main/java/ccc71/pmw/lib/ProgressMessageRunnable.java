@@ -12,9 +12,9 @@ final class ProgressMessageRunnable
 {
   final AppScanThread thread;
 
-  ProgressMessageRunnable(AppScanThread paramAppScanThread)
+  ProgressMessageRunnable(AppScanThread thread)
   {
-    thread = paramAppScanThread;
+    this.thread = thread;
   }
 
   @Override

@@ -9,23 +9,23 @@ final class RowSelectClickListener
 {
   final pmw_backuplist owner;
 
-  RowSelectClickListener(pmw_backuplist paramPmwBackuplist)
+  RowSelectClickListener(pmw_backuplist owner)
   {
-    owner = paramPmwBackuplist;
+    this.owner = owner;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    TableLayout localTableLayout = (TableLayout)paramView.getParent();
-    if (localTableLayout == null)
+    TableLayout table = (TableLayout)view.getParent();
+    if (table == null)
       return;
     // Each entry takes two children, a row and its label below, so index / 2 is the entry number.
-    int i = localTableLayout.indexOfChild(paramView);
+    int i = table.indexOfChild(view);
     // A click on the label row selects the row above it
-    if (TextView.class.isInstance(paramView))
+    if (TextView.class.isInstance(view))
     {
-      paramView = localTableLayout.getChildAt(i - 1);
+      view = table.getChildAt(i - 1);
       i--;
     }
     // When ascending is false only one row may be selected; earlier selections get their stripe
@@ -35,34 +35,34 @@ final class RowSelectClickListener
       int j = owner.selectedViews.size();
       for (int k = 0; k < j; k++)
       {
-        View localView3 = (View)owner.selectedViews.get(k);
+        View selected = (View)owner.selectedViews.get(k);
         // Stripes alternate per entry: children 0-1 striped, 2-3 plain, 4-5 striped.
-        if (localTableLayout.indexOfChild(localView3) / 2 % 2 == 0)
+        if (table.indexOfChild(selected) / 2 % 2 == 0)
         {
-          localView3.setBackgroundColor(owner.stripeColor);
+          selected.setBackgroundColor(owner.stripeColor);
         }
         else
         {
-          localView3.setBackgroundColor(0);
+          selected.setBackgroundColor(0);
         }
       }
       owner.selectedViews.clear();
-      owner.selectedViews.add(paramView);
-      paramView.setBackgroundColor(pmw_backuplist.selectedColor);
+      owner.selectedViews.add(view);
+      view.setBackgroundColor(pmw_backuplist.selectedColor);
     }
-    else if (owner.selectedViews.contains(paramView))
+    else if (owner.selectedViews.contains(view))
     {
       // Clicking a selected row deselects it and restores its stripe.
-      owner.selectedViews.remove(paramView);
+      owner.selectedViews.remove(view);
       if (i / 2 % 2 == 0)
-        paramView.setBackgroundColor(owner.stripeColor);
+        view.setBackgroundColor(owner.stripeColor);
       else
-        paramView.setBackgroundColor(0);
+        view.setBackgroundColor(0);
     }
     else
     {
-      owner.selectedViews.add(paramView);
-      paramView.setBackgroundColor(pmw_backuplist.selectedColor);
+      owner.selectedViews.add(view);
+      view.setBackgroundColor(pmw_backuplist.selectedColor);
     }
     // The button state is refreshed after every selection change.
     owner.uiHandler.post(new SelectionButtonsRunnable(this));

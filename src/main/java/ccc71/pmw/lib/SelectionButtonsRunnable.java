@@ -5,9 +5,9 @@ final class SelectionButtonsRunnable
 {
   final RowSelectClickListener host;
 
-  SelectionButtonsRunnable(RowSelectClickListener paramRowSelectClickListener)
+  SelectionButtonsRunnable(RowSelectClickListener host)
   {
-    host = paramRowSelectClickListener;
+    this.host = host;
   }
 
   @Override

@@ -9,14 +9,14 @@ final class SystemAppsLoadTask extends BackgroundTask
   private final TableLayout layout;
   final pmw_backuplist owner;
 
-  SystemAppsLoadTask(pmw_backuplist paramPmwBackuplist, TableLayout paramTableLayout)
+  SystemAppsLoadTask(pmw_backuplist owner, TableLayout layout)
   {
-    owner = paramPmwBackuplist;
-    layout = paramTableLayout;
+    this.owner = owner;
+    this.layout = layout;
   }
 
   @Override
-  protected final Object doInBackground(Object... paramVarArgs)
+  protected final Object doInBackground(Object... params)
   {
     // Collects the apps chosen by textColumn and fills the table through uiHandler. Only this
     // selector differs between the load tasks.

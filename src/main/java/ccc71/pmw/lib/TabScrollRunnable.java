@@ -13,24 +13,23 @@ final class TabScrollRunnable
 {
   final pmw_apps owner;
 
-  TabScrollRunnable(pmw_apps paramPmwApps)
+  TabScrollRunnable(pmw_apps owner)
   {
-    owner = paramPmwApps;
+    this.owner = owner;
   }
 
   @Override
   public final void run()
   {
-    TabWidget localTabWidget = owner.tabHost.getTabWidget();
-    if (localTabWidget != null)
+    TabWidget tabs = owner.tabHost.getTabWidget();
+    if (tabs != null)
     {
-      Class localClass = HorizontalScrollView.class;
-      ViewParent localViewParent = localTabWidget.getParent();
-      if (localClass.isInstance(localViewParent))
+      ViewParent parent = tabs.getParent();
+      if (parent instanceof HorizontalScrollView)
       {
-        HorizontalScrollView localHorizontalScrollView = (HorizontalScrollView)localViewParent;
+        HorizontalScrollView scroller = (HorizontalScrollView)parent;
         // scrollBy is relative, so the tab's left offset is added to the current position.
-        localHorizontalScrollView.scrollBy(localTabWidget.getChildAt(owner.tabHost.getCurrentTab()).getLeft(), 0);
+        scroller.scrollBy(tabs.getChildAt(owner.tabHost.getCurrentTab()).getLeft(), 0);
       }
     }
   }

@@ -53,7 +53,7 @@ final class AppIconLoadTask extends BackgroundTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		pmw_applist.enableButtons(parent.applist, true, true);
 		((Button) parent.applist.refreshView).setCompoundDrawablesWithIntrinsicBounds(null,
 				new BitmapDrawable(icon), null, null);

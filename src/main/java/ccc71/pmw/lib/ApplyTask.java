@@ -26,7 +26,7 @@ final class ApplyTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void)obj);
+        super.onPostExecute(obj);
         if (!listener.sysctl.isFinishing() && !isCancelled())
         {
             listener.sysctl.focusedView = null;

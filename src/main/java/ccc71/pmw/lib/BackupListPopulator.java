@@ -41,7 +41,7 @@ final class BackupListPopulator extends BackgroundTask
   @Override
   protected final void onPostExecute(Object result)
   {
-    super.onPostExecute((Void)result);
+    super.onPostExecute(result);
     if (owner.isFinishing())
       return;
     TableLayout table = (TableLayout)owner.findViewById(ViewIds.app_table);

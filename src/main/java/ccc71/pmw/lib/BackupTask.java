@@ -23,7 +23,7 @@ final class BackupTask extends BackgroundTask
   @Override
   protected final void onPostExecute(Object result)
   {
-    super.onPostExecute((Void)result);
+    super.onPostExecute(result);
     // With no apps and no preferences queued the activity simply closes; otherwise the owner's
     // next step runs.
     if (owner.appsToBackup.size() + owner.prefsToBackup.size() == 0)

@@ -200,7 +200,7 @@ final class BootTask extends BackgroundTask {
 	@Override
 	protected final void onProgressUpdate(Object aobj[]) {
 		// Runs once per publishProgress, which happens only when boot protection fired.
-		super.onProgressUpdate((Void[]) aobj);
+		super.onProgressUpdate(aobj);
 		Toast.makeText(
 				context,
 				context.getString(StringIds.bootProtectionTriggered),

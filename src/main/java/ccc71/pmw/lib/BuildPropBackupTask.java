@@ -31,7 +31,7 @@ final class BuildPropBackupTask extends BackgroundTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void)result);
+		super.onPostExecute(result);
 		// The toast names only the file, not the full path.
 		Toast.makeText(host.build, host.build.getResources().getString(StringIds.buildPropSaved) +
 				" " + backupFile.getName(), Toast.LENGTH_SHORT).show();

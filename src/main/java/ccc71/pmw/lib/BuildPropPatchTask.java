@@ -34,7 +34,7 @@ final class BuildPropPatchTask extends BackgroundTask {
 	
 	@Override
 	protected final void onPostExecute(final Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// When the activity is already finishing, the toast and the refresh are skipped.
 		if (false == host.owner.activity.isFinishing()) {
 	    	final File dest = new File("/system/build.prop");

@@ -46,7 +46,7 @@ final class CpuLimitApplyTask extends BackgroundTask
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
    		if (owner.cpu.settings != null && owner.cpu.settings.minor != value) {
 	    	owner.cpu.settings.minor = value;
 	    	if (CpuManager.virtuousMode)

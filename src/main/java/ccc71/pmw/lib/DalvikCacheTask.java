@@ -29,7 +29,7 @@ final class DalvikCacheTask extends BackgroundTask {
 
 	@Override
 	protected final void onProgressUpdate(Object... values) {
-		super.onProgressUpdate((Void[])values);
+		super.onProgressUpdate(values);
 		Toast.makeText(owner.activity,
 				owner.activity.getString(ResourceIds.dalvikCacheClearedText),
 				Toast.LENGTH_LONG).show();

@@ -46,7 +46,7 @@ final class DeleteBackupTask extends BackgroundTask {
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		super.onPostExecute((Void) obj);
+		super.onPostExecute(obj);
 		// The selection is cleared outside the try. A throw from dismiss skips the two setEnabled
 		// calls, and that exception is swallowed.
 		outer.owner.activity.selectedViews.clear();

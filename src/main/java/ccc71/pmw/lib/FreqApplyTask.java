@@ -34,7 +34,7 @@ final class FreqApplyTask extends BackgroundTask
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// Settings, seek bar and label change only when the read-back differs from settings.
 		if (owner.cpu.settings != null && owner.cpu.settings.major != value) {
 	    	owner.cpu.settings.major = value;

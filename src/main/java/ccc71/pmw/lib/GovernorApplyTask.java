@@ -75,7 +75,7 @@ final class GovernorApplyTask extends BackgroundTask
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// Settings are updated on the UI thread, and skipped when null.
 		if (owner.cpu.settings != null) owner.cpu.settings.kind = governor;
 	}

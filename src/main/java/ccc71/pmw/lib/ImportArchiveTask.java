@@ -38,7 +38,7 @@ final class ImportArchiveTask extends BackgroundTask
   @Override
   protected final void onPostExecute(Object result)
   {
-    super.onPostExecute((Void)result);
+    super.onPostExecute(result);
     if (extractFailed)
       Toast.makeText(owner, "Failed to import file " + archivePath, Toast.LENGTH_LONG).show();
     else

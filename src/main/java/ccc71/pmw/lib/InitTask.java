@@ -32,7 +32,7 @@ final class InitTask extends BackgroundTask {
 
 	@Override
 	protected final void onPostExecute(final Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		if (this.handler != null)
 			this.handler.sendEmptyMessage(0);
 	}

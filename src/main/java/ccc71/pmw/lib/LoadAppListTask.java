@@ -25,7 +25,7 @@ final class LoadAppListTask extends BackgroundTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		if (!activity.isFinishing() && activity.appList != null) {
 			final int textSizeOffset = 2;
 			float fontSize = ccc71.pmw.lib.pmw_settings.getFontSize(activity);

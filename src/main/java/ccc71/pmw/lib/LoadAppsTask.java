@@ -112,7 +112,7 @@ final class LoadAppsTask extends BackgroundTask {
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		if (this.activity.isFinishing()) return;
 
 	    View localProgressBar = this.activity.findViewById(ViewIds.progressBar);

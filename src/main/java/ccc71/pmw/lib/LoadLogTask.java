@@ -62,7 +62,7 @@ final class LoadLogTask extends BackgroundTask {
 	protected final void onProgressUpdate(final Object... values) {
 		// Only the failure path publishes, and it passes a Void array, which is what makes this
 		// cast hold.
-		super.onProgressUpdate((Void[]) values);
+		super.onProgressUpdate(values);
 		Toast.makeText(this.parent.parent.parent.logcat,
 				this.parent.parent.parent.logcat.getResources().getString(ResourceIds.text_load_failed), Toast.LENGTH_SHORT).show();
 		this.parent.parent.parent.logcat.initLogReader();

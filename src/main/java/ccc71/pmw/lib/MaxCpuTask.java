@@ -27,7 +27,7 @@ final class MaxCpuTask extends BackgroundTask
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		if (owner.cpu.settings == null) return;
 		
 		// If the value is unchanged, skip the view refresh and the seek bar update.

@@ -27,7 +27,7 @@ final class MaxFreqTask extends BackgroundTask
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		
 		if (owner.cpu.settings == null) return;
 		

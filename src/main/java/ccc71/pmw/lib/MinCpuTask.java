@@ -26,7 +26,7 @@ final class MinCpuTask extends BackgroundTask
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		if (owner.cpu.settings == null) return;
 		
 		// If the value is unchanged, skip the view refresh and the seek bar update.

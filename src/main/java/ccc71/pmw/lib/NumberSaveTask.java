@@ -38,7 +38,7 @@ final class NumberSaveTask extends BackgroundTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// Zero is never checked. Any other value that reads back differently shows a not-applied
 		// warning.
 		if (!parent.sdCard.isFinishing() && value != 0 && prefs.getReadAheadKb() != value) {

@@ -55,7 +55,7 @@ final class PackageListTask extends BackgroundTask {
   @Override
   protected final void onPostExecute(Object result) {
     // The cast holds because scanBackups always returns null.
-    super.onPostExecute((Void)result);
+    super.onPostExecute(result);
     final Button filterBtn = (Button)activity.findViewById(R.id.filter_button);
     filterBtn.setEnabled(true);
     filterBtn.setOnClickListener(activity.filterClick);

@@ -31,7 +31,7 @@ final class ProcessIconTask extends BackgroundTask {
 
 	@Override
 	protected final void onPostExecute(final Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		if (this.logcat.processInfo != null && this.logcat.processInfo.icon != null) {
 			float f = logcat.getResources().getDisplayMetrics().density*25;
 			f = logcat.getResources().getDisplayMetrics().density*f;

@@ -30,7 +30,7 @@ final class ProcessListTask extends BackgroundTask {
 	@SuppressWarnings("unchecked")		
 	@Override
 	protected final void onPostExecute(Object e) {
-		super.onPostExecute((Void) e);
+		super.onPostExecute(e);
 
 		// The result is reported before the service is stopped.
 		at_auto_kill_service.showKillResult(context, count, processes, at_auto_kill_service.notifyUser);

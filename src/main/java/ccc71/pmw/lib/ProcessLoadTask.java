@@ -74,7 +74,7 @@ final class ProcessLoadTask extends BackgroundTask {
 	/**{@inheritDoc}*/
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// The activity may have closed while loading, leaving nothing to show.
 		if (process.isFinishing()) return;
 		// No matching process was found, so close the screen.

@@ -39,7 +39,7 @@ final class RecorderStartTask extends BackgroundTask {
 
 	@Override
 	protected final void onProgressUpdate(Object... values) {
-		super.onProgressUpdate((Void[])values);
+		super.onProgressUpdate(values);
 		if (showToast)
 			Toast.makeText(context, context.getResources().getString(StringIds.recordingStarted) + " " + name, Toast.LENGTH_SHORT).show();
 	}

@@ -30,7 +30,7 @@ final class RecorderStoppedTask extends BackgroundTask {
 
 	@Override
 	protected final void onProgressUpdate(Object... values) {
-		super.onProgressUpdate((Void[])values);
+		super.onProgressUpdate(values);
 		// Nothing is shown unless confirmation is enabled.
 		if (showToast) {
 			Toast.makeText(context, context.getResources().getString(StringIds.recordingStopped) + " " + message, Toast.LENGTH_SHORT).show();    		

@@ -30,7 +30,7 @@ final class RecorderToastTask extends BackgroundTask {
 
 	@Override
 	protected final void onProgressUpdate(Object... values) {
-		super.onProgressUpdate((Void[])values);
+		super.onProgressUpdate(values);
 		// Nothing is shown unless confirmation is enabled.
 		if (showToast)
 			Toast.makeText(context, context.getResources().getString(StringIds.recordingNotice) + " " + message, Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ final class RecorderUnregisterTask extends BackgroundTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void)result);								
+		super.onPostExecute(result);								
 		pmw_notif_scheduler.notifyNow(context);
 		pmw_widget.updateWidgets(context);
 		Log.w("process_monitor_widget", "UNregistered pmw_recorder");

@@ -37,7 +37,7 @@ final class RecordingListTask extends BackgroundTask {
 	 */
 	@Override
 	protected final void onPostExecute(Object v) {
-		super.onPostExecute((Void) v);
+		super.onPostExecute(v);
 		if (analyzer.fileNames == null || analyzer.fileNames.length == 0) {
 			TableRow tableRow = new TableRow(analyzer);
 			TextView text = new TextView(analyzer);

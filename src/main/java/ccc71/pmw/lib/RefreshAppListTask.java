@@ -22,7 +22,7 @@ final class RefreshAppListTask extends BackgroundTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		if (!activity.isFinishing()) {
 			// Both dirty flags are cleared because the list is rebuilt below.
 			pmw_applist.reloadUser = false;

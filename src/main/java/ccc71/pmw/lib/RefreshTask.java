@@ -44,7 +44,7 @@ final class RefreshTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void)obj);
+        super.onPostExecute(obj);
 
         // The UI update and the dismiss run only while the activity is not finishing and the task
         // was not cancelled.

@@ -24,7 +24,7 @@ final class ResetTask extends BackgroundTask {
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void)result);
+		super.onPostExecute(result);
 		
 		if (outer.activity.isFinishing()) {
 			return;

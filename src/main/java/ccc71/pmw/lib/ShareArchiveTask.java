@@ -49,7 +49,7 @@ final class ShareArchiveTask extends BackgroundTask {
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		super.onPostExecute((Void) obj);
+		super.onPostExecute(obj);
 		try {
 			progressDialog.dismiss();
 		} catch (Exception exception) {

@@ -36,7 +36,7 @@ final class StringSaveTask  extends BackgroundTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// Warns when the active scheduler read back differs from the one chosen.
 		if (!parent.sdCard.isFinishing() && value != null && !value.equals(prefs.getCurrentScheduler())) {
 			Toast.makeText(parent.sdCard, parent.sdCard.getString(StringIds.settingsNotApplied), Toast.LENGTH_SHORT).show();          								

@@ -66,7 +66,7 @@ final class SupportReportTask extends BackgroundTask {
 	{
 		// Subject, recipient and readable attachments are set only after every file has been
 		// written and closed.
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		report.subject = "Support Request - "+Build.MODEL;
 		report.recipient = "system.support@vendor.example";
 		report.makeAttachmentsReadable();

@@ -89,7 +89,7 @@ final class SysctlListLoader extends BackgroundTask {
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		if (this.activity.isFinishing()) return;
 		
 	    table.removeAllViews();		

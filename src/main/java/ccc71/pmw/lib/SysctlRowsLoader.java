@@ -145,7 +145,7 @@ final class SysctlRowsLoader extends BackgroundTask {
 			pmw_sysctl.refreshStatus(activity);
 		}
 		// The superclass is called only after all rows are built.
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 	}
 	
 	/**

@@ -64,7 +64,7 @@ final class ValueWriteTask extends BackgroundTask {
 	
 	@Override
 	protected final void onProgressUpdate(Object[] mProgress) {
-		super.onProgressUpdate((Void[]) mProgress);
+		super.onProgressUpdate(mProgress);
 		// Runs on the UI thread. The entry takes newValue before the widgets are updated.
 		Toast.makeText(this.activity,StringIds.valueNotApplied, Toast.LENGTH_SHORT).show();
 		entry.value=this.newValue;

@@ -34,7 +34,7 @@ final class VoltageLoadTask extends BackgroundTask {
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void)result);
+		super.onPostExecute(result);
 		
 		if (success)
 			Toast.makeText(outer.clickListener.activity, StringIds.load_success, Toast.LENGTH_SHORT).show();

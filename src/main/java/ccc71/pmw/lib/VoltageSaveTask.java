@@ -32,7 +32,7 @@ final class VoltageSaveTask extends BackgroundTask {
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void)result);
+		super.onPostExecute(result);
 		
 		if (success)
 			Toast.makeText(outer.parent.activity, StringIds.save_success, Toast.LENGTH_SHORT).show();

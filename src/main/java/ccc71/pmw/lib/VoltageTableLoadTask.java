@@ -46,7 +46,7 @@ final class VoltageTableLoadTask extends BackgroundTask {
 		
 	@Override
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void)result);
+		super.onPostExecute(result);
 		
 		// The activity may have closed during the read, so its views are not touched.
 		if (outer.isFinishing()) {

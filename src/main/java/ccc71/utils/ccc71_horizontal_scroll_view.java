@@ -48,7 +48,7 @@ public class ccc71_horizontal_scroll_view extends HorizontalScrollView {
 				// child becomes 120 px.
 				float delta = (getWidth()+.0f)/parent.getWidth();
 				for (int i = 0; i < children; i++) {
-					View c = (View)parent.getChildAt(i);
+					View c = parent.getChildAt(i);
 					int w = (int)(c.getWidth() * delta);
 					if (w >= 0) {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, c.getHeight());
@@ -57,7 +57,7 @@ public class ccc71_horizontal_scroll_view extends HorizontalScrollView {
 				}
 			} else { /* Scroll like usual */
 				for (int i = 0; i < children; i++) {
-					View c = (View)parent.getChildAt(i);
+					View c = parent.getChildAt(i);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 					parent.updateViewLayout(c, lp);
 				}				

@@ -396,8 +396,8 @@ public class ccc71_multi_graph_view extends View implements TouchScrollTarget {
 				for (int i = start; i < max_local; i++) {
 					Integer val = null;
 					if (showTime)
-						val = (Integer) proc.knownList.get(i);
-					else val = (Integer) proc.excludedList.get(i);
+						val = proc.knownList.get(i);
+					else val = proc.excludedList.get(i);
 					int n = val;
 					if (n > max) 
 						max = n;
@@ -496,8 +496,8 @@ public class ccc71_multi_graph_view extends View implements TouchScrollTarget {
 						
 	    	Integer prev = null;
 	        if (showTime)
-	        	prev = (Integer) proc.knownList.get(start-1);
-	        else prev = (Integer) proc.excludedList.get(start-1);
+	        	prev = proc.knownList.get(start-1);
+	        else prev = proc.excludedList.get(start-1);
 	        int prev_n;
         	// Non-RAM values are ten times the scaled min/max, so 10*min is subtracted and the
         	// result divided by 10.
@@ -513,8 +513,8 @@ public class ccc71_multi_graph_view extends View implements TouchScrollTarget {
 			for (int i = start; i < max_local; i++) {
 				Integer val = null;
 				if (showTime)
-					val = (Integer) proc.knownList.get(i);
-				else val = (Integer) proc.excludedList.get(i);
+					val = proc.knownList.get(i);
+				else val = proc.excludedList.get(i);
 				int n;
 				n = (int) ((float) (val - (is_ram ? min : 10*min)) * (b - t) / (max - min));
 				n /= (is_ram ? 1 : 10);

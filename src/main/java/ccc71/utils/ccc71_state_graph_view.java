@@ -241,7 +241,7 @@ public class ccc71_state_graph_view extends View implements TouchScrollTarget {
 			// size 51 and totalSamples 200, indices 1..50 are drawn and offset is 150.
 			int offset = totalSamples - (endIndex - startIndex);
 			for (int k = startIndex; k < endIndex; k++) {
-				int val = ((Integer) settings.knownList.get(k)).intValue();
+				int val = settings.knownList.get(k).intValue();
 				int color = StatsHelper.getGraphColor(settings.mode, val);
 				paint.setColor(color);
 				canvas.drawLine(spacing + (offset + k - startIndex)

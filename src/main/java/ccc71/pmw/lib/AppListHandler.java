@@ -38,7 +38,7 @@ final class AppListHandler extends Handler
     		try {
     			
     			// Acts only when the first value is larger than the second.
-    			if (Long.parseLong((String) stdout.get(0)) > Long.parseLong((String) stdout.get(1))) {
+    			if (Long.parseLong(stdout.get(0)) > Long.parseLong(stdout.get(1))) {
     				// system or user application
 					if ((app.flags & 0x0001) == 1) {
 						//system

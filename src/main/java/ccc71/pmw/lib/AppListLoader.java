@@ -166,7 +166,7 @@ final class AppListLoader extends Thread {
 						if(!new File(cs_sdcard+"/"+app.packageName+"/"+app.packageName+".apk").exists())
 							bp=cs_not_available;
 						else {
-							bp= (String)(entry.version !=null?entry.version:cs_unknown);
+							bp= (entry.version !=null?entry.version:cs_unknown);
 							bbv=entry.versionCode;
 						}
 					}else{// no cached backup details, read the backed up apk

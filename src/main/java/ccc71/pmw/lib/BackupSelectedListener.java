@@ -31,11 +31,11 @@ final class BackupSelectedListener implements View.OnClickListener {
 		} else {
 			ArrayList<ApplicationInfo> selected = new ArrayList<ApplicationInfo>();
 			for (int i = 0; i < numSelected; i++) {
-				int position = ((View) applist.selectedRows.get(i)).getId();
+				int position = applist.selectedRows.get(i).getId();
 				// View ids are appList positions. Out-of-range ids are dropped, so numApps can be
 				// below numSelected.
 				if (position >= 0 && position < applist.appList.size()) {
-					selected.add((ApplicationInfo) applist.appList.get(position));
+					selected.add(applist.appList.get(position));
 				}
 			}
 			int numApps = selected.size(); // Invalid selections are skipped.

@@ -37,7 +37,7 @@ final class BatchUninstallThread extends Thread {
 			// selectedApp is overwritten for every app, so after the loop it holds the last one.
 			listener.listener.applist.selectedApp = appInfos.get(i);
 			pmw_applist.cachedItems.add(listener.listener.applist.selectedApp);
-			PackageOps.backupPackage((pmw_applist)listener.listener.applist, listener.listener.applist.selectedApp, listener.listener.applist.processMonitorHandler, cbId <= 0);
+			PackageOps.backupPackage(listener.listener.applist, listener.listener.applist.selectedApp, listener.listener.applist.processMonitorHandler, cbId <= 0);
 		}
 		// Posted to the UI thread because the follow-up touches views.
 		listener.listener.applist.uiHandler.post(new BatchUninstallDoneRunnable(this));

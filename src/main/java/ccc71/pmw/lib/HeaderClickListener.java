@@ -32,11 +32,11 @@ final class HeaderClickListener implements View.OnClickListener {
 		Log.d("process_monitor_widget","headerOnClick on row "+index);
 		if (list.getChildAt(index).getId()==0) {
 			@SuppressWarnings("unchecked")
-			ArrayList<SysctlEntry> localArray = (ArrayList<SysctlEntry>)((View)paramView).getTag();
+			ArrayList<SysctlEntry> localArray = (ArrayList<SysctlEntry>)paramView.getTag();
 			if (localArray != null) {
 				int size = localArray.size();
 				for (int a = 0; a < size; a ++) {
-					SysctlEntry entry = (SysctlEntry) localArray.get(a);
+					SysctlEntry entry = localArray.get(a);
 		            TableRow localTableRow = new TableRow(this.activity);
 		            
 		            ImageView localImageView = new ImageView(this.activity);

@@ -47,7 +47,7 @@ final class LoadAppListTask extends BackgroundTask {
 				if (activity.paused) {
 					break;
 				}
-				final ApplicationInfo applicationinfo = (ApplicationInfo) activity.appList
+				final ApplicationInfo applicationinfo = activity.appList
 						.get(index);
 				final boolean isSystem = PackageOps.isSystemApp(applicationinfo);
 				final boolean isOnSd = PackageOps.isOnAsec(applicationinfo);

@@ -137,7 +137,7 @@ final class LoadAppsTask extends BackgroundTask {
 		int size = this.activity.startupApps.size();
 	    // stopRequested aborts row building midway, and rows already added stay.
 	    for (int m = 0; m < size && !this.activity.paused ; m++) {
-	    	StartupAppEntry localRecord = (StartupAppEntry)this.activity.startupApps.get(m);
+	    	StartupAppEntry localRecord = this.activity.startupApps.get(m);
 	    	if (localRecord != null) {
 	    		boolean enabled = localRecord.appInfo.enabled;
 	    		

@@ -15,7 +15,7 @@ final class MoveProgressUpdater implements Runnable {
 		int total= this.thread.listener.activity.userMode && (this.location == AppLocation.SD || this.location == AppLocation.User)?
 				pmw_applist.cachedItems.size():pmw_applist.cachedItems.size()*3;
 		pmw_applist.progressDialog1.setMax(total);
-		pmw_applist.progressDialog1.setMessage((CharSequence)((ApplicationInfo)pmw_applist.cachedItems.get(0)).packageName);
+		pmw_applist.progressDialog1.setMessage(pmw_applist.cachedItems.get(0).packageName);
 		TableLayout table;
 		table =(TableLayout)this.thread.listener.activity.findViewById(ViewIds.appTable);
 		final int rows = table.getChildCount();

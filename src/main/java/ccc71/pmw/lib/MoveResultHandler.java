@@ -35,9 +35,9 @@ final class MoveResultHandler extends Handler {
 			cp= apps.size();
 			int i=0;
 			while(i<cp){
-				boolean result= (Boolean)pmw_applist.cachedIds.get(i);
+				boolean result= pmw_applist.cachedIds.get(i);
 				if(!result) {
-					errors.append(((ApplicationInfo)pmw_applist.cachedRows.get(i)).packageName+"\r\n");
+					errors.append(pmw_applist.cachedRows.get(i).packageName+"\r\n");
 				}
 				++i;
 			}
@@ -52,7 +52,7 @@ final class MoveResultHandler extends Handler {
 			catch (Exception ex) {};
 		}else{
 			// Shows the next pending package, which sits at the index equal to the done count.
-			pmw_applist.progressDialog1.setMessage((CharSequence)((ApplicationInfo)pmw_applist.cachedItems.get(pmw_applist.cachedRows.size())).packageName);
+			pmw_applist.progressDialog1.setMessage(pmw_applist.cachedItems.get(pmw_applist.cachedRows.size()).packageName);
 		}
 	}
 

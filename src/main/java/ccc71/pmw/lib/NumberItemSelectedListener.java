@@ -18,7 +18,7 @@ final class NumberItemSelectedListener implements AdapterView.OnItemSelectedList
 	public final void onItemSelected(AdapterView<?> parentView, View view, int position,
        long id) {
 		// The spinner holds numbers as strings, so the selected entry is parsed as an integer.
-		int level = Integer.parseInt((String) ((ArrayAdapter<String>) parentView.getAdapter()).getItem(position));
+		int level = Integer.parseInt(((ArrayAdapter<String>) parentView.getAdapter()).getItem(position));
 		// A selection equal to the current value, such as the initial one, starts no save.
 		if (sdCard.readAhead.getReadAheadKb() != level) {
 			new NumberSaveTask(this, sdCard.paramSpec, level, sdCard.readAhead).execute(new Void[0]);

@@ -24,9 +24,9 @@ final class ProgressConfirmListener implements DialogInterface.OnClickListener {
                     final ArrayList<ApplicationInfo> apps = new ArrayList();
                     // Row ids are positions in activity.appList; ids outside that list are skipped.
                     for(int index = 0; index < count; index++) {
-                       int id = ((View) parent.activity.selectedRows.get(index)).getId();
+                       int id = parent.activity.selectedRows.get(index).getId();
                        if(id >= 0 && id < parent.activity.appList.size()) {
-                          apps.add((ApplicationInfo) parent.activity.appList.get(id));
+                          apps.add(parent.activity.appList.get(id));
                        }
                     }
 

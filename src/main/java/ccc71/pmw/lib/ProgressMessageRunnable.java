@@ -23,6 +23,6 @@ final class ProgressMessageRunnable
     ProgressDialog localProgressDialog1 = thread.owner.progressDialog;
     ProgressDialog localProgressDialog2 = thread.owner.progressDialog;
     CharSequence localCharSequence = ((ApplicationInfo)thread.owner.selectedApps.get(0)).packageName;
-    localProgressDialog2.setMessage((CharSequence)localCharSequence);
+    localProgressDialog2.setMessage(localCharSequence);
   }
 }

@@ -93,7 +93,7 @@ final class RecordingListTask extends BackgroundTask {
 		String message = (String) details[0];
 		int index = (Integer) details[1];
 		// Row text is two units larger than the placeholder text.
-		pmw_analyzer_list.addRow(analyzer, container, (String) message, index, textSize + 2.0F);
+		pmw_analyzer_list.addRow(analyzer, container, message, index, textSize + 2.0F);
 
 		if (index == -1) {
 			View divider = new View(analyzer);

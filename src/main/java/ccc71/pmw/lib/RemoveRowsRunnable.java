@@ -15,7 +15,7 @@ final class RemoveRowsRunnable implements Runnable {
 
                 public final void run() {
                     // The message shows the first processed package name.
-                    pmw_applist.progressDialog1.setMessage(((ApplicationInfo) pmw_applist.cachedItems.get(0)).packageName);
+                    pmw_applist.progressDialog1.setMessage(pmw_applist.cachedItems.get(0).packageName);
                     final TableLayout apptableLayout = (TableLayout) parent.parent.parent.activity.findViewById(ViewIds.appTable);
 
                     // Only the first count table children are checked and un-highlighted.

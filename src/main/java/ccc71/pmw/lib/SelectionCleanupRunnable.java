@@ -15,7 +15,7 @@ final class SelectionCleanupRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Needs at least one processed app; with an empty batch get(0) throws.
-		pmw_applist.progressDialog1.setMessage(((ApplicationInfo) pmw_applist.cachedItems.get(0)).packageName);
+		pmw_applist.progressDialog1.setMessage(pmw_applist.cachedItems.get(0).packageName);
 		TableLayout tableLayout = (TableLayout) this.task.listener.applist.findViewById(ViewIds.appTable);
 		int nbViews = tableLayout.getChildCount();
 		for (int i = 0; i < nbViews; i++) {

@@ -17,7 +17,7 @@ final class StartupAppCheckListener implements CompoundButton.OnCheckedChangeLis
         // The button id is the index into startupApps. Checking unfreezes the package and
         // unchecking freezes it. The result comes back through resultHandler.
         final int id = buttonView.getId();
-        final StartupAppEntry appEntry = (StartupAppEntry) startupApps.startupApps.get(id);
+        final StartupAppEntry appEntry = startupApps.startupApps.get(id);
         if (isChecked) {
         	PackageOps.unfreezeComponents(startupApps, appEntry.appInfo, appEntry.activityName, startupApps.resultHandler);
         } else {

@@ -16,7 +16,7 @@ final class StartupAppDetailsClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The view id doubles as the index into startupApps, so ids must match list positions.
         final int id = v.getId();
-        final StartupAppEntry savedInfo = (StartupAppEntry) startupApps.startupApps.get(id);
+        final StartupAppEntry savedInfo = startupApps.startupApps.get(id);
         final Intent i = new Intent();
         i.setClassName(startupApps.getPackageName(), startupApps.getPackageName()+".pmw_process");
 		i.putExtra("ccc71.pmw.packagename", savedInfo.packageName);

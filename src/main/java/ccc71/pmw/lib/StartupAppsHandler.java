@@ -27,7 +27,7 @@ final class StartupAppsHandler extends Handler {
 			if (params != null && params.enabled == false) {
 			 // Every entry with a matching package name is updated, not only the first one.
 			 for (int i = 0, sz = startupApps.startupApps.size(); i < sz; i++) {
-				final StartupAppEntry appEntry = (StartupAppEntry) startupApps.startupApps.get(i);
+				final StartupAppEntry appEntry = startupApps.startupApps.get(i);
 				if (appEntry != null && appEntry.packageName != null && appEntry.packageName.equals(params.packageName)) {
 					final CheckBox chckFreeze = appEntry.checkBox;
 					if (chckFreeze != null) {

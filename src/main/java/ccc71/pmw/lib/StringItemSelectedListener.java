@@ -17,7 +17,7 @@ final class StringItemSelectedListener implements AdapterView.OnItemSelectedList
 	@Override
 	public final void onItemSelected(AdapterView<?> parentView, View view, int position,
        long id) {
-		String scheduler = (String) ((ArrayAdapter<String>) parentView.getAdapter()).getItem(position);
+		String scheduler = ((ArrayAdapter<String>) parentView.getAdapter()).getItem(position);
 		// Null entries and the scheduler already in use start no save.
 		if (scheduler != null && !scheduler.equals(sdCard.ioScheduler.getCurrentScheduler())) {
 			new StringSaveTask(this, sdCard.paramSpec, scheduler, sdCard.ioScheduler).execute(new Void[0]);

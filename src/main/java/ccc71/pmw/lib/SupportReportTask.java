@@ -205,7 +205,7 @@ final class SupportReportTask extends BackgroundTask {
         final ProcessMonitor processList = new ProcessMonitor(context);
         processList.refreshFromProc(false, true);
         for (int i = 0, sz = processList.size(); i < sz; i++) {
-	          final ProcessInfo info = (ProcessInfo) processList.get(i);
+	          final ProcessInfo info = processList.get(i);
 	          strMessage = info.processName+":"+info.pid+" ("+info.label+")\r\n";
 	          try {procinfoFile.write(strMessage);} catch (final Exception e) {}
         }

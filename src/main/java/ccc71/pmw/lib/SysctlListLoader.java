@@ -98,7 +98,7 @@ final class SysctlListLoader extends BackgroundTask {
 		// the entry rows between them.
 		Iterator<String> entries = this.activity.indexedTree.keySet().iterator();
 		while (entries.hasNext()) {
-			String key = (String)entries.next();
+			String key = entries.next();
 			if (key != null) {
 				TextView localTextView1 = new TextView(this.activity);
 				localTextView1.setText(key);

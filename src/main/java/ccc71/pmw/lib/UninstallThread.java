@@ -18,7 +18,7 @@ final class UninstallThread extends Thread {
 		listener.listener.applist.operation = AppOperation.OP_UNINSTALL;
 		// A cbId of zero or below passes true. The single-app operationHandler is handed over
 		// here.
-		PackageOps.backupPackage((pmw_applist)listener.listener.applist, listener.listener.applist.selectedApp, listener.listener.applist.operationResultHandler, cbId <= 0);
+		PackageOps.backupPackage(listener.listener.applist, listener.listener.applist.selectedApp, listener.listener.applist.operationResultHandler, cbId <= 0);
 	}
 	
 	final UninstallConfirmListener listener;

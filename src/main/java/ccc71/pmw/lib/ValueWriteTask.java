@@ -52,7 +52,7 @@ final class ValueWriteTask extends BackgroundTask {
             	publishProgress(new Void[0]);
             } else {
         		// For example, "vm.swappiness = 60" gives "60" after trimming.
-        		String value = (String)localString[1].trim();
+        		String value = localString[1].trim();
             	if (!entry.value.equals(value)) {
         			Log.d("process_monitor_widget","different values: "+entry.value+" != "+value);
             		publishProgress(new Void[0]);

@@ -98,10 +98,10 @@ public class pmw_applist extends pmw_activity {
             // A selected row's view id is its index into appList. Out-of-range ids leave
             // selectedApp unchanged.
             if (selectedRows.size()>0) {
-                selectedView = (View)selectedRows.get(0);
+                selectedView = selectedRows.get(0);
                 int index = selectedView.getId();
                 if (index >= 0 && appList != null && index < appList.size())
-                    selectedApp = (ApplicationInfo)appList.get(index);
+                    selectedApp = appList.get(index);
                 // The action button stays disabled when the selected app is this package itself.
                 if (selectedApp != null && selectedApp.packageName != null && selectedApp.packageName.compareTo(getPackageName()) == 0) {
                     actionButton.setEnabled(false);
@@ -621,13 +621,13 @@ public class pmw_applist extends pmw_activity {
         String msg = "";
         ArrayList selectedApps = new ArrayList();
         for (int k=0; k<count; ++k) {
-            View row = (View)selectedRows.get(k);
+            View row = selectedRows.get(k);
             int index = row.getId();
             // Rows whose id does not index appList are skipped, so appCount can be lower than
             // count.
             if (index < 0 || index >= appList.size()) continue;
-            selectedApps.add((ApplicationInfo)appList.get(index));
-            msg += "\n    " + ((ApplicationInfo)appList.get(index)).packageName;
+            selectedApps.add(appList.get(index));
+            msg += "\n    " + appList.get(index).packageName;
         }
         int appCount = selectedApps.size();
         // The package list is appended only when more than one row is selected.

@@ -276,7 +276,7 @@ extends pmw_activity {
           int n = monitor.size();
           String[] names = new String[n];
           for (int i = 0; i < n; i++) {
-             names[i] = ((ProcessInfo)monitor.get(i)).processName;
+             names[i] = monitor.get(i).processName;
           }
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
           builder.setTitle(this.getResources().getString(StringIds.select_processes));

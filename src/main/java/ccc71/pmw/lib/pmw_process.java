@@ -703,13 +703,13 @@ public class pmw_process extends pmw_activity {
 		int rowIndex = 0;
 		int count = receiverList.components.size();
 		for (int i = 0; i < count; i++) {
-			ManifestComponent entry = (ManifestComponent) receiverList.components.get(i);
+			ManifestComponent entry = receiverList.components.get(i);
 			// Entries are matched by exact component name. Every matching entry adds its action
 			// rows, and the shading counter runs across all of them.
 			if (entry.className.equals(componentName)) {
 				int actionCount = entry.actions.size();
 				for (int j = 0; j < actionCount; j++) {
-					String action = (String) entry.actions.get(j);
+					String action = entry.actions.get(j);
 					int keywordIndex = -1;
 					// This is a linear search of the known actions. keywordIndex stays -1 when the
 					// action is not in the list.

@@ -684,7 +684,7 @@ public class pmw_recorder extends BroadcastReceiver {
 		pscu.mode = -256;
 
 		for (int i=0; i<cpu.length; i++) {
-			int val = (int)cpu[i];
+			int val = cpu[i];
 			pscu.order += val;
 			pscu.knownList.add(val);
 		}
@@ -696,7 +696,7 @@ public class pmw_recorder extends BroadcastReceiver {
 		pste.mode = -257;
 
 		for (int i=0; i<temp.length; i++) {
-			int val = (int)temp[i];
+			int val = temp[i];
 			pste.order += val;
 			pste.knownList.add(val);
 		}
@@ -708,7 +708,7 @@ public class pmw_recorder extends BroadcastReceiver {
 		psda.mode = -258;
 
 		for (int i=0; i<data.length; i++) {
-			int val = (int)data[i];
+			int val = data[i];
 			psda.order += val;
 			psda.knownList.add(val);
         }
@@ -720,7 +720,7 @@ public class pmw_recorder extends BroadcastReceiver {
 		psws.mode = -135;
 
 		for (int i=0; i<signal.length; i++) {
-			int val = (int)signal[i];
+			int val = signal[i];
 			psws.order += val;
 			psws.knownList.add(val);
         }
@@ -733,7 +733,7 @@ public class pmw_recorder extends BroadcastReceiver {
 			pson.mode = -136;
 	
 			for (int i=0; i<onCall.length; i++) {
-				int val = (int)onCall[i];
+				int val = onCall[i];
 				pson.order += val;
 				pson.knownList.add(val);
        	 	}

@@ -2765,7 +2765,7 @@ public class pmw_settings extends PreferenceActivity
     			
     			addPreferencesFromResource(XmlIds.boot_settings);
     			
-    			PreferenceScreen rootPref = (PreferenceScreen) getPreferenceScreen();
+    			PreferenceScreen rootPref = getPreferenceScreen();
     			setupCpuPreferences(rootPref);
     			setupShellPreferences(rootPref);
     			setupGovernorPreferences(rootPref);
@@ -2786,7 +2786,7 @@ public class pmw_settings extends PreferenceActivity
     			
     			addPreferencesFromResource(XmlIds.settings);
     			
-    			PreferenceScreen rootPref = (PreferenceScreen) getPreferenceScreen();
+    			PreferenceScreen rootPref = getPreferenceScreen();
         		if (widgetId != -1) {
         		    // Copies this widget's values to the bare keys before the widget XML is added,
         		    // so the preferences load those values when attached.

@@ -47,11 +47,11 @@ public final class ProcessMonitor extends SortedList<ProcessInfo>
         // The lists are loaded only by the first instance. Later instances reuse them;
         // loadSettings forces a reload.
         if (ProcessMonitor.knownApps == null) {
-            ProcessMonitor.knownApps = pmw_settings.getTweakList((Context)this.context);
+            ProcessMonitor.knownApps = pmw_settings.getTweakList(this.context);
             Log.d("process_monitor_widget", "Loaded known app: " + ProcessMonitor.knownApps.size());
         }
         if (ProcessMonitor.excludedApps == null) {
-            ProcessMonitor.excludedApps = pmw_settings.getIgnoredList((Context)this.context);
+            ProcessMonitor.excludedApps = pmw_settings.getIgnoredList(this.context);
             Log.d("process_monitor_widget", "Loaded excluded app: " + ProcessMonitor.excludedApps.size());
         }
     }

@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -123,7 +124,7 @@ final class AnalyzerUpdateTask extends BackgroundTask {
 			final TextView time = new TextView(analyzer);
 			time.setPadding(2, 2, 2, 2);
 			time.setTextSize(analyzer.zoomLevel);
-			time.setGravity(5);
+			time.setGravity(Gravity.RIGHT);
 			// CPU cores are merged into a single row showing the average frequency
 			if ((info.pid <= -16) && (info.pid >= -48) && (item.knownList.size() != 0)) {
 				freqValue = freqValue + ((item.order * 10) / item.knownList.size());
@@ -195,7 +196,7 @@ final class AnalyzerUpdateTask extends BackgroundTask {
 			TextView coreValue = new TextView(analyzer);
 			coreValue.setPadding(2, 2, 2, 2);
 			coreValue.setTextSize(analyzer.zoomLevel);
-			coreValue.setGravity(5);
+			coreValue.setGravity(Gravity.RIGHT);
 			// Integer average across cores: 125 and 135 give 130.
 			coreValue.setText(Formatter.formatFrequency(freqValue / freqCount));
 			rowCore.addView(coreValue);
@@ -219,7 +220,7 @@ final class AnalyzerUpdateTask extends BackgroundTask {
 			TextView coreValue = new TextView(analyzer);
 			coreValue.setPadding(2, 2, 2, 2);
 			coreValue.setTextSize(analyzer.zoomLevel);
-			coreValue.setGravity(5);
+			coreValue.setGravity(Gravity.RIGHT);
 			coreValue.setText(new StringBuilder(String.valueOf(String.format("%.1f", Float.valueOf(tempValue)))).append("°C").toString());
 			rowTemp.addView(coreValue);
 			rowTemp.setId(-64);

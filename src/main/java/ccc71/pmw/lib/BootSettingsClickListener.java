@@ -16,8 +16,8 @@ final class BootSettingsClickListener implements android.view.View.OnClickListen
         Intent intent = new Intent(sysctl, pmw_settings.class);
         // The extra makes the settings screen open on its boot settings.
         intent.putExtra("ccc71.pmw.boot_settings", true);
-        // 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP, so a settings activity already on top is reused.
-        intent.setFlags(0x20000000);
+        // A settings activity already on top is reused.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         sysctl.startActivity(intent);
 
     }

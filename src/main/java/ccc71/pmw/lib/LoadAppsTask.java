@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.view.Gravity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -157,7 +158,7 @@ final class LoadAppsTask extends BackgroundTask {
 	            localTextView.setPadding(4, 2, 4, 2);
 	            localTextView.setTextSize(f+2f);
 	            localTextView.setText(localRecord.label);
-	            localTextView.setGravity(16);
+	            localTextView.setGravity(Gravity.CENTER_VERTICAL);
 	            if (enabled)
 	            	localTextView.setTextColor(j);
                 else

@@ -25,7 +25,7 @@ final class MoveConfirmListener implements DialogInterface.OnClickListener {
 		else {
 			pmw_applist.progressDialog1=new ProgressDialog(activity);
 			pmw_applist.progressDialog1.setOwnerActivity(activity);
-			pmw_applist.progressDialog1.setProgressStyle(1);
+			pmw_applist.progressDialog1.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pmw_applist.progressDialog1.setTitle(ResourceIds.move_title);
 			pmw_applist.progressDialog1.setMessage((CharSequence)activity.getString(ResourceIds.move_message));
 			pmw_applist.progressDialog1.setCancelable(false);
@@ -36,7 +36,7 @@ final class MoveConfirmListener implements DialogInterface.OnClickListener {
 			pmw_applist.progressDialog1.setMax(this.activity.userMode && (this.location == AppLocation.SD || this.location == AppLocation.User) ? this.selectedCount : this.selectedCount * 3);
 			pmw_applist.progressDialog1.setProgress(0);
 			pmw_applist.progressDialog1.show();
-			TextView v=(TextView)pmw_applist.progressDialog1.findViewById(16908299);
+			TextView v=(TextView)pmw_applist.progressDialog1.findViewById(android.R.id.message);
 			// Long package names are cut in the middle over two lines, so both ends stay visible.
 			if(v!=null) {
 				v.setEllipsize(TextUtils.TruncateAt.MIDDLE);

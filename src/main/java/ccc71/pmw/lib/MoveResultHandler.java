@@ -45,9 +45,9 @@ final class MoveResultHandler extends Handler {
 
 			try {
 				if(errors.length()==0) {
-					new AlertDialog.Builder(pmw_applist.progressDialog1.getContext()).setMessage(ResourceIds.move_done).setIcon(DrawableIds.move_result_icon).setNeutralButton(17039370, null).show();
+					new AlertDialog.Builder(pmw_applist.progressDialog1.getContext()).setMessage(ResourceIds.move_done).setIcon(DrawableIds.move_result_icon).setNeutralButton(android.R.string.ok, null).show();
 				} else
-					new AlertDialog.Builder(pmw_applist.progressDialog1.getContext()).setTitle(ResourceIds.move_errors_title).setMessage(errors).setIcon(DrawableIds.move_result_icon).setNeutralButton(17039370, null).show();
+					new AlertDialog.Builder(pmw_applist.progressDialog1.getContext()).setTitle(ResourceIds.move_errors_title).setMessage(errors).setIcon(DrawableIds.move_result_icon).setNeutralButton(android.R.string.ok, null).show();
 			}
 			catch (Exception ex) {};
 		}else{

@@ -34,8 +34,8 @@ final class ProgressConfirmListener implements DialogInterface.OnClickListener {
                     // The dialog is static so the worker thread and the row runnable can reach it.
                     pmw_applist.progressDialog1 = new ProgressDialog(parent.activity);
                     pmw_applist.progressDialog1.setOwnerActivity(parent.activity);
-                    // Style 1 is the horizontal bar, which uses max and progress.
-                    pmw_applist.progressDialog1.setProgressStyle(1);
+                    // The horizontal bar uses max and progress.
+                    pmw_applist.progressDialog1.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     pmw_applist.progressDialog1.setTitle(ResourceIds.text_progress_title);
                     pmw_applist.progressDialog1.setMessage(parent.activity.getString(ResourceIds.text_progress_message));
                     // Back and outside touches cannot dismiss it while apps are processed.
@@ -46,7 +46,7 @@ final class ProgressConfirmListener implements DialogInterface.OnClickListener {
                     pmw_applist.progressDialog1.setProgress(0);
                     pmw_applist.progressDialog1.show();
 
-                    final TextView tv = (TextView) pmw_applist.progressDialog1.findViewById(16908299);
+                    final TextView tv = (TextView) pmw_applist.progressDialog1.findViewById(android.R.id.message);
                     if (tv != null) {
                        // Two lines with middle ellipsis keep both ends of long package names
                        // visible.

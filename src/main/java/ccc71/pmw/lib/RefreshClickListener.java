@@ -14,8 +14,8 @@ final class RefreshClickListener implements android.view.View.OnClickListener {
 	public final void onClick(View view) {
 		Intent intent = new Intent(cpu, pmw_settings.class);
 		intent.putExtra("ccc71.pmw.boot_settings", true);
-		// 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP, so a settings activity already on top is reused.
-		intent.setFlags(0x20000000);
+		// A settings activity already on top is reused.
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		cpu.startActivity(intent);
 	}
 }

@@ -62,7 +62,7 @@ final class RefreshTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         progress = new ProgressDialog(listener.sysctl);
-        progress.setProgressStyle(0);
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setMessage(listener.sysctl.getString(ResourceIds.text_progress));
         progress.setCancelable(false);
         progress.show();

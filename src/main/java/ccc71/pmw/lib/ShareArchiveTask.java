@@ -250,9 +250,9 @@ final class ShareArchiveTask extends BackgroundTask {
 	@Override
 	protected final void onPreExecute() {
 		progressDialog = new ProgressDialog(choiceListener.showListener.backupList);
-		// 0 is ProgressDialog.STYLE_SPINNER. The dialog cannot be cancelled, so it stays until
+		// The dialog cannot be cancelled, so it stays until
 		// onPostExecute dismisses it.
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(choiceListener.showListener.backupList
 				.getString(StringIds.preparingShare));
 		progressDialog.setCancelable(false);

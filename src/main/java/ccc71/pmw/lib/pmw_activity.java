@@ -125,8 +125,7 @@ public class pmw_activity extends ccc71_shortcuts {
             startActivity(intent1);
         } else if (i == LayoutIds.menu_popup) {
             Intent intent = new Intent(this, pmw_main_popup.class);
-            // 0x60000000 is FLAG_ACTIVITY_NO_HISTORY | FLAG_ACTIVITY_SINGLE_TOP.
-            intent.setFlags(0x60000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("ccc71.pmw.current_widget_id", getIntent().getIntExtra("ccc71.pmw.current_widget_id", -1));
             intent.putExtra("ccc71.pmw.popup", true);
             intent.putExtra("ccc71.pmw.autoclose", true);

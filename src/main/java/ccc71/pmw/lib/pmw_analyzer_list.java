@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.view.Gravity;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
@@ -47,7 +48,7 @@ public class pmw_analyzer_list extends pmw_activity {
 		view.setPadding(2, 2, 2, 2);
 		view.setTextSize(textSize);
 		view.setText(text);
-		view.setGravity(17); // Gravity.CENTER
+		view.setGravity(Gravity.CENTER);
 		row.addView(view);
 		row.setId(id);
 		row.setOnClickListener(activity.rowClickListener);

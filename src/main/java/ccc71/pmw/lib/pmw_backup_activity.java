@@ -116,7 +116,7 @@ public class pmw_backup_activity extends Activity {
 		try {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setOwnerActivity(this);
-			progressDialog.setProgressStyle(1);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setTitle(StringIds.backup_title);
 			progressDialog.setMessage(getString(StringIds.progress_message));
 			progressDialog.setCancelable(false);

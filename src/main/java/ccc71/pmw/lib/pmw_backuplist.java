@@ -347,7 +347,7 @@ public class pmw_backuplist extends pmw_activity {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setOwnerActivity(this);
 
-			progressDialog.setProgressStyle(1);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setTitle(StringIds.batch_title);
 			progressDialog.setCancelable(false);
 			progressDialog.setIcon(DrawableIds.ic_batch);
@@ -357,7 +357,7 @@ public class pmw_backuplist extends pmw_activity {
 			progressDialog.show();
 			pending = false;
 
-			TextView progressLabel = (TextView)progressDialog.findViewById(16908299);
+			TextView progressLabel = (TextView)progressDialog.findViewById(android.R.id.message);
 			if (progressLabel != null) {
 				progressLabel.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 				progressLabel.setLines(2);

@@ -144,7 +144,7 @@ public class pmw_notif_scheduler extends BroadcastReceiver {
 		
 		if (notifIntent == null) {
         	notifIntent = new Intent(context, pmw_main_popup.class);
-    		notifIntent.setFlags(32768);
+    		notifIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
     		final PendingIntent activity = PendingIntent.getActivity(context, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 		// The intent is serialized so the receiving package can rebuild it.

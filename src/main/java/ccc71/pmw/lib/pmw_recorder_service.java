@@ -91,7 +91,7 @@ public class pmw_recorder_service extends ccc71_service {
 	private void showNotification() {
 		
     	Intent i = new Intent(this, pmw_main_popup.class);
-    	i.setFlags(32768);
+    	i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
 		String title = dateFormat.format(new Date());
 		Notification notification = new Notification.Builder(this)

@@ -7,8 +7,8 @@ import android.widget.TextView;
 final class CheckedChangeListener implements android.widget.CompoundButton.OnCheckedChangeListener {
     final pmw_sysctl sysctl;
 
-    CheckedChangeListener(pmw_sysctl pmw_sysctl1) {
-        sysctl = pmw_sysctl1;
+    CheckedChangeListener(pmw_sysctl activity) {
+        sysctl = activity;
 
     }
 

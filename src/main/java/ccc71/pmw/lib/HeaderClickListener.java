@@ -24,38 +24,38 @@ final class HeaderClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View header) {
 		TableLayout list = (TableLayout) this.activity.findViewById(ViewIds.sysctlTable);
 		// The child after the header is its separator (id 0) when collapsed, or its first entry
 		// row (id 1) when expanded.
-		int index = list.indexOfChild(paramView)+1;
+		int index = list.indexOfChild(header)+1;
 		Log.d("process_monitor_widget","headerOnClick on row "+index);
 		if (list.getChildAt(index).getId()==0) {
 			@SuppressWarnings("unchecked")
-			ArrayList<SysctlEntry> localArray = (ArrayList<SysctlEntry>)paramView.getTag();
-			if (localArray != null) {
-				int size = localArray.size();
+			ArrayList<SysctlEntry> entries = (ArrayList<SysctlEntry>)header.getTag();
+			if (entries != null) {
+				int size = entries.size();
 				for (int a = 0; a < size; a ++) {
-					SysctlEntry entry = localArray.get(a);
-		            TableRow localTableRow = new TableRow(this.activity);
+					SysctlEntry entry = entries.get(a);
+		            TableRow row = new TableRow(this.activity);
 		            
-		            ImageView localImageView = new ImageView(this.activity);
+		            ImageView icon = new ImageView(this.activity);
 					// An entry counts as modified when value differs from originalValue, and the
 					// header then turns the modified colour as well.
 					if (!(entry.value.equals(entry.originalValue))) {
-						localImageView.setImageResource(DrawableIds.modified);
+						icon.setImageResource(DrawableIds.modified);
 					}
-		            localImageView.setOnClickListener(this.activity.treeIconClickListener);
-					localImageView.setTag(entry);
-		            localTableRow.addView(localImageView, this.activity.iconLayoutParams);
+		            icon.setOnClickListener(this.activity.treeIconClickListener);
+					icon.setTag(entry);
+		            row.addView(icon, this.activity.iconLayoutParams);
 		            
-					TextView localTextView1 = new TextView(this.activity);
-					localTextView1.setText(entry.label);
-					localTextView1.setTextSize(this.activity.textSize);
-					localTableRow.addView(localTextView1,this.activity.labelLayoutParams);
+					TextView label = new TextView(this.activity);
+					label.setText(entry.label);
+					label.setTextSize(this.activity.textSize);
+					row.addView(label,this.activity.labelLayoutParams);
 					if (!(entry.value.equals(entry.originalValue))) {
-						localTextView1.setTextColor(pmw_sysctl.modifiedColor);
-						((TextView)paramView).setTextColor(pmw_sysctl.modifiedColor);
+						label.setTextColor(pmw_sysctl.modifiedColor);
+						((TextView)header).setTextColor(pmw_sysctl.modifiedColor);
 					}
 
 					EditText edit = new EditText(this.activity);
@@ -68,20 +68,20 @@ final class HeaderClickListener implements View.OnClickListener {
 					} else {
 						edit.setEnabled(false);
 					}
-					localTableRow.addView(edit);
+					row.addView(edit);
 
-					if (a % 2 == 0) localTableRow.setBackgroundColor(this.activity.alternateRowColor);
+					if (a % 2 == 0) row.setBackgroundColor(this.activity.alternateRowColor);
 		            
 	            	// Inserted rows point back to their header and carry id 1. index advances so
 	            	// the rows keep list order.
-	            	localTableRow.setTag(paramView);
-	            	localTableRow.setId(1);
-	            	list.addView(localTableRow,index);
+	            	row.setTag(header);
+	            	row.setId(1);
+	            	list.addView(row,index);
 	            	index ++;
 				}
 			}
 		} else {
-			pmw_sysctl.collapseRows(this.activity,paramView);
+			pmw_sysctl.collapseRows(this.activity,header);
 			// Removes id 1 rows until the separator (id 0) is reached.
 			while (list.getChildAt(index).getId()!=0) {
 				list.removeViewAt(index);

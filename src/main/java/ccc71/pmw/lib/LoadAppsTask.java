@@ -35,7 +35,7 @@ final class LoadAppsTask extends BackgroundTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfVoid) {
+	protected final Object doInBackground(Object[] params) {
 	    AppInfoCache appCache = new AppInfoCache(this.activity,this.activity.pm) ;
 
 		ArrayList list = new ArrayList();
@@ -51,9 +51,9 @@ final class LoadAppsTask extends BackgroundTask {
 				// Stops early when the activity is closing, and startupApps is then left
 				// unchanged.
 				if (this.activity.isFinishing()) return null;
-				ResolveInfo localResolveInfo = (ResolveInfo)list2.get(j);
-				if ((localResolveInfo != null) && (localResolveInfo.activityInfo != null)) {
-					ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
+				ResolveInfo info = (ResolveInfo)list2.get(j);
+				if ((info != null) && (info.activityInfo != null)) {
+					ActivityInfo receiver = info.activityInfo;
 
 					// check if already added
 					StartupAppEntry entry = null;
@@ -63,16 +63,16 @@ final class LoadAppsTask extends BackgroundTask {
 					for (int k = 0; k < size; k ++) {
 						if (list.get(k) != null && 
 								((StartupAppEntry)list.get(k)).packageName!=null &&
-								((StartupAppEntry)list.get(k)).packageName.equals(localActivityInfo.packageName)) {
+								((StartupAppEntry)list.get(k)).packageName.equals(receiver.packageName)) {
 							entry = (StartupAppEntry) list.get(k);
 							break;
 						}
 					}
 					if (entry == null) {
 						entry = new StartupAppEntry(this.activity, (byte) 0);
-						entry.appInfo = localActivityInfo.applicationInfo;
-						entry.packageName = localActivityInfo.packageName;
-						entry.activityName = localActivityInfo.name;
+						entry.appInfo = receiver.applicationInfo;
+						entry.packageName = receiver.packageName;
+						entry.activityName = receiver.name;
 						entry.label = appCache.getAppName(entry.appInfo);
 						entry.icon = appCache.getIcon(entry.appInfo);
 						// disabled checks this receiver component, while highlighted checks the
@@ -98,7 +98,7 @@ final class LoadAppsTask extends BackgroundTask {
 					} else {
 						// Builds a space-separated list of all receiver classes in the package,
 						// e.g. "a.B" then "a.B a.C".
-						entry.activityName +=" "+localActivityInfo.name;
+						entry.activityName +=" "+receiver.name;
 					}
 	            }
 	        }
@@ -116,14 +116,14 @@ final class LoadAppsTask extends BackgroundTask {
 		super.onPostExecute(result);
 		if (this.activity.isFinishing()) return;
 
-	    View localProgressBar = this.activity.findViewById(ViewIds.progressBar);
-	    localProgressBar.setVisibility(View.GONE);
+	    View progressBar = this.activity.findViewById(ViewIds.progressBar);
+	    progressBar.setVisibility(View.GONE);
 	    
-	    TableLayout localTableLayout = (TableLayout) this.activity.findViewById(ViewIds.startup_apps_table);
+	    TableLayout table = (TableLayout) this.activity.findViewById(ViewIds.startup_apps_table);
 	    // Only the label column can be shrunk
-	    localTableLayout.setColumnShrinkable(0, false);
-	    localTableLayout.setColumnShrinkable(2, false);
-	    localTableLayout.setColumnShrinkable(1, true);    
+	    table.setColumnShrinkable(0, false);
+	    table.setColumnShrinkable(2, false);
+	    table.setColumnShrinkable(1, true);    
 
 	    float f = pmw_settings.getFontSize(this.activity);
 		// Icon width in pixels is the text size plus 6, scaled by density. For example, size 12 at
@@ -138,58 +138,58 @@ final class LoadAppsTask extends BackgroundTask {
 		int size = this.activity.startupApps.size();
 	    // stopRequested aborts row building midway, and rows already added stay.
 	    for (int m = 0; m < size && !this.activity.paused ; m++) {
-	    	StartupAppEntry localRecord = this.activity.startupApps.get(m);
-	    	if (localRecord != null) {
-	    		boolean enabled = localRecord.appInfo.enabled;
+	    	StartupAppEntry app = this.activity.startupApps.get(m);
+	    	if (app != null) {
+	    		boolean enabled = app.appInfo.enabled;
 	    		
-	            TableRow localTableRow = new TableRow(this.activity);
+	            TableRow row = new TableRow(this.activity);
 	            // Row, label and checkbox all get id m, the index into startupApps, so listeners
 	            // can map a view back to its entry.
-	            localTableRow.setId(m);
-	            if (m%2 == 0) localTableRow.setBackgroundColor(l);
+	            row.setId(m);
+	            if (m%2 == 0) row.setBackgroundColor(l);
 	            
-	            ImageView localImageView = new ImageView(this.activity);
-	            localImageView.setImageDrawable(localRecord.icon);
-	            localImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		        localImageView.setLayoutParams(new TableRow.LayoutParams(i,android.widget.TableRow.LayoutParams.MATCH_PARENT));
-	            localTableRow.addView(localImageView);
+	            ImageView icon = new ImageView(this.activity);
+	            icon.setImageDrawable(app.icon);
+	            icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		        icon.setLayoutParams(new TableRow.LayoutParams(i,android.widget.TableRow.LayoutParams.MATCH_PARENT));
+	            row.addView(icon);
 
-	            TextView localTextView = new TextView(this.activity);
-	            localTextView.setPadding(4, 2, 4, 2);
-	            localTextView.setTextSize(f+2f);
-	            localTextView.setText(localRecord.label);
-	            localTextView.setGravity(Gravity.CENTER_VERTICAL);
+	            TextView label = new TextView(this.activity);
+	            label.setPadding(4, 2, 4, 2);
+	            label.setTextSize(f+2f);
+	            label.setText(app.label);
+	            label.setGravity(Gravity.CENTER_VERTICAL);
 	            if (enabled)
-	            	localTextView.setTextColor(j);
+	            	label.setTextColor(j);
                 else
-	            	localTextView.setTextColor(k);
-	            localTextView.setId(m);
-	            localTextView.setOnClickListener(this.activity.labelClickListener);
+	            	label.setTextColor(k);
+	            label.setId(m);
+	            label.setOnClickListener(this.activity.labelClickListener);
 	            // Highlighting overrides the enabled or disabled colour and appends the disabled
 	            // text.
-	            if (localRecord.highlighted) {
-	            	localTextView.setTextColor(Color.RED);
-	            	localTextView.setText(localTextView.getText()+pa_disabled);
+	            if (app.highlighted) {
+	            	label.setTextColor(Color.RED);
+	            	label.setText(label.getText()+pa_disabled);
 	            }
-	            localTextView.setLayoutParams(new TableRow.LayoutParams(android.widget.TableRow.LayoutParams.MATCH_PARENT,android.widget.TableRow.LayoutParams.WRAP_CONTENT, 1f));
+	            label.setLayoutParams(new TableRow.LayoutParams(android.widget.TableRow.LayoutParams.MATCH_PARENT,android.widget.TableRow.LayoutParams.WRAP_CONTENT, 1f));
 
-	            localTableRow.addView(localTextView);
+	            row.addView(label);
 	            
-	    		CheckBox localCheckBox = new CheckBox(this.activity);
-	    		localTableRow.addView(localCheckBox, new TableRow.LayoutParams(android.widget.TableRow.LayoutParams.WRAP_CONTENT, android.widget.TableRow.LayoutParams.WRAP_CONTENT));
+	    		CheckBox checkBox = new CheckBox(this.activity);
+	    		row.addView(checkBox, new TableRow.LayoutParams(android.widget.TableRow.LayoutParams.WRAP_CONTENT, android.widget.TableRow.LayoutParams.WRAP_CONTENT));
 	    		// Checked means the receiver component is not disabled.
-	    		if (!localRecord.disabled)
-	    			localCheckBox.setChecked(true);
-	    		localCheckBox.setOnCheckedChangeListener(this.activity.checkListener);
-				localCheckBox.setId(m);
+	    		if (!app.disabled)
+	    			checkBox.setChecked(true);
+	    		checkBox.setOnCheckedChangeListener(this.activity.checkListener);
+				checkBox.setId(m);
 				// Toggling needs edit mode and root shell access. Packages starting with "ccc71."
 				// can never be toggled.
-				localCheckBox.setEnabled(this.activity.adbEnabled && ShellCommand.suAvailable && !localRecord.packageName.startsWith("ccc71."));
+				checkBox.setEnabled(this.activity.adbEnabled && ShellCommand.suAvailable && !app.packageName.startsWith("ccc71."));
 				
 				// The entry keeps its checkbox so later code can reach it from the entry.
-				localRecord.checkBox = localCheckBox;
+				app.checkBox = checkBox;
 	            
-	            localTableLayout.addView(localTableRow,new TableRow.LayoutParams(android.widget.TableRow.LayoutParams.MATCH_PARENT,android.widget.TableRow.LayoutParams.WRAP_CONTENT, 1f));
+	            table.addView(row,new TableRow.LayoutParams(android.widget.TableRow.LayoutParams.MATCH_PARENT,android.widget.TableRow.LayoutParams.WRAP_CONTENT, 1f));
 	    	}
 	    }
 	}

@@ -6,8 +6,8 @@ import android.widget.Button;
 final class StatusRunnable implements Runnable {
 	private final String status;
 	private final pmw_cpu cpu;
-	StatusRunnable(pmw_cpu pmw_cpu1, String s) {
-		cpu = pmw_cpu1;
+	StatusRunnable(pmw_cpu cpu, String s) {
+		this.cpu = cpu;
 		status = s;
 	}
 

@@ -28,15 +28,15 @@ final class SysctlListLoader extends BackgroundTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfVoid) {
+	protected final Object doInBackground(Object[] params) {
 		// Without refresh, the existing indexedTree is drawn again as it is.
 		if (!refresh) return null;
 		
-		String SYSCTL = ShellCommand.prepareFile(this.activity,"sysctl");
+		String sysctl = ShellCommand.prepareFile(this.activity,"sysctl");
 
-		ArrayList arrayLines = new ShellCommand(SYSCTL+" -a",null,false,null,false,true).getOutput();
+		ArrayList arrayLines = new ShellCommand(sysctl+" -a",null,false,null,false,true).getOutput();
 		// The command is retried once when the first run gives no lines.
-		if (arrayLines.size()==0) arrayLines = new ShellCommand(SYSCTL+" -a",null,false,null,false,true).getOutput();
+		if (arrayLines.size()==0) arrayLines = new ShellCommand(sysctl+" -a",null,false,null,false,true).getOutput();
 		
 		activity.indexedTree.clear();
 		activity.entries.clear();
@@ -44,15 +44,15 @@ final class SysctlListLoader extends BackgroundTask {
 		for(int i = 0, size = arrayLines.size(); i < size && !this.activity.isFinishing(); ++i) {
 			// Lines must be "name = value" with spaces around the sign. For example,
 			// "kernel.ostype = Linux" gives group "kernel" and label "ostype".
-			String[] localString = ((String)arrayLines.get(i)).split(" += +");
-			if (localString.length == 2) {
-				int index = localString[0].lastIndexOf('.');
-				String group = localString[0].substring(0, index);
+			String[] parts = ((String)arrayLines.get(i)).split(" += +");
+			if (parts.length == 2) {
+				int index = parts[0].lastIndexOf('.');
+				String group = parts[0].substring(0, index);
 				SysctlEntry entry = new SysctlEntry();
-				entry.name=localString[0];
-				entry.label=localString[0].substring(index+1);
-				entry.value=localString[1];
-				entry.originalValue=localString[1];
+				entry.name=parts[0];
+				entry.label=parts[0].substring(index+1);
+				entry.value=parts[1];
+				entry.originalValue=parts[1];
 				
 				// Only originalValue is normalized; value keeps the raw output, and the two are
 				// compared to flag changes.
@@ -100,21 +100,21 @@ final class SysctlListLoader extends BackgroundTask {
 		while (entries.hasNext()) {
 			String key = entries.next();
 			if (key != null) {
-				TextView localTextView1 = new TextView(this.activity);
-				localTextView1.setText(key);
-				localTextView1.setTextSize(activity.textSize);
-				localTextView1.setTag(activity.indexedTree.get(key));
-				localTextView1.setOnClickListener(activity.headerClickListener);
+				TextView header = new TextView(this.activity);
+				header.setText(key);
+				header.setTextSize(activity.textSize);
+				header.setTag(activity.indexedTree.get(key));
+				header.setOnClickListener(activity.headerClickListener);
 				if (pmw_sysctl.hasChangedEntries(activity,key))
-			        localTextView1.setTextColor(pmw_sysctl.modifiedColor);
+			        header.setTextColor(pmw_sysctl.modifiedColor);
 	            
-				table.addView(localTextView1);
-				localTextView1.setId(0);
+				table.addView(header);
+				header.setId(0);
 		    	
-	    		View localView = new View(activity);
-	            localView.setBackgroundResource(DrawableIds.separator);
-	            localView.setId(0);
-	            table.addView(localView,new TableRow.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,1));
+	    		View separator = new View(activity);
+	            separator.setBackgroundResource(DrawableIds.separator);
+	            separator.setId(0);
+	            table.addView(separator,new TableRow.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,1));
 			}
 		}
 

@@ -34,7 +34,7 @@ final class SysctlRowsLoader extends BackgroundTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfVoid) {
+	protected final Object doInBackground(Object[] params) {
 		// The result is always null; the work is filling activity.entries.
 		return readDescribedEntries();
 	}
@@ -52,57 +52,57 @@ final class SysctlRowsLoader extends BackgroundTask {
 			// Entries without a type or value are skipped.
 			if (entry==null || entry.value == null || entry.type == null || entry.originalValue == null ) continue;
 			
-			TextView localTextView1 = new TextView(this.activity);
-			localTextView1.setText(entry.name);
-			localTextView1.setTextSize(activity.textSize);
-			table.addView(localTextView1);
+			TextView nameView = new TextView(this.activity);
+			nameView.setText(entry.name);
+			nameView.setTextSize(activity.textSize);
+			table.addView(nameView);
 			
 			if (!(entry.value.equals(entry.originalValue))) {
-				localTextView1.setTextColor(pmw_sysctl.modifiedColor);
+				nameView.setTextColor(pmw_sysctl.modifiedColor);
 			}
 			
-			TextView localTextView2 = new TextView(this.activity);
-			localTextView2.setText(entry.description);
-			localTextView2.setTextSize(activity.textSize-4f);
-			table.addView(localTextView2);
+			TextView descriptionView = new TextView(this.activity);
+			descriptionView.setText(entry.description);
+			descriptionView.setTextSize(activity.textSize-4f);
+			table.addView(descriptionView);
 
-			TableRow localTableRow = new TableRow(this.activity);
+			TableRow row = new TableRow(this.activity);
             
-            ImageView localImageView = new ImageView(this.activity);
+            ImageView statusIcon = new ImageView(this.activity);
 			if (!(entry.value.equals(entry.originalValue))) {
-				localImageView.setImageResource(DrawableIds.modified);
+				statusIcon.setImageResource(DrawableIds.modified);
 			}
-            localImageView.setOnClickListener(activity.listIconClickListener);
-			localImageView.setTag(entry);
-            localTableRow.addView(localImageView, this.activity.iconLayoutParams);
+            statusIcon.setOnClickListener(activity.listIconClickListener);
+			statusIcon.setTag(entry);
+            row.addView(statusIcon, this.activity.iconLayoutParams);
 
 			// An empty type with range 0..1 becomes an on/off checkbox, where "0" is off and any
 			// other value is on.
 			if (entry.type.equals("") && entry.min == 0 && entry.max == 1) {
-		    	CheckBox localCheckBox = new CheckBox(this.activity);
-		    	localTableRow.addView(localCheckBox);					
-			    TextView localTextView4 = new TextView(this.activity);
-				localTableRow.addView(localTextView4);
+		    	CheckBox checkBox = new CheckBox(this.activity);
+		    	row.addView(checkBox);					
+			    TextView valueLabel = new TextView(this.activity);
+				row.addView(valueLabel);
 				if (ShellCommand.suAvailable) {
-					localCheckBox.setEnabled(true);
+					checkBox.setEnabled(true);
 				} else {
-					localCheckBox.setEnabled(false);
+					checkBox.setEnabled(false);
 				}
 				if (entry.value.equals("0")) {
-				    localTextView4.setText(StringIds.valueOff);
-				    localCheckBox.setChecked(false);
+				    valueLabel.setText(StringIds.valueOff);
+				    checkBox.setChecked(false);
 				} else {
-				    localTextView4.setText(StringIds.valueOn);
-				    localCheckBox.setChecked(true);
+				    valueLabel.setText(StringIds.valueOn);
+				    checkBox.setChecked(true);
 				}
-				localCheckBox.setTag(new Object[] { entry, localTextView4 });
-				localCheckBox.setOnCheckedChangeListener(activity.checkedChangeListener);
+				checkBox.setTag(new Object[] { entry, valueLabel });
+				checkBox.setOnCheckedChangeListener(activity.checkedChangeListener);
 
 			} else if (entry.type.equals("") && entry.step == 0) {
 				EditText edit = new EditText(this.activity);
 				edit.setText(entry.value.replace("\t", " "));
 				edit.setTag(entry);
-				localTableRow.addView(edit);
+				row.addView(edit);
 				edit.setOnFocusChangeListener(activity.listFocusListener);
 				if (ShellCommand.suAvailable) {
 					edit.setEnabled(true);
@@ -113,32 +113,32 @@ final class SysctlRowsLoader extends BackgroundTask {
 				// Anything else is numeric and the seek bar counts steps. For example, min 0, max
 				// 100 and step 10 give max 10, and value 40 gives progress 4.
 				int value = Integer.parseInt(entry.value);
-		    	SeekBar localSeekBar = new SeekBar(this.activity);
-		    	localSeekBar.setMax((entry.max-entry.min)/entry.step);
-		    	localSeekBar.setProgress((value-entry.min)/entry.step);
-		    	localTableRow.addView(localSeekBar);
+		    	SeekBar seekBar = new SeekBar(this.activity);
+		    	seekBar.setMax((entry.max-entry.min)/entry.step);
+		    	seekBar.setProgress((value-entry.min)/entry.step);
+		    	row.addView(seekBar);
 
-			    TextView localTextView4 = new TextView(this.activity);
-				localTableRow.addView(localTextView4);
+			    TextView valueLabel = new TextView(this.activity);
+				row.addView(valueLabel);
 				// The tag layout {entry, label} is what SysctlSeekBarListener reads.
-				localSeekBar.setTag(new Object[] { entry, localTextView4 });
-				localSeekBar.setOnSeekBarChangeListener(activity.seekBarListener);
+				seekBar.setTag(new Object[] { entry, valueLabel });
+				seekBar.setOnSeekBarChangeListener(activity.seekBarListener);
 				if (ShellCommand.suAvailable) {
-					localSeekBar.setEnabled(true);
+					seekBar.setEnabled(true);
 				} else {
-					localSeekBar.setEnabled(false);
+					seekBar.setEnabled(false);
 				}
 				
-				pmw_sysctl.updateValueLabel(localTextView4,entry, value);
+				pmw_sysctl.updateValueLabel(valueLabel,entry, value);
 			}
 
-			table.addView(localTableRow);
+			table.addView(row);
 			
-			View localView = new View(this.activity);
-		    localView.setBackgroundResource(DrawableIds.separator);
+			View separator = new View(this.activity);
+		    separator.setBackgroundResource(DrawableIds.separator);
 			// The separator gets id 0, like in the tree view.
-			localView.setId(0);
-		    table.addView(localView,new TableRow.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,1));
+			separator.setId(0);
+		    table.addView(separator,new TableRow.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,1));
 		}
 
 		synchronized(activity.lock) {
@@ -155,48 +155,48 @@ final class SysctlRowsLoader extends BackgroundTask {
 	private Void readDescribedEntries() {
 		if (!reload) return null;
 		
-		Resources localResources = activity.getResources();
-		String[] arrayOfString3 = localResources.getStringArray(ArrayIds.sysctlEntries);
-		int len = arrayOfString3.length;
+		Resources resources = activity.getResources();
+		String[] specs = resources.getStringArray(ArrayIds.sysctlEntries);
+		int len = specs.length;
 
-		String SYSCTL = ShellCommand.prepareFile(this.activity,"sysctl");
-		ArrayList arrayLines = new ShellCommand(SYSCTL+" -a",null,false,null,false,true).getOutput();
+		String sysctl = ShellCommand.prepareFile(this.activity,"sysctl");
+		ArrayList arrayLines = new ShellCommand(sysctl+" -a",null,false,null,false,true).getOutput();
 
 		activity.indexedTree.clear();
 		activity.entries.clear();
 
 		int size = arrayLines.size();
 		for(int i = 0; i < size && !this.activity.isFinishing(); i ++) {
-			String[] localString = ((String)arrayLines.get(i)).split(" += +");
-			if (localString.length == 2) {
+			String[] parts = ((String)arrayLines.get(i)).split(" += +");
+			if (parts.length == 2) {
 				for (int a = 0; a < len; a ++) {
-					String[] arrayOfString4 = arrayOfString3[a].split("\\|");
+					String[] spec = specs[a].split("\\|");
 					// Only an exact name match is used, and the first matching resource row wins.
-					if (!arrayOfString4[0].equals(localString[0])) continue;
+					if (!spec[0].equals(parts[0])) continue;
 					
 					try {
 						SysctlEntry entry = new SysctlEntry();
-						entry.name=localString[0];
-						entry.label=localString[0];
-						entry.value=localString[1];
-						entry.originalValue=localString[1];
+						entry.name=parts[0];
+						entry.label=parts[0];
+						entry.value=parts[1];
+						entry.originalValue=parts[1];
 						
 						entry.originalValue=pmw_sysctl.normalizeValue(this.activity, entry.name, entry.originalValue);
 							
-						entry.type=arrayOfString4[4];
+						entry.type=spec[4];
 						// If min, max or step cannot be parsed, the ones not yet set keep their
 						// previous values.
 						try {
-							entry.min=Integer.parseInt(arrayOfString4[1]);
-							entry.max=Integer.parseInt(arrayOfString4[2]);
-							entry.step=Integer.parseInt(arrayOfString4[3]);
+							entry.min=Integer.parseInt(spec[1]);
+							entry.max=Integer.parseInt(spec[2]);
+							entry.step=Integer.parseInt(spec[3]);
 						} catch (Exception e) {
 						}
 				        
 						// A row with fewer than seven fields throws here, so the entry is logged
 						// and skipped.
-						entry.unit=arrayOfString4[5];
-						entry.description=arrayOfString4[6];
+						entry.unit=spec[5];
+						entry.description=spec[6];
 						
 				        // keep the list sorted by label
 						boolean added = false;
@@ -215,7 +215,7 @@ final class SysctlRowsLoader extends BackgroundTask {
 				        	activity.entries.add(entry);
 				        }
 					} catch(Exception e) {
-						Log.e("process_monitor_widget","Failed to load entry "+a+" = "+localString[0]);
+						Log.e("process_monitor_widget","Failed to load entry "+a+" = "+parts[0]);
 					}
 					break;
 				}

@@ -11,18 +11,18 @@ final class SysctlSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	}
 	
   @Override
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	// The tag is {entry, value label}, as set by SysctlRowsLoader.
-	Object[] localArray = (Object[])paramSeekBar.getTag();
-	TextView valueText = (TextView) localArray[1];
-	SysctlEntry entry = (SysctlEntry) localArray[0];
+	Object[] tag = (Object[])seekBar.getTag();
+	TextView valueText = (TextView) tag[1];
+	SysctlEntry entry = (SysctlEntry) tag[0];
 	
 	// Progress counts steps. For example, min 10, step 5 and progress 3 give 25. Only the label
 	// changes while dragging.
-	paramInt = (paramInt*entry.step)+entry.min;
+	progress = (progress*entry.step)+entry.min;
 	
 	if (entry!=null && valueText!=null) {
-		pmw_sysctl.updateValueLabel(valueText,entry,paramInt);
+		pmw_sysctl.updateValueLabel(valueText,entry,progress);
 	}
   }
 
@@ -33,9 +33,9 @@ final class SysctlSeekBarListener implements SeekBar.OnSeekBarChangeListener {
   @Override
   public final void onStopTrackingTouch(SeekBar seekBar) {
 	if (this.activity.isFinishing()) return;
-	Object[] localArray = (Object[])seekBar.getTag();
-	TextView valueText = (TextView) localArray[1];
-	SysctlEntry entry = (SysctlEntry) localArray[0];
+	Object[] tag = (Object[])seekBar.getTag();
+	TextView valueText = (TextView) tag[1];
+	SysctlEntry entry = (SysctlEntry) tag[0];
 	// The value is written only once dragging stops.
 	int value = (seekBar.getProgress()*entry.step)+entry.min;
 	if (entry !=null)  {

@@ -40,19 +40,19 @@ final class ValueWriteTask extends BackgroundTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] paramArrayOfVoid) {
+	protected final Object doInBackground(Object[] params) {
         // Reads the value back. Empty output, output not split into exactly two parts by "=", or a
         // different value all trigger the UI update.
         ArrayList arrayLines = pmw_sysctl.createReader(this.activity,entry.name,entry.value).getOutput();
         if (arrayLines.size()<=0) {
             publishProgress(new Void[0]);
         } else {
-            String[] localString = ((String)arrayLines.get(0)).split("=");
-            if (localString.length != 2) {
+            String[] parts = ((String)arrayLines.get(0)).split("=");
+            if (parts.length != 2) {
             	publishProgress(new Void[0]);
             } else {
         		// For example, "vm.swappiness = 60" gives "60" after trimming.
-        		String value = localString[1].trim();
+        		String value = parts[1].trim();
             	if (!entry.value.equals(value)) {
         			Log.d("process_monitor_widget","different values: "+entry.value+" != "+value);
             		publishProgress(new Void[0]);

@@ -39,12 +39,11 @@ final class AppUninstallClickListener implements View.OnClickListener {
 		if (checkedSize == 1) {
 			TableRow row = (TableRow)applist.selectedRows.get(0);
 			int index = tl.indexOfChild(row);
-			Class<TextView> tc = TextView.class;
 			// Table children alternate between row and label. The id of the label after the row
 			// becomes cbId, or 0 when that child is not a TextView.
 			View cb = tl.getChildAt(index + 1);
 			int cbId = 0;
-			if (tc.isInstance(cb) == true) cbId = cb.getId();
+			if (cb instanceof TextView) cbId = cb.getId();
 			// With backup disabled, cbId is forced to 1, so the thread passes false (cbId <= 0
 			// fails).
 			if (pmw_settings.isBackupEnabled(applist) == false) {
@@ -71,9 +70,8 @@ final class AppUninstallClickListener implements View.OnClickListener {
 				appInfos.add(appInfo);
 				message += "\n    " + appInfo.packageName; 
 				//id of the label below the row
-				Class<TextView> tc = TextView.class;
 				View cb = tl.getChildAt(tl.indexOfChild((TableRow)applist.selectedRows.get(i)) + 1);
-				if (tc.isInstance(cb) == true) retainIds.add(cb.getId());
+				if (cb instanceof TextView) retainIds.add(cb.getId());
 				else retainIds.add(0);
 			}
 			int appCount = appInfos.size();

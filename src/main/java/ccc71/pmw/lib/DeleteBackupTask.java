@@ -76,7 +76,7 @@ final class DeleteBackupTask extends BackgroundTask {
 				try {
 					tablelayout.removeView(view);
 					// the row's trailing text line moves up into the freed index
-					if (TextView.class.isInstance(tablelayout.getChildAt(j)))
+					if (tablelayout.getChildAt(j) instanceof TextView)
 						tablelayout.removeViewAt(j);
 				} catch (Exception exception) {
 				}

@@ -31,10 +31,9 @@ final class FilterRowsThread extends Thread {
 		TableLayout tablelayout = (TableLayout) owner.backupList.findViewById(ViewIds.app_table);
 		int childCount = tablelayout.getChildCount();
 		for (int i = 0; i < childCount; i++) {
-			Class tablerow = TableRow.class;
 			View view = tablelayout.getChildAt(i);
 			
-			if (tablerow.isInstance(view)) {
+			if (view instanceof TableRow) {
 				// The row id indexes names, so every row id must lie within its bounds.
 				int j = view.getId();
 				

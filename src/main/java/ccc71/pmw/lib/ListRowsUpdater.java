@@ -29,7 +29,7 @@ final class ListRowsUpdater implements Runnable {
 				}
 				String app = (String) this.names.get(l);
 				View v = tr.getChildAt(pmw_applist.sortByName);
-				if (TextView.class.isInstance(v)) {
+				if (v instanceof TextView) {
 					TextView tv = (TextView) v;
 					if (app != null && !app.trim().equals("")) {
 						tv.setText(app);

@@ -50,11 +50,10 @@ final class OperationResultHandler extends Handler {
 					TableRow row = pmw_applist.getRow(tl, i);
 					if (row == null) continue;
 					if (row.getId() == indexOfObj) {
-						Class<TextView> tc = TextView.class;
 						View v = tl.getChildAt(i + 1);
 						// If the child after the matching row is not a label, the search stops
 						// without changes.
-						if (tc.isInstance(v) == false) break;
+						if (!(v instanceof TextView)) break;
 						// found application row
 						TextView textView = (TextView)v;
 						textView.setTextColor(Color.GREEN);

@@ -90,7 +90,7 @@ final class PackageListTask extends BackgroundTask {
       for(i = 0; i < size; i++) {
         final AppInfo entry = (AppInfo)entries.get(i);
         final View child = tl.getChildAt(entry.position);
-        entry.row = (TableRow.class.isInstance(child)? (TableRow)child: null);      
+        entry.row = (child instanceof TableRow? (TableRow)child: null);      
       }
       // remove and add all entries to reset order
       tl.removeAllViews();
@@ -99,7 +99,7 @@ final class PackageListTask extends BackgroundTask {
         if(entry.row != null) {
           tl.addView(entry.row);
           final View text = entry.row.getChildAt(pmw_backuplist.textColumn);
-          final TextView status = (TextView.class.isInstance(text)? (TextView)text: null);
+          final TextView status = (text instanceof TextView? (TextView)text: null);
           if(status != null && text != null) {
             // packageName holds the display name set in scanBackups.
             if(entry.packageName != null && !entry.packageName.trim().equals(""))
@@ -198,7 +198,7 @@ final class PackageListTask extends BackgroundTask {
                 if(name.equals(folderInfo.childNames[j]) && j < folderInfo.childSizes.length) {
                   // update information in the corresponding row
                   final View text = tr.getChildAt(pmw_backuplist.secondColumn);
-                  final TextView status = (TextView.class.isInstance(text)? (TextView)text: null);
+                  final TextView status = (text instanceof TextView? (TextView)text: null);
                   if(status != null) {
                     // Bytes to KB. 3,145,728 bytes gives 3072.
                     final int size1 = (int)(folderInfo.childSizes[j] / 1024);

@@ -38,11 +38,11 @@ final class RestoreResultHandler extends Handler {
       // at even indices.
       for(int i = 0; i < max; i += 2) {
         final View child = tl.getChildAt(i);
-        final TableRow row = (TableRow.class.isInstance(child)? (TableRow)child: null);
+        final TableRow row = (child instanceof TableRow? (TableRow)child: null);
         // The row id is the index into filePaths.
         if(row != null && row.getId() < activity.filePaths.length && activity.filePaths[row.getId()].equals(result.packageName)) {
           final View text = tl.getChildAt(i+1);
-          final TextView status = (TextView.class.isInstance(text)? (TextView)text: null);
+          final TextView status = (text instanceof TextView? (TextView)text: null);
           if(status != null) {
             final String versionLabel = activity.getString(R.string.version);
             final String sizeLabel = activity.getString(R.string.size);

@@ -23,7 +23,7 @@ final class RowSelectClickListener
     // Each entry takes two children, a row and its label below, so index / 2 is the entry number.
     int i = table.indexOfChild(view);
     // A click on the label row selects the row above it
-    if (TextView.class.isInstance(view))
+    if (view instanceof TextView)
     {
       view = table.getChildAt(i - 1);
       i--;

@@ -39,11 +39,10 @@ final class RowVisibilityUpdater implements Runnable {
 			}
 		}
 		int i = layout.indexOfChild(row);
-		// For the last child, getChildAt(i + 1) returns null, which isInstance rejects.
+		// For the last child, getChildAt(i + 1) returns null, which instanceof rejects.
 		if (i < layout.getChildCount()) {
-			Class textview = TextView.class;
 			View view = layout.getChildAt(i + 1);
-			if (textview.isInstance(view)) {
+			if (view instanceof TextView) {
 				if (hide) {
 					view.setVisibility(View.GONE);
 				} else {

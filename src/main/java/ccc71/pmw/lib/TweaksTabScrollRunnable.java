@@ -19,7 +19,7 @@ final class TweaksTabScrollRunnable implements Runnable {
         if (tabwidget != null) {
             ViewParent obj = tabwidget.getParent();
             // It only scrolls when the tab strip's direct parent is a HorizontalScrollView.
-            if (android.widget.HorizontalScrollView.class.isInstance(obj)) {
+            if (obj instanceof android.widget.HorizontalScrollView) {
                 // scrollBy is relative, so the strip moves by the tab's left offset from where it
                 // is now.
                 int i = tabwidget.getChildAt(tweaks.tabHost.getCurrentTab()).getLeft();

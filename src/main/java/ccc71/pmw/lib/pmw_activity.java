@@ -194,7 +194,7 @@ public class pmw_activity extends ccc71_shortcuts {
                 view.setBackgroundDrawable(null);
             }
             catch (Exception exception2) { }
-            if (android.widget.ImageView.class.isInstance(view))
+            if (view instanceof android.widget.ImageView)
                 try
                 {
                     ((ImageView)view).setImageDrawable(null);

@@ -178,7 +178,7 @@ public class pmw_applist extends pmw_activity {
         // initLayout applies the same rule at start.
         if (!PlatformCompat.getInstance().isLargeScreen(this)) {
             View view = findViewById(ViewIds.contentLayout);
-            if (LinearLayout.class.isInstance(view)) {
+            if (view instanceof LinearLayout) {
                 LinearLayout ll = (LinearLayout)view;
                 if (ll != null) {
                     if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -541,7 +541,7 @@ public class pmw_applist extends pmw_activity {
         }
         if (!PlatformCompat.getInstance().isLargeScreen(activity)) {
             View view = activity.findViewById(ViewIds.contentLayout);
-            if (LinearLayout.class.isInstance(view)) {
+            if (view instanceof LinearLayout) {
                 LinearLayout ll = (LinearLayout)view;
                 if (ll != null) {
                     if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)

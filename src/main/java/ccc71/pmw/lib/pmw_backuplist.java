@@ -206,8 +206,8 @@ public class pmw_backuplist extends pmw_activity {
 		{
 			selectedViews.clear();
 			for (int idx = 0; idx < childCount; idx++) {
-				Class<TableRow> rowClass = TableRow.class; View currentRow = baseLayout.getChildAt(idx);
-				if ((rowClass.isInstance(currentRow)) && (currentRow.getVisibility() == View.VISIBLE)) {
+				View currentRow = baseLayout.getChildAt(idx);
+				if ((currentRow instanceof TableRow) && (currentRow.getVisibility() == View.VISIBLE)) {
 					selectedViews.add(currentRow);
 					currentRow.setBackgroundColor(selectedColor);
 				}
@@ -228,8 +228,8 @@ public class pmw_backuplist extends pmw_activity {
 		{
 			selectedViews.clear();
 			for (int idx = 0; idx < childCount; idx++) {
-				Class<TableRow> rowClass = TableRow.class; View currentView = baseLayout.getChildAt(idx);
-				if ((rowClass.isInstance(currentView)) && (currentView.getVisibility() == View.VISIBLE)) {
+				View currentView = baseLayout.getChildAt(idx);
+				if ((currentView instanceof TableRow) && (currentView.getVisibility() == View.VISIBLE)) {
 					TableRow currentRow = (TableRow)currentView;
 					TextView nameView = (TextView)currentRow.getChildAt(textColumn);
 					if (nameView.getTextColors().getDefaultColor() == highlightColor) {
@@ -245,8 +245,8 @@ public class pmw_backuplist extends pmw_activity {
 		{
 			selectedViews.clear();
 			for (int idx = 0; idx < childCount; idx++) {
-				Class<TableRow> rowClass = TableRow.class; View currentView = baseLayout.getChildAt(idx);
-				if ((rowClass.isInstance(currentView)) && (currentView.getVisibility() == View.VISIBLE)) {
+				View currentView = baseLayout.getChildAt(idx);
+				if ((currentView instanceof TableRow) && (currentView.getVisibility() == View.VISIBLE)) {
 					TableRow currentRow = (TableRow)currentView;
 					TextView nameView = (TextView)currentRow.getChildAt(textColumn);
 					if (nameView.getTextColors().getDefaultColor() == markedColor) {
@@ -262,12 +262,12 @@ public class pmw_backuplist extends pmw_activity {
 		{
 			selectedViews.clear();
 			for (int idx = 0; idx < childCount; idx++) {
-				Class<TableRow> rowClass = TableRow.class; View currentView = baseLayout.getChildAt(idx);
+				View currentView = baseLayout.getChildAt(idx);
 				//even rows: app info; odd: archive 
-				if ((rowClass.isInstance(currentView)) && (currentView.getVisibility() == View.VISIBLE)) {
+				if ((currentView instanceof TableRow) && (currentView.getVisibility() == View.VISIBLE)) {
 					TableRow currentRow = (TableRow)currentView;
-					Class<TextView> textClass = TextView.class; currentView = baseLayout.getChildAt(idx + 1);
-					if (textClass.isInstance(currentView)) {
+					currentView = baseLayout.getChildAt(idx + 1);
+					if (currentView instanceof TextView) {
 						if (currentView.getId() > 0) {
 							selectedViews.add(currentRow); 
 							currentRow.setBackgroundColor(selectedColor);

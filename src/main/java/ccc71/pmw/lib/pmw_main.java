@@ -140,7 +140,7 @@ public class pmw_main extends pmw_activity  {
 		int backgroundId = pmw_settings.getButtonBackground(this);
 		// This is true only for pmw_main_popup and its subclasses. A plain pmw_main always takes
 		// the else branch and leaves popupDialog null.
-		if (pmw_main_popup.class.isInstance(this)) {
+		if (this instanceof pmw_main_popup) {
 			//for main-popup
 			setContentView(LayoutIds.popupBackground);
 			
@@ -159,9 +159,8 @@ public class pmw_main extends pmw_activity  {
 			// Every TableRow in the dialog's table is forced to full width and content height.
 			// Children that are not rows are left alone.
 			for(int i= 0;i<layout.getChildCount();i++) {
-				final Class<TableRow> rowClass = TableRow.class;
 				View v = layout.getChildAt(i);
-				if (rowClass.isInstance(v)) {
+				if (v instanceof TableRow) {
 					TableRow row = (TableRow)v;
 			    	TableRow.LayoutParams lp = new TableRow.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			        row.setLayoutParams(lp);

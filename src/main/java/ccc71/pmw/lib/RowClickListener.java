@@ -16,9 +16,8 @@ final class RowClickListener implements View.OnClickListener {
 		TableLayout tl = (TableLayout)v.getParent();
 		if (tl == null) return;
 		int index = tl.indexOfChild(v);
-		Class<TextView> tc = TextView.class;
 		// A click on the label below a row is mapped to the row at index - 1.
-		if (tc.isInstance(v) == true) v = tl.getChildAt(index - 1); //convert position to TableRow
+		if (v instanceof TextView) v = tl.getChildAt(index - 1); //convert position to TableRow
 		//select element
 		if (applist.toggleState == false) {
 			// not in multiselect

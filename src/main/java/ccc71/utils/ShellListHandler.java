@@ -59,7 +59,7 @@ final class ShellListHandler extends Handler {
 					if (!file2.exists()) {
 						// names containing spaces: grow the name from the trailing segments
 						int offset = segments.length - 2;
-						String builder = new StringBuilder(segments[segments.length - 1]).toString();
+						String builder = segments[segments.length - 1];
 						// Joining stops at offset 1, so segment 0 is never part of the name. If no
 						// candidate exists, the first path is kept.
 						while (offset > 0) {

@@ -221,7 +221,7 @@ final class AnalyzerUpdateTask extends BackgroundTask {
 			coreValue.setPadding(2, 2, 2, 2);
 			coreValue.setTextSize(analyzer.zoomLevel);
 			coreValue.setGravity(Gravity.RIGHT);
-			coreValue.setText(new StringBuilder(String.valueOf(String.format("%.1f", Float.valueOf(tempValue)))).append("°C").toString());
+			coreValue.setText(String.format("%.1f", Float.valueOf(tempValue)) + "°C");
 			rowTemp.addView(coreValue);
 			rowTemp.setId(-64);
 			rowTemp.setOnClickListener(analyzer.menuClickListener);

@@ -70,7 +70,7 @@ final class AppListLoader extends Thread {
 
 							 // Drops the last four characters and appends ".odex", e.g.
 							 // "/data/app/foo.apk" becomes "/data/app/foo.odex".
-							 String other = new StringBuilder(String.valueOf(app.sourceDir.substring(0, (app.sourceDir).length() - 4))).append(".odex").toString();
+							 String other = app.sourceDir.substring(0, (app.sourceDir).length() - 4) + ".odex";
 							 f = new File(other);
 							 if (f.exists()) {
 								 packages.append(" ");
@@ -80,7 +80,7 @@ final class AppListLoader extends Thread {
 								 sizeViews.add(tvApkSize);
 							 }
 
-							 other = new StringBuilder("/data/dalvik-cache/").append(app.sourceDir.replaceAll("/", "@").substring(1)).append("@classes.dex").toString();
+							 other = "/data/dalvik-cache/" + app.sourceDir.replaceAll("/", "@").substring(1) + "@classes.dex";
 							 f = new File(other);
 							 if (f.exists()) {
 								 packages.append(" ");
@@ -90,7 +90,7 @@ final class AppListLoader extends Thread {
 								 sizeViews.add(tvApkSize);
 							 }
 
-							 other = new StringBuilder("/data/data/").append(app.packageName).toString();
+							 other = "/data/data/" + app.packageName;
 							 f = new File(other);
 							 if (f.exists()) {
 								 packages.append(" ");

@@ -69,7 +69,7 @@ final class BackupListPopulator extends BackgroundTask
           return;
         }
         String backupName = backupNames[k];
-        String apkPath = new StringBuilder(String.valueOf(owner.backupDir)).append("/").append(backupName).append("/").append(backupName).append(".apk").toString();
+        String apkPath = owner.backupDir + "/" + backupName + "/" + backupName + ".apk";
         TableRow row = new TableRow(owner);
         // The row id is the entry's index in backupNames.
         row.setId(k);

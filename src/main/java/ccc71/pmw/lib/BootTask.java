@@ -56,8 +56,8 @@ final class BootTask extends BackgroundTask {
 		if (i == 1) {
 			// the flag file is written before applying, so a reboot during a bad setting skips it next time
 			if (!(new File(CpuManager.protectionFlagPath)).exists()) {
-				String s = (new StringBuilder("echo applied > ")).append(
-						CpuManager.protectionFlagPath).append("\n").toString();
+				String s = "echo applied > " +
+						CpuManager.protectionFlagPath + "\n";
 				StringBuilder stringbuilder = (new StringBuilder(
 						"chmod 777 ")).append(CpuManager.protectionFlagPath)
 						.append("\n");

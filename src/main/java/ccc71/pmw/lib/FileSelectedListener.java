@@ -20,7 +20,7 @@ final class FileSelectedListener extends FileClickListener {
     public final void onFileSelected(File file) {
         // This only fills the command field with "sh <absolute path>"; nothing runs until Execute
         // is clicked.
-        listener.terminal.commandInput.setText((new StringBuilder("sh ")).append(file.getAbsolutePath()).toString());
+        listener.terminal.commandInput.setText("sh " + file.getAbsolutePath());
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(listener.terminal);
         if (sharedpreferences != null) {
             SharedPreferences.Editor editor = sharedpreferences.edit();

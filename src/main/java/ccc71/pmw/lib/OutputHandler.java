@@ -18,7 +18,7 @@ final class OutputHandler extends Handler {
         // Messages carry no data; output is read from terminal.shell, which must be non-null when
         // a message arrives.
         ArrayList output = terminal.shell.getOutput();
-        Log.d("process_monitor_widget", (new StringBuilder("Received message with ")).append(output.size()).append(" lines").toString());
+        Log.d("process_monitor_widget", "Received message with " + output.size() + " lines");
         terminal.showOutput(output);
     }
 }

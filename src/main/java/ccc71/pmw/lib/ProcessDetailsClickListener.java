@@ -12,7 +12,7 @@ final class ProcessDetailsClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		Intent ps_intent = new Intent();
 		// The target class is this app's package name plus ".pmw_process".
-		ps_intent.setClassName(this.activity.getPackageName(), new StringBuilder(String.valueOf(this.activity.getPackageName())).append(".pmw_process").toString());
+		ps_intent.setClassName(this.activity.getPackageName(), this.activity.getPackageName() + ".pmw_process");
 		ps_intent.putExtra("ccc71.pmw.packagename", this.activity.selectedApp.packageName);
 		try {
 			this.activity.startActivity(ps_intent);

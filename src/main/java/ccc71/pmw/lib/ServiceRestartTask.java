@@ -53,14 +53,14 @@ final class ServiceRestartTask extends BackgroundTask {
                         {
                             if (s != null)
                             {
-                                Log.i("process_monitor_widget", (new StringBuilder("Setting CPU governor back to ")).append(s).toString());
+                                Log.i("process_monitor_widget", "Setting CPU governor back to " + s);
                                 CpuManager.applyGovernor(s);
                             } else
                             {    Log.i("process_monitor_widget", "Cannot set CPU governor");
                             }
                             if (i != 0)
                             {
-                                Log.i("process_monitor_widget", (new StringBuilder("Settings CPU max frequency back to ")).append(i).toString());
+                                Log.i("process_monitor_widget", "Settings CPU max frequency back to " + i);
                                 CpuManager.applyMaxFreq(i);
                             } else
                             {

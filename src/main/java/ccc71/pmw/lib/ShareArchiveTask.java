@@ -206,8 +206,8 @@ final class ShareArchiveTask extends BackgroundTask {
 			int fileCount = arraylist.size();
 			while (fileIndex < fileCount) {
 				String s2 = (String) arraylist.get(fileIndex);
-				Log.d("process_monitor_widget", (new StringBuilder(
-						"Compressing file ")).append(s2).toString());
+				Log.d("process_monitor_widget",
+						"Compressing file " + s2);
 
 				BufferedInputStream bufferedinputstream = new BufferedInputStream(
 						new FileInputStream(s2), pmw_backuplist.bufferSize);

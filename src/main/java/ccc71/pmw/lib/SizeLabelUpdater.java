@@ -32,7 +32,7 @@ final class SizeLabelUpdater implements Runnable {
 			tvBackup.setPadding(padding, padding, padding, padding);
 			tvBackup.setTextSize(this.fontSize - 2.0F);
 			tvBackup.setHorizontallyScrolling(true);
-			tvBackup.setText(new StringBuilder(String.valueOf(this.installedLabel)).append(" ").append(ipv).append(" - ").append(this.backupLabel).append(" ").append(bpv).toString());
+			tvBackup.setText(this.installedLabel + " " + ipv + " - " + this.backupLabel + " " + bpv);
 			// The view id carries the backup-minus-installed version difference.
 			tvBackup.setId(cv);
 			// Uses the row index (id-1)/2, so a label gets the same color as its row: id 1 is

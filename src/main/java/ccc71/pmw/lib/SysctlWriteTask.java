@@ -54,7 +54,7 @@ final class SysctlWriteTask extends BackgroundTask {
                 // is.
                 if (!item.value.equals(trimS))
                 {
-                    Log.d("process_monitor_widget", (new StringBuilder("different values: ")).append(item.value).append(" != ").append(trimS).toString());
+                    Log.d("process_monitor_widget", "different values: " + item.value + " != " + trimS);
                     publishProgress(new Void[0]);
                 }
             }

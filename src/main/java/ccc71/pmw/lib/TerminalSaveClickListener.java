@@ -35,11 +35,11 @@ final class TerminalSaveClickListener implements android.view.View.OnClickListen
             {
                 dir.mkdirs();
                 if (!dir.isDirectory() || !dir.exists())
-                    Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_save_failed)))).append(" ").append(fname).toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(terminal, terminal.getResources().getString(ResourceIds.text_log_save_failed) + " " + fname, Toast.LENGTH_SHORT).show();
             }
             DateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-            fname = (new StringBuilder(String.valueOf(fname))).append("/").append(dateformat.format(new Date())).append(".log").toString();
-            Log.w("process_monitor_widget", (new StringBuilder("Saving logs to ")).append(fname).toString());
+            fname = fname + "/" + dateformat.format(new Date()) + ".log";
+            Log.w("process_monitor_widget", "Saving logs to " + fname);
             // false truncates an existing file of the same name; two saves within one second share
             // that name.
             BufferedWriter log = new BufferedWriter(new FileWriter(fname, false), 8192);
@@ -66,13 +66,13 @@ final class TerminalSaveClickListener implements android.view.View.OnClickListen
             {
                 log.close();
             }
-        Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_saved)))).append(" ").append(fname).toString(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(terminal, terminal.getResources().getString(ResourceIds.text_log_saved) + " " + fname, Toast.LENGTH_SHORT).show();
         }
         catch (Exception exception)
         {
             // Any failure is logged and shown with the full path that was being written.
-            Log.e("process_monitor_widget", (new StringBuilder("Failed to store log to ")).append(fname).append(" message:").append(exception).toString());
-            Toast.makeText(terminal, (new StringBuilder(String.valueOf(terminal.getResources().getString(ResourceIds.text_log_save_failed)))).append(" ").append(fname).toString(), Toast.LENGTH_SHORT).show();
+            Log.e("process_monitor_widget", "Failed to store log to " + fname + " message:" + exception);
+            Toast.makeText(terminal, terminal.getResources().getString(ResourceIds.text_log_save_failed) + " " + fname, Toast.LENGTH_SHORT).show();
     }
     }
 }

@@ -181,7 +181,7 @@ public class pmw_easy_apps extends pmw_activity {
 		// The pending count is added in parentheses only when it is nonzero, e.g. 3 frozen and 2
 		// pending shows "3 (2)".
 		if (pendingApps.size() != 0)
-			tv.setText((new StringBuilder(String.valueOf(String.valueOf(frozenApps.size())))).append(" (").append(String.valueOf(pendingApps.size())).append(")").toString());
+			tv.setText(String.valueOf(frozenApps.size()) + " (" + String.valueOf(pendingApps.size()) + ")");
 		else
 			tv.setText(String.valueOf(frozenApps.size()));
 		
@@ -193,7 +193,7 @@ public class pmw_easy_apps extends pmw_activity {
 			tv = (TextView)findViewById(R.id.text_installed_tweaks);
 			tv.setTextColor(accentColor);
 			// Unlike the frozen count, the parentheses always appear here, e.g. "5 (0)".
-			tv.setText((new StringBuilder(String.valueOf(String.valueOf(installedTweaks.size())))).append(" (").append(String.valueOf(pendingTweaks.size())).append(")").toString());
+			tv.setText(String.valueOf(installedTweaks.size()) + " (" + String.valueOf(pendingTweaks.size()) + ")");
 		}
 
 		// The secondary button needs frozen or pending apps. The primary button needs installed or

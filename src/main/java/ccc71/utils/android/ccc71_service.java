@@ -84,7 +84,7 @@ public class ccc71_service
         }
         catch(Exception e)
         {
-            Log.e("process_monitor_widget", (new StringBuilder("Failed to invoke method: ")).append(method.getName()).toString());
+            Log.e("process_monitor_widget", "Failed to invoke method: " + method.getName());
         }
     }
 

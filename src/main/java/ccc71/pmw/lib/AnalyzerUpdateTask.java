@@ -1,5 +1,7 @@
 package ccc71.pmw.lib;
 
+import android.view.ViewGroup.LayoutParams;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -105,7 +107,7 @@ final class AnalyzerUpdateTask extends BackgroundTask {
 			}
 			
 			icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			icon.setLayoutParams(new TableRow.LayoutParams(32, -1));
+			icon.setLayoutParams(new TableRow.LayoutParams(32, LayoutParams.MATCH_PARENT));
 			row.addView(icon);
 			final TextView name = new TextView(analyzer);
 			if (info.label != null)
@@ -117,7 +119,7 @@ final class AnalyzerUpdateTask extends BackgroundTask {
 			// The selected row and the total row get -1. Every other row uses its series colour
 			// held in count.
 			if ((info.pid == analyzer.pendingAction) || (info.pid == 0))
-				name.setTextColor(-1);
+				name.setTextColor(Color.WHITE);
 			else
 				name.setTextColor(item.count);
 			row.addView(name);
@@ -165,7 +167,7 @@ final class AnalyzerUpdateTask extends BackgroundTask {
 					i = dataview.getChildCount();
 					if (i == 0) {
 						dataview.addView(row);
-						TableRow.LayoutParams layout = new TableRow.LayoutParams(-1, 2);
+						TableRow.LayoutParams layout = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, 2);
 						View line = new View(analyzer);
 						line.setBackgroundResource(DrawableIds.separator_line);
 						line.setLayoutParams(layout);

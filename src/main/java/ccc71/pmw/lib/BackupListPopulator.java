@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.view.ViewGroup.LayoutParams;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -76,18 +77,18 @@ final class BackupListPopulator extends BackgroundTask
         ImageView icon = new ImageView(owner);
         icon.setImageResource(DrawableIds.backupIcon);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        row.addView(icon, new TableRow.LayoutParams(i, -1));
+        row.addView(icon, new TableRow.LayoutParams(i, LayoutParams.MATCH_PARENT));
         TextView nameView = new TextView(owner);
         nameView.setPadding(4, 2, 4, 2);
         nameView.setTextSize(2.0F + owner.fontSize);
         nameView.setText(backupName);
         // The name fills the remaining width (weight 1); -1 is MATCH_PARENT and -2 is
         // WRAP_CONTENT.
-        row.addView(nameView, new TableRow.LayoutParams(-1, -2, 1.0F));
+        row.addView(nameView, new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0F));
         TextView detailView = new TextView(owner);
         detailView.setPadding(4, 2, 4, 2);
         detailView.setTextSize(-2.0F + owner.fontSize);
-        row.addView(detailView, new TableRow.LayoutParams(-2, -2));
+        row.addView(detailView, new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         row.setOnClickListener(owner.rowSelectClick);
         table.addView(row);
         // Backups without an APK stay hidden

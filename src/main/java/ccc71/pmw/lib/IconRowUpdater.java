@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -32,7 +33,7 @@ final class IconRowUpdater implements Runnable {
 			// The name view id records the frozen state: 1 for frozen, -1 otherwise. Frozen names
 			// also get the frozen label appended.
 			if (isFrozen.booleanValue()) {
-				tvName.setTextColor(-65536);
+				tvName.setTextColor(Color.RED);
 				tvName.setText(tvName.getText() + " " + this.frozenLabel);
 				tvName.setId(1);
 			} else {

@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.view.ViewGroup.LayoutParams;
 import android.content.pm.ApplicationInfo;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -67,9 +68,8 @@ final class LoadAppListTask extends BackgroundTask {
 					ImageView imageview = new ImageView(activity);
 					imageview.setImageResource(DrawableIds.ic_app_default);
 					imageview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-					// -1 fills the row height and -2 wraps content.
 					tablerow.addView(imageview, new TableRow.LayoutParams(iconSize,
-							-1));
+							LayoutParams.MATCH_PARENT));
 
 					TextView textview = new TextView(activity);
 					textview.setPadding(4, 2, 4, 2);
@@ -84,22 +84,22 @@ final class LoadAppListTask extends BackgroundTask {
 						textview.setCompoundDrawablesWithIntrinsicBounds(0,
 								0, DrawableIds.ic_sd_card, 0);
 					}
-					tablerow.addView(textview, new TableRow.LayoutParams(-1,
-							-2, 1.0F));
+					tablerow.addView(textview, new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,
+							LayoutParams.WRAP_CONTENT, 1.0F));
 
 					TextView detailView = new TextView(activity);
 					detailView.setPadding(4, 2, 4, 2);
 					detailView.setTextSize(fontSize - 2);
 					detailView.setMaxLines(1);
-					tablerow.addView(detailView, new TableRow.LayoutParams(-2,
-							-2));
+					tablerow.addView(detailView, new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,
+							LayoutParams.WRAP_CONTENT));
 
 					TextView extraView = new TextView(activity);
 					extraView.setPadding(4, 2, 4, 2);
 					extraView.setTextSize(fontSize - 2);
 					extraView.setMaxLines(1);
-					tablerow.addView(extraView, new TableRow.LayoutParams(-2,
-							-2));
+					tablerow.addView(extraView, new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,
+							LayoutParams.WRAP_CONTENT));
 
 					tablerow.setOnClickListener(activity.rowClickListener);
 

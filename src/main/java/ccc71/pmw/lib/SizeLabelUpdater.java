@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.graphics.Color;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -41,12 +42,12 @@ final class SizeLabelUpdater implements Runnable {
 				tvBackup.setBackgroundColor(this.rowColor);
 			}
 			if (cv == 0) {
-				tvBackup.setTextColor(-16711936);
+				tvBackup.setTextColor(Color.GREEN);
 			} else {
 				if (cv < 0) {
-					tvBackup.setTextColor(-256);
+					tvBackup.setTextColor(Color.YELLOW);
 				} else {
-					tvBackup.setTextColor(-65536);
+					tvBackup.setTextColor(Color.RED);
 				}
 			}
 			tvBackup.setOnClickListener(this.loader.activity.rowClickListener);

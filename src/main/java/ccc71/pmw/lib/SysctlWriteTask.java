@@ -1,5 +1,6 @@
 package ccc71.pmw.lib;
 
+import android.graphics.Color;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TableRow;
@@ -78,7 +79,7 @@ final class SysctlWriteTask extends BackgroundTask {
         // with resource 0.
         if (item.value.equals(item.originalValue))
         {
-            valueView.setTextColor(0xffcccccc);
+            valueView.setTextColor(Color.LTGRAY);
             iconView.setImageResource(0);
         } else
         {

@@ -1,6 +1,5 @@
 package ccc71.pmw.lib;
 
-import android.app.ProgressDialog;
 import android.content.pm.ApplicationInfo;
 
 /**
@@ -20,9 +19,6 @@ final class ProgressMessageRunnable
   @Override
   public final void run()
   {
-    ProgressDialog localProgressDialog1 = thread.owner.progressDialog;
-    ProgressDialog localProgressDialog2 = thread.owner.progressDialog;
-    CharSequence localCharSequence = ((ApplicationInfo)thread.owner.selectedApps.get(0)).packageName;
-    localProgressDialog2.setMessage(localCharSequence);
+    thread.owner.progressDialog.setMessage(((ApplicationInfo)thread.owner.selectedApps.get(0)).packageName);
   }
 }

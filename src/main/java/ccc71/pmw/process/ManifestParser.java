@@ -168,8 +168,7 @@ public final class ManifestParser {
 		int val2 = ((data[offset + 2] << 16) & 0x00FF0000);
 		int val3 = ((data[offset + 1] << 8) & 0x0000FF00);
 		int val4 = (data[offset] & 0x000000FF);
-		int ret = val1 | val2 | val3 | val4;
-		return ret;
+		return val1 | val2 | val3 | val4;
 	}
 
 }

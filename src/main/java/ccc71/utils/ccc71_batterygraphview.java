@@ -296,12 +296,12 @@ public class ccc71_batterygraphview extends View implements TouchScrollTarget {
             String strValue;
             float w3;
             // values of series -258 are shown divided by 10
-            strValue = String.valueOf((id==-258 ? maxVal/10f : maxVal));
+            strValue = String.valueOf(id==-258 ? maxVal/10f : maxVal);
             paint.setColor(Color.WHITE);
             w3 = paint.measureText(strValue);
             canvas.drawText(strValue, 0, strValue.length(), left -w3-2, top +5, paint);
 
-            strValue = minVal==Integer.MAX_VALUE ? "" : String.valueOf((id==-258 ? minVal/10f : minVal));
+            strValue = minVal==Integer.MAX_VALUE ? "" : String.valueOf(id==-258 ? minVal/10f : minVal);
             w3 = paint.measureText(strValue);
             canvas.drawText(strValue, 0, strValue.length(), left -w3-2, bottom +5, paint);
 
@@ -334,7 +334,7 @@ public class ccc71_batterygraphview extends View implements TouchScrollTarget {
                 // Despite its name, lastX is a vertical offset above bottom. When maxVal equals
                 // minVal, the float division gives NaN, which casts to 0, so a flat series lies on
                 // the bottom line.
-                int lastX=(int)((((float)(process.knownList.get(from-1)).intValue())-minVal)*(bottom-top)/(maxVal-minVal));
+                int lastX=(int)((((float)process.knownList.get(from-1).intValue())-minVal)*(bottom-top)/(maxVal-minVal));
                 if (lastX>bottom) lastX=bottom;
                 else if (lastX<0) lastX=0;
 

@@ -139,7 +139,7 @@ final class AppRestoreThread extends Thread {
             Log.e("process_monitor_widget", "Failed to restore of app to " + this.operation.label);
          }
 
-         // Duration 0 is a short toast, shown on the handler's thread.
+         // A short toast, shown on the handler's thread.
          final String text = this.operation.extra;
          this.owner.post(new Runnable() {
             public void run() {

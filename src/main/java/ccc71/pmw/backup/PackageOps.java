@@ -890,7 +890,6 @@ public final class PackageOps {
 					}
 				}
 			}
-			reader.close();
 		} catch (Exception e) {
 			Log.e("process_monitor_widget", "Failed to load appwidgets.xml: " + e);
 		} finally {

@@ -12,8 +12,8 @@ final class BackupConfirmDialogListener implements android.content.DialogInterfa
 	final ProcessOperationResultHandler handler;
 	private final ScriptParams result;
 
-	BackupConfirmDialogListener(ProcessOperationResultHandler rh2, ScriptParams r) {
-		handler = rh2;
+	BackupConfirmDialogListener(ProcessOperationResultHandler handler, ScriptParams r) {
+		this.handler = handler;
 		result = r;
 	}
 	@Override

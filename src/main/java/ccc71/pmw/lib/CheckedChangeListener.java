@@ -7,8 +7,8 @@ import android.widget.TextView;
 final class CheckedChangeListener implements android.widget.CompoundButton.OnCheckedChangeListener {
     final pmw_sysctl sysctl;
 
-    CheckedChangeListener(pmw_sysctl activity) {
-        sysctl = activity;
+    CheckedChangeListener(pmw_sysctl sysctl) {
+        this.sysctl = sysctl;
 
     }
 

@@ -32,9 +32,6 @@ final class IconPackLoadTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		loadedIcons.clear();
-		loadedLabels.clear();
-		loadedPackageNames.clear();
 		List<PackageInfo> installed = pm.getInstalledPackages(0);
 		for (PackageInfo pi : installed) {
 			if (pi.packageName == null || !pi.packageName.startsWith(packPrefix) || pi.applicationInfo == null)

@@ -13,8 +13,8 @@ final class ProgressConfirmListener implements DialogInterface.OnClickListener {
             final UninstallSelectedClickListener parent;
             private final int count;
 
-            ProgressConfirmListener(UninstallSelectedClickListener uninstallconfirmlistener2, int selectedCount) {
-                parent = uninstallconfirmlistener2;
+            ProgressConfirmListener(UninstallSelectedClickListener parent, int selectedCount) {
+                this.parent = parent;
                 count = selectedCount;
             }
 

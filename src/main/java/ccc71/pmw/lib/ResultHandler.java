@@ -14,7 +14,7 @@ import ccc71.pmw.backup.ScriptParams;
  */
 final class ResultHandler extends Handler {
 	final pmw_easy_apps activity;
-	private final SparseArray<Object> failureMessages = new SparseArray<Object>();
+	private final SparseArray<String> failureMessages = new SparseArray<String>();
 
 	ResultHandler(pmw_easy_apps activity) {
 		this.activity = activity;

@@ -77,6 +77,9 @@ public class ccc71_text_view extends ImageView {
 			this.firstLine = text;
 			this.secondLine = null;
 		}
+		// The new text is wrapped again at the next measure.
+		this.wrappedLines = null;
+		requestLayout();
 	}
 
 	public void setTextColor(int color) {

@@ -669,7 +669,7 @@ public final class PackageOps {
 		if (withSettings) {
 			shellScript.append("mkdir /data/data/" + shellQuote(appName)+"\n");
 			shellScript.append(cp+" -r "+shellQuote(backupDir+"/"+appName)+" /data/data/\n");
-			shellScript.append("chmod -R 777 /data/data/"+shellQuote(appName)+"\n");
+			shellScript.append("chmod -R 771 /data/data/"+shellQuote(appName)+"\n");
 		}
 		// restore widgets
 		String sourceFileName = backupDir+"/"+PackageOps.appWidgetsName;

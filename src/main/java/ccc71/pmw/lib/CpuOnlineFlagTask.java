@@ -2,17 +2,19 @@ package ccc71.pmw.lib;
 
 import android.util.Log;
 
-final class CpuOnlineFlagTask extends ccc71.utils.android.PriorityThread {
+final class CpuOnlineFlagTask extends Thread {
 	final CpuOnlineChangeListener parent;
 	private final int flag;
 	private final ccc71.pmw.backup.CpuManager cpuSettings;
 
 	CpuOnlineFlagTask(final CpuOnlineChangeListener cpuOnlineChangeListener, final int i,
 			final ccc71.pmw.backup.CpuManager cpuSettings) {
-		super(5);
+		setPriority(NORM_PRIORITY);
 		parent = cpuOnlineChangeListener;
 		flag = i;
 		this.cpuSettings = cpuSettings;
+		// Started only once the fields are set, so run never sees them unassigned.
+		start();
 	}
 
 	@Override

@@ -37,14 +37,14 @@ final class OverclockFlagChangeListener implements Preference.OnPreferenceChange
 			t.start();
 		} else {
 			this.preference.setSummary(StringIds.ocEnabledSummary);
-			// The reset to "0" happens before the check below. So when voltage control is
-			// unsupported, the init script is not removed.
+			// The init script is removed before an unsupported voltage control resets the value
+			// to "0".
+			if (this.preference.getValue().equals("2"))
+				cpuSettings.removeInitScript(owner);
 			if (!ccc71.pmw.backup.CpuManager.isVoltageControlSupported()) {
 				this.preference.setEnabled(false);
 				this.preference.setValue("0");
 			}
-			if (this.preference.getValue().equals("2"))
-				cpuSettings.removeInitScript(owner);
 			t = new EnableOverclockScriptThread(this);
 			t.setPriority(Thread.MIN_PRIORITY);
 			t.start();

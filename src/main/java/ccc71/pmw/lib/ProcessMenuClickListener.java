@@ -3,7 +3,6 @@ package ccc71.pmw.lib;
 import android.app.AlertDialog;
 import android.view.View;
 
-import ccc71.pmw.process.ProcessMonitor;
 import ccc71.pmw.backup.PackageOps;
 
 /**
@@ -22,8 +21,9 @@ final class ProcessMenuClickListener implements android.view.View.OnClickListene
 			activity.registerForContextMenu(view);
 			activity.openContextMenu(view);
 		} else {
-			// This flag chooses both the dialog message and the action run on Yes.
-			boolean enable = ProcessMonitor.isSystemProcess(activity.processInfo);
+			// This flag chooses both the dialog message and the action run on Yes: a frozen package is
+			// offered enable, any other disable.
+			boolean enable = PackageOps.isFrozen(activity, activity.processInfo.packageName, null);
 			new AlertDialog.Builder(activity)
 				.setMessage(enable ? StringIds.confirmEnable : StringIds.confirmDisable)
 				.setPositiveButton(android.R.string.yes, new ContextMenuDialogListener(this, enable))

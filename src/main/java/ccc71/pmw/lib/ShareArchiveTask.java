@@ -59,8 +59,13 @@ final class ShareArchiveTask extends BackgroundTask {
 		Activity activity = choiceListener.showListener.backupList;
 		Uri uri = shareUri;
 		String s = shareText;
+		// Both are null only when the archive failed: nothing is shared.
+		if (uri == null && s == null) {
+			Toast.makeText(activity, StringIds.shareFailed, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent intent = new Intent("android.intent.action.SEND");
-		// A null uri means mode 3 or a failed archive, so the share goes as plain text.
+		// A null uri means mode 3, so the share goes as plain text.
 		if (uri != null) {
 			intent.setType("application/zip");
 		} else {
@@ -240,7 +245,7 @@ final class ShareArchiveTask extends BackgroundTask {
 			shareText = choiceListener.showListener.backupList
 					.getString(StringIds.shareSubject);
 		} catch (Exception exception) {
-			// Errors are only logged. onPostExecute still opens the chooser with whatever was set.
+			// shareUri and shareText stay null, so onPostExecute reports the failure.
 			Log.e("process_monitor_widget", "Failed to prepare ZIP file",
 					exception);
 		}

@@ -468,7 +468,8 @@ public class pmw_recorder extends BroadcastReceiver {
 		HashMap states = null;
 		synchronized (lock) {
 			if (instance != null) {
-				states = instance.states;
+				// A copy, so the sampler may add processes while this iterates.
+				states = new HashMap(instance.states);
 			}
 			else
 				return new HashMap();

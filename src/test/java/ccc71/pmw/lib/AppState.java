@@ -76,6 +76,7 @@ public final class AppState extends ExternalResource {
 		"ccc71.utils.FileBrowserDialog suProcess suWriter suReader",
 		"ccc71.utils.ccc71_text_view textPaint lineHeight ascent appContext",
 		"ccc71.utils.SettingCache loaded enabled=true",
+		"ccc71.utils.SdkVersion sdkLevel=-1",
 		"ccc71.utils.billing.BillingHelper instance",
 		"ccc71.utils.android.BaseCompat powerManager",
 		"ccc71.utils.android.RemoteViewsCompat powerManager",

@@ -4,6 +4,7 @@ import static ccc71.pmw.lib.AppState.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipFile;
 
 import org.junit.Before;
@@ -171,6 +174,9 @@ public class BackupsJobsTest {
 		assertEquals(NOTES + " restored successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(read(new File(DIR, NOTES + "/" + NOTES + ".apk")), read(new File("/data/app/com.example.notes-1.apk")));
 		assertEquals(read(backedPrefs), read(livePrefs));
+		// other apps can neither read nor write the restored data
+		Set<PosixFilePermission> modes = Files.getPosixFilePermissions(livePrefs.toPath());
+		assertFalse(modes.toString(), modes.contains(PosixFilePermission.OTHERS_READ) || modes.contains(PosixFilePermission.OTHERS_WRITE));
 		assertEquals("Installed 1.3 - Backup 1.3", ((TextView) table.getChildAt(3)).getText().toString());
 	}
 
@@ -225,6 +231,15 @@ public class BackupsJobsTest {
 			zip.stream().forEach(e -> names.add(e.getName()));
 		}
 		assertEquals(List.of(NOTES + "/" + NOTES + ".apk", NOTES + "/info.txt"), names);
+
+		// a selected file that is missing: the failure is told and no empty share opens
+		assertTrue(new File(DIR, NOTES + "/info.txt").delete());
+		ShadowToast.reset();
+		list.clearButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(list.getString(StringIds.shareFailed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +74,17 @@ public class LogsRulesTest {
 		// a line of one pid shows time and message only
 		assertEquals("09:00:01.104 up", log.createLogView(lines[0]).getFullText());
 		assertEquals("09:00:01.104 loaded from a file", log.createLogView(lines[6]).getFullText());
+		// a measured line given new text is wrapped again
+		ccc71_text_view v = log.createLogView(lines[7]);
+		int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		v.measure(width, height);
+		v.setText("first\r\nsecond");
+		v.measure(width, height);
+		final List<String> drawn = new ArrayList<>();
+		v.draw(new Canvas() {
+			@Override public void drawText(String text, float x, float y, Paint paint) { drawn.add(text); }
+		});
+		assertEquals(List.of("first", "second"), drawn);
 	}
 
 	@Test

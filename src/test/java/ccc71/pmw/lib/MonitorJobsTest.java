@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -357,6 +358,13 @@ public class MonitorJobsTest {
 		// the freeze button disables the whole package
 		details.findViewById(ViewIds.record_button).performClick();
 		waitUntil(() -> read("/data/system/packages.xml").matches("(?s).*<package name=\"com.android.browser\"[^\n]* enabled=\"3\".*"));
+
+		// before API 14 (no ADB) the ops button asks at once: a frozen app is offered enable
+		app.getPackageManager().setApplicationEnabledSetting("com.android.browser", PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+		org.robolectric.util.ReflectionHelpers.setStaticField(ccc71.utils.SdkVersion.class, "sdkLevel", 10);
+		details.findViewById(ViewIds.ops_button).performClick();
+		assertEquals(app.getString(StringIds.confirmEnable),
+				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	private static View findText(android.view.ViewGroup group, String text) {

@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import ccc71.pmw.backup.CpuManager;
 import ccc71.utils.ColorPickerDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -298,6 +299,12 @@ public class SettingsJobsTest {
 		choose(this.<ListPreference>pref(f, R.string.prefs_boot_sysctl), "2");
 		waitFor(() -> cpu.exists() && sysctl.exists());
 		assertEquals("2", sp.getString(app.getString(R.string.prefs_boot_cpu), null));
+		// re-enabling overclocking without voltage control still removes the script, then resets the list
+		ListPreference boot = pref(f, R.string.prefs_boot_cpu);
+		org.robolectric.util.ReflectionHelpers.setStaticField(CpuManager.class, "voltageTableIndex", -2);
+		new OverclockFlagChangeListener(pmw_settings.instance, boot, new CpuManager()).onPreferenceChange(boot, false);
+		assertEquals("0", boot.getValue());
+		waitFor(() -> !cpu.exists());
 		choose(this.<ListPreference>pref(f, R.string.prefs_boot_cpu), "0");
 		choose(this.<ListPreference>pref(f, R.string.prefs_boot_sysctl), "1");
 		waitFor(() -> !cpu.exists() && !sysctl.exists());
